@@ -1,0 +1,194 @@
+package app.nfc.callbacks;
+
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.quaverel.assistant.R;
+import com.quaverel.nfc.NfcFragment;
+import com.quaverel.radar.rd03eranging.Rd03eRangingDataActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.click.RadarTaskRunnable;
+import app.nfc.registry.DeviceRegistry;
+import app.radar.BleCommandSender;
+import app.radar.ConnectionCallback;
+import app.radar.RadarConfig;
+import app.radar.ResponseRunnable;
+import app.radar.ble.BleConnection;
+import app.radar.model.DispatchTask;
+import app.radar.settings.RadarBleClient;
+import app.radar.ui.FrameValidator;
+import app.radar.ui.ResponseValidator;
+
+public final class ActionCallback implements BleConnection.ResultCallback, BleConnection.BytesCallback {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ActionCallback(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    public void startConfig(int code, String response) {
+        NfcFragment fragment = (NfcFragment) target;
+        String mac = (String) payload;
+        Log.e("NfcFragment", "startConfig: " + code + ", " + response);
+        Handler handler;
+        Runnable runnable;
+        if (code == 0 && !TextUtils.isEmpty(response)) {
+            try {
+                JSONObject object = new JSONObject(response);
+                if (object.optInt("cmdType") == 2 && object.optInt("code") == 0) {
+                    return;
+                }
+                // cmdType 3 with code 0: the configured device has reported back
+                if (object.optInt("cmdType") == 3 && object.optInt("code") == 0) {
+                    synchronized (fragment.deviceLock) {
+                        if (fragment.pendingDevices.contains(mac)) {
+                            fragment.stopConfig();
+                            fragment.pendingDevices.remove(mac);
+                            Device device = new Device();
+                            device.mac = mac;
+                            device.name = fragment.r(R.string.light);
+                            device.online = true;
+                            fragment.devices.add(device);
+                            fragment.deviceMap.put(mac, device);
+                            fragment.deviceStore.save(device);
+                            DeviceRegistry registry = DeviceRegistry.getInstance();
+                            String host = object.optString("");
+                            int port = object.optInt("port");
+                            if (!TextUtils.isEmpty(mac) && !TextUtils.isEmpty(host)) {
+                                String key = mac.toUpperCase();
+                                registry.hosts.put(key, host);
+                                registry.ports.put(key, port <= 0 ? 602 : port);
+                            }
+                            if (fragment.configView != null) {
+                                fragment.mainHandler.post(new StatusTask(fragment, 1));
+                            }
+                            int position = fragment.devices.size() - 1;
+                            fragment.mainHandler.post(new ItemInsertTask(position, 0, fragment, device));
+                            fragment.configuring = false;
+                            fragment.mainHandler.post(new StatusTask(fragment, 2));
+                        }
+                    }
+                    Log.e("NfcFragment", "startConfig: cmdType = 3");
+                    return;
+                }
+                fragment.stopConfig();
+                fragment.mainHandler.post(new UiRunnable(fragment, 1));
+                fragment.configuring = false;
+                return;
+            } catch (JSONException e) {
+                fragment.stopConfig();
+                Log.e("NfcFragment", "startConfig: ", e);
+                handler = fragment.mainHandler;
+                runnable = new StatusTask(fragment, 3);
+            }
+        } else {
+            if (code == 1) {
+                fragment.mainHandler.postDelayed(fragment.configTimeout, 120000L);
+                return;
+            }
+            if (code == 2 || code < 10000) {
+                return;
+            }
+            fragment.stopConfig();
+            if (10102 == code) {
+                handler = fragment.mainHandler;
+                runnable = new UiRunnable(fragment, 2);
+            } else {
+                handler = fragment.mainHandler;
+                runnable = new StatusTask(fragment, 4);
+            }
+        }
+        handler.post(runnable);
+        fragment.configuring = false;
+    }
+
+    @Override
+    public void onResult(int code, Object device) {
+        switch (kind) {
+            case 1:
+                BleConnection bleConnection = (BleConnection) target;
+                BleConnection.ProgressCallback progressCallback = (BleConnection.ProgressCallback) payload;
+                if (code == 0) {
+                    if (progressCallback != null) {
+                        progressCallback.onProgress(4, 0, 0);
+                    }
+                    bleConnection.workExecutor.execute(new DispatchTask(8, bleConnection, progressCallback));
+                } else {
+                    if (progressCallback != null) {
+                        progressCallback.onProgress(-1, 0, 0);
+                    }
+                }
+                break;
+            case 3:
+                RadarBleClient radarBleClient = (RadarBleClient) target;
+                BleConnection.ResultCallback resultCallback = (BleConnection.ResultCallback) payload;
+                if (code == 0) {
+                    radarBleClient.bleManager.taskExecutor.execute(new RadarTaskRunnable(4, radarBleClient, resultCallback));
+                } else {
+                    radarBleClient.getClass();
+                    if (resultCallback != null) {
+                        resultCallback.onResult(10000, null);
+                    }
+                }
+                break;
+            case 4:
+                BleCommandSender bleCommandSender = (BleCommandSender) target;
+                BleConnection.ResultCallback resultCallback2 = (BleConnection.ResultCallback) payload;
+                if (code == 0) {
+                    if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new FrameValidator(10))) {
+                        bleCommandSender.sendReset();
+                    } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new ResponseValidator(9))) {
+                        bleCommandSender.sendReset();
+                    } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new FrameValidator(11))) {
+                        bleCommandSender.sendReset();
+                    } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new ResponseValidator(10))) {
+                        bleCommandSender.sendReset();
+                    } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new FrameValidator(12))) {
+                        bleCommandSender.sendReset();
+                    } else {
+                        boolean writeAndWait = bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new ResponseValidator(11));
+                        bleCommandSender.sendReset();
+                        if (writeAndWait) {
+                            if (resultCallback2 != null) {
+                                resultCallback2.onResult(0, null);
+                            }
+                            return;
+                        }
+                    }
+                }
+                if (resultCallback2 != null) {
+                    resultCallback2.onResult(10000, null);
+                }
+                break;
+            default:
+                Rd03eRangingDataActivity rd03eRangingDataActivity = (Rd03eRangingDataActivity) target;
+                BleCommandSender bleCommandSender2 = (BleCommandSender) payload;
+                if (!rd03eRangingDataActivity.isReleased()) {
+                    if (code == 0 && (device instanceof RadarConfig)) {
+                        rd03eRangingDataActivity.uiHandler.post(new ResponseRunnable(0, rd03eRangingDataActivity, device));
+                    } else if (rd03eRangingDataActivity.queryPending) {
+                        bleCommandSender2.queryWithCallback(new ConnectionCallback(rd03eRangingDataActivity, 2));
+                    }
+                    rd03eRangingDataActivity.queryPending = false;
+                    break;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onResponse(byte[] data) {
+        BleConnection bleConnection = (BleConnection) target;
+        Runnable timeout = (Runnable) payload;
+        bleConnection.handler.removeCallbacks(timeout);
+        bleConnection.workExecutor.execute(new androidx.activity.g_2(9, bleConnection));
+    }
+}

@@ -1,0 +1,151 @@
+package app.nfc.callbacks;
+
+import android.content.SharedPreferences;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.quaverel.assistant.R;
+import com.quaverel.nfc.NfcFragment;
+
+import dialog.InputDialog;
+import nfcnet.CommandSender;
+import nfcutil.MessageUtils;
+import nfcutil.NfcNotifier;
+import app.click.RadarTaskRunnable;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Saves the entered Wi-Fi credentials, shows a progress sheet, and sends an encrypted network
+ * config to the device at macAddress.
+ */
+public final class ConnectClickListener implements View.OnClickListener {
+    public final NfcFragment fragment;
+    public final EditText ssidInput;
+    public final EditText passwordInput;
+    public final CheckBox rememberCheck;
+    public final SharedPreferences prefs;
+
+    public ConnectClickListener(NfcFragment nfcFragment, EditText editText, EditText editText2, CheckBox checkBox, SharedPreferences sharedPreferences) {
+        this.fragment = nfcFragment;
+        this.ssidInput = editText;
+        this.passwordInput = editText2;
+        this.rememberCheck = checkBox;
+        this.prefs = sharedPreferences;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SharedPreferences.Editor remove;
+        NfcFragment fragment = this.fragment;
+        EditText editText = this.ssidInput;
+        EditText editText2 = this.passwordInput;
+        CheckBox checkBox = this.rememberCheck;
+        SharedPreferences sharedPreferences = this.prefs;
+        // Set busy before any work; within this method, it is cleared only on the empty-SSID path.
+        fragment.reading = true;
+        String obj = editText.getText().toString();
+        String obj2 = editText2.getText().toString();
+        // The SSID is always saved; the password is saved only when the box is checked, otherwise
+        // any stored one is removed.
+        if (checkBox.isChecked()) {
+            remove = sharedPreferences.edit().putString("ssid", obj).putString("password", obj2);
+        } else {
+            remove = sharedPreferences.edit().putString("ssid", obj).remove("password");
+        }
+        remove.apply();
+        InputDialog inputDialog = fragment.bottomSheet;
+        if (inputDialog != null) {
+            inputDialog.dismiss();
+        }
+        // A fresh StatusHolder is bound to this sheet's views, so later success and fail updates
+        // target this sheet.
+        fragment.statusHolder = new NfcFragment.StatusHolder();
+        fragment.bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(fragment.hostContext, R.style.NfcBottomSheetBgNullTheme);
+        View inflate4 = LayoutInflater.from(fragment.hostContext).inflate(R.layout.network_config, null, false);
+        View findViewById = inflate4.findViewById(R.id.ll);
+        // 4 is INVISIBLE and 8 is GONE, so the button bar keeps its space while the alert icon
+        // takes none until a result arrives.
+        findViewById.setVisibility(4);
+        fragment.statusHolder.buttonBar = findViewById;
+        ImageView imageView = (ImageView) inflate4.findViewById(R.id.ivAlert);
+        fragment.statusHolder.statusIcon = imageView;
+        imageView.setVisibility(8);
+        fragment.statusHolder.rootLayout = inflate4.findViewById(R.id.pb);
+        fragment.statusHolder.statusTitle = (TextView) inflate4.findViewById(R.id.tvContent);
+        TextView textView = (TextView) inflate4.findViewById(R.id.btnLeft);
+        textView.setOnClickListener(new NfcClickHandler(fragment, 5));
+        fragment.statusHolder.leftButton = textView;
+        fragment.statusHolder.rightButton = (TextView) inflate4.findViewById(R.id.btnRight);
+        fragment.bottomSheet.setContentView(inflate4);
+        // Not cancelable, so the user cannot dismiss the sheet while the send is under way.
+        fragment.bottomSheet.setCancelable(false);
+        fragment.bottomSheet.show();
+        // An empty SSID fails at once: the sheet shows the failure and nothing is sent.
+        if (TextUtils.isEmpty(obj)) {
+            fragment.statusHolder.showFailState(new ActionClickListener(fragment, 4));
+            fragment.reading = false;
+            return;
+        }
+        String str = null;
+        // The BSSID is only sent when the entered SSID is the network the phone is on
+        if (obj.equals(NfcNotifier.currentSsid(fragment.hostContext))) {
+            WifiManager wifiManager = (WifiManager) fragment.hostContext.getSystemService(WifiManager.class);
+            if (wifiManager.isWifiEnabled()) {
+                WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+                // A negative network id means the phone is not associated with a network, so no
+                // BSSID is taken.
+                if (connectionInfo.getNetworkId() >= 0) {
+                    str = connectionInfo.getBSSID();
+                }
+            }
+        }
+
+        // For example, "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF", the same form added to
+        // pendingList.
+        String mac = fragment.macAddress.replace(":", "").toUpperCase();
+        fragment.pendingList.add(mac);
+        fragment.scanRunnable = new RadarTaskRunnable(1, fragment, mac);
+        FragmentActivity hostContext = fragment.hostContext;
+        String str2 = fragment.macAddress;
+
+        HashMap<String, Object> getNetworkConfigData = new HashMap<>(10);
+        getNetworkConfigData.put("cmdType", 1);
+        getNetworkConfigData.put("ssid", obj);
+        getNetworkConfigData.put("password", obj2);
+        if (!TextUtils.isEmpty(str)) {
+            // The BSSID is sent without colons, like the device mac.
+            getNetworkConfigData.put("bssid", str.replace(":", ""));
+        }
+        getNetworkConfigData.put("protoVersion", "1.0");
+        // Only the keys are logged, which keeps the password out of the log.
+        Log.e("DataUtils", "getNetworkConfigData: " + getNetworkConfigData.keySet());
+
+        ActivityClickListener _cl =
+                new ActivityClickListener(0, fragment, mac);
+        // Every backslash is removed, which undoes JSONObject's escaped slashes (\/ becomes /).
+        byte[] bytes = new JSONObject(getNetworkConfigData)
+                .toString().replace("\\", "")
+                .getBytes(StandardCharsets.UTF_8);
+        byte[] blocks = MessageUtils.encrypt(bytes, MessageUtils.key);
+        byte[] resetData = blocks;
+        // Nothing is sent if encryption yields no bytes.
+        if (resetData == null || resetData.length == 0) {
+            return;
+        }
+        (NfcNotifier.activeSender = new CommandSender(hostContext, str2, resetData, _cl)).start();
+    }
+}

@@ -1,0 +1,82 @@
+package app.nfc.callbacks;
+
+import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quaverel.assistant.R;
+import com.quaverel.nfc.NfcFragment;
+import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
+
+import app.radar.ble2.ParamSettingCallback;
+
+/**
+ * Kind 0 toggles password visibility on an input and its eye icon; kind 1 submits an Rd01
+ * parameter value.
+ */
+public final class PasswordToggleListener implements View.OnClickListener {
+    public final int kind;
+    public final EditText input;
+    public final KeyEvent.Callback target;
+
+    public PasswordToggleListener(EditText editText, ImageView imageView) {
+        this.kind = 0;
+        this.input = editText;
+        this.target = imageView;
+    }
+
+    public PasswordToggleListener(Rd01ParamSettingsActivity rd01ParamSettingsActivity, EditText editText) {
+        this.kind = 1;
+        this.target = rd01ParamSettingsActivity;
+        this.input = editText;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (this.kind) {
+            default: {
+                Rd01ParamSettingsActivity rd01ParamSettingsActivity = (Rd01ParamSettingsActivity) this.target;
+                EditText editText = this.input;
+                rd01ParamSettingsActivity.paramDialog.dismiss();
+                // Nothing is sent unless a parameter is selected and a connection exists; while
+                // reconnecting, only a toast is shown.
+                if (rd01ParamSettingsActivity.selectedParam != null && rd01ParamSettingsActivity.bleConnection != null) {
+                    if (rd01ParamSettingsActivity.bleConnection.isReconnecting()) {
+                        Toast.makeText(rd01ParamSettingsActivity, (int) R.string.radar_le_reconnected_msg, 0).show();
+                    } else {
+                        String obj = editText.getText().toString();
+                        // Empty input is sent as 0; non-numeric text makes parseInt throw
+                        // NumberFormatException.
+                        int parseInt = Integer.parseInt(TextUtils.isEmpty(obj) ? "0" : obj);
+                        // The parameter id is narrowed to a byte, so only its low 8 bits are sent.
+                        rd01ParamSettingsActivity.radarController.setParam((byte) rd01ParamSettingsActivity.selectedParam.id, parseInt, new ParamSettingCallback(parseInt, 0, rd01ParamSettingsActivity));
+                    }
+                }
+            }
+            return;
+            case 0: {
+                TextView input = this.input;
+                ImageView icon = (ImageView) this.target;
+                int defaultIndex = NfcFragment.defaultIndex;
+                int i = R.drawable.eye_close;
+                // Visible text becomes masked with the closed eye. Anything else, including the
+                // initial default, becomes visible with the open eye.
+                if (input.getTransformationMethod() == HideReturnsTransformationMethod.getInstance()) {
+                    input.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    i = R.drawable.eye_close;
+                } else {
+                    input.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    i = R.drawable.eye;
+                }
+                icon.setImageResource(i);
+                return;
+            }
+        }
+    }
+}

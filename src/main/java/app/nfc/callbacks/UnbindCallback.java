@@ -1,0 +1,24 @@
+package app.nfc.callbacks;
+
+import android.util.Log;
+
+import com.quaverel.nfc.NfcFragment;
+
+import org.json.JSONObject;
+
+import app.nfc.registry.UdpClient;
+
+public final class UnbindCallback implements UdpClient.Callback {
+    @Override
+    public void onReply(int code, JSONObject result) {
+        int ignored = NfcFragment.defaultIndex;
+        if (code != 0 || result == null) {
+            return;
+        }
+        if (result.optInt("code") != 0) {
+            StringBuilder builder = android.support.v4.media.a_2.c("unbindDevice: ");
+            builder.append(result.optString("status"));
+            Log.e("NfcFragment", builder.toString());
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.radar;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.quaverel.assistant.R;
+import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
+import databinding.SingleInputDialogBinding;
+import app.radar.ble.BleConnection;
+import app.radar.ble.ErrorCallbackRunnable;
+
+public final class RangingInputClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final Rd03eRangingParamSettingsActivity activity;
+    public final SingleInputDialogBinding dialog;
+
+    public RangingInputClickListener(Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity, SingleInputDialogBinding binding, int i) {
+        this.mode = i;
+        this.activity = rd03eRangingParamSettingsActivity;
+        this.dialog = binding;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.mode;
+        int i2 = 0;
+        switch (i) {
+            case 0:
+                Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
+                SingleInputDialogBinding binding = this.dialog;
+                int i3 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
+                rd03eRangingParamSettingsActivity.getClass();
+                String obj = binding.inputEdit.getText().toString();
+                if (TextUtils.isEmpty(obj)) {
+                    return;
+                }
+                rd03eRangingParamSettingsActivity.dialog.dismiss();
+                if (rd03eRangingParamSettingsActivity.params != null) {
+                    if (rd03eRangingParamSettingsActivity.bleConnection == null) {
+                        return;
+                    }
+                    if (rd03eRangingParamSettingsActivity.bleConnection.isReconnecting()) {
+                        Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
+                        return;
+                    }
+                    if (!TextUtils.isEmpty(obj)) {
+                        i2 = Integer.parseInt(obj);
+                    }
+                    rd03eRangingParamSettingsActivity.commandSender.sendWithParams(rd03eRangingParamSettingsActivity.params.minDistance, rd03eRangingParamSettingsActivity.params.maxDistance, rd03eRangingParamSettingsActivity.params.inchingEnd, rd03eRangingParamSettingsActivity.params.inchingStart, i2, new WaitTimeSetCallback(rd03eRangingParamSettingsActivity, i2));
+                    return;
+                }
+                return;
+            default:
+                Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
+                SingleInputDialogBinding dialogBinding = this.dialog;
+                int i4 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
+                rd03eRangingParamSettingsActivity2.getClass();
+                String obj2 = dialogBinding.inputEdit.getText().toString();
+                if (TextUtils.isEmpty(obj2)) {
+                    return;
+                }
+                rd03eRangingParamSettingsActivity2.dialog.dismiss();
+                if (rd03eRangingParamSettingsActivity2.params != null) {
+                    if (rd03eRangingParamSettingsActivity2.bleConnection == null) {
+                        return;
+                    }
+                    if (rd03eRangingParamSettingsActivity2.bleConnection.isReconnecting()) {
+                        Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_le_reconnected_msg, 0).show();
+                        return;
+                    }
+                    int parseInt = Integer.parseInt(obj2);
+                    BleCommandSender bleCommandSender = rd03eRangingParamSettingsActivity2.commandSender;
+                    SetParamCallback setParamCallback = new SetParamCallback(rd03eRangingParamSettingsActivity2, parseInt, obj2);
+                    if (bleCommandSender.writeTarget.gatt != null) {
+                        ErrorCallbackRunnable errorCallbackRunnable = new ErrorCallbackRunnable(13, setParamCallback);
+                        bleCommandSender.writeTarget.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
+                        BleConnection.BleWriteTarget bleWriteTarget = bleCommandSender.writeTarget;
+                        bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
+                        bleCommandSender.writeTarget.handler.postDelayed(errorCallbackRunnable, 3000);
+                        bleCommandSender.connection.responseCallback = new ReadResponseHandler(bleCommandSender, errorCallbackRunnable, setParamCallback, 2);
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.radar;
+
+public final class RangingPacket {
+
+    public byte flag;
+    public int value;
+}

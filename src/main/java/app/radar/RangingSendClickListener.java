@@ -1,0 +1,100 @@
+package app.radar;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.quaverel.assistant.R;
+import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
+import databinding.RangeInputDialogBinding;
+import app.radar.ble.BleConnection;
+import app.radar.ble.TimeoutTask;
+
+public final class RangingSendClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final Rd03eRangingParamSettingsActivity activity;
+    public final RangeInputDialogBinding dialog;
+
+    public RangingSendClickListener(Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity, RangeInputDialogBinding binding, int i) {
+        this.mode = i;
+        this.activity = rd03eRangingParamSettingsActivity;
+        this.dialog = binding;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
+                RangeInputDialogBinding binding = this.dialog;
+                int i = Rd03eRangingParamSettingsActivity.CLASS_INIT;
+                rd03eRangingParamSettingsActivity.getClass();
+                String obj = binding.startInput.getText().toString();
+                String str = binding.endInput.getText().toString();
+                if (TextUtils.isEmpty(obj) || TextUtils.isEmpty(str)) {
+                    return;
+                }
+                rd03eRangingParamSettingsActivity.dialog.dismiss();
+                if (rd03eRangingParamSettingsActivity.params != null) {
+                    if (rd03eRangingParamSettingsActivity.bleConnection == null) {
+                        return;
+                    }
+                    if (rd03eRangingParamSettingsActivity.bleConnection.isReconnecting()) {
+                        Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
+                        return;
+                    }
+                    int parseInt = Integer.parseInt(obj);
+                    int parseInt2 = Integer.parseInt(str);
+                    BleCommandSender bleCommandSender = rd03eRangingParamSettingsActivity.commandSender;
+                    RangeSetCallback rangeSetCallback = new RangeSetCallback(rd03eRangingParamSettingsActivity, parseInt, parseInt2);
+                    if (bleCommandSender.writeTarget.gatt != null) {
+                        TimeoutTask timeoutTask = new TimeoutTask(11, rangeSetCallback);
+                        bleCommandSender.writeTarget.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
+                        BleConnection.BleWriteTarget bleWriteTarget = bleCommandSender.writeTarget;
+                        bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
+                        bleCommandSender.writeTarget.handler.postDelayed(timeoutTask, 3000);
+                        bleCommandSender.connection.responseCallback = new NotifyCallback(bleCommandSender, timeoutTask, rangeSetCallback, 5);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
+                RangeInputDialogBinding dialogBinding = this.dialog;
+                int i4 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
+                rd03eRangingParamSettingsActivity2.getClass();
+                String obj2 = dialogBinding.startInput.getText().toString();
+                String str2 = dialogBinding.endInput.getText().toString();
+                if (TextUtils.isEmpty(obj2) || TextUtils.isEmpty(str2)) {
+                    return;
+                }
+                rd03eRangingParamSettingsActivity2.dialog.dismiss();
+                if (rd03eRangingParamSettingsActivity2.params != null) {
+                    if (rd03eRangingParamSettingsActivity2.bleConnection == null) {
+                        return;
+                    }
+                    if (rd03eRangingParamSettingsActivity2.bleConnection.isReconnecting()) {
+                        Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_le_reconnected_msg, 0).show();
+                        return;
+                    }
+                    int parseInt3 = Integer.parseInt(obj2);
+                    int parseInt4 = Integer.parseInt(str2);
+                    BleCommandSender bleCommandSender2 = rd03eRangingParamSettingsActivity2.commandSender;
+                    ParamResultCallback resultCallback = new ParamResultCallback(rd03eRangingParamSettingsActivity2, parseInt3, parseInt4, 1);
+                    if (bleCommandSender2.writeTarget.gatt != null) {
+                        TimeoutTask timeoutTask2 = new TimeoutTask(8, resultCallback);
+                        bleCommandSender2.writeTarget.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
+                        BleConnection.BleWriteTarget bleWriteTarget2 = bleCommandSender2.writeTarget;
+                        bleWriteTarget2.gatt.writeCharacteristic(bleWriteTarget2.characteristic);
+                        bleCommandSender2.writeTarget.handler.postDelayed(timeoutTask2, 3000);
+                        bleCommandSender2.connection.responseCallback = new NotifyCallback(bleCommandSender2, timeoutTask2, resultCallback, 2);
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.radar.ble2;
+
+import app.radar.ble.BleConnection;
+import app.radar.ble.ErrorCallbackRunnable;
+import app.radar.util.ByteUtils;
+
+public final class ParamWriteCallback implements BleConnection.ResultCallback {
+    public final int mode;
+    public final RadarBleSession       session;
+    public final BleConnection.ResultCallback callback;
+
+    public ParamWriteCallback(RadarBleSession session, BleConnection.ResultCallback callback, int mode) {
+        this.mode = mode;
+        this.session = session;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(int code, Object value) {
+        switch (mode) {
+            case 0:
+                if (code == 0) {
+                    if (session.gattHandle.gatt != null) {
+                        final Runnable timeoutTask = new ErrorCallbackRunnable(4, callback);
+                        final byte[] bytes = ByteUtils.buildFrame(new byte[]{(byte) 0xb1, 0});
+                        session.gattHandle.characteristic.setValue(bytes);
+                        session.gattHandle.gatt.writeCharacteristic(session.gattHandle.characteristic);
+                        session.gattHandle.handler.postDelayed(timeoutTask, 3000L);
+                        session.bleManager.responseCallback = new ResponseHandler(session, timeoutTask, callback, 5);
+                    }
+                } else if (callback != null) {
+                    callback.onResult(10000, null);
+                }
+                return;
+            default:
+                if (code == 0) {
+                    if (session.gattHandle.gatt != null) {
+                        final CommandTimeoutTask timeoutTask = new CommandTimeoutTask(session, callback, 2);
+                        final byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+                        session.gattHandle.characteristic.setValue(bytes);
+                        session.gattHandle.gatt.writeCharacteristic(session.gattHandle.characteristic);
+                        session.gattHandle.handler.postDelayed(timeoutTask, 3000L);
+                        session.bleManager.responseCallback = new ResponseHandler(session, timeoutTask, callback, 4);
+                    }
+                } else if (callback != null) {
+                    callback.onResult(10000, null);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.radar.ble2;
+
+import android.os.Handler;
+
+import app.radar.ble.BleConnection;
+import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
+
+/**
+ * Result callback for the per-channel value write. On success it stores both values at index and
+ * refreshes that row.
+ */
+public final class ParamWriteCallback2 implements BleConnection.ResultCallback {
+    public final Rd01ParamSettingsActivity activity;
+    public final int index;
+    public final byte valueOne;
+    public final byte valueTwo;
+
+    public ParamWriteCallback2(Rd01ParamSettingsActivity activity, int index, byte valueOne, byte valueTwo) {
+        this.activity = activity;
+        this.index = index;
+        this.valueOne = valueOne;
+        this.valueTwo = valueTwo;
+    }
+
+    @Override
+    public final void b(int status, Object data) {
+        Rd01ParamSettingsActivity activity = this.activity;
+        int index = this.index;
+        byte valueOne = this.valueOne;
+        byte valueTwo = this.valueTwo;
+        if (activity.isClosed()) {
+            return;
+        }
+        // index must lie within both sensitivity arrays. A failed write leaves them untouched, and
+        // results after the screen closes are ignored.
+        if (status == 0) {
+            DistanceRefreshTask dataTask = activity.params;
+            dataTask.motionSensitivity[index] = valueOne;
+            dataTask.staticSensitivity[index] = valueTwo;
+            Handler handler = activity.handler;
+            handler.post(new ParamUpdateTask(index, 0, activity));
+            return;
+        }
+        activity.handler.post(new androidx.activity.g_2(11, activity));
+    }
+}

@@ -1,0 +1,72 @@
+package app.radar.ble2;
+
+import android.annotation.SuppressLint;
+
+import app.radar.ble.BleConnection;
+import app.radar.ble.ErrorCallbackRunnable;
+import app.radar.util.ByteUtils;
+
+@SuppressLint("MissingPermission")
+public final class RadarBleSession {
+    public static RadarBleSession instance;
+    public final BleConnection          bleManager;
+    public final BleConnection.BleWriteTarget gattHandle;
+
+    public RadarBleSession() {
+        this.bleManager = BleConnection.current;
+        this.gattHandle = bleManager != null ? bleManager.writeTarget : null;
+    }
+
+    public final void stopCommand() {
+        if (gattHandle.gatt == null) {
+            return;
+        }
+        final Runnable timeoutTask = new ErrorCallbackRunnable(3, null);
+        byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+        gattHandle.characteristic.setValue(bytes);
+        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
+        gattHandle.handler.postDelayed(timeoutTask, 3000L);
+        bleManager.responseCallback = new ResponseHandler(this, timeoutTask, null, 3);
+    }
+
+    public final void requestRead(BleConnection.ResultCallback callback) {
+        if (gattHandle.gatt == null) {
+            return;
+        }
+        byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+        gattHandle.characteristic.setValue(bytes);
+        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
+        final CommandTimeoutTask timeoutTask = new CommandTimeoutTask(this, callback, 1);
+        gattHandle.handler.postDelayed(timeoutTask, 3000L);
+        bleManager.responseCallback = new ResponseHandler(this, timeoutTask, callback, 2);
+    }
+
+    /**
+     * 读取雷达数据
+     *
+     * @param callback
+     */
+    public final void sendCommand(BleConnection.ResultCallback callback) {
+        if (gattHandle.gatt == null) {
+            return;
+        }
+        final CommandTimeoutTask timeoutTask = new CommandTimeoutTask(this, callback, 0);
+        byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+        gattHandle.characteristic.setValue(bytes);
+        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
+        gattHandle.handler.postDelayed(timeoutTask, 3000L);
+        bleManager.responseCallback = new ResponseHandler(this, timeoutTask, callback, 0);
+    }
+
+    public final void sendFrame(byte type, int size, BleConnection.ResultCallback callback) {
+        if (gattHandle.gatt == null) {
+            return;
+        }
+        ErrorCallbackRunnable error = new ErrorCallbackRunnable(2, callback);
+        byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+        gattHandle.characteristic.setValue(bytes);
+        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
+        gattHandle.handler.postDelayed(error, 3000L);
+        bleManager.responseCallback = new ResponseHandler(this, error, callback, 1);
+    }
+}

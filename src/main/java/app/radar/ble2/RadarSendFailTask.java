@@ -1,0 +1,25 @@
+package app.radar.ble2;
+
+import android.widget.Toast;
+
+import com.quaverel.assistant.R;
+import com.quaverel.radar.rd01.Rd01DataActivity.RadarDataCallback;
+
+/**
+ * Shows the send-failure toast with the owning callback's activity as context. Run it on a Looper
+ * thread.
+ */
+public final class RadarSendFailTask implements Runnable {
+    public final int taskId;
+    public final RadarDataCallback owner;
+
+    public RadarSendFailTask(RadarDataCallback radarDataCallback, int n) {
+        this.taskId = n;
+        this.owner = radarDataCallback;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(this.owner.activity, R.string.radar_command_send_fail, 0).show();
+    }
+}

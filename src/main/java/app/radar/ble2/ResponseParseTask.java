@@ -1,0 +1,80 @@
+package app.radar.ble2;
+
+import app.radar.ble.BleConnection;
+import app.radar.util.ByteUtils;
+
+public final class ResponseParseTask implements Runnable
+{
+    public final int mode;
+    public final RadarBleSession session;
+    public final byte[] data;
+    public final BleConnection.ResultCallback callback;
+
+    public ResponseParseTask(RadarBleSession session, byte[] result, BleConnection.ResultCallback callback, int mode)
+    {
+        this.mode = mode;
+        this.session = session;
+        this.data = result;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run()
+    {
+        switch (mode)
+        {
+            case 0:
+            {
+                boolean success = false;
+                if (data != null && data.length >= 10) {
+                    int cmd = ((data[7] & 0xff) << 8) | data[6] & 0xff;
+                    StringBuilder builder = android.support.v4.media.a_2.c("isReadRadarDataCmdAckSuccess: ");
+                    android.support.v4.media.a_2.e(cmd, builder, " == ", 353, "RadarBLEUtils");
+                    if (cmd == 353 && data[8] == 0 && data[9] == 0) {
+                        success = true;
+                    }
+                }
+                if (success) {
+                    callback.onResult(0, ByteUtils.parseFrame(data));
+                }
+                else {
+                    callback.onResult(10000, null);
+                }
+                session.stopCommand();
+                return;
+            }
+            case 1:
+            {
+                int code = 10000;
+                if (ByteUtils.isAckSuccess(data)) {
+                    code = 0;
+                }
+                else {
+                    session.stopCommand();
+                }
+                callback.onResult(code, null);
+                return;
+            }
+            default:
+            {
+                boolean success = false;
+                if (data != null && data.length >= 10) {
+                    int cmd = ((data[7] & 0xff) << 8) | data[6] & 0xff;
+                    StringBuilder builder = android.support.v4.media.a_2.c("isOpenEngineeringModeCmdAckSuccess: ");
+                    android.support.v4.media.a_2.e(cmd, builder, " == ", 354, "RadarBLEUtils");
+                    if (cmd == 354 && data[8] == 0 && data[9] == 0) {
+                        success = true;
+                    }
+                }
+                if (success) {
+                    callback.onResult(0, ByteUtils.parseFrame(data));
+                }
+                else {
+                    callback.onResult(10000, null);
+                }
+                session.stopCommand();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.radar.ble3;
+
+import chart.AxisLabelFormatter;
+
+/**
+ * The label uses the integer part of the axis value; 0 gives "T0".
+ */
+public final class GateLabelFormatter extends AxisLabelFormatter {
+    @Override
+    public final String format(float value) {
+        int i = (int) value;
+        return 0 != i ? androidx.appcompat.widget.c0_2.g("T0", i) : "T0";
+    }
+}

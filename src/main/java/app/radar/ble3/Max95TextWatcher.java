@@ -1,0 +1,22 @@
+package app.radar.ble3;
+
+import android.text.Editable;
+
+import app.radar.ble.BaseTextWatcher;
+
+/**
+ * Removes the last typed character once the number exceeds 95. Input that is not an integer makes
+ * parseInt throw.
+ */
+public final class Max95TextWatcher extends BaseTextWatcher {
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        int length = editable.length();
+        if (length > 0) {
+            String number = editable.toString();
+            if (Integer.parseInt(number) > 95) {
+                editable.delete(length - 1, length);
+            }
+        }
+    }
+}

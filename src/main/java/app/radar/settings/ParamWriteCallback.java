@@ -1,0 +1,39 @@
+package app.radar.settings;
+
+import com.quaverel.radar.rd03.Rd03ParamSettingsActivity;
+
+import app.radar.ble.BleConnection;
+import app.radar.model.CommandResultTask;
+
+/**
+ * Result for writing one point. The point is stored locally only after the device reports success.
+ */
+public final class ParamWriteCallback implements BleConnection.ResultCallback {
+    public final Rd03ParamSettingsActivity activity;
+    public final float x;
+    public final float y;
+    public final int position;
+
+    public ParamWriteCallback(Rd03ParamSettingsActivity a, int pos, float x1, float y1) {
+        activity = a;
+        position = pos;
+        x = x1;
+        y = y1;
+    }
+
+    @Override
+    public final void onResult(int code, Object data) {
+        // Results that arrive after the activity starts closing are dropped.
+        if (!activity.isClosing()) {
+            if (code == 0) {
+                RadarConfig config = activity.config;
+                config.xValues[position] = x;
+                config.yValues[position] = y;
+                // UI follow-up is posted through activity.handler rather than run in the callback.
+                activity.handler.post(new CommandResultTask(position, 5, activity));
+            } else {
+                activity.handler.post(new androidx.activity.b_2(10, activity));
+            }
+        }
+    }
+}

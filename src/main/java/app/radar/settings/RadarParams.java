@@ -1,0 +1,10 @@
+package app.radar.settings;
+
+/**
+ * Plain mutable holder. Nothing here checks mode, index or the length of values.
+ */
+public final class RadarParams {
+    public byte mode;
+    public int index;
+    public float[] values;
+}

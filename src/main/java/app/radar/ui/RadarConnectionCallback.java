@@ -1,0 +1,186 @@
+package app.radar.ui;
+
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.activity.k_2;
+
+import com.quaverel.radar.RadarFragment;
+import com.quaverel.radar.upgrade.FirmwareDownloader;
+import com.quaverel.radar.upgrade.RadarOtaBatchUpgradeProgressActivity;
+import com.quaverel.radar.upgrade.RadarOtaUpgradeProgressActivity;
+
+import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
+
+import app.radar.ble.BleConnection;
+import ble.ConnectResultCallback;
+import app.radar.ble.ErrorCallbackRunnable;
+import app.radar.ble.TimeoutTask;
+import app.radar.settings.NotifyResponseCallback;
+import app.radar.settings.RadarBleClient;
+import radar.CommandSender;
+import radar.ResponseHandler;
+import app.radar.upgrade.FirmwareUpgradeRunnable;
+
+/**
+ * mode sets the types of owner and extra per callback. For onStepResult: 2 is BleConnection +
+ * ProgressCallback, 3 is RadarBleClient + ResultCallback, and others are CommandSender +
+ * ResultCallback. For onDataReceived: 1 is BleConnection + Runnable, and others are byte[][] +
+ * CountDownLatch. onResult expects RadarFragment + Class. For onUpgradeProgress: 6 expects the
+ * batch activity + byte[], and others the single activity + InputStream. A mismatch throws
+ * ClassCastException.
+ */
+public final class RadarConnectionCallback implements ConnectResultCallback, BleConnection.BytesCallback, BleConnection.ResultCallback, FirmwareDownloader.DownloadListener, BleConnection.ProgressCallback {
+
+    public final int mode;
+    public final Object owner;
+    public final Object extra;
+
+    public RadarConnectionCallback(int i, Object owner, Object extra) {
+        this.mode = i;
+        this.owner = owner;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void onStepResult(int i, Object result) {
+        switch (this.mode) {
+            case 2: {
+                BleConnection bleConnection = (BleConnection) this.owner;
+                BleConnection.ProgressCallback progressCallback = (BleConnection.ProgressCallback) this.extra;
+                // A non-zero result reports -5 and then -1, and returns without disconnecting.
+                if (i != 0) {
+                    if (progressCallback != null) {
+                        progressCallback.onUpgradeProgress(-5, 0, 0);
+                        progressCallback.onUpgradeProgress(-1, 0, 0);
+                        return;
+                    }
+                    return;
+                }
+                // On success, 5 is reported before disconnect and 6 after it.
+                if (progressCallback != null) {
+                    progressCallback.onUpgradeProgress(5, 0, 0);
+                }
+                bleConnection.disconnect();
+                if (progressCallback != null) {
+                    progressCallback.onUpgradeProgress(6, 0, 0);
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                RadarBleClient radarBleClient = (RadarBleClient) this.owner;
+                BleConnection.ResultCallback resultCallback = (BleConnection.ResultCallback) this.extra;
+                // Only result 0 sends the command. Any other code is passed on as 10000 with a
+                // null result.
+                if (i == 0) {
+                    // Without GATT nothing is sent, and resultCallback is never called.
+                    if (radarBleClient.writeTarget.gatt != null) {
+                        TimeoutTask timeoutTask = new TimeoutTask(5, resultCallback);
+                        byte[] command = k_2.h(new byte[]{-80, 0});
+                        radarBleClient.writeTarget.characteristic.setValue(command);
+                        BleConnection.WriteTarget writeTarget = radarBleClient.writeTarget;
+                        writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
+                        // The 3000 ms task is posted after the write. The same task is handed to
+                        // NotifyResponseCallback with the callback.
+                        radarBleClient.writeTarget.handler.postDelayed(timeoutTask, 3000L);
+                        radarBleClient.gattManager.pendingResponse = new NotifyResponseCallback(radarBleClient, timeoutTask, resultCallback, 3);
+                        return;
+                    }
+                    return;
+                }
+                if (resultCallback != null) {
+                    resultCallback.onStepResult(10000, null);
+                    return;
+                }
+                return;
+            }
+            default: {
+                CommandSender commandSender = (CommandSender) this.owner;
+                BleConnection.ResultCallback resultCallback = (BleConnection.ResultCallback) this.extra;
+                if (i == 0) {
+                    // Same shape as mode 3, but with k_2.f, an ErrorCallbackRunnable and a
+                    // ResponseHandler. A non-zero result again becomes 10000.
+                    if (commandSender.writeTarget.gatt != null) {
+                        ErrorCallbackRunnable errorCallbackRunnable = new ErrorCallbackRunnable(8, resultCallback);
+                        byte[] command = k_2.f(new byte[]{-128, 0});
+                        commandSender.writeTarget.characteristic.setValue(command);
+                        BleConnection.WriteTarget writeTarget = commandSender.writeTarget;
+                        writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
+                        commandSender.writeTarget.handler.postDelayed(errorCallbackRunnable, 3000L);
+                        commandSender.gattManager.pendingResponse = new ResponseHandler(commandSender, errorCallbackRunnable, resultCallback, 0);
+                        return;
+                    }
+                    return;
+                }
+                if (resultCallback != null) {
+                    resultCallback.onStepResult(10000, null);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onDataReceived(byte[] data) {
+        switch (this.mode) {
+            case 1: {
+                BleConnection bleConnection = (BleConnection) this.owner;
+                Runnable runnable = (Runnable) this.extra;
+                // The pending runnable is removed before the follow-up task is queued, so it
+                // cannot still run after data has arrived.
+                bleConnection.handler.removeCallbacks(runnable);
+                bleConnection.callbackExecutor.execute(new androidx.activity.b_2(8, bleConnection));
+                return;
+            }
+            default: {
+                byte[][] received = (byte[][]) this.owner;
+                CountDownLatch countDownLatch = (CountDownLatch) this.extra;
+                // The data is stored before countDown. CountDownLatch makes writes done before
+                // countDown visible to a thread returning from await.
+                received[0] = data;
+                countDownLatch.countDown();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onResult(int i, String message) {
+        RadarFragment radarFragment = (RadarFragment) this.owner;
+        Class cls = (Class) this.extra;
+        Log.e("RadarFragment", "connectResult: " + i);
+        // Code 2 hides loading and opens the activity class passed as extra. Codes of 10000 and
+        // above, or below 0, only hide loading. Codes 0, 1 and 3 to 9999 leave loading shown.
+        if (2 == i) {
+            radarFragment.showLoading(false);
+            radarFragment.launchActivity(new Intent(radarFragment.activity, cls));
+            return;
+        }
+        if (i >= 10000 || i <= -1) {
+            radarFragment.showLoading(false);
+        }
+    }
+
+    @Override
+    public final void onUpgradeProgress(int i, int i1, int i2) {
+        switch (this.mode) {
+            case 6: {
+                RadarOtaBatchUpgradeProgressActivity activity = (RadarOtaBatchUpgradeProgressActivity) this.owner;
+                byte[] firmware = (byte[]) this.extra;
+                // The work is posted to the activity's handler. The second and third arguments
+                // swap places: i2 is passed before i1.
+                activity.handler.post(new FirmwareUpgradeRunnable(activity, i, i2, i1, firmware, 0));
+                return;
+            }
+            default: {
+                RadarOtaUpgradeProgressActivity activity = (RadarOtaUpgradeProgressActivity) this.owner;
+                InputStream inputStream = (InputStream) this.extra;
+                activity.handler.post(new FirmwareUpgradeRunnable(activity, i, i2, i1, inputStream, 1));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.radar.ui2;
+
+import androidx.appcompat.widget.c0_2;
+
+import app.chart.LabelFormatter;
+
+public final class PrefixedLabelFormatter extends LabelFormatter {
+    @Override
+    public final String formatLabel(float value) {
+        // Truncates toward zero, so 2.9 gives index 2 and -0.5 gives 0.
+        int index = (int) value;
+        if (index != 0) {
+            return c0_2.g("T0", index);
+        }
+        return "T0";
+    }
+}

@@ -1,0 +1,22 @@
+package app.radar.ui2;
+
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+public final class RadarEditorActionListener implements TextView.OnEditorActionListener {
+    public RadarEditorActionListener() {
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        Log.e("Rd03eGestureDataActivity", "onEditorAction: " + actionId);
+        // 6 is EditorInfo.IME_ACTION_DONE
+        if (6 == actionId) {
+            // Losing focus fires any OnFocusChangeListener on the field with hasFocus false.
+            textView.clearFocus();
+        }
+        // Returning false lets the default handling of the action continue.
+        return false;
+    }
+}

@@ -1,0 +1,59 @@
+package app.radar.ui2;
+
+import android.text.Editable;
+
+import androidx.activity.b_2;
+import androidx.activity.g_2;
+
+import com.quaverel.radar.rd03egesture.Rd03eGestureDataActivity;
+
+import app.radar.ble.BaseTextWatcher;
+
+public final class RangeTwoTextWatcher extends BaseTextWatcher {
+    public final Rd03eGestureDataActivity activity;
+
+    public RangeTwoTextWatcher(Rd03eGestureDataActivity rd03eGestureDataActivity) {
+        this.activity = rd03eGestureDataActivity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        if (!Rd03eGestureDataActivity.isEmptyInput(editable)) {
+            int parseInt = Integer.parseInt(editable.toString());
+            Rd03eGestureDataActivity rd03eGestureDataActivity = this.activity;
+            // Must lie strictly between lightOnRange1 and lightOnRange3. Equality with either
+            // bound counts as out of range.
+            if (parseInt <= rd03eGestureDataActivity.lightOnRange1) {
+                // Below the left bound: replace any pending delayed task
+                Runnable pending = rd03eGestureDataActivity.delayedRunnable;
+                if (pending != null) {
+                    rd03eGestureDataActivity.handler.removeCallbacks(pending);
+                }
+                Rd03eGestureDataActivity target = this.activity;
+                // The below and above cases post different tasks.
+                target.delayedRunnable = new g_2(13, this);
+                target.handler.postDelayed(target.delayedRunnable, 1000);
+            } else if (parseInt >= rd03eGestureDataActivity.lightOnRange3) {
+                // Above the right bound: replace any pending delayed task
+                Runnable pending = rd03eGestureDataActivity.delayedRunnable;
+                if (pending != null) {
+                    rd03eGestureDataActivity.handler.removeCallbacks(pending);
+                }
+                Rd03eGestureDataActivity target = this.activity;
+                target.delayedRunnable = new b_2(13, this);
+                target.handler.postDelayed(target.delayedRunnable, 1000);
+            } else {
+                Runnable pending = rd03eGestureDataActivity.delayedRunnable;
+                if (pending != null) {
+                    rd03eGestureDataActivity.handler.removeCallbacks(pending);
+                    // delayedRunnable is shared with the other range watchers, so this cancels
+                    // their pending task too.
+                    this.activity.delayedRunnable = null;
+                }
+                Rd03eGestureDataActivity target = this.activity;
+                target.lightOnRange2 = parseInt;
+                target.sharedPreferences.edit().putInt("LIGHT_ON_RANGE_2", parseInt).apply();
+            }
+        }
+    }
+}

@@ -1,0 +1,337 @@
+package com.quaverel.radar.Rd03lv2;
+
+import android.graphics.DashPathEffect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quaverel.assistant.R;
+import com.quaverel.baselib.BaseActivity;
+import com.quaverel.radarsdk.RadarBLEManager;
+import com.quaverel.radarsdk.rd03lv2.Rd03lV2Cmd;
+import com.quaverel.radarsdk.rd03lv2.Rd03lV2Params;
+import com.github.mikephil.charting.charts.LineChart;
+
+import databinding.ActivityRd03lv2DataBinding;
+
+import helper.ActivityHelper;
+
+import j2.Description;
+import j2.XAxis;
+import j2.YAxis;
+
+import java.math.RoundingMode;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+
+import k2.Entry;
+import k2.LineData;
+import k2.LineDataSet;
+
+import listener.ClickWrapper;
+
+import radarui.ClickAction;
+import radarui.DisconnectAction;
+import radarui.ReportListener;
+import radarui.ZeroAxisFormatter;
+
+public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager.LeDisconnectedListener {
+    public RadarBLEManager bleManager;
+    public Rd03lV2Cmd cmd;
+    public boolean initialized;
+    public Handler uiHandler;
+
+    // 当前参数信息
+    public Rd03lV2Params params;
+
+    public int maxPoints;
+    public float sampleInterval;
+    public ArrayList distanceValues;
+
+    public LineChart energyChart, distanceChart;
+    public String defaultDistanceText;
+    public NumberFormat numberFormat;
+
+    public ActivityRd03lv2DataBinding binding;
+    public ImageView radarImage;
+
+    public final static int DEFAULT_INDEX = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityRd03lv2DataBinding.inflate(getLayoutInflater());
+        setContentView(binding.root);
+        cmd = Rd03lV2Cmd.getSharedInstance();
+        bleManager = cmd.manager;
+        uiHandler = new Handler(Looper.getMainLooper());
+        maxPoints = 480;
+        // 0.125 s per sample is 8 reports per second, so 480 points cover one minute; capacity is
+        // one more than the limit.
+        sampleInterval = 0.125f;
+        distanceValues = new ArrayList(maxPoints + 1);
+        defaultDistanceText = getString(R.string.radar_0_meter);
+        numberFormat = NumberFormat.getNumberInstance();
+        numberFormat.setMaximumFractionDigits(2);
+        // Truncates to two decimals, so 2.679 shows as 2.67, not 2.68.
+        numberFormat.setRoundingMode(RoundingMode.DOWN);
+
+        radarImage = (ImageView) binding.radarImageView;
+        energyChart = (LineChart) binding.energyChartView;
+        distanceChart = (LineChart) binding.distanceChartView;
+        ((TextView) binding.distanceLabel).setText(defaultDistanceText);
+
+        ((TextView) binding.buttonThree).setOnClickListener(new ClickWrapper(new ClickAction(this,2)));
+        ((TextView) binding.buttonOne).setOnClickListener(new ClickWrapper(new  ClickAction(this,0)));
+        ((TextView) binding.buttonTwo).setOnClickListener(new ClickWrapper(new  ClickAction(this,1)));
+
+        // check state
+        if (bleManager == null || bleManager.isDisconnected()) {
+            return;
+        }
+        // update title
+        if (!TextUtils.isEmpty(bleManager.getName())) {
+            setTitle(bleManager.getName());
+        }
+        // init energy chart
+        LineChart chart = energyChart;
+        chart.setTouchEnabled(false);
+        chart.setDragEnabled(false);
+        chart.setScaleEnabled(false);
+        chart.setScaleXEnabled(false);
+        chart.setScaleYEnabled(false);
+        chart.setPinchZoom(false);
+        chart.setDoubleTapToZoomEnabled(false);
+        chart.setHighlightPerDragEnabled(false);
+        chart.setDragDecelerationEnabled(false);
+        chart.getDescription().a = false;
+        chart.setHighlightPerTapEnabled(false);
+        // y left
+        chart.getAxisRight().a = false;
+        YAxis leftAxis = chart.getAxisLeft();
+        // Dashed grid lines: 20 px drawn, 10 px gap.
+        leftAxis.s = new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F);
+        leftAxis.C = true;
+        leftAxis.f(0.0F);
+        leftAxis.e(100.0F);
+        leftAxis.g(5);
+        // x bottom
+        XAxis xAxis = chart.getXAxis();
+        xAxis.B = 2;
+        xAxis.q = true;
+        xAxis.p = false;
+        xAxis.r = true;
+        xAxis.g(16);
+        xAxis.f(0.0F);
+        xAxis.e(15);
+        // init distance chart
+        LineChart distanceChart = this.distanceChart;
+        distanceChart.setTouchEnabled(false);
+        distanceChart.setDragEnabled(false);
+        distanceChart.setScaleEnabled(false);
+        distanceChart.setScaleXEnabled(false);
+        distanceChart.setScaleYEnabled(false);
+        distanceChart.setPinchZoom(false);
+        distanceChart.setDoubleTapToZoomEnabled(false);
+        distanceChart.setHighlightPerDragEnabled(false);
+        distanceChart.setDragDecelerationEnabled(false);
+        distanceChart.getDescription().a = false;
+        distanceChart.setHighlightPerTapEnabled(false);
+        // y left
+        distanceChart.getAxisRight().a = false;
+        Description description = new Description();
+        description.f = getString(R.string.radar_time_seconds);
+        description.a();
+        distanceChart.setDescription(description);
+        YAxis distanceChartLeftAxis = distanceChart.getAxisLeft();
+        distanceChartLeftAxis.s = new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F);
+        distanceChartLeftAxis.C = true;
+        distanceChartLeftAxis.f(0.0F);
+        // Same axis setup as the energy chart, but with its own numbers and a time description.
+        distanceChartLeftAxis.e(11.2F);
+        distanceChartLeftAxis.g(5);
+        // x bottom
+        XAxis distanceChartXOAxis = distanceChart.getXAxis();
+        distanceChartXOAxis.B = 2;
+        distanceChartXOAxis.q = true;
+        distanceChartXOAxis.p = false;
+        distanceChartXOAxis.r = true;
+        distanceChartXOAxis.e(0.0F);
+        distanceChartXOAxis.f(-60.0F);
+        distanceChartXOAxis.f = new ZeroAxisFormatter(0);
+        // init ble manager
+        bleManager.setOnReportListener(new ReportListener(this, 1));
+        initialized = true;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Dropped first so no queued UI action runs against views torn down below.
+        uiHandler.removeCallbacksAndMessages(null);
+        // The shared command instance is discarded here; bleManager keeps the manager taken from
+        // it in onCreate, so it can still be stopped below.
+        Rd03lV2Cmd.destroySharedInstance();
+        ActivityHelper.release(this);
+        energyChart.b();
+        energyChart.removeAllViewsInLayout();
+        energyChart.removeAllViews();
+        this.distanceChart.b();
+        this.distanceChart.removeAllViewsInLayout();
+        this.distanceChart.removeAllViews();
+        cmd = null;
+        super.onDestroy();
+        if (bleManager == null) {
+            return;
+        }
+        // Stopped only when onCreate found a manager; a later disconnect still reaches here
+        // because the field is not cleared on disconnect.
+        bleManager.stop();
+        bleManager.removeLeDisconnectedListener(this);
+        bleManager = null;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (bleManager == null || bleManager.isDisconnected()) {
+            return;
+        }
+        // register bluetooth connection state listener
+        bleManager.addLeDisconnectedListener(this);
+        cmd.enableEditReadParamsDisableEdit(new ReportListener(this, 0));
+    }
+
+    @Override
+    public final void onLeDisconnected() {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        // Posted to the main looper, so UI work runs on the main thread whatever thread delivers
+        // the callback.
+        uiHandler.post(new DisconnectAction(this, 0));
+    }
+
+    public final void updateEnergyChart() {
+        // check if params all good
+        Rd03lV2Params params = this.params;
+        if (params == null) {
+            return;
+        }
+        // one minute of samples at the status reporting frequency
+        float statusReportingFrequency = params.statusReportingFrequency;
+        // 60 s of samples at the report rate, e.g. 8 Hz gives 480 points and a 0.125 s interval. A
+        // rate of 0 gives 0 points and an infinite interval, not an exception.
+        int points = (int) (60.0F * statusReportingFrequency);
+        if (points != maxPoints) {
+            maxPoints = points;
+            sampleInterval = 1.0F / statusReportingFrequency;
+            // Cleared under the activity's monitor; anything appending samples must hold the same
+            // lock.
+            synchronized (this) {
+                distanceValues.clear();
+            }
+        }
+        // update view
+        ((TextView) binding.farthestRangeValue).setText(
+                numberFormat.format(this.params.farthestRangeGate + 0.0001F));
+        ((TextView) binding.unmannedTimeValue).setText(
+                String.valueOf(this.params.unmannedReportTime));
+        LineChart chart = this.energyChart;
+        int[] triggerThreshold = this.params.triggerThreshold;
+        int[] maintainThreshold = this.params.maintainThreshold;
+        // create value entry
+        ArrayList<Entry> energyValues = new ArrayList<>();
+        ArrayList<Entry> triggerThresholdValues = new ArrayList<>();
+        ArrayList<Entry> maintainThresholdValues = new ArrayList<>();
+        // A null threshold array gives an empty series; x is the gate index.
+        int count = triggerThreshold == null ? 0 : triggerThreshold.length;
+        for (int i = 0; i < count; i++) {
+            triggerThresholdValues.add(new Entry(i, triggerThreshold[i]));
+        }
+        count = maintainThreshold == null ? 0 : maintainThreshold.length;
+        for (int i = 0; i < count; i++) {
+            maintainThresholdValues.add(new Entry(i, maintainThreshold[i]));
+        }
+        // input to chart
+        if (chart.getData() != null && ((LineData)chart.getData()).c() > 0) {
+            ((LineDataSet)((LineData)chart.getData()).b(0))
+                    .g(energyValues);
+            ((LineDataSet)((LineData)chart.getData()).b(1))
+                    .g(triggerThresholdValues);
+            ((LineDataSet)((LineData)chart.getData()).b(2))
+                    .g(maintainThresholdValues);
+            ((LineData)chart.getData()).a();
+            chart.e();
+        } else {
+            // target energy
+            LineDataSet energyDataSet = new LineDataSet(energyValues,
+                    getString(R.string.radar_energy_value));
+            energyDataSet.f(getColor(R.color.radar_target_energy));
+            energyDataSet.j(3);
+            energyDataSet.h();
+            energyDataSet.i();
+            energyDataSet.e = false;
+            energyDataSet.j = false;
+            energyDataSet.F = false;
+            energyDataSet.d = 1;
+            // trigger threshold
+            LineDataSet triggerThresholdDataSet = new LineDataSet(triggerThresholdValues,
+                    getString(R.string.radar_trigger_threshold));
+            triggerThresholdDataSet.f(getColor(R.color.radar_target_sensitivity));
+            triggerThresholdDataSet.j(3);
+            triggerThresholdDataSet.j = false;
+            triggerThresholdDataSet.F = false;
+            triggerThresholdDataSet.d = 1;
+            // maintain threshold
+            LineDataSet maintainThresholdDataSet = new LineDataSet(maintainThresholdValues,
+                    getString(R.string.radar_maintain_threshold));
+            maintainThresholdDataSet.f(getColor(R.color.radar_maintain_gate));
+            maintainThresholdDataSet.j(3);
+            maintainThresholdDataSet.j = false;
+            maintainThresholdDataSet.F = false;
+            maintainThresholdDataSet.d = 1;
+            // init dataset
+            ArrayList lineDataSets = new ArrayList<>(3);
+            lineDataSets.add(energyDataSet);
+            lineDataSets.add(triggerThresholdDataSet);
+            lineDataSets.add(maintainThresholdDataSet);
+            LineData data = new LineData(lineDataSets);
+            chart.setData(data);
+        }
+        chart.invalidate();
+    }
+
+    public final void updateDistanceChart() {
+        // update view
+        LineChart chart = this.distanceChart;
+        // Reuses the existing set, which holds the shared distanceValues list, so changes to that
+        // list show on the next redraw.
+        if (chart.getData() != null && ((LineData)chart.getData()).c() > 0) {
+            ((LineDataSet)((LineData)chart.getData()).b(0))
+                    .g(distanceValues);
+            ((LineData)chart.getData()).a();
+            chart.e();
+        } else {
+            // target distance
+            LineDataSet energyDataSet = new LineDataSet(distanceValues,
+                    getString(R.string.radar_detection_distance));
+            energyDataSet.f(getColor(R.color.radar_target_energy));
+            energyDataSet.j(3);
+            energyDataSet.h();
+            energyDataSet.i();
+            energyDataSet.e = false;
+            energyDataSet.j = false;
+            energyDataSet.F = false;
+            energyDataSet.d = 1;
+            // init dataset
+            ArrayList lineDataSets = new ArrayList<>();
+            lineDataSets.add(energyDataSet);
+            LineData data = new LineData(lineDataSets);
+            chart.setData(data);
+        }
+        chart.invalidate();
+    }
+}

@@ -1,0 +1,496 @@
+package com.quaverel.radar.rd03;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.le.ScanResult;
+import android.graphics.DashPathEffect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.Space;
+import android.widget.TextView;
+
+import androidx.activity.k_2;
+
+import b2.c_2;
+import b2.h_2;
+import b2.i_2;
+
+import c2.f_2;
+
+import com.quaverel.assistant.R;
+import com.quaverel.baselib.BaseActivity;
+import com.github.mikephil.charting.charts.LineChart;
+
+import app.click.ActionClickListener2;
+import app.click.RadarTaskRunnable;
+
+import app.radar.ble.ActivityManager;
+import app.radar.ble.BleConnection;
+import app.radar.ble.SingleClickListener;
+
+import app.radar.binding.Rd03DataBinding;
+
+import app.radar.settings.IntegerAxisFormatter;
+import app.radar.settings.ParsedFrame;
+import app.radar.settings.RadarBleClient;
+import app.radar.settings.RadarClickListener;
+import app.radar.settings.RadarDataListener;
+import app.radar.settings.RadarReplyListener;
+import app.radar.settings.RadarToastTask;
+
+import java.util.ArrayList;
+
+/**
+ * RD03 雷达数据页面
+ */
+public class Rd03DataActivity extends BaseActivity implements BleConnection.ConnectionListener {
+    public static final int DEFAULT_MODE;
+    // 图表数据
+    public ArrayList<f_2> entries;
+    // 距离单位
+    public String unitMeter;
+    // 距离-时间图表
+    public LineChart distanceChart, timeChart;
+    // 状态图标
+    public ImageView stateIcon;
+    // 蓝牙设备
+    public BleConnection device;
+    // RD03 目标数据
+    public ParsedFrame sample;
+    // 线程调起
+    public Handler uiHandler;
+    // 重连
+    public boolean pendingReconnect = false;
+    // 图表是否已初始化
+    public boolean chartsReady;
+    public RadarBleClient dataModel;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View root = getLayoutInflater().inflate(R.layout.activity_rd03_data, null, false);
+        // 逐个查找必需的子控件，缺失时抛出异常
+        int missingId = R.id.chart1;
+        bindViews:
+        {
+            LineChart chart1 = (LineChart) k_2.r(root, R.id.chart1);
+            if (chart1 == null) {
+                break bindViews;
+            }
+            missingId = R.id.chart2;
+            LineChart chart2 = (LineChart) k_2.r(root, R.id.chart2);
+            if (chart2 == null) {
+                break bindViews;
+            }
+            missingId = R.id.ivState;
+            ImageView ivState = (ImageView) k_2.r(root, R.id.ivState);
+            if (ivState == null) {
+                break bindViews;
+            }
+            missingId = R.id.space;
+            // Some views are only checked for presence and are not kept in the binding.
+            if ((Space) k_2.r(root, R.id.space) == null) {
+                break bindViews;
+            }
+            missingId = R.id.tv1;
+            if ((TextView) k_2.r(root, R.id.tv1) == null) {
+                break bindViews;
+            }
+            missingId = R.id.tv2;
+            if ((TextView) k_2.r(root, R.id.tv2) == null) {
+                break bindViews;
+            }
+            missingId = R.id.tvDistance;
+            TextView tvDistance = (TextView) k_2.r(root, R.id.tvDistance);
+            if (tvDistance == null) {
+                break bindViews;
+            }
+            missingId = R.id.tvMaxGate;
+            TextView tvMaxGate = (TextView) k_2.r(root, R.id.tvMaxGate);
+            if (tvMaxGate == null) {
+                break bindViews;
+            }
+            missingId = R.id.tvRead;
+            TextView tvRead = (TextView) k_2.r(root, R.id.tvRead);
+            if (tvRead == null) {
+                break bindViews;
+            }
+            missingId = R.id.tvReboot;
+            TextView tvReboot = (TextView) k_2.r(root, R.id.tvReboot);
+            if (tvReboot == null) {
+                break bindViews;
+            }
+            missingId = R.id.tvSetParams;
+            TextView tvSetParams = (TextView) k_2.r(root, R.id.tvSetParams);
+            if (tvSetParams == null) {
+                break bindViews;
+            }
+            missingId = R.id.tvTarget;
+            if ((TextView) k_2.r(root, R.id.tvTarget) == null) {
+                break bindViews;
+            }
+            missingId = R.id.tvUnmannedDuration;
+            TextView tvUnmannedDuration = (TextView) k_2.r(root, R.id.tvUnmannedDuration);
+            if (tvUnmannedDuration == null) {
+                break bindViews;
+            }
+            missingId = R.id.v1;
+            if (k_2.r(root, R.id.v1) == null) {
+                break bindViews;
+            }
+            missingId = R.id.v2;
+            if ((Space) k_2.r(root, R.id.v2) == null) {
+                break bindViews;
+            }
+            missingId = R.id.v3;
+            if (k_2.r(root, R.id.v3) == null) {
+                break bindViews;
+            }
+            missingId = R.id.v4;
+            if (k_2.r(root, R.id.v4) == null) {
+                break bindViews;
+            }
+            missingId = R.id.v5;
+            if (k_2.r(root, R.id.v5) == null) {
+                break bindViews;
+            }
+            binding = new Rd03DataBinding((ScrollView) root, chart1, chart2, ivState,
+                    tvDistance, tvMaxGate, tvRead, tvReboot, tvSetParams,
+                    tvUnmannedDuration, 0);
+            // The switch has only a default branch, so this setup always runs once all views are
+            // found.
+            switch (0) {
+                default:
+                    setContentView(root);
+                    // 初始化数据模型
+                    RadarBleClient client;
+                    // The shared client is created lazily under the class lock. onDestroy clears
+                    // it, so the next activity gets a new client.
+                    synchronized (RadarBleClient.class) {
+                        if (RadarBleClient.instance == null) {
+                            RadarBleClient.instance = new RadarBleClient();
+                        }
+                        client = RadarBleClient.instance;
+                    }
+                    dataModel = client;
+                    // 获取连接的 BLE 设备
+                    device = client.connection;
+                    // 初始化主线程 Handler
+                    uiHandler = new Handler(Looper.getMainLooper());
+                    // 初始化数据
+                    entries = new ArrayList<>(600);
+                    // The "0" in this text is later replaced by the gate spacing. String.replace
+                    // swaps every "0", e.g. with spacing "0.24" each "0" becomes "0.24".
+                    unitMeter = getString(R.string.radar_0_meter);
+                    // The result is discarded.
+                    getString(R.string.radar_0_centimeter);
+                    stateIcon = binding.ivState;
+                    distanceChart = binding.chart1;
+                    timeChart = binding.chart2;
+                    // 显示单位
+                    binding.tvDistance.setText(unitMeter);
+                    // 设置参数
+                    binding.tvSetParams.setOnClickListener(new SingleClickListener(new RadarClickListener(this, 0)));
+                    // 读取配置
+                    binding.tvRead.setOnClickListener(new SingleClickListener(new ActionClickListener2(3, this)));
+                    // 重启
+                    binding.tvReboot.setOnClickListener(new SingleClickListener(new RadarClickListener(this, 1)));
+                    if (device != null && !device.isDisconnected()) {
+                        // spaceSize = 0 => 0.70； spaceSize = 1 => 0.24
+                        ScanResult scan = device.scanResult;
+                        String spaceSize = null;
+                        if (scan != null) {
+                            // Manufacturer data is looked up under company id 65535 (0xFFFF).
+                            // Reading index 4 (the 5th byte) needs length >= 5. Value 1 gives
+                            // "0.24" and any other value gives "0.70". Missing data leaves the
+                            // spacing null.
+                            byte[] manu = scan.getScanRecord().getManufacturerSpecificData(65535);
+                            if (manu != null && manu.length >= 5) {
+                                spaceSize = manu[4] == 1 ? "0.24" : "0.70";
+                            }
+                        }
+                        gateSpacing = spaceSize;
+                        // The scan record is read again for the model byte. It falls back to -1
+                        // when there is no scan result or the data is shorter than 5 bytes.
+                        scan = device.scanResult;
+                        if (scan != null) {
+                            byte[] manu = scan.getScanRecord().getManufacturerSpecificData(65535);
+                            if (manu != null && manu.length >= 5) {
+                                radarModel = manu[4];
+                            } else {
+                                radarModel = -1;
+                            }
+                        } else {
+                            radarModel = -1;
+                        }
+                        // 最大门数
+                        k_2.B0 = radarModel == 1 ? 8 : 16;
+                        // 显示设备名
+                        if (!TextUtils.isEmpty(device.getDeviceName())) {
+                            setTitle(device.getDeviceName());
+                        }
+                        distanceChart.setTouchEnabled(false); // 禁用所有触摸事件
+                        distanceChart.setDragEnabled(false); // 禁用拖动
+                        distanceChart.setScaleEnabled(false); // 禁用缩放
+                        distanceChart.setScaleXEnabled(false); // X轴缩放禁止
+                        distanceChart.setScaleYEnabled(false); // Y轴缩放禁止
+                        distanceChart.setPinchZoom(false); // 捏合缩放关闭
+                        distanceChart.setDoubleTapToZoomEnabled(false); // 双击缩放关闭
+                        distanceChart.setHighlightPerDragEnabled(false); // 拖拽高亮禁止
+                        distanceChart.setDragDecelerationEnabled(false); // 拖拽减速禁止
+                        distanceChart.getDescription().a = false;
+                        distanceChart.setHighlightPerTapEnabled(false);
+                        distanceChart.getAxisRight().a = false; // 禁用右侧Y轴
+                        c_2 distanceDesc = new c_2();
+                        // The description is the unit text with the spacing put in, followed by
+                        // "/" and the gate label.
+                        distanceDesc.f = unitMeter.replace("0", gateSpacing) + "/" +
+                                getString(R.string.radar_distance_door);
+                        distanceDesc.a();
+                        distanceChart.setDescription(distanceDesc);
+                        // 左侧 Y 轴格式设置
+                        i_2 yAxis = distanceChart.getAxisLeft();
+                        float[] dash = new float[2];
+                        dash[0] = 20f;
+                        dash[1] = 10f;
+                        // Grid lines are dashed: 20 px drawn, 10 px gap.
+                        yAxis.s = new DashPathEffect(dash, 0f);
+                        yAxis.E = true;
+                        yAxis.g(0f);
+                        yAxis.f(100f);
+                        yAxis.h(5); // 设置刻度数量
+                        // X 轴格式设置
+                        h_2 xAxis = distanceChart.getXAxis();
+                        xAxis.D = 2;
+                        xAxis.q = true;
+                        xAxis.p = false;
+                        xAxis.r = true;
+                        // With 16 gates the x range ends at 15; with 8 gates it ends at 7.
+                        int gateCount = k_2.B0;
+                        // Model 0 uses 6 x-axis labels. Every other model, including -1, gets one
+                        // label per gate.
+                        if (radarModel == 0) {
+                            xAxis.h(6);
+                        } else {
+                            xAxis.h(gateCount); // 按门数显示刻度
+                        }
+                        xAxis.g(0f);
+                        xAxis.f(gateCount - 1);
+                        timeChart.setTouchEnabled(false); // 禁用所有触摸事件
+                        timeChart.setDragEnabled(false); // 禁用拖动
+                        timeChart.setScaleEnabled(false); // 禁用缩放
+                        timeChart.setScaleXEnabled(false); // X轴缩放禁止
+                        timeChart.setScaleYEnabled(false); // Y轴缩放禁止
+                        timeChart.setPinchZoom(false); // 捏合缩放关闭
+                        timeChart.setDoubleTapToZoomEnabled(false); // 双击缩放关闭
+                        timeChart.setHighlightPerDragEnabled(false); // 拖拽高亮禁止
+                        timeChart.setDragDecelerationEnabled(false); // 拖拽减速禁止
+                        timeChart.getDescription().a = false;
+                        timeChart.setHighlightPerTapEnabled(false);
+                        timeChart.getAxisRight().a = false; // 禁用右侧Y轴
+                        c_2 timeDesc = new c_2();
+                        timeDesc.f = getString(R.string.radar_time_seconds);
+                        timeDesc.a();
+                        timeChart.setDescription(timeDesc);
+                        i_2 timeYAxis = timeChart.getAxisLeft();
+                        float[] timeDash = new float[2];
+                        timeDash[0] = 20f;
+                        timeDash[1] = 10f;
+                        timeYAxis.s = new DashPathEffect(timeDash, 0f);
+                        timeYAxis.E = true;
+                        timeYAxis.g(0f);
+                        // The time chart's upper y value is 2 for model 1 and 11 otherwise.
+                        timeYAxis.f(radarModel == 1 ? 2f : 11f);
+                        timeYAxis.h(5); // 设置刻度数量
+                        // X 轴格式设置
+                        xAxis = timeChart.getXAxis();
+                        xAxis.D = 2;
+                        xAxis.q = true;
+                        xAxis.p = false;
+                        xAxis.r = true;
+                        xAxis.f(0f);
+                        xAxis.g(-60f);
+                        // 自定义 X 轴标签格式
+                        xAxis.f = new IntegerAxisFormatter();
+                        // 注册事件监听
+                        device.setReplyListener(new RadarReplyListener(this, 1));
+                        // This is set only here, so chartsReady is true only when the device was
+                        // connected during onCreate.
+                        chartsReady = true;
+                    }
+                    return;
+            }
+        }
+
+        String name = root.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(name));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Pending posted tasks are dropped first, so none run against the charts cleared below.
+        uiHandler.removeCallbacksAndMessages(null);
+        // 清理静态引用
+        synchronized (RadarBleClient.class) {
+            // The singleton is cleared so a later screen does not reuse this client.
+            RadarBleClient.instance = null;
+        }
+        // 取消注册 ActivityManager
+        ActivityManager.unregister(this);
+        // 清除图表
+        distanceChart.c();
+        distanceChart.removeAllViewsInLayout();
+        distanceChart.removeAllViews();
+        timeChart.c();
+        timeChart.removeAllViewsInLayout();
+        timeChart.removeAllViews();
+        dataModel = null;
+        super.onDestroy();
+        // The charts and shared state are cleared before this check, so they are released even
+        // when no device was ever obtained.
+        if (device == null) {
+            // 未初始化成功，直接退出
+            return;
+        }
+        device.release();
+        device.removeConnectionListener(this);
+        device = null;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // The connection listener is added only when the device is connected. A disconnected
+        // device gets no refresh here.
+        if (device == null || device.isDisconnected()) {
+            // 未连接成功，直接退出
+            return;
+        }
+        device.addConnectionListener(this);
+        // The flag is cleared before scheduling, so the reconnect task (kind 4) runs once on the
+        // worker executor. Otherwise a plain status query is sent.
+        if (pendingReconnect) {
+            pendingReconnect = false; // 重置标志
+            RadarBleClient dataModel = this.dataModel;
+            dataModel.worker.executor.execute(
+                    new RadarTaskRunnable(4, dataModel, new RadarDataListener(this, 0)));
+        } else {
+            dataModel.queryStatus(new RadarReplyListener(this, 0));
+        }
+    }
+
+    @Override
+    public final void onConnectionChanged() {
+        // Callbacks that arrive after finish are ignored. Otherwise the toast task is posted to
+        // the main-looper handler so it runs on the main thread.
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        uiHandler.post(new RadarToastTask(this, 3));
+    }
+
+    /**
+     * 更新图表：能量值、触发门限、保持门限
+     */
+    public final void updateChart(LineChart chartView,
+                                  float[] targetData,
+                                  float[] energyThreshold,
+                                  float[] maintainThreshold) {
+        ArrayList<f_2> targetEntries = new ArrayList<>();
+        ArrayList<f_2> energyThresholdEntries = new ArrayList<>();
+        ArrayList<f_2> maintainThresholdEntries = new ArrayList<>();
+        // A null array gives an empty series. The x value of each point is its array index, i.e.
+        // the gate number.
+        int length = energyThreshold == null ? 0 : energyThreshold.length;
+        for (int i = 0; i < length; i++) {
+            energyThresholdEntries.add(new f_2(i, energyThreshold[i]));
+        }
+        length = maintainThreshold == null ? 0 : maintainThreshold.length;
+        for (int i = 0; i < length; i++) {
+            maintainThresholdEntries.add(new f_2(i, maintainThreshold[i]));
+        }
+        length = targetData == null ? 0 : targetData.length;
+        for (int i = 0; i < length; i++) {
+            targetEntries.add(new f_2(i, targetData[i]));
+        }
+        c2.g_2 lineData = null;
+        // The three data sets are created only the first time, in a fixed order: 0 energy, 1
+        // trigger threshold, 2 maintain threshold. The else branch replaces entries by these
+        // indexes, so the order must match.
+        if (chartView.getData() == null ||
+                ((c2.g_2) chartView.getData()).c() <= 0) {
+            ArrayList dataSet = new ArrayList<>(3);
+            c2.h_2 entry = new c2.h_2(targetEntries, getString(R.string.radar_energy_value));
+            entry.b0(getColor(R.color.radar_target_energy));
+            entry.i0(3f);
+            entry.g0();
+            entry.h0();
+            entry.e = false;
+            entry.j = false;
+            entry.F = false;
+            entry.d = i_2.a_2.LEFT;
+            dataSet.add(entry);
+
+            entry = new c2.h_2(energyThresholdEntries, getString(R.string.radar_trigger_threshold));
+            entry.b0(getColor(R.color.radar_target_sensitivity));
+            entry.i0(3f);
+            entry.j = false;
+            entry.F = false;
+            entry.d = i_2.a_2.LEFT;
+            dataSet.add(entry);
+
+            entry = new c2.h_2(maintainThresholdEntries, getString(R.string.radar_maintain_threshold));
+            entry.b0(getColor(R.color.radar_maintain_gate));
+            entry.i0(3f);
+            entry.j = false;
+            entry.F = false;
+            entry.d = i_2.a_2.LEFT;
+            dataSet.add(entry);
+            lineData = new c2.g_2(dataSet);
+        } else {
+            c2.h_2 set = (c2.h_2) ((c2.g_2) chartView.getData()).b(0);
+            set.f0(targetEntries);
+            set = (c2.h_2) ((c2.g_2) chartView.getData()).b(1);
+            set.f0(energyThresholdEntries);
+            set = (c2.h_2) ((c2.g_2) chartView.getData()).b(2);
+            set.f0(maintainThresholdEntries);
+            ((c2.g_2) chartView.getData()).a();
+            chartView.h();
+        }
+        if (lineData != null) {
+            chartView.setData(lineData);
+        }
+        // 刷新图表
+        chartView.invalidate();
+    }
+
+    /**
+     * Nothing is drawn until a frame has been parsed. The energy series is passed as null here, so
+     * it is shown empty.
+     */
+    public final void updateStatus() {
+        ParsedFrame sample = this.sample;
+        if (sample == null) {
+            return;
+        }
+        binding.tvMaxGate.setText(String.valueOf(sample.maxGate));
+        binding.tvUnmannedDuration.setText(String.valueOf(this.sample.unmannedDuration));
+        ParsedFrame current = this.sample;
+        updateChart(distanceChart, null, current.triggerThresholds, current.maintainThresholds);
+    }
+
+    // 门间距
+    public String gateSpacing;
+    // 设备类型（广播数据第 5 字节，缺失时为 -1）
+    public byte radarModel;
+    public Rd03DataBinding binding;
+}

@@ -16,7 +16,7 @@ public final class CommandSender {
      */
     static final int PACKET_SOFT_TIMEOUT = 3000;
     public static CommandSender instance;
-    public final BleConnection client = BleConnection.connection;
+    public final BleConnection client = BleConnection.activeInstance;
     public final BleConnection.BleWriteTarget characteristic = null != client ? client.writeTarget : null;
 
     public void openEngineeringMode(final BleConnection.ResultCallback callback) {
@@ -31,7 +31,7 @@ public final class CommandSender {
         characteristic.handler.postDelayed(runnable, PACKET_SOFT_TIMEOUT);
         // Set after the write. It replaces any earlier handler, so only one command can await a
         // reply at a time.
-        client.bytesCallback = new ResponseHandler(this, runnable, callback, 2);
+        client.dataListener = new ResponseHandler(this, runnable, callback, 2);
     }
 
     public void closeEngineeringMode() {
@@ -44,6 +44,6 @@ public final class CommandSender {
         characteristic.characteristic.setValue(cmd);
         characteristic.gatt.writeCharacteristic(characteristic.characteristic);
         characteristic.handler.postDelayed(runnable, PACKET_SOFT_TIMEOUT);
-        client.bytesCallback = new ResponseHandler(this, runnable, null, 4);
+        client.dataListener = new ResponseHandler(this, runnable, null, 4);
     }
 }

@@ -37,7 +37,7 @@ public final class EngineeringModeWriter implements BleConnection.ResultCallback
                         charac.handler.postDelayed(timeoutRunnable, CommandSender.PACKET_SOFT_TIMEOUT);
                         // Replaces any earlier pending handler, so only this command's reply is
                         // routed.
-                        sender.client.bytesCallback = new ResponseHandler(sender, timeoutRunnable, callback, 3);
+                        sender.client.dataListener = new ResponseHandler(sender, timeoutRunnable, callback, 3);
                     }
                 } else {
                     if (null != callback) {
@@ -57,7 +57,7 @@ public final class EngineeringModeWriter implements BleConnection.ResultCallback
                         charac.characteristic.setValue(ack);
                         charac.gatt.writeCharacteristic(charac.characteristic);
                         charac.handler.postDelayed(timeoutRunnable, CommandSender.PACKET_SOFT_TIMEOUT);
-                        sender.client.bytesCallback = new ResponseHandler(sender, timeoutRunnable, callback, 1);
+                        sender.client.dataListener = new ResponseHandler(sender, timeoutRunnable, callback, 1);
                     }
                 } else {
                     if (null != callback) {

@@ -27,7 +27,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
     }
 
     @Override
-    public void onData(final byte[] data) {
+    public void onBytes(final byte[] data) {
         switch (kind) {
             case 0: {
                 final BleConnection.BleWriteTarget charac = commander.characteristic;

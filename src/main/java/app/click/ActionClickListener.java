@@ -29,7 +29,7 @@ import prefs.PrefsUtils;
 
 import app.radar.ble3.DistanceCallback;
 import app.radar.ble3.RadarBleManager;
-import rd03l.RadarParams;
+import app.radar.ble3.RadarParams;
 
 /**
  * The meaning of host, first and second depends on mode; each branch casts them to its own types.
@@ -94,13 +94,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 Rd03lParamSettingsActivity rd03lParamSettingsActivity = (Rd03lParamSettingsActivity) this.host;
-                com.google.android.material.bottomsheet.c_2 sheet = (ParamBottomSheet) this.first;
+                com.google.android.material.bottomsheet.BottomSheetDialogFragment sheet = (ParamBottomSheet) this.first;
                 float[] values = (float[]) this.second;
                 sheet.X();
                 // With no params or no connection, nothing is sent and the user gets no message.
                 if (!(rd03lParamSettingsActivity.params == null || rd03lParamSettingsActivity.connection == null)) {
                     // While reconnecting, a toast is shown and nothing is sent.
-                    if (rd03lParamSettingsActivity.connection.isReconnecting()) {
+                    if (rd03lParamSettingsActivity.connection.isDisconnected()) {
                         Toast.makeText(rd03lParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
                         return;
                     } else {

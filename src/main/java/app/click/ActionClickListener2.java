@@ -63,7 +63,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // 传感器Ota升级
                 Rd01ParamSettingsActivity rd01ParamsActivity = ((Rd01ParamSettingsActivity) target);
                 if (null != rd01ParamsActivity.device) {
-                    if (rd01ParamsActivity.device.isReconnecting()) {
+                    if (rd01ParamsActivity.device.isDisconnected()) {
                         // 重连中
                         Toast.makeText(rd01ParamsActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
@@ -78,7 +78,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 3:
                 Rd03DataActivity rd03DataActivity = ((Rd03DataActivity) target);
                 if (null != rd03DataActivity.device) {
-                    if (rd03DataActivity.device.isReconnecting()) {
+                    if (rd03DataActivity.device.isDisconnected()) {
                         // 重连中
                         Toast.makeText(rd03DataActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
@@ -98,7 +98,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 5:
                 Rd03lDataActivity rd03lDataActivity = ((Rd03lDataActivity) target);
                 if (null != rd03lDataActivity.device) {
-                    if (rd03lDataActivity.device.isReconnecting()) {
+                    if (rd03lDataActivity.device.isDisconnected()) {
                         // 重连中
                         Toast.makeText(rd03lDataActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
@@ -111,7 +111,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 break;
             case 7:
                 RadarOtaUpgradeProgressActivity progressActivity = (RadarOtaUpgradeProgressActivity) target;
-                ActivityManager.clear();
+                ActivityManager.closeAll();
                 progressActivity.finish();
                 break;
             case 8:

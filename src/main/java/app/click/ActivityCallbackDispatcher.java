@@ -13,12 +13,11 @@ import com.quaverel.assistant.R;
 import com.quaverel.nfc.NfcFragment;
 import com.quaverel.radar.rd01.Rd01DataActivity;
 import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
-import com.quaverel.radar.rd03.Rd03Client;
 import com.quaverel.radar.rd03egesture.Rd03eGestureDataActivity;
 import com.quaverel.radar.upgrade.RadarOtaBatchUpgradeProgressActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import dialog.InputDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.radar.model.DispatchTask;
 
@@ -27,17 +26,13 @@ import gesture.GestureData;
 import java.util.Map;
 import java.util.Objects;
 
-import nfcui.NfcClickListener;
-
 import app.radar.ble2.RadarSendFailTask;
 import app.radar.ble2.RadarSendSuccessTask;
 
 import app.radar.upgrade.BatchProgressRunnable;
 
-import util.DataCallback;
-
 // Routes callbacks to the screen held in target; mode selects which one.
-public final class ActivityCallbackDispatcher implements ActivityResultCallback, BleConnection.ResultCallback, Rd03Client.Listener, BleConnection.ProgressCallback, DataCallback {
+public final class ActivityCallbackDispatcher implements ActivityResultCallback, BleConnection.ResultCallback, BleConnection.ProgressCallback {
     /**
      * Each mode expects its own target type; pairing a mode with the wrong target throws
      * ClassCastException on first use.
@@ -51,7 +46,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
     }
 
     @Override
-    public final void onUpgradeProgress(int first, int second, int third) {
+    public final void onProgress(int first, int second, int third) {
         RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity = (RadarOtaBatchUpgradeProgressActivity) this.target;
         // The target is cast whatever the mode. second and third reach BatchProgressRunnable in
         // swapped order, and the handler runs it on its own thread.
@@ -59,7 +54,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
     }
 
     @Override
-    public final void onEvent(int code, Object data) {
+    public final void onResult(int code, Object data) {
         switch (this.mode) {
             case 2:
                 Rd01DataActivity.RadarDataCallback radarDataCallback = (Rd01DataActivity.RadarDataCallback) this.target;
@@ -122,7 +117,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                     } else {
                         // The earlier dialog is dismissed before the field is replaced, so only
                         // one sheet shows.
-                        InputDialog inputDialog = mainActivity.dialog;
+                        AppCompatDialog inputDialog = mainActivity.dialog;
                         if (inputDialog != null) {
                             inputDialog.dismiss();
                         }
@@ -145,7 +140,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                 NfcFragment nfcFragment = (NfcFragment) this.target;
                 Map map2 = (Map) obj;
                 if (map2.containsKey("android.permission.ACCESS_COARSE_LOCATION") && map2.containsKey("android.permission.ACCESS_COARSE_LOCATION") && (Objects.equals(map2.get("android.permission.ACCESS_FINE_LOCATION"), Boolean.FALSE) || Objects.equals(map2.get("android.permission.ACCESS_COARSE_LOCATION"), Boolean.FALSE))) {
-                    InputDialog inputDialog2 = nfcFragment.bottomSheet;
+                    AppCompatDialog inputDialog2 = nfcFragment.bottomSheet;
                     if (inputDialog2 != null) {
                         inputDialog2.dismiss();
                     }
@@ -156,7 +151,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                     ((TextView) inflate2.findViewById(R.id.tvTitle)).setText(R.string.not_granted_location_permission_title);
                     ((TextView) inflate2.findViewById(R.id.tvContent)).setText(R.string.not_granted_location_permission);
                     TextView textView2 = (TextView) inflate2.findViewById(R.id.btnLeft);
-                    textView2.setOnClickListener(new NfcClickListener(nfcFragment, 1));
+                    textView2.setOnClickListener(new app.nfc.callbacks.ActionClickListener(nfcFragment, 1));
                     textView2.setText(R.string.i_got_it);
                     inflate2.findViewById(R.id.btnRight).setVisibility(8);
                     nfcFragment.bottomSheet.setContentView(inflate2);

@@ -20,7 +20,7 @@ import app.nfc.callbacks.NfcClickHandler;
 import com.quaverel.assistant.R;
 import com.quaverel.assistant.VersionActivity;
 import com.quaverel.nfc.NfcFragment;
-import com.quaverel.nfc.RadarDeviceListener;
+import com.quaverel.nfc.NfcScanCallback;
 import com.quaverel.radar.rd03.Rd03DataActivity;
 import com.quaverel.radar.rd03d.CoordinateView;
 import com.quaverel.radar.rd03d.Rd03dDataActivity;
@@ -30,9 +30,9 @@ import com.quaverel.radar.upgrade.RadarOtaUpgradeActivity;
 import com.github.mikephil.charting.charts.LineChart;
 
 import devices.DeviceMonitor;
-import devices.DeviceRegistry;
+import app.nfc.registry.DeviceRegistry;
 
-import notifier.NfcNotifier;
+import util.NfcNotifier;
 
 import radar.CommandSender;
 import radar.RadarTarget;
@@ -42,12 +42,17 @@ import app.radar.RangingPacket;
 
 import app.radar.settings.ParsedFrame;
 import app.radar.settings.RadarBleClient;
-import settings.RadarParams;
+import app.radar.settings.RadarParams;
 
 import app.radar.ui.FrameValidator;
-import validation.ResponseValidator;
+import app.radar.ui.ResponseValidator;
 
 import views.TargetRowViews;
+
+import chartdata.ChartData;
+import chartdata.ChartDataSet;
+import chartdata.ChartEntry;
+import charts.ChartAxis;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +94,7 @@ public final class RadarTaskRunnable implements Runnable {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = FileProvider.a(versionActivity, versionActivity.getPackageName() + ".FileProvider").b(file);
+                Uri uri = FileProvider.getUriForFile(versionActivity, versionActivity.getPackageName() + ".FileProvider", file);
 
                 // addFlags must come after setFlags, because setFlags replaces every flag set
                 // before it. The read grant lets the app handling the intent open the content URI.
@@ -108,11 +113,11 @@ public final class RadarTaskRunnable implements Runnable {
                     // This acts only while the tag is still pending, so a repeated or late run for
                     // the same tag does nothing.
                     if (nfcFragment.pendingList.contains(tagId)) {
-                        nfcFragment.statusHolder.post(new NfcClickHandler(nfcFragment, 7));
+                        nfcFragment.statusHolder.showFailState(new NfcClickHandler(nfcFragment, 7));
                         nfcFragment.reading = false;
                         nfcFragment.pendingList.remove(tagId);
 
-                        NfcNotifier.refresh();
+                        NfcNotifier.reset();
                     }
 
                     return;
@@ -133,10 +138,10 @@ public final class RadarTaskRunnable implements Runnable {
                 DeviceRegistry.DeviceListener deviceListener = (DeviceRegistry.DeviceListener) this.argument;
                 // The whole sweep and the listener call happen while holding the tagKeys lock.
                 synchronized (deviceRegistry.tagKeys) {
-                    ArrayList removedIds = new ArrayList(deviceRegistry.tagKeys.c);
+                    ArrayList removedIds = new ArrayList(deviceRegistry.tagKeys.size());
                     Iterator keys = deviceRegistry.tagKeys.iterator();
                     while (true) {
-                        o.g_2.a_2 arraySetIterator = (o.g_2.a_2) keys;
+                        Iterator arraySetIterator = keys;
                         if (arraySetIterator.hasNext()) {
                             // 键格式以 "_" 分隔，第二段为设备标识
                             String[] parts = ((String) arraySetIterator.next()).split("_");
@@ -146,8 +151,8 @@ public final class RadarTaskRunnable implements Runnable {
                             if (parts.length >= 4) {
                                 removedIds.add(parts[1].toUpperCase());
 
-                                deviceRegistry.deviceCache.remove(parts[1]);
-                                deviceRegistry.statusCache.remove(parts[1]);
+                                deviceRegistry.deviceIps.remove(parts[1]);
+                                deviceRegistry.devicePorts.remove(parts[1]);
                             }
                         } else {
                             // The set is cleared only once iteration has finished, so every key is
@@ -160,8 +165,8 @@ public final class RadarTaskRunnable implements Runnable {
                                 // and it must be a RadarDeviceListener or the cast throws.
                                 HashSet<String> set = new HashSet<String>(removedIds);
 
-                                RadarDeviceListener listener = (RadarDeviceListener) deviceListener;
-                                listener.onDevicesRemoved(set);
+                                NfcScanCallback listener = (NfcScanCallback) deviceListener;
+                                listener.onDevicesLost(set);
                             }
 
                             return;
@@ -347,49 +352,49 @@ public final class RadarTaskRunnable implements Runnable {
                     if (rd03DataActivity.entries.size() > 599) {
                         int size = rd03DataActivity.entries.size() - 1;
                         for (int shiftIndex = 0; shiftIndex < size; shiftIndex++) {
-                            c2.f_2 chartEntry = rd03DataActivity.entries.get(shiftIndex);
-                            ArrayList<c2.f_2> entryList = rd03DataActivity.entries;
-                            float nextY = entryList.get(shiftIndex + 1).l();
-                            chartEntry.a = nextY;
+                            ChartEntry chartEntry = rd03DataActivity.entries.get(shiftIndex);
+                            ArrayList<ChartEntry> entryList = rd03DataActivity.entries;
+                            float nextY = entryList.get(shiftIndex + 1).getY();
+                            chartEntry.y = nextY;
                             // Each entry takes the l() value of its successor and gets (shiftIndex
                             // - size) * 0.1. With 600 entries that runs from -59.9 up to -0.1, and
                             // the last entry gets 0.
-                            chartEntry.n((shiftIndex - size) * 0.1f);
+                            chartEntry.setX((shiftIndex - size) * 0.1f);
                         }
-                        c2.f_2 chartEntry2 = rd03DataActivity.entries.get(599);
-                        chartEntry2.n(0.0f);
-                        chartEntry2.a = distance;
+                        ChartEntry chartEntry2 = rd03DataActivity.entries.get(599);
+                        chartEntry2.setX(0.0f);
+                        chartEntry2.y = distance;
 
                     } else {
                         // The list grows only while it holds at most 599 entries, so it never
                         // passes 600. Example: with three entries, the older two get -0.2 and -0.1
                         // and the new entry keeps 0.
-                        rd03DataActivity.entries.add(new c2.f_2(0.0f, distance));
+                        rd03DataActivity.entries.add(new ChartEntry(0.0f, distance));
                         int size2 = rd03DataActivity.entries.size() - 1;
                         for (int fillIndex = 0; fillIndex < size2; fillIndex++) {
-                            rd03DataActivity.entries.get(fillIndex).n((fillIndex - size2) * 0.1f);
+                            rd03DataActivity.entries.get(fillIndex).setX((fillIndex - size2) * 0.1f);
                         }
                     }
                     // An existing data set is refilled in place. A new one is built only when the
                     // chart has no data or no data sets.
-                    if (rd03DataActivity.timeChart.getData() != null && ((c2.g_2) rd03DataActivity.timeChart.getData()).c() > 0) {
-                        ((c2.h_2) ((c2.g_2) rd03DataActivity.timeChart.getData()).b(0)).f0(rd03DataActivity.entries);
-                        ((c2.g_2) rd03DataActivity.timeChart.getData()).a();
-                        rd03DataActivity.timeChart.h();
+                    if (rd03DataActivity.timeChart.getData() != null && ((ChartData) rd03DataActivity.timeChart.getData()).getDataSetCount() > 0) {
+                        ((ChartDataSet) ((ChartData) rd03DataActivity.timeChart.getData()).getDataSetByIndex(0)).setEntries(rd03DataActivity.entries);
+                        ((ChartData) rd03DataActivity.timeChart.getData()).notifyDataChanged();
+                        rd03DataActivity.timeChart.notifyDataSetChanged();
                     } else {
-                        c2.h_2 lineDataSet = new c2.h_2(rd03DataActivity.entries, rd03DataActivity.getString(R.string.radar_detection_distance));
+                        ChartDataSet lineDataSet = new ChartDataSet(rd03DataActivity.entries, rd03DataActivity.getString(R.string.radar_detection_distance));
 
-                        lineDataSet.b0(rd03DataActivity.getColor(R.color.radar_target_energy));
-                        lineDataSet.i0(3.0f);
-                        lineDataSet.g0();
-                        lineDataSet.h0();
-                        lineDataSet.e = false;
-                        lineDataSet.j = false;
-                        lineDataSet.F = false;
-                        lineDataSet.d = b2.i_2.a_2.LEFT;
+                        lineDataSet.setColor(rd03DataActivity.getColor(R.color.radar_target_energy));
+                        lineDataSet.setLineWidth(3.0f);
+                        lineDataSet.hideCircles();
+                        lineDataSet.hideValues();
+                        lineDataSet.highlightEnabled = false;
+                        lineDataSet.crosshairEnabled = false;
+                        lineDataSet.fillEnabled = false;
+                        lineDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
                         ArrayList dataSets = new ArrayList();
                         dataSets.add(lineDataSet);
-                        c2.g_2 lineData = new c2.g_2(dataSets);
+                        ChartData lineData = new ChartData(dataSets);
 
                         rd03DataActivity.timeChart.setData(lineData);
                     }
@@ -656,21 +661,21 @@ public final class RadarTaskRunnable implements Runnable {
                         if (rd03lDataActivity.entries.size() > rd03lDataActivity.maxIndex) {
                             int size4 = rd03lDataActivity.entries.size() - 1;
                             for (int shift = 0; shift < size4; shift++) {
-                                c2.f_2 chartEntry3 = rd03lDataActivity.entries.get(shift);
-                                ArrayList<c2.f_2> rangeEntries = rd03lDataActivity.entries;
-                                float followingY = rangeEntries.get(shift + 1).l();
-                                chartEntry3.a = followingY;
-                                chartEntry3.n((shift - size4) * rd03lDataActivity.timeStep);
+                                ChartEntry chartEntry3 = rd03lDataActivity.entries.get(shift);
+                                ArrayList<ChartEntry> rangeEntries = rd03lDataActivity.entries;
+                                float followingY = rangeEntries.get(shift + 1).getY();
+                                chartEntry3.y = followingY;
+                                chartEntry3.setX((shift - size4) * rd03lDataActivity.timeStep);
                             }
-                            c2.f_2 chartEntry4 = rd03lDataActivity.entries.get(rd03lDataActivity.maxIndex);
-                            chartEntry4.n(0.0f);
-                            chartEntry4.a = rangeValue;
+                            ChartEntry chartEntry4 = rd03lDataActivity.entries.get(rd03lDataActivity.maxIndex);
+                            chartEntry4.setX(0.0f);
+                            chartEntry4.y = rangeValue;
                         } else {
-                            rd03lDataActivity.entries.add(new c2.f_2(0.0f, rangeValue));
+                            rd03lDataActivity.entries.add(new ChartEntry(0.0f, rangeValue));
 
                             int size5 = rd03lDataActivity.entries.size() - 1;
                             for (int fill = 0; fill < size5; fill++) {
-                                rd03lDataActivity.entries.get(fill).n((fill - size5) * rd03lDataActivity.timeStep);
+                                rd03lDataActivity.entries.get(fill).setX((fill - size5) * rd03lDataActivity.timeStep);
                             }
                         }
                         rd03lDataActivity.refreshChart();

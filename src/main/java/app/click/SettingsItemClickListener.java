@@ -12,7 +12,7 @@ import com.quaverel.assistant.R;
 import com.quaverel.assistant.SettingsActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import dialog.InputDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.Locale;
 
@@ -34,7 +34,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 SettingsActivity settingsActivity = this.activity;
                 // Any open dialog is dismissed first, so replacing the field never leaves one
                 // showing.
-                InputDialog inputDialog = settingsActivity.dialog;
+                AppCompatDialog inputDialog = settingsActivity.dialog;
                 if (inputDialog != null) {
                     inputDialog.dismiss();
                 }

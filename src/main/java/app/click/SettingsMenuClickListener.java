@@ -8,7 +8,7 @@ import android.view.View;
 import com.quaverel.assistant.SettingsActivity;
 import com.quaverel.assistant.VersionActivity;
 
-import dialog.InputDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 public final class SettingsMenuClickListener implements View.OnClickListener {
     public final int mode;
@@ -21,7 +21,7 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        InputDialog inputDialog;
+        AppCompatDialog inputDialog;
         switch (this.mode) {
             // Mode 0 opens the version screen and mode 1 the privacy page; every other mode
             // dismisses the dialog.

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.activity.k_2;
 
-import app.click.ActivityClickListener;
+import app.click.RadarTaskRunnable;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
 import app.radar.ble.TimeoutTask;
@@ -25,7 +25,7 @@ public final class BleCommandSender {
 
     public static BleCommandSender instance;
 
-    public final BleConnection connection = BleConnection.instance;
+    public final BleConnection connection = BleConnection.activeInstance;
     public final BleConnection.BleWriteTarget channel = connection != null ? connection.writeTarget : null;
 
     public final void factoryReset() {
@@ -38,7 +38,7 @@ public final class BleCommandSender {
         channel.gatt.writeCharacteristic(channel.characteristic);
         // 3 秒后执行超时任务
         channel.handler.postDelayed(timeoutTask, 3000L);
-        connection.pendingCallback = new NotifyCallback(this, timeoutTask, null, 1);
+        connection.dataListener = new NotifyCallback(this, timeoutTask, null, 1);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class BleCommandSender {
         channel.gatt.writeCharacteristic(channel.characteristic);
         final byte[][] holder = new byte[1][];
         // 注册一次性响应监听器，收到通知后写入结果并唤醒等待线程
-        connection.pendingCallback = new ResultLatchCallback(holder, latch, 0);
+        connection.dataListener = new ResultLatchCallback(holder, latch, 0);
         try {
             latch.await(3000L, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -80,13 +80,13 @@ public final class BleCommandSender {
         if (channel.gatt == null) {
             return;
         }
-        ActivityClickListener timeoutTask = new ActivityClickListener(8, this, callback);
+        RadarTaskRunnable timeoutTask = new RadarTaskRunnable(8, this, callback);
         byte[] payload = k_2.g(new byte[]{});
         channel.characteristic.setValue(payload);
         channel.gatt.writeCharacteristic(channel.characteristic);
         channel.handler.postDelayed(timeoutTask, 3000L);
         // 注册本次命令的响应处理器
-        connection.pendingCallback = new ReadResponseHandler(this, timeoutTask, callback, 0);
+        connection.dataListener = new ReadResponseHandler(this, timeoutTask, callback, 0);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class BleCommandSender {
         channel.gatt.writeCharacteristic(channel.characteristic);
         channel.handler.postDelayed(timeoutTask, 3000L);
         // 注册本次命令的响应处理器
-        connection.pendingCallback = new ReadResponseHandler(this, timeoutTask, callback, 1);
+        connection.dataListener = new ReadResponseHandler(this, timeoutTask, callback, 1);
     }
 
     public final void sendWithCallback(BleConnection.ResultCallback callback) {
@@ -116,6 +116,6 @@ public final class BleCommandSender {
         // 3 秒后执行超时任务
         channel.handler.postDelayed(timeoutTask, 3000L);
         // 注册本次命令的响应处理器
-        connection.pendingCallback = new NotifyCallback(this, timeoutTask, callback, 0);
+        connection.dataListener = new NotifyCallback(this, timeoutTask, callback, 0);
     }
 }

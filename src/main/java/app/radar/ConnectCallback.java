@@ -35,15 +35,15 @@ public final class ConnectCallback implements BleConnection.ResultCallback {
                 BleCommandSender sender2 = this.commandSender;
                 BleConnection.ResultCallback resultCallback2 = this.callback;
                 if (status == 0) {
-                    BleConnection.BleWriteTarget bleWriteTarget = sender2.writeTarget;
+                    BleConnection.BleWriteTarget bleWriteTarget = sender2.channel;
                     if (bleWriteTarget.gatt != null) {
                         TimeoutTask timeoutTask = new TimeoutTask(10, resultCallback2);
                         byte[] command = androidx.activity.k_2.g(new byte[]{-80, 0});
                         bleWriteTarget.characteristic.setValue(command);
                         bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
-                        BleConnection.BleWriteTarget bleWriteTarget2 = sender2.writeTarget;
+                        BleConnection.BleWriteTarget bleWriteTarget2 = sender2.channel;
                         bleWriteTarget2.handler.postDelayed(timeoutTask, 3000L);
-                        sender2.connection.responseCallback = new NotifyCallback(sender2, timeoutTask, resultCallback2, 4);
+                        sender2.connection.dataListener = new NotifyCallback(sender2, timeoutTask, resultCallback2, 4);
                     }
                 } else {
                     if (resultCallback2 != null) {

@@ -2,12 +2,12 @@ package app.radar;
 
 import androidx.appcompat.widget.c0_2;
 
-import app.chart.LabelFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public final class IntegerLabelFormatter extends LabelFormatter {
+public final class IntegerLabelFormatter extends ValueFormatter {
 
     @Override
-    public String formatLabel(float v) {
+    public String format(float v) {
         int value = (int) v;
         return value != 0 ? c0_2.g("", value) : "";
     }

@@ -25,15 +25,15 @@ public final class NotifyCallback implements BleConnection.BytesCallback {
     }
 
     @Override
-    public final void onResponse(byte[] value) {
+    public final void onBytes(byte[] value) {
         switch (this.mode) {
             case 0:
                 BleCommandSender sender = this.commandSender;
                 Runnable timeout = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback = this.callback;
-                sender.writeTarget.handler.removeCallbacks(timeout);
+                sender.channel.handler.removeCallbacks(timeout);
                 if (resultCallback != null) {
-                    Executor executor = sender.writeTarget.executor;
+                    Executor executor = sender.channel.executor;
                     executor.execute(new AckCheckTask(value, resultCallback, 9));
                 }
                 break;
@@ -41,11 +41,11 @@ public final class NotifyCallback implements BleConnection.BytesCallback {
                 BleCommandSender sender2 = this.commandSender;
                 Runnable timeout2 = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback2 = this.callback;
-                sender2.writeTarget.handler.removeCallbacks(timeout2);
+                sender2.channel.handler.removeCallbacks(timeout2);
                 if (resultCallback2 == null) {
                     androidx.activity.k_2.D(value);
                 } else {
-                    Executor executor2 = sender2.writeTarget.executor;
+                    Executor executor2 = sender2.channel.executor;
                     executor2.execute(new CmdAckRunnable(value, resultCallback2, 7));
                 }
                 break;
@@ -53,9 +53,9 @@ public final class NotifyCallback implements BleConnection.BytesCallback {
                 BleCommandSender sender3 = this.commandSender;
                 Runnable timeout3 = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback3 = this.callback;
-                sender3.writeTarget.handler.removeCallbacks(timeout3);
+                sender3.channel.handler.removeCallbacks(timeout3);
                 if (resultCallback3 != null) {
-                    Executor executor3 = sender3.writeTarget.executor;
+                    Executor executor3 = sender3.channel.executor;
                     executor3.execute(new AckCheckTask(value, resultCallback3, 12));
                 }
                 break;
@@ -63,9 +63,9 @@ public final class NotifyCallback implements BleConnection.BytesCallback {
                 BleCommandSender sender4 = this.commandSender;
                 Runnable timeout4 = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback4 = this.callback;
-                sender4.writeTarget.handler.removeCallbacks(timeout4);
+                sender4.channel.handler.removeCallbacks(timeout4);
                 if (resultCallback4 != null) {
-                    Executor executor4 = sender4.writeTarget.executor;
+                    Executor executor4 = sender4.channel.executor;
                     executor4.execute(new CmdAckRunnable(value, resultCallback4, 9));
                 }
                 break;
@@ -73,9 +73,9 @@ public final class NotifyCallback implements BleConnection.BytesCallback {
                 BleCommandSender sender5 = this.commandSender;
                 Runnable timeout5 = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback5 = this.callback;
-                sender5.writeTarget.handler.removeCallbacks(timeout5);
+                sender5.channel.handler.removeCallbacks(timeout5);
                 if (resultCallback5 != null) {
-                    Executor executor5 = sender5.writeTarget.executor;
+                    Executor executor5 = sender5.channel.executor;
                     executor5.execute(new CmdAckRunnable(value, resultCallback5, 10));
                 }
                 break;
@@ -83,9 +83,9 @@ public final class NotifyCallback implements BleConnection.BytesCallback {
                 BleCommandSender sender6 = this.commandSender;
                 Runnable timeout6 = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback6 = this.callback;
-                sender6.writeTarget.handler.removeCallbacks(timeout6);
+                sender6.channel.handler.removeCallbacks(timeout6);
                 if (resultCallback6 != null) {
-                    Executor executor6 = sender6.writeTarget.executor;
+                    Executor executor6 = sender6.channel.executor;
                     executor6.execute(new AckCheckTask(value, resultCallback6, 11));
                 }
                 break;

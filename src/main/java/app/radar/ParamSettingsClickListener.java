@@ -31,7 +31,7 @@ public final class ParamSettingsClickListener implements View.OnClickListener {
                 activity = this.activity;
                 BleConnection connection = activity.connection;
                 if (connection != null) {
-                    if (connection.isConnected()) {
+                    if (connection.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         ActivityManager.register(activity);

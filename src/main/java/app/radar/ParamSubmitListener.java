@@ -41,7 +41,7 @@ public final class ParamSubmitListener implements View.OnClickListener {
                     if (rd03eRangingParamSettingsActivity.config != null) {
                         BleConnection connection = rd03eRangingParamSettingsActivity.connection;
                         if (connection != null) {
-                            if (connection.isReconnecting()) {
+                            if (connection.isDisconnected()) {
                                 Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
                             } else {
                                 float firstValue = Float.parseFloat(firstText);
@@ -50,7 +50,7 @@ public final class ParamSubmitListener implements View.OnClickListener {
                                 float fourthValue = Float.parseFloat(fourthText);
                                 BleCommandSender commandSender = rd03eRangingParamSettingsActivity.commandSender;
                                 ParamWriteCallback callback = new ParamWriteCallback(rd03eRangingParamSettingsActivity, firstValue, secondValue, thirdValue, fourthValue, firstText, secondText, thirdText, fourthText, 0);
-                                BleConnection.BleWriteTarget bleWriteTarget = commandSender.writeTarget;
+                                BleConnection.BleWriteTarget bleWriteTarget = commandSender.channel;
                                 if (bleWriteTarget.gatt != null) {
                                     ErrorCallbackRunnable timeoutRunnable = new ErrorCallbackRunnable(14, callback);
                                     int firstBits = Float.floatToIntBits(firstValue);
@@ -60,9 +60,9 @@ public final class ParamSubmitListener implements View.OnClickListener {
                                     byte[] command = androidx.activity.k_2.g(new byte[]{});
                                     bleWriteTarget.characteristic.setValue(command);
                                     bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
-                                    BleConnection.BleWriteTarget bleWriteTarget2 = commandSender.writeTarget;
+                                    BleConnection.BleWriteTarget bleWriteTarget2 = commandSender.channel;
                                     bleWriteTarget2.handler.postDelayed(timeoutRunnable, 3000L);
-                                    commandSender.connection.responseCallback = new ReadResponseHandler(commandSender, timeoutRunnable, callback, 3);
+                                    commandSender.connection.dataListener = new ReadResponseHandler(commandSender, timeoutRunnable, callback, 3);
                                 }
                             }
                         }
@@ -89,7 +89,7 @@ public final class ParamSubmitListener implements View.OnClickListener {
                 if (rd03eRangingParamSettingsActivity2.connection == null)
                     break;
 
-                if (rd03eRangingParamSettingsActivity2.connection.isReconnecting()) {
+                if (rd03eRangingParamSettingsActivity2.connection.isDisconnected()) {
                     Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 } else {
                     float firstValue2 = Float.parseFloat(firstText2);
@@ -98,7 +98,7 @@ public final class ParamSubmitListener implements View.OnClickListener {
                     float fourthValue2 = Float.parseFloat(fourthText2);
                     BleCommandSender commandSender2 = rd03eRangingParamSettingsActivity2.commandSender;
                     ParamWriteCallback callback2 = new ParamWriteCallback(rd03eRangingParamSettingsActivity2, firstValue2, secondValue2, thirdValue2, fourthValue2, firstText2, secondText2, thirdText2, fourthText2, 1);
-                    BleConnection.BleWriteTarget writeTarget = commandSender2.writeTarget;
+                    BleConnection.BleWriteTarget writeTarget = commandSender2.channel;
                     if (writeTarget.gatt != null) {
                         TimeoutTask timeoutTask = new TimeoutTask(9, callback2);
                         int firstBits2 = Float.floatToIntBits(firstValue2);
@@ -107,10 +107,10 @@ public final class ParamSubmitListener implements View.OnClickListener {
                         int fourthBits2 = Float.floatToIntBits(fourthValue2);
                         byte[] command2 = androidx.activity.k_2.g(new byte[]{});
                         writeTarget.characteristic.setValue(command2);
-                        BleConnection.BleWriteTarget writeTarget3 = commandSender2.writeTarget;
+                        BleConnection.BleWriteTarget writeTarget3 = commandSender2.channel;
                         writeTarget3.gatt.writeCharacteristic(writeTarget3.characteristic);
-                        commandSender2.writeTarget.handler.postDelayed(timeoutTask, 3000L);
-                        commandSender2.connection.responseCallback = new NotifyCallback(commandSender2, timeoutTask, callback2, 3);
+                        commandSender2.channel.handler.postDelayed(timeoutTask, 3000L);
+                        commandSender2.connection.dataListener = new NotifyCallback(commandSender2, timeoutTask, callback2, 3);
                     }
                 }
                 break;

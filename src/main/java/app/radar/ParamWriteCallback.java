@@ -60,7 +60,7 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                     radarConfig.groupTwoSecond = second;
                     radarConfig.groupTwoThird = third;
                     radarConfig.groupTwoFourth = fourth;
-                    rd03eRangingParamSettingsActivity.handler.post(new ParamTextUpdateRunnable(rd03eRangingParamSettingsActivity, text1, text2, text3, text4));
+                    rd03eRangingParamSettingsActivity.handler.post(new ParamTextUpdater(rd03eRangingParamSettingsActivity, text1, text2, text3, text4));
                 } else {
                     rd03eRangingParamSettingsActivity.handler.post(new ParamFailureRunnable(rd03eRangingParamSettingsActivity, 2));
                 }

@@ -1,6 +1,6 @@
 package app.radar;
 
-import app.radar.model.IntArgRunnable;
+import app.radar.model.CommandResultTask;
 
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
 
@@ -26,7 +26,7 @@ public final class RangeSetCallback implements BleConnection.ResultCallback {
         }
         if (status == 0) {
             rd03eRangingParamSettingsActivity.config.singleValue = newValue;
-            rd03eRangingParamSettingsActivity.handler.post(new IntArgRunnable(newValue, 6, rd03eRangingParamSettingsActivity));
+            rd03eRangingParamSettingsActivity.handler.post(new CommandResultTask(newValue, 6, rd03eRangingParamSettingsActivity));
         } else {
             rd03eRangingParamSettingsActivity.handler.post(new RangingToastTask(rd03eRangingParamSettingsActivity, 2));
         }

@@ -41,7 +41,7 @@ public final class RangingInputClickListener implements View.OnClickListener {
                     if (rd03eRangingParamSettingsActivity.bleConnection == null) {
                         return;
                     }
-                    if (rd03eRangingParamSettingsActivity.bleConnection.isReconnecting()) {
+                    if (rd03eRangingParamSettingsActivity.bleConnection.isDisconnected()) {
                         Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
                         return;
                     }
@@ -66,20 +66,20 @@ public final class RangingInputClickListener implements View.OnClickListener {
                     if (rd03eRangingParamSettingsActivity2.bleConnection == null) {
                         return;
                     }
-                    if (rd03eRangingParamSettingsActivity2.bleConnection.isReconnecting()) {
+                    if (rd03eRangingParamSettingsActivity2.bleConnection.isDisconnected()) {
                         Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_le_reconnected_msg, 0).show();
                         return;
                     }
                     int parseInt = Integer.parseInt(obj2);
                     BleCommandSender bleCommandSender = rd03eRangingParamSettingsActivity2.commandSender;
                     SetParamCallback setParamCallback = new SetParamCallback(rd03eRangingParamSettingsActivity2, parseInt, obj2);
-                    if (bleCommandSender.writeTarget.gatt != null) {
+                    if (bleCommandSender.channel.gatt != null) {
                         ErrorCallbackRunnable errorCallbackRunnable = new ErrorCallbackRunnable(13, setParamCallback);
-                        bleCommandSender.writeTarget.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
-                        BleConnection.BleWriteTarget bleWriteTarget = bleCommandSender.writeTarget;
+                        bleCommandSender.channel.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
+                        BleConnection.BleWriteTarget bleWriteTarget = bleCommandSender.channel;
                         bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
-                        bleCommandSender.writeTarget.handler.postDelayed(errorCallbackRunnable, 3000);
-                        bleCommandSender.connection.responseCallback = new ReadResponseHandler(bleCommandSender, errorCallbackRunnable, setParamCallback, 2);
+                        bleCommandSender.channel.handler.postDelayed(errorCallbackRunnable, 3000);
+                        bleCommandSender.connection.dataListener = new ReadResponseHandler(bleCommandSender, errorCallbackRunnable, setParamCallback, 2);
                         return;
                     }
                     return;

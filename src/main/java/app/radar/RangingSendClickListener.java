@@ -40,7 +40,7 @@ public final class RangingSendClickListener implements View.OnClickListener {
                     if (rd03eRangingParamSettingsActivity.bleConnection == null) {
                         return;
                     }
-                    if (rd03eRangingParamSettingsActivity.bleConnection.isReconnecting()) {
+                    if (rd03eRangingParamSettingsActivity.bleConnection.isDisconnected()) {
                         Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
                         return;
                     }
@@ -48,13 +48,13 @@ public final class RangingSendClickListener implements View.OnClickListener {
                     int parseInt2 = Integer.parseInt(str);
                     BleCommandSender bleCommandSender = rd03eRangingParamSettingsActivity.commandSender;
                     RangeSetCallback rangeSetCallback = new RangeSetCallback(rd03eRangingParamSettingsActivity, parseInt, parseInt2);
-                    if (bleCommandSender.writeTarget.gatt != null) {
+                    if (bleCommandSender.channel.gatt != null) {
                         TimeoutTask timeoutTask = new TimeoutTask(11, rangeSetCallback);
-                        bleCommandSender.writeTarget.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
-                        BleConnection.BleWriteTarget bleWriteTarget = bleCommandSender.writeTarget;
+                        bleCommandSender.channel.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
+                        BleConnection.BleWriteTarget bleWriteTarget = bleCommandSender.channel;
                         bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
-                        bleCommandSender.writeTarget.handler.postDelayed(timeoutTask, 3000);
-                        bleCommandSender.connection.responseCallback = new NotifyCallback(bleCommandSender, timeoutTask, rangeSetCallback, 5);
+                        bleCommandSender.channel.handler.postDelayed(timeoutTask, 3000);
+                        bleCommandSender.connection.dataListener = new NotifyCallback(bleCommandSender, timeoutTask, rangeSetCallback, 5);
                         return;
                     }
                     return;
@@ -75,7 +75,7 @@ public final class RangingSendClickListener implements View.OnClickListener {
                     if (rd03eRangingParamSettingsActivity2.bleConnection == null) {
                         return;
                     }
-                    if (rd03eRangingParamSettingsActivity2.bleConnection.isReconnecting()) {
+                    if (rd03eRangingParamSettingsActivity2.bleConnection.isDisconnected()) {
                         Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_le_reconnected_msg, 0).show();
                         return;
                     }
@@ -83,13 +83,13 @@ public final class RangingSendClickListener implements View.OnClickListener {
                     int parseInt4 = Integer.parseInt(str2);
                     BleCommandSender bleCommandSender2 = rd03eRangingParamSettingsActivity2.commandSender;
                     ParamResultCallback resultCallback = new ParamResultCallback(rd03eRangingParamSettingsActivity2, parseInt3, parseInt4, 1);
-                    if (bleCommandSender2.writeTarget.gatt != null) {
+                    if (bleCommandSender2.channel.gatt != null) {
                         TimeoutTask timeoutTask2 = new TimeoutTask(8, resultCallback);
-                        bleCommandSender2.writeTarget.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
-                        BleConnection.BleWriteTarget bleWriteTarget2 = bleCommandSender2.writeTarget;
+                        bleCommandSender2.channel.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
+                        BleConnection.BleWriteTarget bleWriteTarget2 = bleCommandSender2.channel;
                         bleWriteTarget2.gatt.writeCharacteristic(bleWriteTarget2.characteristic);
-                        bleCommandSender2.writeTarget.handler.postDelayed(timeoutTask2, 3000);
-                        bleCommandSender2.connection.responseCallback = new NotifyCallback(bleCommandSender2, timeoutTask2, resultCallback, 2);
+                        bleCommandSender2.channel.handler.postDelayed(timeoutTask2, 3000);
+                        bleCommandSender2.connection.dataListener = new NotifyCallback(bleCommandSender2, timeoutTask2, resultCallback, 2);
                         return;
                     }
                     return;

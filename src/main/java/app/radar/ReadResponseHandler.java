@@ -24,14 +24,14 @@ public final class ReadResponseHandler implements BleConnection.BytesCallback {
     }
 
     @Override
-    public final void onResponse(byte[] value) {
+    public final void onBytes(byte[] value) {
         switch (this.mode) {
             case 0:
                 BleCommandSender sender = this.commandSender;
                 Runnable timeout = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback = this.callback;
-                sender.writeTarget.handler.removeCallbacks(timeout);
-                Executor executor = sender.writeTarget.executor;
+                sender.channel.handler.removeCallbacks(timeout);
+                Executor executor = sender.channel.executor;
                 if (resultCallback == null) {
                     executor.execute(new androidx.activity.b_2(15, sender));
                 } else {
@@ -42,9 +42,9 @@ public final class ReadResponseHandler implements BleConnection.BytesCallback {
                 BleCommandSender sender2 = this.commandSender;
                 Runnable timeout2 = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback2 = this.callback;
-                sender2.writeTarget.handler.removeCallbacks(timeout2);
+                sender2.channel.handler.removeCallbacks(timeout2);
                 if (resultCallback2 != null) {
-                    Executor executor2 = sender2.writeTarget.executor;
+                    Executor executor2 = sender2.channel.executor;
                     executor2.execute(new CmdAckRunnable(value, resultCallback2, 8));
                 }
                 break;
@@ -52,9 +52,9 @@ public final class ReadResponseHandler implements BleConnection.BytesCallback {
                 BleCommandSender sender3 = this.commandSender;
                 Runnable timeout3 = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback3 = this.callback;
-                sender3.writeTarget.handler.removeCallbacks(timeout3);
+                sender3.channel.handler.removeCallbacks(timeout3);
                 if (resultCallback3 != null) {
-                    Executor executor3 = sender3.writeTarget.executor;
+                    Executor executor3 = sender3.channel.executor;
                     executor3.execute(new AckCheckTask(value, resultCallback3, 10));
                 }
                 break;
@@ -62,9 +62,9 @@ public final class ReadResponseHandler implements BleConnection.BytesCallback {
                 BleCommandSender sender4 = this.commandSender;
                 Runnable timeout4 = this.timeoutRunnable;
                 BleConnection.ResultCallback resultCallback4 = this.callback;
-                sender4.writeTarget.handler.removeCallbacks(timeout4);
+                sender4.channel.handler.removeCallbacks(timeout4);
                 if (resultCallback4 != null) {
-                    Executor executor4 = sender4.writeTarget.executor;
+                    Executor executor4 = sender4.channel.executor;
                     executor4.execute(new CmdAckRunnable(value, resultCallback4, 11));
                 }
                 break;

@@ -19,7 +19,7 @@ public final class ResultLatchCallback implements BleConnection.BytesCallback {
     }
 
     @Override
-    public final void onResponse(byte[] value) {
+    public final void onBytes(byte[] value) {
         switch (this.mode) {
             case 0:
                 this.result[0] = value;

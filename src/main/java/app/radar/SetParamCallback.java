@@ -1,6 +1,6 @@
 package app.radar;
 
-import app.click.ActivityClickListener;
+import app.click.RadarTaskRunnable;
 import app.radar.ble.BleConnection;
 
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
@@ -25,7 +25,7 @@ public final class SetParamCallback implements BleConnection.ResultCallback {
         if (!activity.isFinishingOrDestroyed()) {
             if (err == 0) {
                 activity.params.selectedOption = value;
-                activity.mainHandler.post(new ActivityClickListener(10, activity, label));
+                activity.mainHandler.post(new RadarTaskRunnable(10, activity, label));
             } else {
                 activity.mainHandler.post(new FragmentHost(activity, 5));
             }

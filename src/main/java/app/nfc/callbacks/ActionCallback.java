@@ -48,66 +48,66 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
                 }
                 // cmdType 3 with code 0: the configured device has reported back
                 if (object.optInt("cmdType") == 3 && object.optInt("code") == 0) {
-                    synchronized (fragment.deviceLock) {
-                        if (fragment.pendingDevices.contains(mac)) {
-                            fragment.stopConfig();
-                            fragment.pendingDevices.remove(mac);
+                    synchronized (fragment.lock) {
+                        if (fragment.pendingList.contains(mac)) {
+                            fragment.removeWifiConfigs();
+                            fragment.pendingList.remove(mac);
                             Device device = new Device();
                             device.mac = mac;
                             device.name = fragment.r(R.string.light);
-                            device.online = true;
-                            fragment.devices.add(device);
-                            fragment.deviceMap.put(mac, device);
-                            fragment.deviceStore.save(device);
+                            device.bound = true;
+                            fragment.deviceList.add(device);
+                            fragment.devices.put(mac, device);
+                            fragment.devicesHelper.insertDevice(device);
                             DeviceRegistry registry = DeviceRegistry.getInstance();
                             String host = object.optString("");
                             int port = object.optInt("port");
                             if (!TextUtils.isEmpty(mac) && !TextUtils.isEmpty(host)) {
                                 String key = mac.toUpperCase();
-                                registry.hosts.put(key, host);
-                                registry.ports.put(key, port <= 0 ? 602 : port);
+                                registry.deviceIps.put(key, host);
+                                registry.devicePorts.put(key, port <= 0 ? 602 : port);
                             }
-                            if (fragment.configView != null) {
-                                fragment.mainHandler.post(new StatusTask(fragment, 1));
+                            if (fragment.emptyView != null) {
+                                fragment.mainHandler.post(new UiTask(fragment, 1));
                             }
-                            int position = fragment.devices.size() - 1;
-                            fragment.mainHandler.post(new ItemInsertTask(position, 0, fragment, device));
-                            fragment.configuring = false;
-                            fragment.mainHandler.post(new StatusTask(fragment, 2));
+                            int position = fragment.deviceList.size() - 1;
+                            fragment.mainHandler.post(new BatchTask(position, 0, fragment, device));
+                            fragment.reading = false;
+                            fragment.mainHandler.post(new UiTask(fragment, 2));
                         }
                     }
                     Log.e("NfcFragment", "startConfig: cmdType = 3");
                     return;
                 }
-                fragment.stopConfig();
+                fragment.removeWifiConfigs();
                 fragment.mainHandler.post(new UiRunnable(fragment, 1));
-                fragment.configuring = false;
+                fragment.reading = false;
                 return;
             } catch (JSONException e) {
-                fragment.stopConfig();
+                fragment.removeWifiConfigs();
                 Log.e("NfcFragment", "startConfig: ", e);
                 handler = fragment.mainHandler;
-                runnable = new StatusTask(fragment, 3);
+                runnable = new UiTask(fragment, 3);
             }
         } else {
             if (code == 1) {
-                fragment.mainHandler.postDelayed(fragment.configTimeout, 120000L);
+                fragment.mainHandler.postDelayed(fragment.scanRunnable, 120000L);
                 return;
             }
             if (code == 2 || code < 10000) {
                 return;
             }
-            fragment.stopConfig();
+            fragment.removeWifiConfigs();
             if (10102 == code) {
                 handler = fragment.mainHandler;
                 runnable = new UiRunnable(fragment, 2);
             } else {
                 handler = fragment.mainHandler;
-                runnable = new StatusTask(fragment, 4);
+                runnable = new UiTask(fragment, 4);
             }
         }
         handler.post(runnable);
-        fragment.configuring = false;
+        fragment.reading = false;
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
                     if (progressCallback != null) {
                         progressCallback.onProgress(4, 0, 0);
                     }
-                    bleConnection.workExecutor.execute(new DispatchTask(8, bleConnection, progressCallback));
+                    bleConnection.workerPool.execute(new DispatchTask(8, bleConnection, progressCallback));
                 } else {
                     if (progressCallback != null) {
                         progressCallback.onProgress(-1, 0, 0);
@@ -185,10 +185,10 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
     }
 
     @Override
-    public void onResponse(byte[] data) {
+    public void onBytes(byte[] data) {
         BleConnection bleConnection = (BleConnection) target;
         Runnable timeout = (Runnable) payload;
-        bleConnection.handler.removeCallbacks(timeout);
-        bleConnection.workExecutor.execute(new androidx.activity.g_2(9, bleConnection));
+        bleConnection.mainHandler.removeCallbacks(timeout);
+        bleConnection.workerPool.execute(new androidx.activity.g_2(9, bleConnection));
     }
 }

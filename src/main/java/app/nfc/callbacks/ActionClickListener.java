@@ -11,9 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import dialog.InputDialog;
-import nfcnet.UdpClient;
-import nfcutil.MessageUtils;
+import androidx.appcompat.app.AppCompatDialog;
+import app.nfc.registry.UdpClient;
+import util.MessageUtils;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
             case 2:
                 // Unbind and delete the selected devices
-                InputDialog inputDialog = fragment.bottomSheet;
+                AppCompatDialog inputDialog = fragment.bottomSheet;
                 inputDialog.dismiss();
                 ArrayList<String> arrayList = new ArrayList<>(fragment.deviceList.size());
                 ArrayList<Device> arrayList2 = new ArrayList<>(fragment.deviceList.size());
@@ -56,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 if (arrayList.size() > 0 && arrayList2.size() > 0) {
                     fragment.deviceList.removeAll(arrayList2);
-                    SQLiteOpenHelper helper = fragment.deviceDatabase;
+                    SQLiteOpenHelper helper = fragment.devicesHelper;
                     helper.getClass();
                     if (arrayList.size() != 0) {
                         helper.getWritableDatabase().delete("device", android.support.v4.media.a_2.c("mac in (").append(new String(new char[arrayList.size() - 1]).replace("\u0000", "?,")).append("?)").toString(), (String[]) arrayList.toArray(new String[0]));
@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         .toString()
                                         .replace("\\", "")
                                         .getBytes(StandardCharsets.UTF_8);
-                                client.send(MessageUtils.encrypt(bytes,
+                                client.send(MessageUtils.encode(bytes,
                                         MessageUtils.key), c, device.mac, new UnbindCallback());
                             }
                         }

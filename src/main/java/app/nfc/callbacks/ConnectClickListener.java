@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.quaverel.assistant.R;
 import com.quaverel.nfc.NfcFragment;
 
-import dialog.InputDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import nfcnet.CommandSender;
-import nfcutil.MessageUtils;
-import nfcutil.NfcNotifier;
+import util.MessageUtils;
+import util.NfcNotifier;
 import app.click.RadarTaskRunnable;
 
 import java.nio.charset.StandardCharsets;
@@ -67,7 +67,7 @@ public final class ConnectClickListener implements View.OnClickListener {
             remove = sharedPreferences.edit().putString("ssid", obj).remove("password");
         }
         remove.apply();
-        InputDialog inputDialog = fragment.bottomSheet;
+        AppCompatDialog inputDialog = fragment.bottomSheet;
         if (inputDialog != null) {
             inputDialog.dismiss();
         }
@@ -102,7 +102,7 @@ public final class ConnectClickListener implements View.OnClickListener {
         }
         String str = null;
         // The BSSID is only sent when the entered SSID is the network the phone is on
-        if (obj.equals(NfcNotifier.currentSsid(fragment.hostContext))) {
+        if (obj.equals(NfcNotifier.getCurrentSsid(fragment.hostContext))) {
             WifiManager wifiManager = (WifiManager) fragment.hostContext.getSystemService(WifiManager.class);
             if (wifiManager.isWifiEnabled()) {
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
@@ -134,13 +134,13 @@ public final class ConnectClickListener implements View.OnClickListener {
         // Only the keys are logged, which keeps the password out of the log.
         Log.e("DataUtils", "getNetworkConfigData: " + getNetworkConfigData.keySet());
 
-        ActivityClickListener _cl =
-                new ActivityClickListener(0, fragment, mac);
+        ActionCallback _cl =
+                new ActionCallback(0, fragment, mac);
         // Every backslash is removed, which undoes JSONObject's escaped slashes (\/ becomes /).
         byte[] bytes = new JSONObject(getNetworkConfigData)
                 .toString().replace("\\", "")
                 .getBytes(StandardCharsets.UTF_8);
-        byte[] blocks = MessageUtils.encrypt(bytes, MessageUtils.key);
+        byte[] blocks = MessageUtils.encode(bytes, MessageUtils.key);
         byte[] resetData = blocks;
         // Nothing is sent if encryption yields no bytes.
         if (resetData == null || resetData.length == 0) {

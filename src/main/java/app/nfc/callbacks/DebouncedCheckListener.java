@@ -26,7 +26,7 @@ public final class DebouncedCheckListener implements CompoundButton.OnCheckedCha
             return;
         }
         Log.e("NfcFragment", "sendSwitch: " + isChecked);
-        this.fragment.sendSwitch(this.position, this.device);
+        this.fragment.sendSwitchCommand(this.position, this.device);
         this.lastClickTime = SystemClock.elapsedRealtime();
     }
 }

@@ -3,13 +3,11 @@ package app.nfc.callbacks;
 import android.os.SystemClock;
 import android.view.View;
 
-import app.click.VocClickListener;
-
 public final class DebouncedClickListener implements View.OnClickListener {
     public long lastClickTime = 0;
     public final View.OnClickListener listener;
 
-    public DebouncedClickListener(VocClickListener vocClickListener) {
+    public DebouncedClickListener(View.OnClickListener vocClickListener) {
         this.listener = vocClickListener;
     }
 

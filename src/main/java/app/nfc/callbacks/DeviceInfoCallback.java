@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.nfc.registry.UdpClient;
 
-public final class DeviceInfoCallback implements UdpClient.Callback {
+public final class DeviceInfoCallback implements UdpClient.ResponseCallback {
     public final NfcFragment fragment;
     public final Device device;
     public final int position;
@@ -22,7 +22,7 @@ public final class DeviceInfoCallback implements UdpClient.Callback {
     }
 
     @Override
-    public void onReply(int code, JSONObject result) {
+    public void onResponse(int code, JSONObject result) {
         NfcFragment fragment = this.fragment;
         Device device = this.device;
         int position = this.position;

@@ -15,10 +15,10 @@ public final class FlushRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                this.owner.fragment.deviceAdapter.f();
+                this.owner.fragment.deviceAdapter.notifyDataSetChanged();
                 break;
             default:
-                this.owner.fragment.deviceAdapter.f();
+                this.owner.fragment.deviceAdapter.notifyDataSetChanged();
                 break;
         }
     }

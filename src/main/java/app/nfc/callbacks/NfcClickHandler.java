@@ -6,7 +6,7 @@ import android.view.View;
 import com.quaverel.assistant.R;
 import com.quaverel.nfc.NfcFragment;
 
-import dialog.InputDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Behavior depends on the action code: 0 and 2–5 only dismiss the sheet, 6 also rechecks
@@ -34,7 +34,7 @@ public final class NfcClickHandler implements View.OnClickListener {
             case 1:
                 // Any open sheet is dismissed before it is replaced, so only one sheet shows at a
                 // time.
-                InputDialog inputDialog = fragment.bottomSheet;
+                AppCompatDialog inputDialog = fragment.bottomSheet;
                 if (inputDialog != null) {
                     inputDialog.dismiss();
                 }

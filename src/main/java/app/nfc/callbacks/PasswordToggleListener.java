@@ -47,7 +47,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                 // Nothing is sent unless a parameter is selected and a connection exists; while
                 // reconnecting, only a toast is shown.
                 if (rd01ParamSettingsActivity.selectedParam != null && rd01ParamSettingsActivity.bleConnection != null) {
-                    if (rd01ParamSettingsActivity.bleConnection.isReconnecting()) {
+                    if (rd01ParamSettingsActivity.bleConnection.isDisconnected()) {
                         Toast.makeText(rd01ParamSettingsActivity, (int) R.string.radar_le_reconnected_msg, 0).show();
                     } else {
                         String obj = editText.getText().toString();

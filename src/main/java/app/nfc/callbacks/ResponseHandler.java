@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.quaverel.nfc.NfcFragment;
 
-import nfcnet.UdpClient;
+import app.nfc.registry.UdpClient;
 import app.radar.model.DispatchTask;
 
 import org.json.JSONObject;
 
-public final class ResponseHandler implements UdpClient.ResponseListener {
+public final class ResponseHandler implements UdpClient.ResponseCallback {
     public final NfcFragment fragment;
 
     public ResponseHandler(NfcFragment fragment) {

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import app.radar.ble.BleConnection;
-import app.radar.ui.ScanResultHandler;
+import app.radar.ui.RadarPermissionResultHandler;
 
 import com.quaverel.nfc.NfcScanCallback;
 
@@ -51,22 +51,22 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 2:
-                BleConnection.ParamSender sender = (BleConnection.ParamSender) this.target;
-                ExecutorService executorService = BleConnection.DEFAULT_EXECUTOR;
-                ((ScanResultHandler) sender).updateScanResults(new ArrayList((List) this.extra), true);
+                BleConnection.BleCallback sender = (BleConnection.BleCallback) this.target;
+                ExecutorService executorService = BleConnection.executor;
+                ((RadarPermissionResultHandler) sender).onScanResult(new ArrayList((List) this.extra), true);
                 break;
             default:
                 BleConnection bleConnection = (BleConnection) this.target;
                 int code2 = this.code;
                 BluetoothGatt bluetoothGatt = (BluetoothGatt) this.extra;
-                ExecutorService executorService2 = BleConnection.DEFAULT_EXECUTOR;
+                ExecutorService executorService2 = BleConnection.executor;
                 bleConnection.getClass();
                 try {
                     Thread.sleep(2000L);
                 } catch (InterruptedException e) {
                     Log.e("RadarBLEManager", "onConnectionStateChange sleep", e);
                 }
-                if (!bleConnection.closed) {
+                if (!bleConnection.idle) {
                     Log.e("RadarBLEManager", "由于 status = " + code2);
                     bluetoothGatt.connect();
                 }

@@ -22,21 +22,21 @@ public final class UiRunnable implements Runnable {
                 return;
             case 1: {
                 NfcFragment fragment = this.fragment;
-                fragment.statusHolder.showFailState(new FragmentClickListener(fragment, 8));
+                fragment.statusHolder.showFailState(new NfcClickHandler(fragment, 8));
                 return;
             }
             default: {
                 NfcFragment fragment = this.fragment;
                 NfcFragment.StatusHolder statusHolder = fragment.statusHolder;
-                FragmentClickListener listener = new FragmentClickListener(fragment, 10);
-                statusHolder.loadingView.setVisibility(8);
-                statusHolder.resultIcon.setVisibility(0);
-                statusHolder.resultIcon.setImageResource(R.drawable.fail);
-                statusHolder.messageText.setText(R.string.wifi_disable);
-                statusHolder.buttonPanel.setVisibility(0);
-                statusHolder.closeButton.setText(R.string.close);
-                statusHolder.actionButton.setText(R.string.re_config_network);
-                statusHolder.actionButton.setOnClickListener(listener);
+                NfcClickHandler listener = new NfcClickHandler(fragment, 10);
+                statusHolder.rootLayout.setVisibility(8);
+                statusHolder.statusIcon.setVisibility(0);
+                statusHolder.statusIcon.setImageResource(R.drawable.fail);
+                statusHolder.statusTitle.setText(R.string.wifi_disable);
+                statusHolder.buttonBar.setVisibility(0);
+                statusHolder.leftButton.setText(R.string.close);
+                statusHolder.rightButton.setText(R.string.re_config_network);
+                statusHolder.rightButton.setOnClickListener(listener);
                 return;
             }
         }

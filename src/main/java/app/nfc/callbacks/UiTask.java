@@ -26,7 +26,7 @@ public final class UiTask implements Runnable {
                 break;
 
             case 2:
-                fragment.deviceAdapter.refreshAll();
+                fragment.deviceAdapter.notifyDataSetChanged();
                 break;
 
             case 1:

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 import app.nfc.registry.UdpClient;
 
-public final class UnbindCallback implements UdpClient.Callback {
+public final class UnbindCallback implements UdpClient.ResponseCallback {
     @Override
-    public void onReply(int code, JSONObject result) {
+    public void onResponse(int code, JSONObject result) {
         int ignored = NfcFragment.defaultIndex;
         if (code != 0 || result == null) {
             return;

@@ -36,11 +36,11 @@ public final class AckCheckTask implements Runnable {
                     }
                 }
 
-                callback.onFinished(success ? 0 : 10000, null);
+                callback.onResult(success ? 0 : 10000, null);
                 break;
             case 1:
                 // The result comes entirely from CmdAckUtils.isCmdAckSuccess.
-                callback.onFinished(CmdAckUtils.isCmdAckSuccess(this.data) ? 0 : 10000, null);
+                callback.onResult(CmdAckUtils.isCmdAckSuccess(this.data) ? 0 : 10000, null);
                 break;
             case 2:
                 data = this.data;
@@ -61,9 +61,9 @@ public final class AckCheckTask implements Runnable {
                 // Example: data[6]=0xB1 and data[7]=0x01 give (0x01<<8)|0xB1 = 0x01B1 = 433. With
                 // data[8] and data[9] both 0, this reports 0.
                 if (isAckSuccess) {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 } else {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 }
                 break;
             case 3:
@@ -81,9 +81,9 @@ public final class AckCheckTask implements Runnable {
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x0164) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
                 if (isAckSuccess) {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 } else {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 }
                 break;
             case 4:
@@ -100,9 +100,9 @@ public final class AckCheckTask implements Runnable {
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x01FF) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
                 if (isAckSuccess) {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 } else {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 }
                 break;
             case 5:
@@ -111,9 +111,9 @@ public final class AckCheckTask implements Runnable {
 
                 // Kinds 5 and 6 are identical: both map k_2.P(data) to 0 or 10000.
                 if (!androidx.activity.k_2.P(data)) {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 } else {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 }
                 break;
 
@@ -122,9 +122,9 @@ public final class AckCheckTask implements Runnable {
                 callback = this.callback;
 
                 if (!androidx.activity.k_2.P(data)) {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 } else {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 }
                 break;
             case 7:
@@ -141,9 +141,9 @@ public final class AckCheckTask implements Runnable {
                 }
                 // 0x01B0 is 432, one less than the kind 2 word: data[6]=0xB0 and data[7]=0x01.
                 if (isAckSuccess) {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 } else {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 }
                 break;
             case 8:
@@ -160,9 +160,9 @@ public final class AckCheckTask implements Runnable {
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x01B0) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
                 if (isAckSuccess) {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 } else {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 }
                 break;
             case 9:
@@ -181,9 +181,9 @@ public final class AckCheckTask implements Runnable {
                 // Unlike kind 4, bytes 8–9 are not read. A reply with control word 0x01FF and
                 // non-zero result codes still reports 0.
                 if (isAckSuccess) {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 } else {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 }
                 break;
             case 10:
@@ -191,18 +191,18 @@ public final class AckCheckTask implements Runnable {
                 callback = this.callback;
                 // Kinds 10, 11 and 12 each delegate to a different k_2 check (O, M and Q).
                 if (!androidx.activity.k_2.O(data)) {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 } else {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 }
                 break;
             case 11:
                 data = this.data;
                 callback = this.callback;
                 if (!androidx.activity.k_2.M(data)) {
-                   callback.onFinished(10000, null);
+                   callback.onResult(10000, null);
                 } else {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 }
                 break;
             case 12:
@@ -210,9 +210,9 @@ public final class AckCheckTask implements Runnable {
                 callback = this.callback;
 
                 if (!androidx.activity.k_2.Q(data)) {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 } else {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 }
                 break;
             case 13:
@@ -231,9 +231,9 @@ public final class AckCheckTask implements Runnable {
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x0170) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
                 if (isAckSuccess) {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 } else {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 }
                 break;
             case 14:
@@ -249,9 +249,9 @@ public final class AckCheckTask implements Runnable {
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x0172) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
                 if (isAckSuccess) {
-                    callback.onFinished(0, null);
+                    callback.onResult(0, null);
                 } else {
-                    callback.onFinished(10000, null);
+                    callback.onResult(10000, null);
                 }
                 break;
             // Handles every other kind, such as 15 from UpgradeCallback.onResponse. Bytes 0–11
@@ -273,7 +273,7 @@ public final class AckCheckTask implements Runnable {
                     }
                 }
 
-                callback.onFinished(isAckSuccess ? 0 : 10000, null);
+                callback.onResult(isAckSuccess ? 0 : 10000, null);
                 break;
         }
     }

@@ -71,24 +71,24 @@ public final class BleConnection extends BluetoothGattCallback {
     public volatile boolean idle = true;
 
     public final Object stateLock = new Object();
-    public static int retryCount;
-    public static int errorCount;
-    public BleWriteTarget connection = new BleWriteTarget();
-    public static ExecutorService threadPool;
+    public static int tickCount;
+    public static int maxTicks;
+    public BleWriteTarget writeTarget = new BleWriteTarget();
+    public static ExecutorService executor;
     public HashSet<DisconnectListener> listeners;
     public final Object otaLock = new Object();
     public static BleConnection activeInstance;
-    public int pendingCount = 0;
+    public int resumeOffset = 0;
     /**
      * Pause between OTA packets. sendOta sets 10 ms for device names starting with Rd-01 and 50 ms
      * otherwise.
      */
     public int packetDelayMs = 50;
     public boolean mtuRequested = false;
-    public byte frameFlags = 15;
+    public byte windowSize = 15;
     public int sentLength = 0;
-    public int otaState = 0;
-    public int otaStep = 0;
+    public int remaining = 0;
+    public int remainder = 0;
     public int reconnectCount = 0;
 
     public volatile ResultCallback notifyListener;
@@ -105,7 +105,7 @@ public final class BleConnection extends BluetoothGattCallback {
     public DispatchTask timeoutTask;
     public int expectedLength;
     public volatile PacketFilter packetFilter;
-    public ConnectCallback pendingConnectCallback;
+    public StatusCallback pendingConnectCallback;
 
     public static final class Scanner {
         public static ConcurrentHashMap<String, ScanResult> scanResults;
@@ -169,6 +169,7 @@ public final class BleConnection extends BluetoothGattCallback {
         }
 
         public interface ScanListener {
+            void finishScan(int code, java.util.List results);
         }
     }
 
@@ -196,7 +197,7 @@ public final class BleConnection extends BluetoothGattCallback {
             gatt.close();
         }
         this.gatt = null;
-        this.connection = null;
+        this.writeTarget = null;
         this.tempGatt = null;
         this.dataCharacteristic = null;
         this.notifyCharacteristic = null;
@@ -206,7 +207,7 @@ public final class BleConnection extends BluetoothGattCallback {
         this.scanResult = null;
         // The callback and handler are read before the fields are cleared so the failure still
         // reaches the caller.
-        ConnectCallback resultCallback = pendingConnectCallback;
+        StatusCallback resultCallback = pendingConnectCallback;
         Handler handler = mainHandler;
         pendingConnectCallback = null;
         if (resultCallback != null) {
@@ -220,7 +221,7 @@ public final class BleConnection extends BluetoothGattCallback {
         System.gc();
     }
 
-    public final void connect(Context context, ScanResult scanResult, PacketFilter packetFilter, ConnectCallback connectCallback) {
+    public final void connect(Context context, ScanResult scanResult, PacketFilter packetFilter, StatusCallback connectCallback) {
         if (context == null) throw new IllegalArgumentException("Context == null");
         if (scanResult == null) throw new IllegalArgumentException("ScanResult == null");
         this.scanResult = scanResult;
@@ -234,7 +235,7 @@ public final class BleConnection extends BluetoothGattCallback {
      * workerPool and mainHandler are created first because even the early-return paths post their
      * callback on mainHandler.
      */
-    public final void doConnect(Context context, BluetoothDevice device, ConnectCallback connectCallback) {
+    public final void doConnect(Context context, BluetoothDevice device, StatusCallback connectCallback) {
         this.workerPool = Executors.newFixedThreadPool(3);
         this.mainHandler = new Handler(Looper.getMainLooper());
         // 同一时间只允许一个活动连接
@@ -247,7 +248,7 @@ public final class BleConnection extends BluetoothGattCallback {
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(BluetoothManager.class);
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
-            this.mainHandler.post(new PostErrorTask(connectCallback, 0));
+            this.mainHandler.post(new ErrorCallbackTask(connectCallback, 0));
         } else if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
             this.mainHandler.post(new CallbackTask(connectCallback, 1));
         } else {
@@ -274,7 +275,7 @@ public final class BleConnection extends BluetoothGattCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        ConnectCallback pendingCallback = pendingConnectCallback;
+        StatusCallback pendingCallback = pendingConnectCallback;
         if (status == BluetoothGatt.GATT_SUCCESS) {
             mainHandler.removeCallbacks(timeoutTask);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -295,7 +296,7 @@ public final class BleConnection extends BluetoothGattCallback {
             // The caller of an unfinished connect gets error 1. On a dropped link, each
             // DisconnectListener is told once and the set is then cleared.
             if (pendingCallback != null) {
-                mainHandler.post(new PostErrorTask(pendingCallback, 1));
+                mainHandler.post(new ErrorCallbackTask(pendingCallback, 1));
             } else {
                 if (this.listeners != null && this.listeners.size() > 0) {
                     for (DisconnectListener listener : this.listeners) {
@@ -359,13 +360,13 @@ public final class BleConnection extends BluetoothGattCallback {
                     this.gatt = gatt;
                     this.tempGatt = null;
                     activeInstance = this;
-                    ConnectCallback resultCallback = pendingConnectCallback;
+                    StatusCallback resultCallback = pendingConnectCallback;
                     pendingConnectCallback = null;
-                    connection = new BleWriteTarget();
-                    connection.characteristic = dataCharacteristic;
-                    connection.handler = mainHandler;
-                    connection.executor = workerPool;
-                    connection.gatt = this.gatt;
+                    writeTarget = new BleWriteTarget();
+                    writeTarget.characteristic = dataCharacteristic;
+                    writeTarget.handler = mainHandler;
+                    writeTarget.executor = workerPool;
+                    writeTarget.gatt = this.gatt;
                     if (resultCallback != null) {
                         // Success is reported with code 2, 300 ms after setup.
                         mainHandler.postDelayed(new CallbackTask(resultCallback, 2), 300);
@@ -393,11 +394,11 @@ public final class BleConnection extends BluetoothGattCallback {
         // This does nothing when not connected. A reply is expected on otaCharacteristic within 3
         // s.
         if (gatt == null) return;
-        ResponseTimeoutTask timeoutRunnable = new ResponseTimeoutTask(0, listener);
+        TimeoutTask timeoutRunnable = new TimeoutTask(0, listener);
         commandCharacteristic.setValue(new byte[]{0, 32, 0, 1, 0});
         gatt.writeCharacteristic(commandCharacteristic);
         mainHandler.postDelayed(timeoutRunnable, 3000);
-        pendingResponseListener = new OtaRetryTask(this, timeoutRunnable, listener, 0);
+        pendingResponseListener = new ResponseForwarder(this, timeoutRunnable, listener, 0);
     }
 
     public final void removeListener(DisconnectListener listener) {
@@ -500,7 +501,7 @@ public final class BleConnection extends BluetoothGattCallback {
     public final void resetState() {
         idle = true;
         gatt = null;
-        connection = null;
+        writeTarget = null;
         tempGatt = null;
         dataCharacteristic = null;
         notifyCharacteristic = null;
@@ -545,7 +546,7 @@ public final class BleConnection extends BluetoothGattCallback {
             gatt.close();
             this.gatt = null;
         }
-        connection = null;
+        writeTarget = null;
         activeInstance = null;
         notifyListener = null;
         dataCharacteristic = null;
@@ -572,7 +573,7 @@ public final class BleConnection extends BluetoothGattCallback {
             byte[] value = characteristic.getValue();
             if (this.packetFilter != null && this.packetFilter.accept(value)) {
                 if (this.notifyListener != null) {
-                    workerPool.execute(new NotifyDispatchTask(this.notifyListener, value));
+                    workerPool.execute(new CmdAckRunnable(this.notifyListener, value));
                 }
             } else if (this.dataListener != null) {
                 this.dataListener.onBytes(value);
@@ -603,9 +604,9 @@ public final class BleConnection extends BluetoothGattCallback {
         } else {
             this.packetDelayMs = 50;
         }
-        OtaStreamCallback otaCallback = new OtaStreamCallback(this, listener, stream);
+        UpgradeCallback otaCallback = new UpgradeCallback(this, listener, stream);
         if (this.gatt != null) {
-            ActivityClickListener timeoutTask = new ActivityClickListener(0, otaCallback);
+            TimeoutTask timeoutTask = new TimeoutTask(0, otaCallback);
             ResponseHandler handler = new ResponseHandler(this, timeoutTask, otaCallback, 0);
             this.expectedLength = fileLength;
             // 0x22 命令帧，携带文件长度（小端）与 length 参数
@@ -648,5 +649,6 @@ public final class BleConnection extends BluetoothGattCallback {
     }
 
     public interface BleCallback {
+        void onScanResult(java.util.List results, boolean finished);
     }
 }

@@ -9,13 +9,13 @@ public final class ListDispatchTask implements Runnable {
     public final void run() {
         // Copies the registry values so later changes to it do not affect this dispatch. A null
         // registry passes null.
-        ArrayList taskList = BleConnection.TaskRegistry.tasks == null ? null : new ArrayList<>(BleConnection.TaskRegistry.tasks.values());
+        ArrayList taskList = BleConnection.Scanner.scanResults == null ? null : new ArrayList<>(BleConnection.Scanner.scanResults.values());
         BleConnection.executor.execute(new androidx.activity.b_2(7, taskList));
-        BleConnection.finishedCount++;
+        BleConnection.tickCount++;
         // 如果全部任务派发完成
-        if (BleConnection.finishedCount == BleConnection.totalCount) {
-            // Work already submitted still runs after shutdown; later execute calls are rejected.
-            BleConnection.executor.shutdown();
+        if (BleConnection.tickCount == BleConnection.maxTicks) {
+            // Only the tick scheduler stops here; executor stays up for finishScan at the end of the scan.
+            BleConnection.scheduler.shutdown();
         }
     }
 }

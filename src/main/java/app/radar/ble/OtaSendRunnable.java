@@ -61,7 +61,7 @@ public final class OtaSendRunnable implements Runnable {
             if (self.gatt == null) break;
             // Cleared first so an ack left from an earlier transfer cannot complete the first
             // window.
-            self.ackData = null;
+            self.responseData = null;
             OtaSendRunnable timeout = new OtaSendRunnable(self, progressCallback, callback);
             RadarConnectionCallback ackCallback = new RadarConnectionCallback(1, self, timeout);
 
@@ -81,9 +81,9 @@ public final class OtaSendRunnable implements Runnable {
             }
 
             Log.e("RadarBLEManager", a_2.c("start sendLength: ").append(self.resumeOffset).toString());
-            self.cancelled = false;
-            self.sentFrames = new ArrayList<>(self.windowSize);
-            int total = self.totalLength;
+            self.otaAborted = false;
+            self.otaPackets = new ArrayList<>(self.windowSize);
+            int total = self.expectedLength;
             int mtuFrameSize = 232;
             self.remaining = total - self.resumeOffset;
             // Frames carry up to 232 bytes and a window holds windowSize + 1 frames; remainder is
@@ -91,9 +91,9 @@ public final class OtaSendRunnable implements Runnable {
             // windows of 1856 bytes and a remainder of 720, which needs 4 frames, so lastIdx is 3.
             // When remainder is 0, every window is full.
             self.remainder = self.remaining % ((self.windowSize + 1) * mtuFrameSize);
-            self.lastSent = 0;
+            self.sentLength = 0;
             if (progressCallback != null) {
-               progressCallback.onProgress(2, self.totalLength, 0);
+               progressCallback.onProgress(2, self.expectedLength, 0);
             }
             int remainderBytes = self.remainder;
             int remainderFrames = remainderBytes / mtuFrameSize + (remainderBytes % mtuFrameSize == 0 ? 0 : 1);
@@ -108,7 +108,7 @@ public final class OtaSendRunnable implements Runnable {
                int left = self.remaining;
                if (left <= 0) {
                   if (progressCallback != null) {
-                     progressCallback.onProgress(3, self.totalLength, self.lastSent);
+                     progressCallback.onProgress(3, self.expectedLength, self.sentLength);
                   }
                   resultCode = 0;
                   break;
@@ -140,21 +140,21 @@ public final class OtaSendRunnable implements Runnable {
                   break;
                }
 
-               self.sentFrames.add(frameData);
-               self.writeChar.setValue(frameData);
-               self.gatt.writeCharacteristic(self.writeChar);
+               self.otaPackets.add(frameData);
+               self.commandCharacteristic.setValue(frameData);
+               self.gatt.writeCharacteristic(self.commandCharacteristic);
                self.remaining -= chunkSize;
                if (++seq > batchEnd) {
                   // window complete: wait for the device's ack
-                  if (self.ackData == null) {
+                  if (self.responseData == null) {
                      // Each wait is bounded by the 3000 ms timeout. If this ran on the handler's
                      // own thread, the timeout could never fire while it waits. The wait is
                      // skipped when the ack has already arrived.
-                     self.handler.postDelayed(timeout, 3000L);
-                     self.ackCallback = ackCallback;
+                     self.mainHandler.postDelayed(timeout, 3000L);
+                     self.pendingResponseListener = ackCallback;
                      try {
-                        synchronized (self.lock) {
-                           self.lock.wait();
+                        synchronized (self.otaLock) {
+                           self.otaLock.wait();
                         }
                      } catch (InterruptedException e4) {
                         Log.e("RadarBLEManager", "sendOtaFile: ", e4);
@@ -163,17 +163,17 @@ public final class OtaSendRunnable implements Runnable {
 
                   // A timeout sets cancelled and has already reported 10001, so returning here
                   // reports nothing more.
-                  if (self.cancelled) {
-                     self.sentFrames.clear();
+                  if (self.otaAborted) {
+                     self.otaPackets.clear();
                      return;
                   }
 
-                  self.lastSent = self.totalLength - self.remaining;
-                  byte[] ackData = self.ackData;
-                  self.ackData = null;
+                  self.sentLength = self.expectedLength - self.remaining;
+                  byte[] ackData = self.responseData;
+                  self.responseData = null;
                   Log.e("RadarBLEManager", a_2.c("is 0x24: ").append(k_2.I(ackData)).toString());
                   Log.e("RadarBLEManager", "LastIndex: " + Integer.toHexString(ackData[4] & 255));
-                  Log.e("RadarBLEManager", "sendLen: " + k_2.V(ackData) + " == " + self.lastSent);
+                  Log.e("RadarBLEManager", "sendLen: " + k_2.V(ackData) + " == " + self.sentLength);
 
                   resend: {
                      if (k_2.I(ackData)) {
@@ -183,17 +183,17 @@ public final class OtaSendRunnable implements Runnable {
                         if (ackData.length < 9 || (ackData[4] & 15) != (ackData[4] & 240) >>> 4) {
                            indexMatched = false;
                         }
-                        if (indexMatched && k_2.V(ackData) == self.lastSent) {
+                        if (indexMatched && k_2.V(ackData) == self.sentLength) {
                            break resend;
                         }
                      } else {
                         indexMatched = false;
                      }
                      // resend the window starting after the last frame the device confirmed
-                     self.retryCount = 0;
-                     self.resumeSend(indexMatched ? 0 : (ackData[4] & 15) + 1, callback, progressCallback);
-                     if (self.cancelled) {
-                        self.sentFrames.clear();
+                     self.resendCount = 0;
+                     self.resendOta(indexMatched ? 0 : (ackData[4] & 15) + 1, callback, progressCallback);
+                     if (self.otaAborted) {
+                        self.otaPackets.clear();
                         return;
                      }
                      Log.e("RadarBLEManager", "下一步了：");
@@ -202,11 +202,11 @@ public final class OtaSendRunnable implements Runnable {
                   // windowSize.
                   batchEnd = self.remaining > self.remainder ? self.windowSize : lastIdx;
 
-                  self.sentFrames.clear();
+                  self.otaPackets.clear();
                   // Progress is reported at most every 500 ms while sending; 3 is passed on
                   // completion and -4 on failure.
                   if (SystemClock.elapsedRealtime() - lastProgress > 500L && progressCallback != null) {
-                     progressCallback.onProgress(2, self.totalLength, self.lastSent);
+                     progressCallback.onProgress(2, self.expectedLength, self.sentLength);
                      lastProgress = SystemClock.elapsedRealtime();
                   }
                   seq = 0;
@@ -214,14 +214,14 @@ public final class OtaSendRunnable implements Runnable {
                   try {
                      // Pacing applies between frames of a window. The last frame of a window waits
                      // for the ack instead.
-                     Thread.sleep(self.pacingMs);
+                     Thread.sleep(self.packetDelayMs);
                   } catch (InterruptedException e3) {
                      Log.e("RadarBLEManager", "sendOtaFile: ", e3);
                   }
                }
 
-               if (self.cancelled) {
-                  self.sentFrames.clear();
+               if (self.otaAborted) {
+                  self.otaPackets.clear();
                   return;
                }
                // Reset on each pass so an index mismatch affects only the window it was seen in.
@@ -238,7 +238,7 @@ public final class OtaSendRunnable implements Runnable {
             Log.e("RadarBLEManager", "sendOtaFile: 错误从发OTA时等待上报超时");
             // cancelled must be set before notify, so the woken sender returns instead of reading
             // a missing ack.
-            owner.cancelled = true;
+            owner.otaAborted = true;
             if (progressCallback != null) {
                progressCallback.onProgress(-4, 0, 0);
             }
@@ -247,8 +247,8 @@ public final class OtaSendRunnable implements Runnable {
                resultCallback.onResult(10001, null);
             }
 
-            synchronized (owner.lock) {
-               owner.lock.notify();
+            synchronized (owner.otaLock) {
+               owner.otaLock.notify();
             }
             break;
          }

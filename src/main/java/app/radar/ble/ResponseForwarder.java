@@ -23,7 +23,7 @@ public final class ResponseForwarder implements BleConnection.BytesCallback {
     }
 
     @Override
-    public final void onResponse(byte[] data) {
+    public final void onBytes(byte[] data) {
         switch (kind) {
             case 0:
                 BleConnection connection = (BleConnection) owner;
@@ -32,11 +32,11 @@ public final class ResponseForwarder implements BleConnection.BytesCallback {
 
                 // The timeout is cancelled before dispatch so it cannot report 10001 after this
                 // reply. Unlike ResponseHandler kind 0, no timeoutTask field is cleared.
-                connection.handler.removeCallbacks(task);
+                connection.mainHandler.removeCallbacks(task);
 
                 // 收到串口指令应答的情况
                 if (callback != null) {
-                    connection.callbackExecutor.execute(new CmdAckRunnable(data, callback, 1));
+                    connection.workerPool.execute(new CmdAckRunnable(data, callback, 1));
                 }
 
                 break;

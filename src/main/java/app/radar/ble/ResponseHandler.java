@@ -11,7 +11,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
     /**
      * Kind 0 also clears the owner's timeoutTask. Other kinds only cancel the scheduled task.
      */
-    public ResponseHandler(BleConnection owner, ResponseTimeoutTask task, BleConnection.ResultCallback callback, int kind) {
+    public ResponseHandler(BleConnection owner, Runnable task, BleConnection.ResultCallback callback, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.task = task;
@@ -19,7 +19,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
     }
 
     @Override
-    public final void onResponse(byte[] data) {
+    public final void onBytes(byte[] data) {
         switch (kind) {
             case 0:
                 BleConnection owner = this.owner;
@@ -28,13 +28,13 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
 
                 // Cancelling the pending timeout runnable before dispatching keeps it from
                 // reporting after this reply.
-                owner.handler.removeCallbacks(task);
+                owner.mainHandler.removeCallbacks(task);
                 // Only this branch clears the field; the default branch leaves it set.
                 owner.timeoutTask = null;
 
                 // 收到串口指令应答的情况
                 if (callback != null) {
-                    owner.callbackExecutor.execute(new androidx.emoji2.text.g_2(owner, data, callback, 2));
+                    owner.workerPool.execute(new androidx.emoji2.text.g_2(owner, data, callback, 2));
                 }
 
                 break;
@@ -43,12 +43,12 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
                 task = this.task;
                 callback = this.callback;
 
-                owner.handler.removeCallbacks(task);
+                owner.mainHandler.removeCallbacks(task);
 
                 // 收到串口指令应答的情况
                 if (callback != null) {
                     // The reply is checked off the handler thread, by AckCheckTask kind 0.
-                    owner.callbackExecutor.execute(new AckCheckTask(data, callback, 0));
+                    owner.workerPool.execute(new AckCheckTask(data, callback, 0));
                 }
 
         }

@@ -28,112 +28,112 @@ public final class TimeoutTask implements Runnable {
                 if (callback != null) {
                     // 10001 marks a timeout, which keeps it apart from the 10000 that AckCheckTask
                     // reports for a rejected reply.
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 1:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 2:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 3:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 4:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 5:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 6:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 7:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 8:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 9:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 10:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 11:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 12:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 13:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             case 14:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;
             default:
                 callback = this.callback;
                 if (callback != null) {
-                    callback.onFinished(10001, null);
+                    callback.onResult(10001, null);
                 }
 
                 break;

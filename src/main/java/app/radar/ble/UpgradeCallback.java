@@ -38,7 +38,7 @@ public final class UpgradeCallback implements BleConnection.ResultCallback, Conf
     }
 
     @Override
-    public final void onResponse(byte[] data) {
+    public final void onBytes(byte[] data) {
         // Response role: context is a TimeoutCallback, target the timeout runnable and payload the
         // result callback. Kind 15 falls to the default 12-byte check.
         TimeoutCallback timeoutTask = (TimeoutCallback) this.context;
@@ -54,7 +54,7 @@ public final class UpgradeCallback implements BleConnection.ResultCallback, Conf
     }
 
     @Override
-    public final void onFinished(int code, Object result) {
+    public final void onResult(int code, Object result) {
         // Result role: context is a BleConnection, target a ProgressCallback that may be null, and
         // payload the stream to send.
         BleConnection connection = (BleConnection) this.context;
@@ -74,7 +74,7 @@ public final class UpgradeCallback implements BleConnection.ResultCallback, Conf
                 progressCallback.onProgress(1, 0, 0);
             }
 
-            connection.callbackExecutor.execute(new OtaSendRunnable(connection, stream, progressCallback, 0));
+            connection.workerPool.execute(new OtaSendRunnable(connection, stream, progressCallback, 0));
         }
     }
 }

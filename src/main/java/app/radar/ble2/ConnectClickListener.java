@@ -23,7 +23,7 @@ public final class ConnectClickListener implements View.OnClickListener {
             {
                 BleConnection connection = activity.bleConnection;
                 if (connection != null && activity.radarParams != null) {
-                    if (connection.isReconnecting()) {
+                    if (connection.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         activity.radarSession.requestRead(new RadarDataCallback(activity, 2));
@@ -35,7 +35,7 @@ public final class ConnectClickListener implements View.OnClickListener {
             {
                 BleConnection connection = activity.bleConnection;
                 if (connection != null) {
-                    if (connection.isReconnecting()) {
+                    if (connection.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         RadarBleSession session = activity.radarSession;

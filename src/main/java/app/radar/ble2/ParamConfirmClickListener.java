@@ -11,7 +11,7 @@ import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ResponseForwarder;
 import app.radar.ble.TimeoutTask;
-import app.util.ByteUtils;
+import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
 
 /**
  * Confirms the two-value dialog on the Rd01 settings screen and writes both values for one channel
@@ -53,7 +53,7 @@ public final class ParamConfirmClickListener implements View.OnClickListener {
                 if (bleConnection == null) {
                     return;
                 }
-                if (bleConnection.isReconnecting()) {
+                if (bleConnection.isDisconnected()) {
                     Toast.makeText(rd01ParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
                 } else {
                     RadarBleSession radarBleSession = rd01ParamSettingsActivity.session;
@@ -66,14 +66,14 @@ public final class ParamConfirmClickListener implements View.OnClickListener {
                         // carrying 2, 5 and 10 in a 20-byte body.
                         TimeoutTask timeoutTask = new TimeoutTask(1, callback);
                         // command 0x64 with parameter words 0, 1 and 2
-                        byte[] frame = ByteUtils.buildFrame(new byte[]{100, 0, 0, 0, channelByte, 0, 0, 0, 1, 0, hours, 0, 0, 0, 2, 0, minutes, 0, 0, 0});
+                        byte[] frame = Rd01CmdUtils.buildSendCmd(new byte[]{100, 0, 0, 0, channelByte, 0, 0, 0, 1, 0, hours, 0, 0, 0, 2, 0, minutes, 0, 0, 0});
                         radarBleSession.gattHandle.characteristic.setValue(frame);
-                        BleConnection.BleGattHandle gattHandle = radarBleSession.gattHandle;
+                        BleConnection.BleWriteTarget gattHandle = radarBleSession.gattHandle;
                         gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
                         // The timeout is queued only after the write. The response callback is
                         // installed last and holds both the timeout task and the result callback.
                         radarBleSession.gattHandle.handler.postDelayed(timeoutTask, 3000L);
-                        radarBleSession.bleManager.responseCallback = new ResponseForwarder(radarBleSession, timeoutTask, callback, 1);
+                        radarBleSession.bleManager.dataListener = new ResponseForwarder(radarBleSession, timeoutTask, callback, 1);
                     }
                 }
             }

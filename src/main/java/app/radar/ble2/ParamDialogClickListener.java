@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDialog;
+
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
 
@@ -34,11 +36,11 @@ public final class ParamDialogClickListener implements View.OnClickListener {
                 // With no connection the click does nothing. While reconnecting, only a toast is
                 // shown.
                 if (bleConnection != null) {
-                    if (bleConnection.isReconnecting()) {
+                    if (bleConnection.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, 0).show();
                     } else {
                         // Closes any earlier dialog so that only one stays open.
-                        e.m_2 inputDialog = activity.dialog;
+                        androidx.appcompat.app.AppCompatDialog inputDialog = activity.dialog;
                         if (inputDialog != null) {
                             inputDialog.dismiss();
                         }
@@ -47,7 +49,7 @@ public final class ParamDialogClickListener implements View.OnClickListener {
                         // The field is prefilled from the current duration label, and the watcher
                         // trims input above 65535.
                         editText.addTextChangedListener(new Uint16InputWatcher());
-                        editText.setText(activity.durationView.getText());
+                        editText.setText(activity.valueText.getText());
                         // btn2 dismisses the dialog through a listener with taskId 1.
                         view.findViewById(R.id.btn2).setOnClickListener(new ParamDialogClickListener(activity, 1));
                         view.findViewById(R.id.btn1).setOnClickListener(new PasswordToggleListener(activity, editText));

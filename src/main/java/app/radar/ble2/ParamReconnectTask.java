@@ -29,7 +29,7 @@ public final class ParamReconnectTask implements Runnable {
             }
             case 0: {
                 BaseActivity baseActivity = this.activity;
-                if (!baseActivity.isClosed()) {
+                if (!baseActivity.isDestroyedOrFinishing()) {
                     Toast.makeText(baseActivity, R.string.radar_le_reconnected_msg, 0).show();
                 }
                 return;

@@ -1,17 +1,14 @@
 package app.radar.ble2;
 
-import android.view.View;
 import android.widget.Toast;
 
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
 import com.quaverel.radar.rd03.Rd03ParamSettingsActivity;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
- * UI step posted after a successful write or a deferred side sheet change. kind 0 refreshes the
- * Rd01 row at value and shows a success toast; 1 sets the Rd03 duration label; any other kind
- * applies the side sheet state.
+ * UI step posted after a successful write. kind 0 refreshes the
+ * Rd01 row at value and shows a success toast; 1 sets the Rd03 duration label.
  */
 public final class ParamUpdateTask implements Runnable {
     public final int kind;
@@ -38,17 +35,9 @@ public final class ParamUpdateTask implements Runnable {
                 Rd03ParamSettingsActivity rd03ParamSettingsActivity = (Rd03ParamSettingsActivity) this.target;
                 int n = this.value;
                 Toast.makeText(rd03ParamSettingsActivity, R.string.radar_command_send_success, 0).show();
-                rd03ParamSettingsActivity.binding.tvDuration.setText(String.valueOf(n));
+                rd03ParamSettingsActivity.binding.valueText.setText(String.valueOf(n));
                 return;
             }
-        }
-        SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-        int n = this.value;
-        View view = (View) sideSheetBehavior.o.get();
-        // If the sheet's view is gone by the time this runs, the state change is dropped.
-        if (view != null) {
-            sideSheetBehavior.t(view, n, false);
-            return;
         }
     }
 }

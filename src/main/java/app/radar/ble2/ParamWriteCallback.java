@@ -2,7 +2,7 @@ package app.radar.ble2;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
-import app.radar.util.ByteUtils;
+import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
 
 public final class ParamWriteCallback implements BleConnection.ResultCallback {
     public final int mode;
@@ -22,11 +22,11 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                 if (code == 0) {
                     if (session.gattHandle.gatt != null) {
                         final Runnable timeoutTask = new ErrorCallbackRunnable(4, callback);
-                        final byte[] bytes = ByteUtils.buildFrame(new byte[]{(byte) 0xb1, 0});
+                        final byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{(byte) 0xb1, 0});
                         session.gattHandle.characteristic.setValue(bytes);
                         session.gattHandle.gatt.writeCharacteristic(session.gattHandle.characteristic);
                         session.gattHandle.handler.postDelayed(timeoutTask, 3000L);
-                        session.bleManager.responseCallback = new ResponseHandler(session, timeoutTask, callback, 5);
+                        session.bleManager.dataListener = new ResponseHandler(session, timeoutTask, callback, 5);
                     }
                 } else if (callback != null) {
                     callback.onResult(10000, null);
@@ -36,11 +36,11 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                 if (code == 0) {
                     if (session.gattHandle.gatt != null) {
                         final CommandTimeoutTask timeoutTask = new CommandTimeoutTask(session, callback, 2);
-                        final byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+                        final byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
                         session.gattHandle.characteristic.setValue(bytes);
                         session.gattHandle.gatt.writeCharacteristic(session.gattHandle.characteristic);
                         session.gattHandle.handler.postDelayed(timeoutTask, 3000L);
-                        session.bleManager.responseCallback = new ResponseHandler(session, timeoutTask, callback, 4);
+                        session.bleManager.dataListener = new ResponseHandler(session, timeoutTask, callback, 4);
                     }
                 } else if (callback != null) {
                     callback.onResult(10000, null);

@@ -1,5 +1,6 @@
 package app.radar.ble2;
 
+import com.quaverel.radarsdk.rd01.Rd01Params;
 import android.os.Handler;
 
 import app.radar.ble.BleConnection;
@@ -23,18 +24,18 @@ public final class ParamWriteCallback2 implements BleConnection.ResultCallback {
     }
 
     @Override
-    public final void b(int status, Object data) {
+    public final void onResult(int status, Object data) {
         Rd01ParamSettingsActivity activity = this.activity;
         int index = this.index;
         byte valueOne = this.valueOne;
         byte valueTwo = this.valueTwo;
-        if (activity.isClosed()) {
+        if (activity.isDestroyedOrFinishing()) {
             return;
         }
         // index must lie within both sensitivity arrays. A failed write leaves them untouched, and
         // results after the screen closes are ignored.
         if (status == 0) {
-            DistanceRefreshTask dataTask = activity.params;
+            Rd01Params dataTask = activity.params;
             dataTask.motionSensitivity[index] = valueOne;
             dataTask.staticSensitivity[index] = valueTwo;
             Handler handler = activity.handler;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
-import app.radar.util.ByteUtils;
+import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
 
 @SuppressLint("MissingPermission")
 public final class RadarBleSession {
@@ -13,7 +13,7 @@ public final class RadarBleSession {
     public final BleConnection.BleWriteTarget gattHandle;
 
     public RadarBleSession() {
-        this.bleManager = BleConnection.current;
+        this.bleManager = BleConnection.activeInstance;
         this.gattHandle = bleManager != null ? bleManager.writeTarget : null;
     }
 
@@ -22,23 +22,23 @@ public final class RadarBleSession {
             return;
         }
         final Runnable timeoutTask = new ErrorCallbackRunnable(3, null);
-        byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+        byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
         gattHandle.characteristic.setValue(bytes);
         gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
         gattHandle.handler.postDelayed(timeoutTask, 3000L);
-        bleManager.responseCallback = new ResponseHandler(this, timeoutTask, null, 3);
+        bleManager.dataListener = new ResponseHandler(this, timeoutTask, null, 3);
     }
 
     public final void requestRead(BleConnection.ResultCallback callback) {
         if (gattHandle.gatt == null) {
             return;
         }
-        byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+        byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
         gattHandle.characteristic.setValue(bytes);
         gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
         final CommandTimeoutTask timeoutTask = new CommandTimeoutTask(this, callback, 1);
         gattHandle.handler.postDelayed(timeoutTask, 3000L);
-        bleManager.responseCallback = new ResponseHandler(this, timeoutTask, callback, 2);
+        bleManager.dataListener = new ResponseHandler(this, timeoutTask, callback, 2);
     }
 
     /**
@@ -51,11 +51,11 @@ public final class RadarBleSession {
             return;
         }
         final CommandTimeoutTask timeoutTask = new CommandTimeoutTask(this, callback, 0);
-        byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+        byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
         gattHandle.characteristic.setValue(bytes);
         gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
         gattHandle.handler.postDelayed(timeoutTask, 3000L);
-        bleManager.responseCallback = new ResponseHandler(this, timeoutTask, callback, 0);
+        bleManager.dataListener = new ResponseHandler(this, timeoutTask, callback, 0);
     }
 
     public final void sendFrame(byte type, int size, BleConnection.ResultCallback callback) {
@@ -63,10 +63,10 @@ public final class RadarBleSession {
             return;
         }
         ErrorCallbackRunnable error = new ErrorCallbackRunnable(2, callback);
-        byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+        byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
         gattHandle.characteristic.setValue(bytes);
         gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
         gattHandle.handler.postDelayed(error, 3000L);
-        bleManager.responseCallback = new ResponseHandler(this, error, callback, 1);
+        bleManager.dataListener = new ResponseHandler(this, error, callback, 1);
     }
 }

@@ -2,7 +2,7 @@ package app.radar.ble2;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
-import app.radar.util.ByteUtils;
+import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
 
 public final class RadarCommandCallback implements BleConnection.ResultCallback {
     public final int mode;
@@ -29,11 +29,11 @@ public final class RadarCommandCallback implements BleConnection.ResultCallback 
                 if (code == 0) {
                     if (session.gattHandle.gatt != null) {
                         final CommandTimeoutTask timeoutTask = new CommandTimeoutTask(session, callback, 3);
-                        final byte[] bytes = ByteUtils.buildFrame(new byte[]{});
+                        final byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
                         session.gattHandle.characteristic.setValue(bytes);
                         session.gattHandle.gatt.writeCharacteristic(session.gattHandle.characteristic);
                         session.gattHandle.handler.postDelayed(timeoutTask, 3000L);
-                        session.bleManager.responseCallback = new ResponseHandler(session, timeoutTask, callback, 7);
+                        session.bleManager.dataListener = new ResponseHandler(session, timeoutTask, callback, 7);
                     }
                 } else if (callback != null) {
                     callback.onResult(10000, null);
@@ -43,11 +43,11 @@ public final class RadarCommandCallback implements BleConnection.ResultCallback 
                 if (code == 0) {
                     if (session.gattHandle.gatt != null) {
                         final Runnable timeoutTask = new ErrorCallbackRunnable(5, callback);
-                        final byte[] bytes = ByteUtils.buildFrame(new byte[]{(byte) 0xb0, 0});
+                        final byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{(byte) 0xb0, 0});
                         session.gattHandle.characteristic.setValue(bytes);
                         session.gattHandle.gatt.writeCharacteristic(session.gattHandle.characteristic);
                         session.gattHandle.handler.postDelayed(timeoutTask, 3000L);
-                        session.bleManager.responseCallback = new ResponseHandler(session, timeoutTask, callback, 6);
+                        session.bleManager.dataListener = new ResponseHandler(session, timeoutTask, callback, 6);
                     }
                 } else if (callback != null) {
                     callback.onResult(10000, null);

@@ -1,5 +1,6 @@
 package app.radar.ble2;
 
+import com.quaverel.radarsdk.rd01.Rd01Params;
 import app.radar.ble.BleConnection;
 import app.radar.model.DispatchTask;
 import com.quaverel.radar.rd01.Rd01DataActivity;
@@ -17,8 +18,8 @@ public final class RadarDataCallback implements BleConnection.ResultCallback {
     public final void onResult(int code, Object obj) {
         switch (mode) {
             case 0:
-                if (!activity.isDestroyedOrFinishing() && code == 0 && obj instanceof DistanceRefreshTask) {
-                    activity.radarParams = (DistanceRefreshTask) obj;
+                if (!activity.isDestroyedOrFinishing() && code == 0 && obj instanceof Rd01Params) {
+                    activity.radarParams = (Rd01Params) obj;
                     activity.handler.post(new RadarUiTask(activity, 4));
                 }
                 return;

@@ -1,5 +1,6 @@
 package app.radar.ble2;
 
+import com.quaverel.radarsdk.rd01.Rd01Params;
 import app.radar.ble.BleConnection;
 import com.quaverel.radar.rd01.Rd01DataActivity;
 
@@ -16,15 +17,15 @@ public final class RadarParamCallback implements BleConnection.ResultCallback {
     public final void onResult(int code, Object obj) {
         switch (mode) {
             case 0:
-                if (!activity.isDestroyedOrFinishing() && code == 0 && obj instanceof DistanceRefreshTask) {
-                    activity.radarParams = (DistanceRefreshTask) obj;
+                if (!activity.isDestroyedOrFinishing() && code == 0 && obj instanceof Rd01Params) {
+                    activity.radarParams = (Rd01Params) obj;
                     activity.handler.post(new RadarUiTask(activity, 3));
                 }
                 return;
             case 1:
                 if (activity.isDestroyedOrFinishing()) return;
-                if (code == 0 && obj instanceof DistanceRefreshTask) {
-                    activity.radarParams = (DistanceRefreshTask) obj;
+                if (code == 0 && obj instanceof Rd01Params) {
+                    activity.radarParams = (Rd01Params) obj;
                     activity.handler.post(new RadarUiTask(activity, 0));
                 } else {
                     activity.handler.post(new RadarToastTask(activity, 0));

@@ -45,7 +45,7 @@ public final class RadarToastTask implements Runnable {
             default:
                 final BaseActivity call = this.activity;
                 // The reconnect toast is skipped once the activity reports closed.
-                if (!call.isClosed()) {
+                if (!call.isDestroyedOrFinishing()) {
                     Toast.makeText(call, R.string.radar_le_reconnected_msg, 0).show();
                 }
         }

@@ -5,8 +5,8 @@ import java.util.concurrent.Executor;
 import app.radar.ble.AckCheckTask;
 import app.radar.ble.BleConnection;
 import app.radar.ble.CmdAckRunnable;
-import app.radar.ble.SessionAckRunnable;
-import app.radar.util.ByteUtils;
+import app.radar.ble.OtaSendRunnable;
+import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
 
 public final class ResponseHandler implements BleConnection.BytesCallback
 {
@@ -50,7 +50,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback
                 session.gattHandle.handler.removeCallbacks(timeoutTask);
                 if (callback == null)
                 {
-                    ByteUtils.isAckSuccess(result);
+                    Rd01CmdUtils.isEnableEditCmdAckSuccess(result);
                 }
                 else
                 {
@@ -61,7 +61,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback
                 session.gattHandle.handler.removeCallbacks(timeoutTask);
                 if (callback == null)
                 {
-                    ByteUtils.verifyAck(result);
+                    Rd01CmdUtils.isDisableEditCmdAckSuccess(result);
                 }
                 else
                 {
@@ -106,7 +106,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback
                 }
                 else
                 {
-                    executor.execute(new SessionAckRunnable(session, result, callback, 2));
+                    executor.execute(new OtaSendRunnable(session, result, callback, 2));
                 }
                 return;
             }

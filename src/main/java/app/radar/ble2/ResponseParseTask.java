@@ -1,7 +1,7 @@
 package app.radar.ble2;
 
 import app.radar.ble.BleConnection;
-import app.radar.util.ByteUtils;
+import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
 
 public final class ResponseParseTask implements Runnable
 {
@@ -35,7 +35,7 @@ public final class ResponseParseTask implements Runnable
                     }
                 }
                 if (success) {
-                    callback.onResult(0, ByteUtils.parseFrame(data));
+                    callback.onResult(0, Rd01CmdUtils.paramsRevert(data));
                 }
                 else {
                     callback.onResult(10000, null);
@@ -46,7 +46,7 @@ public final class ResponseParseTask implements Runnable
             case 1:
             {
                 int code = 10000;
-                if (ByteUtils.isAckSuccess(data)) {
+                if (Rd01CmdUtils.isEnableEditCmdAckSuccess(data)) {
                     code = 0;
                 }
                 else {
@@ -67,7 +67,7 @@ public final class ResponseParseTask implements Runnable
                     }
                 }
                 if (success) {
-                    callback.onResult(0, ByteUtils.parseFrame(data));
+                    callback.onResult(0, Rd01CmdUtils.paramsRevert(data));
                 }
                 else {
                     callback.onResult(10000, null);

@@ -1,5 +1,6 @@
 package app.radar.ble2;
 
+import com.quaverel.radarsdk.rd01.Rd01Params;
 import android.widget.SeekBar;
 
 import app.radar.ble.BleConnection;
@@ -22,20 +23,20 @@ public final class SeekBarWriteCallback implements BleConnection.ResultCallback 
     }
 
     @Override
-    public final void b(int status, Object data) {
+    public final void onResult(int status, Object data) {
         ParamSeekListener listener = this.listener;
         byte progress = this.progress;
         SeekBar seekBar = this.seekBar;
-        if (listener.activity.isClosed()) {
+        if (listener.activity.isDestroyedOrFinishing()) {
             return;
         }
         // On success, one progress value sets both the static and the moving max gate. A failure
         // posts the failure toast instead.
         if (status == 0) {
             Rd01ParamSettingsActivity activity = listener.activity;
-            DistanceRefreshTask dataTask = activity.params;
-            dataTask.maxStaticGate = progress;
-            dataTask.maxMovingGate = progress;
+            Rd01Params dataTask = activity.params;
+            dataTask.staticMaxRangeGate = progress;
+            dataTask.motionMaxRangeGate = progress;
             activity.handler.post(new SeekBarProgressTask(listener, progress, seekBar));
             return;
         }

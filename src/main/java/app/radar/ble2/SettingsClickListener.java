@@ -23,7 +23,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             {
                 BleConnection connection = activity.bleConnection;
                 if (connection != null) {
-                    if (connection.isReconnecting()) {
+                    if (connection.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         RadarBleSession session = activity.radarSession;
@@ -39,7 +39,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             {
                 BleConnection connection = activity.bleConnection;
                 if (connection != null) {
-                    if (connection.isReconnecting()) {
+                    if (connection.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         RadarBleSession session = activity.radarSession;

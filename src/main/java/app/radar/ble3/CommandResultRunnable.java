@@ -34,7 +34,7 @@ public final class CommandResultRunnable implements Runnable {
             default:
                 BaseActivity baseActivity = this.activity;
                 // No toast once the activity is closing.
-                if (!baseActivity.isClosing()) {
+                if (!baseActivity.isDestroyedOrFinishing()) {
                     Toast.makeText(baseActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 }
                 return;

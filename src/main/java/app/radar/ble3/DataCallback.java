@@ -8,7 +8,7 @@ import app.radar.ble.BleConnection;
 
 /**
  * type picks the handler, and any value above 2 uses the default branch. Every branch does nothing
- * while activity.isBusy().
+ * while activity.isDestroyedOrFinishing().
  */
 public final class DataCallback implements BleConnection.ResultCallback {
     public final Rd03lDataActivity activity;
@@ -27,7 +27,7 @@ public final class DataCallback implements BleConnection.ResultCallback {
         switch (type) {
             case 0:
                 activity = this.activity;
-                if (!activity.isBusy()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (error == 0 && result instanceof RadarParams) {
                         params = (RadarParams) result;
                         activity.params = params;
@@ -40,7 +40,7 @@ public final class DataCallback implements BleConnection.ResultCallback {
                 break;
             case 1:
                 activity = this.activity;
-                if (!activity.isBusy()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (error == 0) {
                         byte[] packetData = (byte[]) result;
                         // At least 10 bytes are required, though only bytes 6..8 are read. value
@@ -62,7 +62,7 @@ public final class DataCallback implements BleConnection.ResultCallback {
                 break;
             case 2:
                 activity = this.activity;
-                if (!activity.isBusy()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (error == 0 && result instanceof RadarParams) {
                         params = (RadarParams) result;
                         activity.params = params;
@@ -75,7 +75,7 @@ public final class DataCallback implements BleConnection.ResultCallback {
             default:
                 activity = this.activity;
                 // Failures are dropped silently here.
-                if (!activity.isBusy() && error == 0 && result instanceof RadarParams) {
+                if (!activity.isDestroyedOrFinishing() && error == 0 && result instanceof RadarParams) {
                     params = (RadarParams) result;
                     activity.params = params;
                     activity.handler.post(new DataCommandRunnable(activity, 3));

@@ -19,11 +19,11 @@ public final class DistanceCallback implements BleConnection.ResultCallback {
     public final void onResult(int result, Object extra) {
         Rd03lParamSettingsActivity activity = this.activity;
         float distance = this.distance;
-        if (!activity.isClosing()) {
+        if (!activity.isDestroyedOrFinishing()) {
             // triggerDistance is updated only on result 0, then the view refresh is posted. Other
             // results post the failure toast with code 3.
             if (result == 0) {
-                activity.params.triggerDistance = distance;
+                activity.params.unmannedThreshold = distance;
                 activity.handler.post(new DistanceRefreshTask(activity, distance, 0));
                 return;
             }

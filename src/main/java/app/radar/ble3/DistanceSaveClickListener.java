@@ -40,15 +40,15 @@ public final class DistanceSaveClickListener implements View.OnClickListener {
         // The gap to maxDistance must be at least 0.7. With maxDistance 5.0, an input of 4.5 (gap
         // 0.5) is rejected and 4.0 passes.
         if (activity.params.maxDistance - near < 0.7f) {
-            views.errorView.setText(String.format(activity.getString(R.string.radar_detection_distance_max_minus_min_must_greater_than_or_equal_f), 0.7f));
-            views.errorView.setVisibility(View.VISIBLE);
+            views.errorText.setText(String.format(activity.getString(R.string.radar_detection_distance_max_minus_min_must_greater_than_or_equal_f), 0.7f));
+            views.errorText.setVisibility(View.VISIBLE);
             return;
         }
 
         // This is reached only after the range check passes.
         dialog.Y(false, false);
         if (activity.params != null && activity.connection != null) {
-            if (activity.connection.isReconnecting()) {
+            if (activity.connection.isDisconnected()) {
                 Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 return;
             }

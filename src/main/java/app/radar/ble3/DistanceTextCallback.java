@@ -23,11 +23,11 @@ public final class DistanceTextCallback implements BleConnection.ResultCallback 
         Rd03lParamSettingsActivity activity = this.activity;
         float distance = this.distance;
         String text = this.text;
-        if (!activity.isClosing()) {
+        if (!activity.isDestroyedOrFinishing()) {
             // minDistance is updated only on result 0, and the text shown is the one the user
             // typed. Other results post the failure toast with code 5.
             if (result == 0) {
-                activity.params.minDistance = distance;
+                activity.params.offset = distance;
                 activity.handler.post(new ResultTextUpdater(1, activity, text));
                 return;
             }

@@ -1,11 +1,11 @@
 package app.radar.ble3;
 
-import chart.AxisLabelFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * The label uses the integer part of the axis value; 0 gives "T0".
  */
-public final class GateLabelFormatter extends AxisLabelFormatter {
+public final class GateLabelFormatter extends ValueFormatter {
     @Override
     public final String format(float value) {
         int i = (int) value;

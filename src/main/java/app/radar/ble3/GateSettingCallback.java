@@ -28,7 +28,7 @@ public final class GateSettingCallback implements BleConnection.ResultCallback {
         int index = this.index;
         int sensitivity = this.sensitivity;
         int delay = this.delay;
-        if (!activity.isFinishingOrDestroyed()) {
+        if (!activity.isDestroyedOrFinishing()) {
             if (code == 0) {
                 RadarParams params = activity.params;
                 // The arrays are offset by 8 from index, so index must lie in 8..23 for the

@@ -26,12 +26,12 @@ public final class GateWriteCallback implements BleConnection.ResultCallback {
         int gate = this.gate;
         int thresholdA = this.thresholdA;
         int thresholdB = this.thresholdB;
-        if (!activity.isClosing()) {
+        if (!activity.isDestroyedOrFinishing()) {
             // Params change only after the device reports success, with the gate index used
             // directly. Any non-zero result posts the failure toast with code 2.
             if (result == 0) {
                 activity.params.thresholds[gate] = thresholdA;
-                activity.params.noises[gate] = thresholdB;
+                activity.params.gateNoise[gate] = thresholdB;
                 activity.handler.post(new GateUpdater(activity, gate, 0));
                 return;
             }

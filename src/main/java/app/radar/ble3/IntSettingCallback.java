@@ -25,7 +25,7 @@ public final class IntSettingCallback implements BleConnection.ResultCallback {
         Rd03lParamSettingsActivity activity = this.activity;
         int u = this.value;
         String sst = this.text;
-        if (!activity.isFinishingOrDestroyed()) {
+        if (!activity.isDestroyedOrFinishing()) {
             if (code == 0) {
                 activity.params.unmannedDuration = u;
                 // Mode 0 shows the success toast and puts text into the unmanned-duration label.

@@ -24,7 +24,7 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
         // Without loaded params or a connection, the button still shows as checked but nothing is
         // sent.
         if (activity.params != null && activity.connection != null) {
-            if (activity.connection.isReconnecting()) {
+            if (activity.connection.isDisconnected()) {
                 Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -28,7 +28,7 @@ public final class PairSettingCallback implements BleConnection.ResultCallback {
         Rd03lParamSettingsActivity activity = this.activity;
         float maxDistance = this.maxDistance;
         float reportFrequency = this.reportFrequency;
-        if (!activity.isFinishingOrDestroyed()) {
+        if (!activity.isDestroyedOrFinishing()) {
             if (code == 0) {
                 RadarParams params = activity.params;
                 params.reportFrequency = maxDistance;

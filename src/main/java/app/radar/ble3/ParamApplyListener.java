@@ -10,8 +10,8 @@ import app.radar.ble.ConfirmDialogFragment;
 import app.radar.ble.ErrorCallbackRunnable;
 import app.radar.settings.ParamWriteCallback;
 import app.radar.settings.RadarBleClient;
-import app.radar.settings.WriteResponseHandler;
-import binding.DualInputDialogBinding;
+import app.radar.settings.NotifyDataCallback;
+import databinding.DualInputDialogBinding;
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
 import com.quaverel.radar.rd03.Rd03ParamSettingsActivity;
@@ -51,12 +51,12 @@ public final class ParamApplyListener implements View.OnClickListener {
                 if (null != activityP.params && null != activityP.connection) {
                     // While a reconnect is in progress the dialog closes, a toast is shown, and no
                     // write is made.
-                    if (activityP.connection.isReconnecting()) {
+                    if (activityP.connection.isDisconnected()) {
                         fragmentP.Y(false, false);
                         Toast.makeText(activityP, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        String minStr = bindingP.minInput.getText().toString();
-                        String maxStr = bindingP.maxInput.getText().toString();
+                        String minStr = bindingP.startInput.getText().toString();
+                        String maxStr = bindingP.endInput.getText().toString();
                         // An empty field counts as 0, so it fails the minimum check below. Text
                         // that is not an integer makes parseInt throw NumberFormatException.
                         int minSpinValue = TextUtils.isEmpty(minStr) ? 0 : Integer.parseInt(minStr);
@@ -72,9 +72,9 @@ public final class ParamApplyListener implements View.OnClickListener {
                             // until the device answers. The callback gets the new values for this
                             // gate.
                             int[] sensitives = new int[activityP.params.sensitivities.length];
-                            int[] sensitiveTimes = new int[activityP.params.sensitivityTimes.length];
+                            int[] sensitiveTimes = new int[activityP.params.delays.length];
                             System.arraycopy(activityP.params.sensitivities, 0, sensitives, 0, activityP.params.sensitivities.length);
-                            System.arraycopy(activityP.params.sensitivityTimes, 0, sensitiveTimes, 0, activityP.params.sensitivityTimes.length);
+                            System.arraycopy(activityP.params.delays, 0, sensitiveTimes, 0, activityP.params.delays.length);
                             // In this mode the gate index is offset by 8, so gate 8 writes element
                             // 0. A gate below 8, or past the array length after the offset, throws
                             // ArrayIndexOutOfBoundsException.
@@ -82,7 +82,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                             sensitiveTimes[gateP - 8] = maxSpinValue;
                             RadarBleManager manager = activityP.bleManager;
                             GateSettingCallback callback = new GateSettingCallback(activityP, gateP, minSpinValue, maxSpinValue);
-                            manager.enqueue(new SensitivityWriteTask(manager, sensitives, sensitiveTimes, callback));
+                            manager.sendConfigRequest(new SecondParamWriteCallback(manager, sensitives, sensitiveTimes, callback));
                         }
                     }
                 } else {
@@ -96,12 +96,12 @@ public final class ParamApplyListener implements View.OnClickListener {
                 DualInputDialogBinding bindingGO = (DualInputDialogBinding) this.inputs;
                 int gateGO = this.gateIndex;
                 if (null != activityGO.params && null != activityGO.connection) {
-                    if (activityGO.connection.isReconnecting()) {
+                    if (activityGO.connection.isDisconnected()) {
                         fragmentGO.Y(false, false);
                         Toast.makeText(activityGO, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        String minStr = bindingGO.minInput.getText().toString();
-                        String maxStr = bindingGO.maxInput.getText().toString();
+                        String minStr = bindingGO.startInput.getText().toString();
+                        String maxStr = bindingGO.endInput.getText().toString();
                         int minSpinValue = TextUtils.isEmpty(minStr) ? 0 : Integer.parseInt(minStr);
                         int maxSpinValue = TextUtils.isEmpty(maxStr) ? 0 : Integer.parseInt(maxStr);
                         // Here both values must be at least 10.
@@ -111,9 +111,9 @@ public final class ParamApplyListener implements View.OnClickListener {
                         } else {
                             fragmentGO.Y(false, false);
                             int[] thresholds = new int[activityGO.params.thresholds.length];
-                            int[] noises = new int[activityGO.params.noises.length];
+                            int[] noises = new int[activityGO.params.gateNoise.length];
                             System.arraycopy(activityGO.params.thresholds, 0, thresholds, 0, activityGO.params.thresholds.length);
-                            System.arraycopy(activityGO.params.noises, 0, noises, 0, activityGO.params.noises.length);
+                            System.arraycopy(activityGO.params.gateNoise, 0, noises, 0, activityGO.params.gateNoise.length);
                             // Unlike mode 0, the gate index is used directly, with no offset.
                             thresholds[gateGO] = minSpinValue;
                             noises[gateGO] = maxSpinValue;
@@ -124,7 +124,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                             if (managerGO.link.gatt == null) {
                                 return;
                             }
-                            managerGO.enqueue(new ThresholdWriteTask(managerGO, thresholds, noises, callbackGO));
+                            managerGO.sendConfigRequest(new app.radar.ble3.ParamWriteCallback(managerGO, thresholds, noises, callbackGO));
                         }
                     }
                 } else {
@@ -141,7 +141,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                 // screen. A non-numeric entry makes parseFloat throw.
                 activityRd.inputDialog.dismiss();
                 if (null != activityRd.params && null != activityRd.connection) {
-                    if (activityRd.connection.isReconnecting()) {
+                    if (activityRd.connection.isDisconnected()) {
                         Toast.makeText(activityRd, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         String minStr = minET.getText().toString();
@@ -151,7 +151,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                         RadarBleClient client = activityRd.bleClient;
                         byte gateByte = (byte) gate;
                         ParamWriteCallback callback = new ParamWriteCallback(activityRd, gate, minSpinValue, maxSpinValue);
-                        if (client.link.gatt != null) {
+                        if (client.writeTarget.gatt != null) {
                             ErrorCallbackRunnable timeout = new ErrorCallbackRunnable(7, callback);
                             // Only gates 0..15 are accepted, because both id tables are indexed by
                             // gate. The exception is thrown from onClick after the dialog is gone.
@@ -230,14 +230,14 @@ public final class ParamApplyListener implements View.OnClickListener {
                             }
                             // writeCharacteristic sends the characteristic's current value, so the
                             // value must be set first.
-                            client.link.characteristic.setValue(command);
-                            BleConnection.GattLink link = client.link;
+                            client.writeTarget.characteristic.setValue(command);
+                            BleConnection.BleWriteTarget link = client.writeTarget;
                             link.gatt.writeCharacteristic(link.characteristic);
                             // The timeout is armed only after the write has been issued.
-                            client.link.handler.postDelayed(timeout, 3000L);
+                            client.writeTarget.handler.postDelayed(timeout, 3000L);
                             // Installed last; it replaces any earlier handler and is given the
                             // same timeout runnable.
-                            client.session.responseHandler = new WriteResponseHandler(client, timeout, callback, 1);
+                            client.gattManager.dataListener = new NotifyDataCallback(client, timeout, callback, 1);
                         }
                     }
                 }

@@ -13,7 +13,7 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
     public final int[] values2;
     public final BleConnection.ResultCallback callback;
 
-    public ParamWriteCallback(RadarBleManager manager, int[] values1, int[] values2, ParamWriteResultCallback callback) {
+    public ParamWriteCallback(RadarBleManager manager, int[] values1, int[] values2, BleConnection.ResultCallback callback) {
         this.manager = manager;
         this.values1 = values1;
         this.values2 = values2;
@@ -69,7 +69,7 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
             // The 3 s timeout is armed only after the write is issued.
             manager.link.handler.postDelayed(timeoutTask, 3000);
 
-            manager.connection.pendingCallback = new TimeoutCallback(manager, timeoutTask, callback, 1);
+            manager.connection.dataListener = new TimeoutCallback(manager, timeoutTask, callback, 1);
             return;
         }
 

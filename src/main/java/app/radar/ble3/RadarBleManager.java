@@ -23,7 +23,7 @@ public final class RadarBleManager {
      * must already be set when the manager is built.
      */
     public RadarBleManager() {
-        connection = BleConnection.instance;
+        connection = BleConnection.activeInstance;
         link = connection != null ? connection.writeTarget : null;
     }
 
@@ -41,7 +41,7 @@ public final class RadarBleManager {
 
         TimeoutTask task = new TimeoutTask(14, null);
         link.handler.postDelayed(task, 3000);
-        connection.pendingCallback = new CommandTimeoutCallback(this, task, null, 2);
+        connection.dataListener = new CommandTimeoutCallback(this, task, null, 2);
     }
 
     public final void sendConfigRequest(BleConnection.ResultCallback callback) {
@@ -59,7 +59,7 @@ public final class RadarBleManager {
 
         // pendingCallback holds a single callback, so each new command replaces whatever was
         // waiting. Only one request can await a reply at a time.
-        connection.pendingCallback = new TimeoutCallback(this, timeoutTask, callback, 0);
+        connection.dataListener = new TimeoutCallback(this, timeoutTask, callback, 0);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class RadarBleManager {
         link.gatt.writeCharacteristic(link.characteristic);
 
         byte[][] holder = new byte[1][];
-        connection.pendingCallback = new ResultLatchCallback(holder, latch, 1);
+        connection.dataListener = new ResultLatchCallback(holder, latch, 1);
 
         try {
             // This blocks the calling thread for up to 3000 ms. An interrupt ends the wait early

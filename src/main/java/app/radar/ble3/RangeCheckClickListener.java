@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.radar.ble.ConfirmDialogFragment;
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03l.Rd03lParamSettingsActivity;
-import dialogs.DistanceInputDialog;
+import app.radar.dialog.DistanceInputDialog;
 
 /**
  * The constructor fixes the mode. Mode 0 checks an integer and writes it as the third base
@@ -53,7 +53,7 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                 EditText input5 = (EditText) this.input;
                 TextView hint5 = (TextView) this.view;
                 if (null != activity5.params && null != activity5.connection) {
-                    if (activity5.connection.isReconnecting()) {
+                    if (activity5.connection.isDisconnected()) {
                         Toast.makeText(activity5, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                         dialog5.Y(false, false);
                     } else {
@@ -67,7 +67,7 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                             dialog5.Y(false, false);
                             // Only the third argument changes; the rest are the current params.
                             // The callback gets both the parsed number and the raw text.
-                            activity5.bleManager.writeBaseParams(activity5.params.maxDistance, activity5.params.minDistance, datum, activity5.params.triggerDistance, activity5.params.distanceStep, activity5.params.flags, new IntSettingCallback(datum, activity5, datumStr));
+                            activity5.bleManager.sendThresholds(activity5.params.maxDistance, activity5.params.offset, datum, activity5.params.unmannedThreshold, activity5.params.reportFrequency, activity5.params.mode, new IntSettingCallback(datum, activity5, datumStr));
                         }
                     }
                 } else {
@@ -88,7 +88,7 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                 }
                 // The maximum must exceed the current minimum by at least 0.7. With a minimum of
                 // 1.0, an entry of 1.5 shows the error and 2.0 passes.
-                if (maxSpinValue0 - activity0.params.minDistance < 0.7f) {
+                if (maxSpinValue0 - activity0.params.offset < 0.7f) {
                     TextView view0 = fragment0.errorText;
                     String preMax = activity0.getString(R.string.radar_detection_distance_max_minus_min_must_greater_than_or_equal_f);
                     float val = 0.7f;
@@ -100,14 +100,14 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                 // there is no connection, nothing is sent and no message is shown.
                 dialog0.Y(false, false);
                 if (null != activity0.params && null != activity0.connection) {
-                    if (activity0.connection.isReconnecting()) {
+                    if (activity0.connection.isDisconnected()) {
                         Toast.makeText(activity0, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         RadarBleManager mgr11 = activity0.bleManager;
                         RadarParams u0 = activity0.params;
                         // Only the maximum distance is replaced. The other values are resent
                         // unchanged.
-                        mgr11.writeBaseParams(maxSpinValue0, u0.minDistance, u0.delayTime, u0.triggerDistance, u0.distanceStep, u0.flags, new RangeSettingCallback(activity0, maxSpinValue0, 0));
+                        mgr11.sendThresholds(maxSpinValue0, u0.offset, u0.unmannedDuration, u0.unmannedThreshold, u0.reportFrequency, u0.mode, new RangeSettingCallback(activity0, maxSpinValue0, 0));
                     }
                 }
 

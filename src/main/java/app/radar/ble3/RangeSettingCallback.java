@@ -33,7 +33,7 @@ public final class RangeSettingCallback implements BleConnection.ResultCallback 
                 float value = this.value;
                 // Once the screen is closing, skip both the model update and the UI post so
                 // nothing touches a dead activity.
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     // Code 0 means the write was accepted. Only then is params changed, so a
                     // failed send leaves the old value in place.
                     if (code == 0) {
@@ -48,7 +48,7 @@ public final class RangeSettingCallback implements BleConnection.ResultCallback 
             default:{
                 Rd03lParamSettingsActivity activity = this.activity;
                 float value = this.value;
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (code == 0) {
                         activity.params.unmannedThreshold = value;
                         activity.handler.post(new DistanceRefreshTask(activity, value, 2));

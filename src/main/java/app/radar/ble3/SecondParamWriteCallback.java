@@ -13,7 +13,7 @@ public final class SecondParamWriteCallback implements BleConnection.ResultCallb
     public final int[] values2;
     public final BleConnection.ResultCallback callback;
 
-    public SecondParamWriteCallback(RadarBleManager manager, int[] values1, int[] values2, SecondParamWriteResultCallback callback) {
+    public SecondParamWriteCallback(RadarBleManager manager, int[] values1, int[] values2, BleConnection.ResultCallback callback) {
         this.manager = manager;
         this.values1 = values1;
         this.values2 = values2;
@@ -66,7 +66,7 @@ public final class SecondParamWriteCallback implements BleConnection.ResultCallb
             // The timeout is armed only after the write.
             manager.link.handler.postDelayed(timeoutTask, 3000);
 
-            manager.connection.pendingCallback = new TimeoutCallback(manager, timeoutTask, callback, 2);
+            manager.connection.dataListener = new TimeoutCallback(manager, timeoutTask, callback, 2);
             return;
         }
 

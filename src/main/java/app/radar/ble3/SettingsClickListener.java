@@ -8,7 +8,7 @@ import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03l.Rd03lDataActivity;
 import com.quaverel.radar.rd03l.Rd03lParamSettingsActivity;
 
-import app.radar.ble.ActivityStack;
+import app.radar.ble.ActivityManager;
 import app.radar.task.ActivityTask;
 
 /**
@@ -32,10 +32,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // Settings open only with params loaded, no reconnect in progress and the activity
                 // not busy. Otherwise the click does nothing beyond the reconnect toast.
                 if (activity.connection != null && activity.params != null) {
-                    if (activity.connection.isReconnecting()) {
+                    if (activity.connection.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
-                    } else if (!activity.isBusy()) {
-                        ActivityStack.register(activity);
+                    } else if (!activity.isDestroyedOrFinishing()) {
+                        ActivityManager.register(activity);
                         Intent intent = new Intent(activity, Rd03lParamSettingsActivity.class);
                         // The current params reach the settings screen under the "params" extra.
                         intent.putExtra("params", activity.params);
@@ -46,7 +46,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             default:
                 activity = this.activity;
                 if (activity.connection != null) {
-                    if (activity.connection.isReconnecting()) {
+                    if (activity.connection.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         RadarBleManager manager = activity.manager;

@@ -14,9 +14,9 @@ import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03l.Rd03lParamSettingsActivity;
 import com.quaverel.radar.upgrade.RadarOtaUpgradeActivity;
 
-import app.click.ClickTask;
-import app.dialog.DistanceInputDialog;
-import app.radar.ble.ActionClickListener;
+import app.click.ActionClickListener2;
+import app.radar.dialog.DistanceInputDialog;
+import app.radar.ble.DebouncedClickListener;
 import app.radar.ble.ActivityManager;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ConfirmDialogFragment;
@@ -44,18 +44,18 @@ public final class SettingsClickListener2 implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 final Rd03lParamSettingsActivity activity = this.activity;
-                BleConnection bleConnection = activity.bleConnection;
+                BleConnection bleConnection = activity.connection;
                 // With no connection the click does nothing. While reconnecting, the upgrade is
                 // refused with a toast instead of started.
                 if (null != bleConnection) {
-                    if (bleConnection.isReconnecting()) {
+                    if (bleConnection.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         ActivityManager.register(activity);
                         Intent intent = new Intent(activity, RadarOtaUpgradeActivity.class);
                         // The version currently shown on screen goes to the upgrade screen under
                         // the key "version".
-                        intent.putExtra("version", ((TextView) activity.binding.versionText).getText());
+                        intent.putExtra("version", ((TextView) activity.binding.infoText).getText());
                         activity.startActivity(intent);
                     }
                 }
@@ -123,8 +123,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 binding.group2.setOnCheckedChangeListener(checkListener);
                 binding.group3.setOnCheckedChangeListener(checkListener);
                 binding.group4.setOnCheckedChangeListener(checkListener);
-                binding.cancelButton.setOnClickListener(new ActionClickListener(new ClickTask(5, sheet)));
-                binding.confirmButton.setOnClickListener(new ActionClickListener(new StepApplyClickListener(activity, sheet, result)));
+                binding.cancelButton.setOnClickListener(new DebouncedClickListener(new ActionClickListener2(6, sheet)));
+                binding.confirmButton.setOnClickListener(new DebouncedClickListener(new StepApplyClickListener(activity, sheet, result)));
                 sheet.c0(activity.s(), "setDistanceReport");
                 break;
             }
@@ -135,7 +135,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
                 dialog.contentView = root;
                 binding.titleText.setText(R.string.radar_unmanned_duration);
-                TextView tipView = binding.tipText;
+                TextView tipView = binding.errorText;
                 EditText distanceEt = (EditText) binding.input;
                 distanceEt.addTextChangedListener(new Max120TextWatcher());
                 // Duration is an int, so it is shown as plain digits without the distance format.

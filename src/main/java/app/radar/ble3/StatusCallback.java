@@ -3,13 +3,12 @@ package app.radar.ble3;
 import app.radar.model.DispatchTask;
 import app.radar.ble.BleConnection;
 import com.quaverel.radar.rd03l.Rd03lParamSettingsActivity;
-import com.quaverel.radar.rd03l.Rd03lStateSource;
 
 /**
  * Only result 0 is acted on, and only while the activity is open. The extra is passed on to the UI
  * thread through the handler.
  */
-public final class StatusCallback implements Rd03lStateSource.RadarStateListener, BleConnection.ResultCallback {
+public final class StatusCallback implements BleConnection.ResultCallback {
     public final Rd03lParamSettingsActivity activity;
 
     public StatusCallback(Rd03lParamSettingsActivity activity) {
@@ -19,7 +18,7 @@ public final class StatusCallback implements Rd03lStateSource.RadarStateListener
     @Override
     public final void onResult(int result, Object extra) {
         Rd03lParamSettingsActivity activity = this.activity;
-        if (!activity.isClosing() && 0 == result) {
+        if (!activity.isDestroyedOrFinishing() && 0 == result) {
             activity.handler.post(new DispatchTask(16, activity, extra));
         }
     }

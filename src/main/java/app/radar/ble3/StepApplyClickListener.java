@@ -28,16 +28,16 @@ public final class StepApplyClickListener implements View.OnClickListener {
         float[] step = this.step;
         sheet.X();
         if (null != activity.params && null != activity.connection) {
-            if (activity.connection.isReconnecting()) {
+            if (activity.connection.isDisconnected()) {
                 Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
             } else {
                 float newStep = step[0];
                 // The distance must stay a multiple of the step
-                float equalsThreshold = activity.params.triggerDistance % newStep == 0.0f ? activity.params.triggerDistance : newStep;
+                float equalsThreshold = activity.params.unmannedThreshold % newStep == 0.0f ? activity.params.unmannedThreshold : newStep;
                 // The trigger distance is kept only if it is a multiple of the new step. For
                 // example, 1.5 with step 0.5 stays 1.5, while 1.2 becomes 0.5. A zero step makes
                 // the remainder NaN, so the step itself (0) is sent.
-                activity.bleManager.writeBaseParams(activity.params.maxDistance, activity.params.minDistance, activity.params.delayTime, equalsThreshold, newStep, activity.params.flags, new StepWriteCallback(activity, newStep, equalsThreshold));
+                activity.bleManager.sendThresholds(activity.params.maxDistance, activity.params.offset, activity.params.unmannedDuration, equalsThreshold, newStep, activity.params.mode, new PairSettingCallback(activity, newStep, equalsThreshold));
             }
         }
     }

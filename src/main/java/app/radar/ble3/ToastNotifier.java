@@ -32,7 +32,7 @@ public final class ToastNotifier implements Runnable{
             default:{
                 BaseActivity activity = this.activity;
                 // Only the reconnect toast checks the activity state. Mode 0 shows regardless.
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -9,9 +9,9 @@ import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
 import com.quaverel.radar.rd03.Rd03ParamSettingsActivity;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
 
-import app.radar.ble.ResultCallback;
+import app.radar.ble.StatusCallback;
 
-import network.UdpClient;
+import app.nfc.registry.UdpClient;
 
 /**
  * Runs one of several actions, chosen by {@link #kind}, on {@link #target}
@@ -35,7 +35,7 @@ public final class CommandResultTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ((FontResources.FontCallback) target).onFontFailed(arg);
+                ((android.provider.FontsContract.FontRequestCallback) target).onTypefaceRequestFailed(arg);
                 break;
             }
             case 1: {
@@ -56,7 +56,7 @@ public final class CommandResultTask implements Runnable {
                 break;
             }
             case 3: {
-                ResultCallback cb = (ResultCallback) target;
+                StatusCallback cb = (StatusCallback) target;
                 int rc = arg;
                 cb.onResult(rc, null);
                 break;

@@ -34,10 +34,9 @@ import org.json.JSONObject;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
 import app.radar.ble.ResponseHandler;
-import app.radar.ble.ResultCallback;
+import app.radar.ble.StatusCallback;
 
 import app.radar.ui.RadarConnectionCallback;
-import ui.ResponseValidator;
 
 import charts.ChartAxis.ChartAxisPosition;
 
@@ -48,10 +47,10 @@ import chartdata.ChartEntry;
 import gesture.GestureData;
 
 import util.MessageUtils;
-import util.NetworkUtils;
+import util.NfcNotifier;
 
-import network.DeviceRegistry;
-import network.UdpClient;
+import app.nfc.registry.DeviceRegistry;
+import app.nfc.registry.UdpClient;
 
 import app.radar.ble2.RadarFrame;
 
@@ -87,7 +86,7 @@ public final class DispatchTask implements Runnable {
         switch (type) {
             case 0: {
                 // Deliver the loaded typeface.
-                ((FontResources.FontCallback) target).onFontRetrieved((Typeface) payload);
+                ((android.provider.FontsContract.FontRequestCallback) target).onTypefaceRetrieved((Typeface) payload);
                 break;
             }
             // Cases 1 and 2 differ only in the cast: 2 requires an IOException, 1 accepts any
@@ -101,7 +100,7 @@ public final class DispatchTask implements Runnable {
             case 3: {
                 Context ctx = (Context) target;
                 EditText editText = (EditText) payload;
-                editText.setText(NetworkUtils.getWifiSsid(ctx));
+                editText.setText(NfcNotifier.getCurrentSsid(ctx));
                 break;
             }
             case 4: {
@@ -203,7 +202,7 @@ public final class DispatchTask implements Runnable {
             }
             case 7: {
                 final BleConnection connection = (BleConnection) target;
-                final ResultCallback cb = (ResultCallback) payload;
+                final StatusCallback cb = (StatusCallback) payload;
                 // Disconnects before reporting, so the callback runs with the connection already
                 // closed.
                 connection.disconnect();
@@ -214,23 +213,23 @@ public final class DispatchTask implements Runnable {
                 // Write the command and arm a 3 s timeout for its response.
                 final BleConnection connection = (BleConnection) target;
                 final BleConnection.ProgressCallback cb = (BleConnection.ProgressCallback) payload;
-                ResponseValidator errBridge =
-                        new ResponseValidator(2, connection, cb);
+                RadarConnectionCallback errBridge =
+                        new RadarConnectionCallback(2, connection, cb);
                 // Without a GATT the command is not written, no timeout is armed and cb is never
                 // called.
                 if (connection.gatt != null) {
                     Runnable timeoutCb = new ErrorCallbackRunnable(1, errBridge);
                     connection.commandCharacteristic.setValue(new byte[]{(byte) 0, (byte) 37, (byte) 0, (byte) 1, (byte) 1});
                     connection.gatt.writeCharacteristic(connection.commandCharacteristic);
-                    connection.handler.postDelayed(timeoutCb, 3000L);
-                    connection.pendingResponse = new ResponseHandler(connection, timeoutCb, errBridge, 1);
+                    connection.mainHandler.postDelayed(timeoutCb, 3000L);
+                    connection.pendingResponseListener = new ResponseHandler(connection, timeoutCb, errBridge, 1);
                 }
                 break;
             }
             case 9: {
                 final BleConnection.Scanner.ScanListener self = (BleConnection.Scanner.ScanListener) target;
                 List result = (List) payload;
-                ((RadarConnectionCallback) self).finishScan(0, result);
+                self.finishScan(0, result);
                 break;
             }
             case 10: {

@@ -22,7 +22,7 @@ public final class NotifyDataCallback implements BleConnection.BytesCallback {
     }
 
     @Override
-    public final void onDataReceived(byte[] data) {
+    public final void onBytes(byte[] data) {
         switch (variant) {
             case 0: {
                 RadarBleClient radarBleClient = this.client;

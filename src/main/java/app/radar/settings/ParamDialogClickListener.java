@@ -25,13 +25,13 @@ public final class ParamDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Kind 0 replaces any open dialog with the duration dialog. Every other kind only
-        // dismisses, so activity.dialog must be non-null then.
+        // dismisses, so activity.inputDialog must be non-null then.
         switch (kind) {
             case 0 -> {
-                // activity.dialog is overwritten below, so an old dialog left open would stay on
+                // activity.inputDialog is overwritten below, so an old dialog left open would stay on
                 // screen with no reference to it.
-                if (activity.dialog != null) {
-                    activity.dialog.dismiss();
+                if (activity.inputDialog != null) {
+                    activity.inputDialog.dismiss();
                 }
                 View layout = LayoutInflater.from(activity).inflate(R.layout.radar_unmanned_duration_dialog, null, false);
                 EditText text = layout.findViewById(R.id.etTime);
@@ -41,14 +41,14 @@ public final class ParamDialogClickListener implements View.OnClickListener {
                 // The cancel button reuses this class with kind 1, which only dismisses.
                 layout.findViewById(R.id.btn2).setOnClickListener(new ParamDialogClickListener(activity, 1));
                 layout.findViewById(R.id.btn1).setOnClickListener(new RadarActionClickListener(1, activity, text));
-                activity.dialog = ActivityManager.showRoundedDialog(activity, layout);
+                activity.inputDialog = ActivityManager.showRoundedDialog(activity, layout);
                 text.setFocusable(true);
                 text.setFocusableInTouchMode(true);
                 text.requestFocus();
-                activity.dialog.getWindow().setSoftInputMode(5);
+                activity.inputDialog.getWindow().setSoftInputMode(5);
             }
-            case 1 -> activity.dialog.dismiss();
-            default -> activity.dialog.dismiss();
+            case 1 -> activity.inputDialog.dismiss();
+            default -> activity.inputDialog.dismiss();
         }
     }
 }

@@ -24,11 +24,11 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
     @Override
     public final void onResult(int code, Object data) {
         // Results that arrive after the activity starts closing are dropped.
-        if (!activity.isClosing()) {
+        if (!activity.isDestroyedOrFinishing()) {
             if (code == 0) {
-                RadarConfig config = activity.config;
-                config.xValues[position] = x;
-                config.yValues[position] = y;
+                ParsedFrame config = activity.params;
+                config.triggerEnergyOfRangeGate[position] = x;
+                config.maintainEnergyOfRangeGate[position] = y;
                 // UI follow-up is posted through activity.handler rather than run in the callback.
                 activity.handler.post(new CommandResultTask(position, 5, activity));
             } else {

@@ -31,7 +31,7 @@ public final class RadarActivityTask implements Runnable {
             case 1: {
                 Rd03DataActivity $this = this.activity;
                 final int REQUEST_PARAMS = Rd03DataActivity.REQUEST_CONFIG;
-                if (!$this.isClosed()) {
+                if (!$this.isDestroyedOrFinishing()) {
                     ActivityManager.register($this);
                     Intent intent = new Intent($this, Rd03ParamSettingsActivity.class);
                     ParsedFrame params = $this.sample;

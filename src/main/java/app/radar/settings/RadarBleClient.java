@@ -24,7 +24,7 @@ public final class RadarBleClient {
     public static RadarBleClient instance;//业务操作类的实例
 
     public RadarBleClient() {
-        gattManager = BleConnection.instance;
+        gattManager = BleConnection.activeInstance;
         writeTarget = gattManager != null ? gattManager.writeTarget : null;
     }
 
@@ -41,7 +41,7 @@ public final class RadarBleClient {
         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
         // Set response timeout (3 seconds)
         writeTarget.handler.postDelayed(timeoutTask, 3000);
-        this.gattManager.responseCallback = new NotifyResponseCallback(this, timeoutTask, null, 2);
+        this.gattManager.dataListener = new NotifyResponseCallback(this, timeoutTask, null, 2);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class RadarBleClient {
         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
         // Set response timeout (3 seconds)
         writeTarget.handler.postDelayed(timeoutTask, 3000);
-        this.gattManager.responseCallback = new NotifyResponseCallback(this, timeoutTask, callback, 0);
+        this.gattManager.dataListener = new NotifyResponseCallback(this, timeoutTask, callback, 0);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class RadarBleClient {
      */
     public static void disableNotify(final RadarBleClient dataModel) {
         if (dataModel.writeTarget.gatt == null) return;
-        dataModel.gattManager.responseCallback = null;
+        dataModel.gattManager.dataListener = null;
         byte[] resetCommand = k_2.h(new byte[]{});
         dataModel.writeTarget.characteristic.setValue(resetCommand);
         dataModel.writeTarget.gatt.writeCharacteristic(dataModel.writeTarget.characteristic);
@@ -103,7 +103,7 @@ public final class RadarBleClient {
         writeTarget.characteristic.setValue(instruction);
         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
         final byte[][] result = new byte[1][];
-        this.gattManager.responseCallback = new RadarConnectionCallback(4, result, mSignal);
+        this.gattManager.dataListener = new RadarConnectionCallback(4, result, mSignal);
         try {
             mSignal.await(3000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -114,10 +114,10 @@ public final class RadarBleClient {
 
     public static ParsedFrame parseRadarData(byte[] frame) {
         ParsedFrame data = new ParsedFrame();
-        data.id = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8) |
+        data.maxRangeGate = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8) |
                 ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24);
 
-        data.timestamp = (frame[4] & 0xFF) | ((frame[5] & 0xFF) << 8) |
+        data.targetDisappearanceDelay = (frame[4] & 0xFF) | ((frame[5] & 0xFF) << 8) |
                 ((frame[6] & 0xFF) << 16) | ((frame[7] & 0xFF) << 24);
 
         int head = 8;
@@ -129,10 +129,10 @@ public final class RadarBleClient {
             long v0 = 0xFF & (long) frame[head + 3];
             long pack = (v3) | (v2 << 8) | (v1 << 16) | (v0 << 24);
             if (0 == pack) {
-                data.distances[i] = 0;
+                data.triggerEnergyOfRangeGate[i] = 0;
             } else {
                 double dp = 10 * Math.log10(pack) + 0.000001;
-                data.distances[i] = (float) dp;
+                data.triggerEnergyOfRangeGate[i] = (float) dp;
             }
             head += 4;
         }
@@ -143,10 +143,10 @@ public final class RadarBleClient {
             long v0 = 0xFF & (long) frame[head + 3];
             long pack = (v3) | (v2 << 8) | (v1 << 16) | (v0 << 24);
             if (0 == pack) {
-                data.energies[i] = 0;
+                data.maintainEnergyOfRangeGate[i] = 0;
             } else {
                 double dp = 10 * Math.log10(pack) + 0.000001;
-                data.energies[i] = (float) dp;
+                data.maintainEnergyOfRangeGate[i] = (float) dp;
             }
             head += 4;
         }

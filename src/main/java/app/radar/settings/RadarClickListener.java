@@ -23,7 +23,7 @@ public final class RadarClickListener implements View.OnClickListener {
             case 0:
                 Rd03DataActivity __this = this.activity;
                 if (null != __this.device && null != __this.sample) {
-                    if (__this.device.isConnected()) {
+                    if (__this.device.isDisconnected()) {
                         Toast.makeText(__this,
                                 R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
@@ -34,7 +34,7 @@ public final class RadarClickListener implements View.OnClickListener {
             default:
                 Rd03DataActivity $this = this.activity;
                 if (null != $this.device) {
-                    if ($this.device.isConnected()) {
+                    if ($this.device.isDisconnected()) {
                         Toast.makeText($this,
                                 R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {

@@ -23,7 +23,7 @@ public final class RadarDataListener implements BleConnection.ResultCallback {
             case 0: {
                 Rd03DataActivity $this = this.activity;
                 final int RC = Rd03DataActivity.REQUEST_CONFIG;
-                if (!$this.isClosed() && 0 == state) {
+                if (!$this.isDestroyedOrFinishing() && 0 == state) {
                     if (data instanceof ParsedFrame) {
                         $this.sample = (ParsedFrame) data;
                         $this.uiHandler.post(new RadarActivityTask($this, 0));
@@ -34,7 +34,7 @@ public final class RadarDataListener implements BleConnection.ResultCallback {
             case 1: {
                 Rd03DataActivity $this = this.activity;
                 final int RC = Rd03DataActivity.REQUEST_CONFIG;
-                if (!$this.isClosed()) {
+                if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state && data instanceof ParsedFrame) {
                         $this.sample = (ParsedFrame) data;
                         $this.uiHandler.post(new RadarActivityTask($this, 4));
@@ -47,10 +47,10 @@ public final class RadarDataListener implements BleConnection.ResultCallback {
             case 2: {
                 Rd03DataActivity $this = this.activity;
                 final int RC = Rd03DataActivity.REQUEST_CONFIG;
-                if (!$this.isClosed()) {
+                if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state) {
                         $this.pendingReconnect = true;//设置延时重新绑定标志位
-                        $this.device.connect($this);//重新绑定数据服务
+                        $this.device.addListener($this);//重新绑定数据服务
                         $this.uiHandler.post(new RadarActivityTask($this, 1));
                     } else {
                         $this.uiHandler.post(new RadarToastTask($this, 0));
@@ -61,7 +61,7 @@ public final class RadarDataListener implements BleConnection.ResultCallback {
             default: {
                 Rd03DataActivity $this = this.activity;
                 final int RC = Rd03DataActivity.REQUEST_CONFIG;
-                if (!$this.isClosed() && 0 == state) {
+                if (!$this.isDestroyedOrFinishing() && 0 == state) {
                     if (data instanceof ParsedFrame) {
                         $this.sample = (ParsedFrame) data;
                         $this.uiHandler.post(new RadarActivityTask($this, 5));

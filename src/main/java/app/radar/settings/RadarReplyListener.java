@@ -23,7 +23,7 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
             case 0: {
                 Rd03DataActivity $this = this.activity;
                 final int RC = Rd03DataActivity.REQUEST_CONFIG;
-                if (!$this.isClosed()) {
+                if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state && data instanceof ParsedFrame) {
                         $this.sample = (ParsedFrame) data;
                         $this.uiHandler.post(new RadarActivityTask($this, 2));
@@ -38,7 +38,7 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
             case 1: {
                 Rd03DataActivity $this = this.activity;
                 final int RC = Rd03DataActivity.REQUEST_CONFIG;
-                if (!$this.isClosed()) {
+                if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state) {
                         final byte[] response = (byte[]) data;
                         RadarParams params = null;
@@ -86,7 +86,7 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
             default: {
                 Rd03DataActivity $this = this.activity;
                 final int RC = Rd03DataActivity.REQUEST_CONFIG;
-                if (!$this.isClosed()) {
+                if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state) {
                         $this.uiHandler.post(new RadarActivityTask($this, 3));
                     } else {

@@ -40,7 +40,7 @@ public final class RadarToastTask implements Runnable {
             default:
                 BaseActivity $this = this.activity;
                 final int REQUEST_PARAMS = Rd03DataActivity.REQUEST_CONFIG;
-                if (!$this.isClosed())
+                if (!$this.isDestroyedOrFinishing())
                     Toast.makeText($this, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
         }
     }

@@ -26,12 +26,12 @@ public final class SeekBarValueCallback implements BleConnection.ResultCallback 
     @Override
     public final void onResult(int code, Object data) {
         // Nothing is done once the activity is closing, not even on failure.
-        if (!host.this$0.isClosing()) {
-            Rd03ParamSettingsActivity activity = host.this$0;
+        if (!host.activity.isDestroyedOrFinishing()) {
+            Rd03ParamSettingsActivity activity = host.activity;
             Handler handler;
             Runnable runnable;
             if (code == 0) {
-                activity.config.level = value;
+                activity.params.maxRangeGate = value;
                 handler = activity.handler;
                 runnable = new SeekBarToastTask(seekBar, 1);
             } else {

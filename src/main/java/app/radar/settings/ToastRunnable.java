@@ -20,7 +20,7 @@ public final class ToastRunnable implements Runnable {
         // unconditionally.
         switch (kind) {
             case 0 -> {
-                if (!activity.isClosing()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -2,7 +2,6 @@ package app.radar.ui;
 
 import androidx.activity.k_2;
 
-import com.google.android.material.textfield.TextInputLayout;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble3.RadarBleManager;
@@ -10,10 +9,10 @@ import app.radar.settings.RadarBleClient;
 import app.radar.BleCommandSender;
 
 /**
- * mode selects the frame format. isValidHeader applies the same eight-byte check for modes 0 and 2
+ * mode selects the frame format. accept applies the same eight-byte check for modes 0 and 2
  * and treats every other mode like 1. validate has its own mode mapping.
  */
-public final class FrameValidator implements BleConnection.ResponseValidator, RadarBleClient.ResponseValidator, BleCommandSender.ResponseValidator, RadarBleManager.ResponseValidator, TextInputLayout.f_2 {
+public final class FrameValidator implements BleConnection.PacketFilter, RadarBleClient.ResponseValidator, BleCommandSender.ResponseValidator, RadarBleManager.ResponseValidator {
 
     public final int mode;
 
@@ -22,7 +21,7 @@ public final class FrameValidator implements BleConnection.ResponseValidator, Ra
     }
 
     @Override
-    public final boolean isValidHeader(byte[] data) {
+    public final boolean accept(byte[] data) {
         switch (this.mode) {
             case 2:
                 if (-12 != data[0] || -13 != data[1] || -14 != data[2] || -15 != data[3] || -8 != data[data.length - 4] || -9 != data[data.length - 3] || -10 != data[data.length - 2] || -11 != data[data.length - 1]) {

@@ -53,7 +53,7 @@ public final class RadarActionClickListener implements View.OnClickListener {
                     Intent intent = new Intent(context, RadarOtaBatchUpgradeActivity.class);
                     // scanResults must be an ArrayList, or this cast throws ClassCastException.
                     intent.putExtra("data", (ArrayList) fragment.scanResults);
-                    fragment.launchActivity(intent);
+                    fragment.startActivity(intent);
                     return;
                 }
                 return;
@@ -66,7 +66,7 @@ public final class RadarActionClickListener implements View.OnClickListener {
                 if (activity.device != null) {
                     BleConnection bc = activity.connection;
                     if (bc != null) {
-                        if (bc.isConnected()) {
+                        if (bc.isDisconnected()) {
                             Toast.makeText(activity, R.string.radar_le_reconnected_msg, 0).show();
                             return;
                         }
@@ -88,10 +88,10 @@ public final class RadarActionClickListener implements View.OnClickListener {
                             // Value sent low byte first
                             byte[] bytes = k_2.w(new byte[]{(byte) (sensitivity & 255), (byte) ((sensitivity >>> 8) & 255), 0, 0}, 4);
                             bleClient.writeTarget.characteristic.setValue(bytes);
-                            BleConnection.WriteTarget writeTarget = bleClient.writeTarget;
+                            BleConnection.BleWriteTarget writeTarget = bleClient.writeTarget;
                             writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
                             bleClient.writeTarget.handler.postDelayed(timeOut, 3000L);
-                            bleClient.gattManager.pendingResponse = new NotifyResponseCallback(bleClient, timeOut, callBack, 1);
+                            bleClient.gattManager.dataListener = new NotifyResponseCallback(bleClient, timeOut, callBack, 1);
                         }
                     }
                 }

@@ -27,7 +27,7 @@ public final class RadarClickHandler implements View.OnClickListener {
                 RadarFragment radarFragment = this.fragment;
                 // When this flag is set, the click stops scanning. Otherwise it starts a fresh
                 // scan.
-                if (BleConnection.Config.enabled) {
+                if (BleConnection.Scanner.scanning) {
                     radarFragment.stopScan();
                     return;
                 }

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 
 import app.radar.ble.BleConnection;
-import ble.ConnectResultCallback;
+import app.radar.ble.StatusCallback;
 import app.radar.ble.ErrorCallbackRunnable;
 import app.radar.ble.TimeoutTask;
 import app.radar.settings.NotifyResponseCallback;
@@ -24,14 +24,14 @@ import radar.ResponseHandler;
 import app.radar.upgrade.FirmwareUpgradeRunnable;
 
 /**
- * mode sets the types of owner and extra per callback. For onStepResult: 2 is BleConnection +
+ * mode sets the types of owner and extra per callback. For onResult: 2 is BleConnection +
  * ProgressCallback, 3 is RadarBleClient + ResultCallback, and others are CommandSender +
  * ResultCallback. For onDataReceived: 1 is BleConnection + Runnable, and others are byte[][] +
- * CountDownLatch. onResult expects RadarFragment + Class. For onUpgradeProgress: 6 expects the
+ * CountDownLatch. onResult expects RadarFragment + Class. For onProgress: 6 expects the
  * batch activity + byte[], and others the single activity + InputStream. A mismatch throws
  * ClassCastException.
  */
-public final class RadarConnectionCallback implements ConnectResultCallback, BleConnection.BytesCallback, BleConnection.ResultCallback, FirmwareDownloader.DownloadListener, BleConnection.ProgressCallback {
+public final class RadarConnectionCallback implements StatusCallback, BleConnection.BytesCallback, BleConnection.ResultCallback, FirmwareDownloader.DownloadListener, BleConnection.ProgressCallback {
 
     public final int mode;
     public final Object owner;
@@ -44,7 +44,7 @@ public final class RadarConnectionCallback implements ConnectResultCallback, Ble
     }
 
     @Override
-    public final void onStepResult(int i, Object result) {
+    public final void onResult(int i, Object result) {
         switch (this.mode) {
             case 2: {
                 BleConnection bleConnection = (BleConnection) this.owner;
@@ -52,19 +52,19 @@ public final class RadarConnectionCallback implements ConnectResultCallback, Ble
                 // A non-zero result reports -5 and then -1, and returns without disconnecting.
                 if (i != 0) {
                     if (progressCallback != null) {
-                        progressCallback.onUpgradeProgress(-5, 0, 0);
-                        progressCallback.onUpgradeProgress(-1, 0, 0);
+                        progressCallback.onProgress(-5, 0, 0);
+                        progressCallback.onProgress(-1, 0, 0);
                         return;
                     }
                     return;
                 }
                 // On success, 5 is reported before disconnect and 6 after it.
                 if (progressCallback != null) {
-                    progressCallback.onUpgradeProgress(5, 0, 0);
+                    progressCallback.onProgress(5, 0, 0);
                 }
                 bleConnection.disconnect();
                 if (progressCallback != null) {
-                    progressCallback.onUpgradeProgress(6, 0, 0);
+                    progressCallback.onProgress(6, 0, 0);
                     return;
                 }
                 return;
@@ -80,18 +80,18 @@ public final class RadarConnectionCallback implements ConnectResultCallback, Ble
                         TimeoutTask timeoutTask = new TimeoutTask(5, resultCallback);
                         byte[] command = k_2.h(new byte[]{-80, 0});
                         radarBleClient.writeTarget.characteristic.setValue(command);
-                        BleConnection.WriteTarget writeTarget = radarBleClient.writeTarget;
+                        BleConnection.BleWriteTarget writeTarget = radarBleClient.writeTarget;
                         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
                         // The 3000 ms task is posted after the write. The same task is handed to
                         // NotifyResponseCallback with the callback.
                         radarBleClient.writeTarget.handler.postDelayed(timeoutTask, 3000L);
-                        radarBleClient.gattManager.pendingResponse = new NotifyResponseCallback(radarBleClient, timeoutTask, resultCallback, 3);
+                        radarBleClient.gattManager.dataListener = new NotifyResponseCallback(radarBleClient, timeoutTask, resultCallback, 3);
                         return;
                     }
                     return;
                 }
                 if (resultCallback != null) {
-                    resultCallback.onStepResult(10000, null);
+                    resultCallback.onResult(10000, null);
                     return;
                 }
                 return;
@@ -102,20 +102,20 @@ public final class RadarConnectionCallback implements ConnectResultCallback, Ble
                 if (i == 0) {
                     // Same shape as mode 3, but with k_2.f, an ErrorCallbackRunnable and a
                     // ResponseHandler. A non-zero result again becomes 10000.
-                    if (commandSender.writeTarget.gatt != null) {
+                    if (commandSender.characteristic.gatt != null) {
                         ErrorCallbackRunnable errorCallbackRunnable = new ErrorCallbackRunnable(8, resultCallback);
                         byte[] command = k_2.f(new byte[]{-128, 0});
-                        commandSender.writeTarget.characteristic.setValue(command);
-                        BleConnection.WriteTarget writeTarget = commandSender.writeTarget;
+                        commandSender.characteristic.characteristic.setValue(command);
+                        BleConnection.BleWriteTarget writeTarget = commandSender.characteristic;
                         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
-                        commandSender.writeTarget.handler.postDelayed(errorCallbackRunnable, 3000L);
-                        commandSender.gattManager.pendingResponse = new ResponseHandler(commandSender, errorCallbackRunnable, resultCallback, 0);
+                        commandSender.characteristic.handler.postDelayed(errorCallbackRunnable, 3000L);
+                        commandSender.client.dataListener = new ResponseHandler(commandSender, errorCallbackRunnable, resultCallback, 0);
                         return;
                     }
                     return;
                 }
                 if (resultCallback != null) {
-                    resultCallback.onStepResult(10000, null);
+                    resultCallback.onResult(10000, null);
                     return;
                 }
                 return;
@@ -124,15 +124,15 @@ public final class RadarConnectionCallback implements ConnectResultCallback, Ble
     }
 
     @Override
-    public final void onDataReceived(byte[] data) {
+    public final void onBytes(byte[] data) {
         switch (this.mode) {
             case 1: {
                 BleConnection bleConnection = (BleConnection) this.owner;
                 Runnable runnable = (Runnable) this.extra;
                 // The pending runnable is removed before the follow-up task is queued, so it
                 // cannot still run after data has arrived.
-                bleConnection.handler.removeCallbacks(runnable);
-                bleConnection.callbackExecutor.execute(new androidx.activity.b_2(8, bleConnection));
+                bleConnection.mainHandler.removeCallbacks(runnable);
+                bleConnection.workerPool.execute(new androidx.activity.b_2(8, bleConnection));
                 return;
             }
             default: {
@@ -156,7 +156,7 @@ public final class RadarConnectionCallback implements ConnectResultCallback, Ble
         // above, or below 0, only hide loading. Codes 0, 1 and 3 to 9999 leave loading shown.
         if (2 == i) {
             radarFragment.showLoading(false);
-            radarFragment.launchActivity(new Intent(radarFragment.activity, cls));
+            radarFragment.startActivity(new Intent(radarFragment.activity, cls));
             return;
         }
         if (i >= 10000 || i <= -1) {
@@ -165,7 +165,7 @@ public final class RadarConnectionCallback implements ConnectResultCallback, Ble
     }
 
     @Override
-    public final void onUpgradeProgress(int i, int i1, int i2) {
+    public final void onProgress(int i, int i1, int i2) {
         switch (this.mode) {
             case 6: {
                 RadarOtaBatchUpgradeProgressActivity activity = (RadarOtaBatchUpgradeProgressActivity) this.owner;

@@ -12,7 +12,6 @@ import com.quaverel.assistant.R;
 import com.quaverel.radar.RadarFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import click.ClickListener;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +23,7 @@ import app.radar.ble.BleConnection;
  * The same class is used as a scan callback and as a permission-result callback. mode only affects
  * onActivityResult: 1 checks the Bluetooth scan/connect pair, and any other value checks location.
  */
-public final class RadarPermissionResultHandler implements BleConnection.ScanCallback, ActivityResultCallback {
+public final class RadarPermissionResultHandler implements BleConnection.BleCallback, ActivityResultCallback {
 
     public final int mode;
     public final RadarFragment fragment;
@@ -73,7 +72,7 @@ public final class RadarPermissionResultHandler implements BleConnection.ScanCal
                         ((TextView) view.findViewById(R.id.tvTitle)).setText(R.string.radar_permission_not_granted_title);
                         ((TextView) view.findViewById(R.id.tvMsg)).setText(R.string.radar_le_permission_msg);
                         TextView leftButton = (TextView) view.findViewById(R.id.btnLeft);
-                        leftButton.setOnClickListener(new ClickListener(2, radarFragment));
+                        leftButton.setOnClickListener(new RadarClickHandler(radarFragment, 2));
                         leftButton.setText(R.string.radar_i_got_it);
                         // 8 is View.GONE, so the sheet has a single button.
                         view.findViewById(R.id.btnRight).setVisibility(8);
@@ -108,6 +107,7 @@ public final class RadarPermissionResultHandler implements BleConnection.ScanCal
                 View view = LayoutInflater.from(radarFragment.getContext()).inflate(R.layout.radar_pop_view, null, false);
                 ((TextView) view.findViewById(R.id.tvTitle)).setText(R.string.radar_permission_not_granted_title);
                 TextView messageView = (TextView) view.findViewById(R.id.tvMsg);
+                messageView.setText(R.string.not_granted_location_permission);
                 TextView leftButton = (TextView) view.findViewById(R.id.btnLeft);
                 // Mode 1 of RadarClickHandler dismisses this sheet and runs checkRequirements
                 // again.

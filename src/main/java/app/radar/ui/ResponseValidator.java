@@ -6,7 +6,7 @@ import androidx.activity.k_2;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble3.RadarBleManager;
@@ -17,7 +17,7 @@ import app.nfc.callbacks.TaskRunnable;
 /**
  * Same mode-switch pattern as FrameValidator, with a different mapping. finishScan ignores mode.
  */
-public final class ResponseValidator implements BleConnection.ResponseValidator, BleConnection.Config.ResponseValidator, RadarBleClient.ResponseValidator, BleCommandSender.ResponseValidator, RadarBleManager.ResponseValidator {
+public final class ResponseValidator implements BleConnection.PacketFilter, BleConnection.Scanner.ScanListener, RadarBleClient.ResponseValidator, BleCommandSender.ResponseValidator, RadarBleManager.ResponseValidator {
 
     public final int mode;
 
@@ -52,7 +52,7 @@ public final class ResponseValidator implements BleConnection.ResponseValidator,
     }
 
     @Override
-    public final boolean isValidHeader(byte[] data) {
+    public final boolean accept(byte[] data) {
         switch (this.mode) {
             case 1:
                 if (-86 != data[0] || 85 != data[data.length - 1]) {
@@ -91,21 +91,21 @@ public final class ResponseValidator implements BleConnection.ResponseValidator,
         // executor null and reports nothing unless a new scan has set it again.
         synchronized (BleConnection.class) {
             if (BleConnection.executor != null) {
-                ExecutorService scanExecutor = BleConnection.scanExecutor;
+                ScheduledExecutorService scanExecutor = BleConnection.scheduler;
                 if (scanExecutor != null) {
                     // The scan executor is stopped before the result is queued, so its pending
                     // tasks are dropped first.
                     scanExecutor.shutdownNow();
-                    BleConnection.scanExecutor = null;
+                    BleConnection.scheduler = null;
                 }
-                BleConnection.ScanCallback scanCallback = BleConnection.scanCallback;
+                BleConnection.BleCallback scanCallback = BleConnection.callback;
                 if (scanCallback != null) {
                     // The callback runs on executor, not on the calling thread. executor is only
                     // cleared after the task has been handed to it.
                     BleConnection.executor.execute(new TaskRunnable(i, 2, scanCallback, list));
                 }
                 BleConnection.executor = null;
-                BleConnection.scanCallback = null;
+                BleConnection.callback = null;
             }
         }
     }

@@ -2,11 +2,11 @@ package app.radar.ui2;
 
 import androidx.appcompat.widget.c0_2;
 
-import app.chart.LabelFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public final class PrefixedLabelFormatter extends LabelFormatter {
+public final class PrefixedLabelFormatter extends ValueFormatter {
     @Override
-    public final String formatLabel(float value) {
+    public final String format(float value) {
         // Truncates toward zero, so 2.9 gives index 2 and -0.5 gives 0.
         int index = (int) value;
         if (index != 0) {

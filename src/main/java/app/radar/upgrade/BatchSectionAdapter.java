@@ -3,6 +3,7 @@ package app.radar.upgrade;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +62,7 @@ public final class BatchSectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         return new BatchItemViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.radar_batch_upgrade_device, recyclerView, false));
     }
 

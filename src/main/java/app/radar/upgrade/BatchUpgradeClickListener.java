@@ -15,7 +15,7 @@ public final class BatchUpgradeClickListener implements View.OnClickListener {
     public final RadarOtaBatchUpgradeActivity activity;
     public final ActivityResultLauncher launcher;
 
-    public BatchUpgradeClickListener(RadarOtaBatchUpgradeActivity radarOtaBatchUpgradeActivity, androidx.activity.result.d activityResultLauncher, int kind) {
+    public BatchUpgradeClickListener(RadarOtaBatchUpgradeActivity radarOtaBatchUpgradeActivity, ActivityResultLauncher activityResultLauncher, int kind) {
         this.kind = kind;
         this.activity = radarOtaBatchUpgradeActivity;
         this.launcher = activityResultLauncher;

@@ -69,7 +69,7 @@ public final class OtaUpgradeResultHandler implements ActivityResultCallback, Bl
     }
 
     @Override
-    public final void onDeviceResult(int code, Object data) {
+    public final void onResult(int code, Object data) {
         RadarOtaUpgradeActivity upgradeActivity = this.activity;
         // Only code 0 posts to the handler, and other codes are dropped.
         if (code == 0) {

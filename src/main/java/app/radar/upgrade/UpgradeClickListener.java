@@ -21,7 +21,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
     public final RadarOtaUpgradeActivity activity;
     public final ActivityResultLauncher launcher;
 
-    public UpgradeClickListener(RadarOtaUpgradeActivity activity, androidx.activity.result.d launcher, int mode) {
+    public UpgradeClickListener(RadarOtaUpgradeActivity activity, ActivityResultLauncher launcher, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.launcher = launcher;
@@ -38,7 +38,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                 resultLauncher = this.launcher;
                 connection = upgradeActivity.connection;
                 if (connection != null) {
-                    if (connection.isReconnecting()) {
+                    if (connection.isDisconnected()) {
                         Toast.makeText(upgradeActivity, R.string.radar_le_reconnected_msg, 0).show();
                     } else {
                         // In this mode the launcher must accept a String array of MIME types.
@@ -51,7 +51,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                 resultLauncher = this.launcher;
                 connection = upgradeActivity.connection;
                 if (connection != null) {
-                    if (connection.isReconnecting()) {
+                    if (connection.isDisconnected()) {
                         Toast.makeText(upgradeActivity, R.string.radar_le_reconnected_msg, 0).show();
                     } else {
                         Intent intent = new Intent(upgradeActivity, RadarOfficialFirmwareActivity.class);

@@ -75,7 +75,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
                 // The listener must be a NfcFragment.DeviceItemListener. Any other
                 // ItemClickListener throws ClassCastException here.
                 NfcFragment fragment = ((NfcFragment.DeviceItemListener) this.listener).fragment;
-                DeviceListAdapter adapter = fragment.adapter;
+                DeviceListAdapter adapter = fragment.deviceAdapter;
                 // In select mode a click toggles the check mark instead of opening the device
                 if (adapter.selectMode) {
                     device.selected ^= true;
@@ -94,13 +94,13 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
                 int position = this.position;
                 Device device = this.device;
                 NfcFragment fragment = ((NfcFragment.DeviceItemListener) this.listener).fragment;
-                DeviceListAdapter adapter = fragment.adapter;
+                DeviceListAdapter adapter = fragment.deviceAdapter;
                 // A long press outside select mode marks the pressed device, then redraws every
                 // row so the bound holders pick up the new state.
                 if (!adapter.selectMode) {
                     device.selected = true;
-                    fragment.n(true);
-                    fragment.adapter.notifyDataSetChanged();
+                    fragment.onChanged(true);
+                    fragment.deviceAdapter.notifyDataSetChanged();
                 } else {
                     adapter.g(position);
                 }

@@ -14,11 +14,11 @@ import app.nfc.callbacks.StateListener;
 import app.radar.model.DispatchTask;
 import app.click.ActivityCallbackDispatcher;
 import app.click.RadarTaskRunnable;
-import contract.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import util.MessageUtils;
 import util.NfcNotifier;
-import net.DeviceRegistry;
-import net.UdpClient;
+import app.nfc.registry.DeviceRegistry;
+import app.nfc.registry.UdpClient;
 import prefs.PrefsUtils;
 
 import com.quaverel.assistant.R;
@@ -57,8 +57,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.y_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,7 +90,7 @@ public class NfcFragment extends Fragment implements StateListener {
     public boolean nfcStateChecked = false;
     public boolean rationaleShown = false;
     public boolean locationChecked = false;
-    public q_2 permissionLauncher;
+    public ActivityResultLauncher permissionLauncher;
     public BottomSheetDialog bottomSheet;
     public DispatchTask pendingRunnable;
     @SuppressLint("UseSwitchCompatOrMaterialCode")
@@ -158,16 +158,14 @@ public class NfcFragment extends Fragment implements StateListener {
         }
         mainHandler = new Handler(Looper.getMainLooper());
         deviceAdapter = new DeviceListAdapter(deviceList);
-        deviceAdapter.clickListener = new DeviceListAdapter.ItemClickListener<Device>() {
-
-        };
+        deviceAdapter.listener = new DeviceItemListener(this);
         // Starts with room for 10 items.
         itemList = new ArrayList<>(10);
         // The intent that started the host activity is checked here, so a tag that launched the
         // app is handled on creation.
         readNfcIntent(hostContext.getIntent());
-        PermissionRequestContract contract = new PermissionRequestContract();
-        permissionLauncher = (q_2) Q(new ActivityCallbackDispatcher(1, this), contract);
+        ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
+        permissionLauncher = (ActivityResultLauncher) Q(new ActivityCallbackDispatcher(1, this), contract);
         WifiManager wm = hostContext.getSystemService(WifiManager.class);
         // Acquired once per creation and released in x(); the acquire and release must stay
         // paired.
@@ -178,7 +176,7 @@ public class NfcFragment extends Fragment implements StateListener {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the existing view, so inflation and adapter wiring happen only once.
         if (rootView != null) return rootView;
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_nfc, container, false);
@@ -272,7 +270,7 @@ public class NfcFragment extends Fragment implements StateListener {
         }
         if (!rationaleShown) {
             rationaleShown = true;
-            y_2 fragmentManager = this.s;
+            FragmentManager fragmentManager = this.s;
             Log.e("NfcFragment", "shouldShowRequestPermissionRationale: " + (fragmentManager != null ? fragmentManager.q() : false));
             // Permissions are requested only when neither fine nor coarse location is granted;
             // either one is enough to continue.
@@ -324,6 +322,29 @@ public class NfcFragment extends Fragment implements StateListener {
      * While this is true, incoming NDEF intents are ignored entirely.
      */
     public volatile boolean reading = false;
+    /**
+     * Macs (12 upper-case hex) being provisioned; guarded by {@link #lock}.
+     */
+    public final List<String> pendingList = new ArrayList<>();
+
+    /**
+     * A row tap outside select mode: remembers the row and opens its control dialog.
+     */
+    public final void onDeviceClick(int position, Device device) {
+        selectedIndex = position;
+        showControlDialog(position, device);
+    }
+
+    /**
+     * The adapter's row listener: rows reach this fragment through it.
+     */
+    public static final class DeviceItemListener implements DeviceListAdapter.ItemClickListener<Device> {
+        public final NfcFragment fragment;
+
+        public DeviceItemListener(NfcFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
 
     public final void readNfcIntent(Intent intent) {
@@ -623,7 +644,7 @@ public class NfcFragment extends Fragment implements StateListener {
         NfcNotifier.reset();
         // Drops every queued task on the main handler, including pending FragmentTask posts.
         mainHandler.removeCallbacksAndMessages(null);
-        deviceAdapter.clickListener = null;
+        deviceAdapter.listener = null;
         deviceAdapter = null;
         UdpClient client = udpClient;
         if (client != null) {
@@ -636,7 +657,7 @@ public class NfcFragment extends Fragment implements StateListener {
             }
             client.executor.shutdown();
             client.callbacks.clear();
-            client.pending.clear();
+            client.timeouts.clear();
         }
         // From here on, methods that read hostContext must not run.
         hostContext = null;

@@ -18,10 +18,10 @@ import app.nfc.callbacks.DeviceInfoCallback;
 import app.nfc.callbacks.FlushRunnable;
 import app.nfc.callbacks.TaskRunnable;
 
-import m1.MessageUtils;
+import util.MessageUtils;
 
-import n1.DeviceRegistry;
-import n1.UdpClient;
+import app.nfc.registry.DeviceRegistry;
+import app.nfc.registry.UdpClient;
 
 import org.json.JSONObject;
 
@@ -62,8 +62,8 @@ public final class NfcScanCallback implements DeviceRegistry.DeviceListener {
                         // Stored in list, map and database, so the status loop below finds it by
                         // MAC.
                         fragment.deviceList.add(tDevice);
-                        fragment.deviceMap.put(mac, tDevice);
-                        fragment.deviceDatabase.insert(tDevice);
+                        fragment.devices.put(mac, tDevice);
+                        fragment.devicesHelper.insertDevice(tDevice);
                         fragment.reading = false;
                         break;
                     }
@@ -79,7 +79,7 @@ public final class NfcScanCallback implements DeviceRegistry.DeviceListener {
         // asked for its status.
         if (fragment.deviceList.size() <= 0) return;
         for (String mac : list) {
-            Device item = fragment.deviceMap.get(mac);
+            Device item = fragment.devices.get(mac);
             if (item == null) continue;
             item.bound = true;
             flush = true;
@@ -123,7 +123,7 @@ public final class NfcScanCallback implements DeviceRegistry.DeviceListener {
         if (fragment.deviceList.size() <= 0) return;
         boolean flush = false;
         for (String mac : lost) {
-            Device item = fragment.deviceMap.get(mac);
+            Device item = fragment.devices.get(mac);
             if (item == null) continue;
             item.bound = false;
             flush = true;

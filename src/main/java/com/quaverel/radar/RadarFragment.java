@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.q_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +45,7 @@ import app.radar.ui.RadarPermissionResultHandler;
 import app.radar.ui.ResponseValidator;
 
 import app.radar.ble.BleConnection;
-import app.radar.ble.ClickListenerWrapper;
+import app.radar.ble.DebouncedClickListener;
 import app.radar.ble.ListDispatchTask;
 
 /**
@@ -63,9 +65,9 @@ public class RadarFragment extends Fragment {
     public Handler handler;
     public ScanResultAdapter adapter;
     public BottomSheetDialog bottomSheetDialog;
-    public q_2 locationPermissionLauncher;
-    public q_2 bluetoothPermissionLauncher;
-    public q_2 enableBluetoothLauncher;
+    public ActivityResultLauncher locationPermissionLauncher;
+    public ActivityResultLauncher bluetoothPermissionLauncher;
+    public ActivityResultLauncher enableBluetoothLauncher;
     public List<ScanResult> scanResults;
     public int columnCount = 1;
     public boolean locationPermissionRequested = false;
@@ -76,8 +78,8 @@ public class RadarFragment extends Fragment {
     @Override
     public void E() {
         super.E();
-        // No new scan is started while BleConnection.Scanner reports busy.
-        if (BleConnection.Scanner.busy) {
+        // No new scan is started while BleConnection.Scanner is scanning.
+        if (BleConnection.Scanner.scanning) {
             return;
         }
         startScan();
@@ -102,13 +104,13 @@ public class RadarFragment extends Fragment {
             // On API 28 and below, either fine or coarse location is enough. On 29 and 30, fine
             // location is required. Above 30, no location permission is requested here.
             if (Build.VERSION.SDK_INT <= 28) {
-                if (z.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        z.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     locationPermissionLauncher.a(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION});
                     return;
                 }
             } else if (Build.VERSION.SDK_INT <= 30) {
-                if (z.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     locationPermissionLauncher.a(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION});
                     return;
                 }
@@ -138,6 +140,8 @@ public class RadarFragment extends Fragment {
 
                 TextView tvTitle = view.findViewById(R.id.tvTitle);
                 TextView tvMsg = view.findViewById(R.id.tvMsg);
+                tvTitle.setText(R.string.not_enable_location_title);
+                tvMsg.setText(R.string.not_enable_location);
                 TextView tvLeft = (TextView) view.findViewById(R.id.btnLeft);
                 tvLeft.setOnClickListener(new RadarClickHandler(this, 2));
                 tvLeft.setText(R.string.radar_i_got_it);
@@ -154,8 +158,8 @@ public class RadarFragment extends Fragment {
             // BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions only from API 31, so
             // nothing is requested on 30 and below.
             if (Build.VERSION.SDK_INT > 30) {
-                if (z.a_2.a(context, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED ||
-                        z.a_2.a(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     bluetoothPermissionLauncher.a(new String[]{android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT});
                     return;
                 }
@@ -247,15 +251,15 @@ public class RadarFragment extends Fragment {
             // need fine or coarse location, 29 and 30 need fine location, and 31 and up need
             // BLUETOOTH_SCAN and BLUETOOTH_CONNECT.
             boolean permissionMissing = (sdk <= 30
-                    && (z.a_2.a(ctx, android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
-                    || z.a_2.a(ctx, android.Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED))
+                    && (ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED))
                     || (sdk <= 28
-                    ? z.a_2.a(ctx, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && z.a_2.a(ctx, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    ? ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     : sdk <= 30
-                    ? z.a_2.a(ctx, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    : z.a_2.a(ctx, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
-                    || z.a_2.a(ctx, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED);
+                    ? ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    : ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED);
             if (permissionMissing) {
                 code = 10001;
             } else {
@@ -275,7 +279,7 @@ public class RadarFragment extends Fragment {
                 // After a successful start, new executors replace the static ones and the tick
                 // counters are reset. ListDispatchTask first runs after 1000 ms and then every
                 // 1000 ms.
-                BleConnection.scanCallback = scanCallback;
+                BleConnection.callback = scanCallback;
                 BleConnection.executor = Executors.newSingleThreadExecutor();
                 BleConnection.scheduler = Executors.newScheduledThreadPool(2);
                 BleConnection.tickCount = 0;
@@ -315,7 +319,7 @@ public class RadarFragment extends Fragment {
             executor.shutdownNow();
             BleConnection.executor = null;
         }
-        BleConnection.scanCallback = null;
+        BleConnection.callback = null;
         searchText.setText(R.string.radar_search_finish);
         cancelText.setText(R.string.radar_search_again);
         progressBar.setVisibility(View.INVISIBLE);
@@ -334,14 +338,14 @@ public class RadarFragment extends Fragment {
         adapter.listener = new RadarActivityResultHandler(this);
         Log.e("RadarFragment", "onCreate: ");
 
-        c.c_2 permissionRequestContract = new c.c_2();
+        ActivityResultContracts.RequestMultiplePermissions permissionRequestContract = new ActivityResultContracts.RequestMultiplePermissions();
         // All three launchers are registered here, before the view exists. checkRequirements and
         // startScan use them later.
-        bluetoothPermissionLauncher = (q_2) Q(new RadarPermissionResultHandler(this, 1), permissionRequestContract);
-        c.d d = new c.d();
-        enableBluetoothLauncher = (q_2) Q(new RadarActivityResultHandler(this), d);
-        c.c_2 permissionRequestContract2 = new c.c_2();
-        locationPermissionLauncher = (q_2) this.Q(new RadarPermissionResultHandler(this, 2), permissionRequestContract2);
+        bluetoothPermissionLauncher = (ActivityResultLauncher) Q(new RadarPermissionResultHandler(this, 1), permissionRequestContract);
+        ActivityResultContracts.StartActivityForResult d = new ActivityResultContracts.StartActivityForResult();
+        enableBluetoothLauncher = (ActivityResultLauncher) Q(new RadarActivityResultHandler(this), d);
+        ActivityResultContracts.RequestMultiplePermissions permissionRequestContract2 = new ActivityResultContracts.RequestMultiplePermissions();
+        locationPermissionLauncher = (ActivityResultLauncher) this.Q(new RadarPermissionResultHandler(this, 2), permissionRequestContract2);
     }
 
     @Override
@@ -363,8 +367,8 @@ public class RadarFragment extends Fragment {
         searchText = view.findViewById(R.id.tvSearch);
         cancelText = view.findViewById(R.id.tvCancel);
         batchUpgradeText = view.findViewById(R.id.tvBatchUpgrade);
-        cancelText.setOnClickListener(new ClickListenerWrapper(new RadarClickHandler(this, 0)));
-        batchUpgradeText.setOnClickListener(new ClickListenerWrapper(new RadarActionClickListener(0, this, context)));
+        cancelText.setOnClickListener(new DebouncedClickListener(new RadarClickHandler(this, 0)));
+        batchUpgradeText.setOnClickListener(new DebouncedClickListener(new RadarActionClickListener(0, this, context)));
 
         Log.e("RadarFragment", "onCreateView: ");
         return view;

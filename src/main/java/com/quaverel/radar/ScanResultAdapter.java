@@ -82,7 +82,7 @@ public final class ScanResultAdapter extends RecyclerView.Adapter {
                 String deviceName = result.getScanRecord().getDeviceName();
                 // Pick the data screen and frame validator by the radar model in the device name
                 Class<?> activityClass;
-                BleConnection.Validator validator;
+                BleConnection.PacketFilter validator;
                 if (deviceName.startsWith("Rd-01")) {
                     activityClass = Rd01DataActivity.class;
                     validator = new FrameValidator(0);

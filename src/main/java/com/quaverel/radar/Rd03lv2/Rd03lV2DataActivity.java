@@ -17,21 +17,22 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import databinding.ActivityRd03lv2DataBinding;
 
-import helper.ActivityHelper;
+import app.radar.ble.ActivityManager;
 
-import j2.Description;
-import j2.XAxis;
-import j2.YAxis;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-import k2.Entry;
-import k2.LineData;
-import k2.LineDataSet;
+import chartdata.ChartEntry;
+import chartdata.ChartData;
+import chartdata.ChartDataSet;
+import charts.ChartAxis;
 
-import listener.ClickWrapper;
+import app.radar.ble.DebouncedClickListener;
 
 import radarui.ClickAction;
 import radarui.DisconnectAction;
@@ -84,9 +85,9 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         distanceChart = (LineChart) binding.distanceChartView;
         ((TextView) binding.distanceLabel).setText(defaultDistanceText);
 
-        ((TextView) binding.buttonThree).setOnClickListener(new ClickWrapper(new ClickAction(this,2)));
-        ((TextView) binding.buttonOne).setOnClickListener(new ClickWrapper(new  ClickAction(this,0)));
-        ((TextView) binding.buttonTwo).setOnClickListener(new ClickWrapper(new  ClickAction(this,1)));
+        ((TextView) binding.buttonThree).setOnClickListener(new DebouncedClickListener(new ClickAction(this,2)));
+        ((TextView) binding.buttonOne).setOnClickListener(new DebouncedClickListener(new  ClickAction(this,0)));
+        ((TextView) binding.buttonTwo).setOnClickListener(new DebouncedClickListener(new  ClickAction(this,1)));
 
         // check state
         if (bleManager == null || bleManager.isDisconnected()) {
@@ -107,26 +108,26 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         chart.setDoubleTapToZoomEnabled(false);
         chart.setHighlightPerDragEnabled(false);
         chart.setDragDecelerationEnabled(false);
-        chart.getDescription().a = false;
+        chart.getDescription().enabled = false;
         chart.setHighlightPerTapEnabled(false);
         // y left
-        chart.getAxisRight().a = false;
+        chart.getAxisRight().enabled = false;
         YAxis leftAxis = chart.getAxisLeft();
         // Dashed grid lines: 20 px drawn, 10 px gap.
-        leftAxis.s = new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F);
-        leftAxis.C = true;
-        leftAxis.f(0.0F);
-        leftAxis.e(100.0F);
-        leftAxis.g(5);
+        leftAxis.gridDashPathEffect = new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F);
+        leftAxis.drawZeroLine = true;
+        leftAxis.setAxisMinimum(0.0F);
+        leftAxis.setAxisMaximum(100.0F);
+        leftAxis.setLabelCount(5);
         // x bottom
         XAxis xAxis = chart.getXAxis();
-        xAxis.B = 2;
-        xAxis.q = true;
-        xAxis.p = false;
-        xAxis.r = true;
-        xAxis.g(16);
-        xAxis.f(0.0F);
-        xAxis.e(15);
+        xAxis.position = 2;
+        xAxis.drawAxisLine = true;
+        xAxis.drawGridLines = false;
+        xAxis.drawLabels = true;
+        xAxis.setLabelCount(16);
+        xAxis.setAxisMinimum(0.0F);
+        xAxis.setAxisMaximum(15);
         // init distance chart
         LineChart distanceChart = this.distanceChart;
         distanceChart.setTouchEnabled(false);
@@ -138,30 +139,30 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         distanceChart.setDoubleTapToZoomEnabled(false);
         distanceChart.setHighlightPerDragEnabled(false);
         distanceChart.setDragDecelerationEnabled(false);
-        distanceChart.getDescription().a = false;
+        distanceChart.getDescription().enabled = false;
         distanceChart.setHighlightPerTapEnabled(false);
         // y left
-        distanceChart.getAxisRight().a = false;
+        distanceChart.getAxisRight().enabled = false;
         Description description = new Description();
-        description.f = getString(R.string.radar_time_seconds);
-        description.a();
+        description.text = getString(R.string.radar_time_seconds);
+        description.applyStyle();
         distanceChart.setDescription(description);
         YAxis distanceChartLeftAxis = distanceChart.getAxisLeft();
-        distanceChartLeftAxis.s = new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F);
-        distanceChartLeftAxis.C = true;
-        distanceChartLeftAxis.f(0.0F);
+        distanceChartLeftAxis.gridDashPathEffect = new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F);
+        distanceChartLeftAxis.drawZeroLine = true;
+        distanceChartLeftAxis.setAxisMinimum(0.0F);
         // Same axis setup as the energy chart, but with its own numbers and a time description.
-        distanceChartLeftAxis.e(11.2F);
-        distanceChartLeftAxis.g(5);
+        distanceChartLeftAxis.setAxisMaximum(11.2F);
+        distanceChartLeftAxis.setLabelCount(5);
         // x bottom
         XAxis distanceChartXOAxis = distanceChart.getXAxis();
-        distanceChartXOAxis.B = 2;
-        distanceChartXOAxis.q = true;
-        distanceChartXOAxis.p = false;
-        distanceChartXOAxis.r = true;
-        distanceChartXOAxis.e(0.0F);
-        distanceChartXOAxis.f(-60.0F);
-        distanceChartXOAxis.f = new ZeroAxisFormatter(0);
+        distanceChartXOAxis.position = 2;
+        distanceChartXOAxis.drawAxisLine = true;
+        distanceChartXOAxis.drawGridLines = false;
+        distanceChartXOAxis.drawLabels = true;
+        distanceChartXOAxis.setAxisMaximum(0.0F);
+        distanceChartXOAxis.setAxisMinimum(-60.0F);
+        distanceChartXOAxis.valueFormatter = new ZeroAxisFormatter(0);
         // init ble manager
         bleManager.setOnReportListener(new ReportListener(this, 1));
         initialized = true;
@@ -174,11 +175,11 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         // The shared command instance is discarded here; bleManager keeps the manager taken from
         // it in onCreate, so it can still be stopped below.
         Rd03lV2Cmd.destroySharedInstance();
-        ActivityHelper.release(this);
-        energyChart.b();
+        ActivityManager.unregister(this);
+        energyChart.clear();
         energyChart.removeAllViewsInLayout();
         energyChart.removeAllViews();
-        this.distanceChart.b();
+        this.distanceChart.clear();
         this.distanceChart.removeAllViewsInLayout();
         this.distanceChart.removeAllViews();
         cmd = null;
@@ -206,7 +207,7 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
 
     @Override
     public final void onLeDisconnected() {
-        if (isFinishingOrDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
         // Posted to the main looper, so UI work runs on the main thread whatever thread delivers
@@ -243,62 +244,62 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         int[] triggerThreshold = this.params.triggerThreshold;
         int[] maintainThreshold = this.params.maintainThreshold;
         // create value entry
-        ArrayList<Entry> energyValues = new ArrayList<>();
-        ArrayList<Entry> triggerThresholdValues = new ArrayList<>();
-        ArrayList<Entry> maintainThresholdValues = new ArrayList<>();
+        ArrayList<ChartEntry> energyValues = new ArrayList<>();
+        ArrayList<ChartEntry> triggerThresholdValues = new ArrayList<>();
+        ArrayList<ChartEntry> maintainThresholdValues = new ArrayList<>();
         // A null threshold array gives an empty series; x is the gate index.
         int count = triggerThreshold == null ? 0 : triggerThreshold.length;
         for (int i = 0; i < count; i++) {
-            triggerThresholdValues.add(new Entry(i, triggerThreshold[i]));
+            triggerThresholdValues.add(new ChartEntry(i, triggerThreshold[i]));
         }
         count = maintainThreshold == null ? 0 : maintainThreshold.length;
         for (int i = 0; i < count; i++) {
-            maintainThresholdValues.add(new Entry(i, maintainThreshold[i]));
+            maintainThresholdValues.add(new ChartEntry(i, maintainThreshold[i]));
         }
         // input to chart
-        if (chart.getData() != null && ((LineData)chart.getData()).c() > 0) {
-            ((LineDataSet)((LineData)chart.getData()).b(0))
-                    .g(energyValues);
-            ((LineDataSet)((LineData)chart.getData()).b(1))
-                    .g(triggerThresholdValues);
-            ((LineDataSet)((LineData)chart.getData()).b(2))
-                    .g(maintainThresholdValues);
-            ((LineData)chart.getData()).a();
-            chart.e();
+        if (chart.getData() != null && ((ChartData) chart.getData()).getDataSetCount() > 0) {
+            ((ChartDataSet) ((ChartData) chart.getData()).getDataSetByIndex(0))
+                    .setEntries(energyValues);
+            ((ChartDataSet) ((ChartData) chart.getData()).getDataSetByIndex(1))
+                    .setEntries(triggerThresholdValues);
+            ((ChartDataSet) ((ChartData) chart.getData()).getDataSetByIndex(2))
+                    .setEntries(maintainThresholdValues);
+            ((ChartData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // target energy
-            LineDataSet energyDataSet = new LineDataSet(energyValues,
+            ChartDataSet energyDataSet = new ChartDataSet(energyValues,
                     getString(R.string.radar_energy_value));
-            energyDataSet.f(getColor(R.color.radar_target_energy));
-            energyDataSet.j(3);
-            energyDataSet.h();
-            energyDataSet.i();
-            energyDataSet.e = false;
-            energyDataSet.j = false;
-            energyDataSet.F = false;
-            energyDataSet.d = 1;
+            energyDataSet.setColor(getColor(R.color.radar_target_energy));
+            energyDataSet.setLineWidth(3);
+            energyDataSet.hideCircles();
+            energyDataSet.hideValues();
+            energyDataSet.highlightEnabled = false;
+            energyDataSet.crosshairEnabled = false;
+            energyDataSet.fillEnabled = false;
+            energyDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
             // trigger threshold
-            LineDataSet triggerThresholdDataSet = new LineDataSet(triggerThresholdValues,
+            ChartDataSet triggerThresholdDataSet = new ChartDataSet(triggerThresholdValues,
                     getString(R.string.radar_trigger_threshold));
-            triggerThresholdDataSet.f(getColor(R.color.radar_target_sensitivity));
-            triggerThresholdDataSet.j(3);
-            triggerThresholdDataSet.j = false;
-            triggerThresholdDataSet.F = false;
-            triggerThresholdDataSet.d = 1;
+            triggerThresholdDataSet.setColor(getColor(R.color.radar_target_sensitivity));
+            triggerThresholdDataSet.setLineWidth(3);
+            triggerThresholdDataSet.crosshairEnabled = false;
+            triggerThresholdDataSet.fillEnabled = false;
+            triggerThresholdDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
             // maintain threshold
-            LineDataSet maintainThresholdDataSet = new LineDataSet(maintainThresholdValues,
+            ChartDataSet maintainThresholdDataSet = new ChartDataSet(maintainThresholdValues,
                     getString(R.string.radar_maintain_threshold));
-            maintainThresholdDataSet.f(getColor(R.color.radar_maintain_gate));
-            maintainThresholdDataSet.j(3);
-            maintainThresholdDataSet.j = false;
-            maintainThresholdDataSet.F = false;
-            maintainThresholdDataSet.d = 1;
+            maintainThresholdDataSet.setColor(getColor(R.color.radar_maintain_gate));
+            maintainThresholdDataSet.setLineWidth(3);
+            maintainThresholdDataSet.crosshairEnabled = false;
+            maintainThresholdDataSet.fillEnabled = false;
+            maintainThresholdDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
             // init dataset
             ArrayList lineDataSets = new ArrayList<>(3);
             lineDataSets.add(energyDataSet);
             lineDataSets.add(triggerThresholdDataSet);
             lineDataSets.add(maintainThresholdDataSet);
-            LineData data = new LineData(lineDataSets);
+            ChartData data = new ChartData(lineDataSets);
             chart.setData(data);
         }
         chart.invalidate();
@@ -309,27 +310,27 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         LineChart chart = this.distanceChart;
         // Reuses the existing set, which holds the shared distanceValues list, so changes to that
         // list show on the next redraw.
-        if (chart.getData() != null && ((LineData)chart.getData()).c() > 0) {
-            ((LineDataSet)((LineData)chart.getData()).b(0))
-                    .g(distanceValues);
-            ((LineData)chart.getData()).a();
-            chart.e();
+        if (chart.getData() != null && ((ChartData) chart.getData()).getDataSetCount() > 0) {
+            ((ChartDataSet) ((ChartData) chart.getData()).getDataSetByIndex(0))
+                    .setEntries(distanceValues);
+            ((ChartData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // target distance
-            LineDataSet energyDataSet = new LineDataSet(distanceValues,
+            ChartDataSet energyDataSet = new ChartDataSet(distanceValues,
                     getString(R.string.radar_detection_distance));
-            energyDataSet.f(getColor(R.color.radar_target_energy));
-            energyDataSet.j(3);
-            energyDataSet.h();
-            energyDataSet.i();
-            energyDataSet.e = false;
-            energyDataSet.j = false;
-            energyDataSet.F = false;
-            energyDataSet.d = 1;
+            energyDataSet.setColor(getColor(R.color.radar_target_energy));
+            energyDataSet.setLineWidth(3);
+            energyDataSet.hideCircles();
+            energyDataSet.hideValues();
+            energyDataSet.highlightEnabled = false;
+            energyDataSet.crosshairEnabled = false;
+            energyDataSet.fillEnabled = false;
+            energyDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
             // init dataset
             ArrayList lineDataSets = new ArrayList<>();
             lineDataSets.add(energyDataSet);
-            LineData data = new LineData(lineDataSets);
+            ChartData data = new ChartData(lineDataSets);
             chart.setData(data);
         }
         chart.invalidate();

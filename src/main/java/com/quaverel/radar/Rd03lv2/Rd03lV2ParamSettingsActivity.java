@@ -19,12 +19,12 @@ import com.quaverel.radarsdk.rd03lv2.Rd03lV2Params;
 
 import databinding.ActivityRd03lv2ParamSettingsBinding;
 
-import helper.ActivityHelper;
+import app.radar.ble.ActivityManager;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 
-import listener.ClickWrapper;
+import app.radar.ble.DebouncedClickListener;
 
 import radarui.CheckedChangeAction;
 import radarui.ParamAdapter;
@@ -87,14 +87,14 @@ public class Rd03lV2ParamSettingsActivity extends BaseActivity implements RadarB
             adapter.maintainThreshold = params.maintainThreshold;
         }
 
-        binding.buttonOne.setOnClickListener(new ClickWrapper(new ParamClickAction(this, 0)));
-        binding.buttonTwo.setOnClickListener(new ClickWrapper(new ParamClickAction(this, 1)));
-        binding.buttonThree.setOnClickListener(new ClickWrapper(new ParamClickAction(this, 2)));
-        binding.buttonFour.setOnClickListener(new ClickWrapper(new ParamClickAction(this, 3)));
-        binding.buttonFive.setOnClickListener(new ClickWrapper(new ParamClickAction(this, 4)));
+        binding.buttonOne.setOnClickListener(new DebouncedClickListener(new ParamClickAction(this, 0)));
+        binding.buttonTwo.setOnClickListener(new DebouncedClickListener(new ParamClickAction(this, 1)));
+        binding.buttonThree.setOnClickListener(new DebouncedClickListener(new ParamClickAction(this, 2)));
+        binding.buttonFour.setOnClickListener(new DebouncedClickListener(new ParamClickAction(this, 3)));
+        binding.buttonFive.setOnClickListener(new DebouncedClickListener(new ParamClickAction(this, 4)));
 
         ((RadioGroup) binding.radioSpeed).setOnCheckedChangeListener(new CheckedChangeAction(this, 0));
-        binding.buttonSix.setOnClickListener(new ClickWrapper(new ParamClickAction(this, 5)));
+        binding.buttonSix.setOnClickListener(new DebouncedClickListener(new ParamClickAction(this, 5)));
 
         // check state
         if (bleManager == null || bleManager.isDisconnected()) {
@@ -110,7 +110,7 @@ public class Rd03lV2ParamSettingsActivity extends BaseActivity implements RadarB
     @Override
     public final void onDestroy() {
         uiHandler.removeCallbacksAndMessages(null);
-        ActivityHelper.release(this);
+        ActivityManager.unregister(this);
         cmd = null;
         // Unlike the data screen, this neither stops the manager nor destroys the shared command
         // instance.
@@ -124,7 +124,7 @@ public class Rd03lV2ParamSettingsActivity extends BaseActivity implements RadarB
 
     @Override
     public final void onLeDisconnected() {
-        if (isFinishingOrDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
         uiHandler.post(new ParamDisconnectAction(this, 0));

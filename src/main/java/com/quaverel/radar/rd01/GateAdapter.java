@@ -17,7 +17,7 @@ import com.quaverel.assistant.R;
 
 import app.callback.ActivityCallback;
 
-import app.dialog.InputDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.radar.ble.ActivityManager;
 import app.radar.ble.BleConnection;
@@ -131,15 +131,15 @@ public final class GateAdapter extends RecyclerView.Adapter<GateAdapter.GateView
                 Rd01ParamSettingsActivity activity =
                         (Rd01ParamSettingsActivity) ((ActivityCallback) listener).owner;
                 Log.e("ParamSettingsActivity", "OnItemClick: " + position);
-                BleConnection device = activity.device;
+                BleConnection device = activity.bleConnection;
                 if (device != null) {
                     if (device.isDisconnected()) {
                         Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         // 关闭已显示的输入框
-                        InputDialog dialog = activity.inputDialog;
+                        AppCompatDialog dialog = activity.dialog;
                         // Any open input dialog is closed first, so only one dialog is shown. The
-                        // new one replaces activity.inputDialog below.
+                        // new one replaces activity.dialog below.
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -161,13 +161,13 @@ public final class GateAdapter extends RecyclerView.Adapter<GateAdapter.GateView
                                 .setOnClickListener(new ParamDialogClickListener(activity, 2));
                         dialogView.findViewById(R.id.btn1)
                                 .setOnClickListener(new ParamConfirmClickListener(activity, moveInput, staticInput, position));
-                        activity.inputDialog = ActivityManager.showDialog(activity, dialogView);
+                        activity.dialog = ActivityManager.showRoundedDialog(activity, dialogView);
                         moveInput.setFocusable(true);
                         moveInput.setFocusableInTouchMode(true);
                         moveInput.requestFocus();
                         // 5 is WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the
                         // keyboard opens on the focused motion input.
-                        activity.inputDialog.getWindow().setSoftInputMode(5);
+                        activity.dialog.getWindow().setSoftInputMode(5);
                     }
                 }
             }

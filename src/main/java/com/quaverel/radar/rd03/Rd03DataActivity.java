@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import androidx.activity.k_2;
 
-import b2.c_2;
-import b2.h_2;
-import b2.i_2;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import c2.f_2;
+import chartdata.ChartEntry;
+import chartdata.ChartData;
+import chartdata.ChartDataSet;
+import charts.ChartAxis;
 
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
@@ -30,7 +33,7 @@ import app.click.RadarTaskRunnable;
 
 import app.radar.ble.ActivityManager;
 import app.radar.ble.BleConnection;
-import app.radar.ble.SingleClickListener;
+import app.radar.ble.DebouncedClickListener;
 
 import app.radar.binding.Rd03DataBinding;
 
@@ -47,10 +50,10 @@ import java.util.ArrayList;
 /**
  * RD03 雷达数据页面
  */
-public class Rd03DataActivity extends BaseActivity implements BleConnection.ConnectionListener {
+public class Rd03DataActivity extends BaseActivity implements BleConnection.DisconnectListener {
     public static final int DEFAULT_MODE;
     // 图表数据
-    public ArrayList<f_2> entries;
+    public ArrayList<ChartEntry> entries;
     // 距离单位
     public String unitMeter;
     // 距离-时间图表
@@ -199,11 +202,11 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
                     // 显示单位
                     binding.tvDistance.setText(unitMeter);
                     // 设置参数
-                    binding.tvSetParams.setOnClickListener(new SingleClickListener(new RadarClickListener(this, 0)));
+                    binding.tvSetParams.setOnClickListener(new DebouncedClickListener(new RadarClickListener(this, 0)));
                     // 读取配置
-                    binding.tvRead.setOnClickListener(new SingleClickListener(new ActionClickListener2(3, this)));
+                    binding.tvRead.setOnClickListener(new DebouncedClickListener(new ActionClickListener2(3, this)));
                     // 重启
-                    binding.tvReboot.setOnClickListener(new SingleClickListener(new RadarClickListener(this, 1)));
+                    binding.tvReboot.setOnClickListener(new DebouncedClickListener(new RadarClickListener(this, 1)));
                     if (device != null && !device.isDisconnected()) {
                         // spaceSize = 0 => 0.70； spaceSize = 1 => 0.24
                         ScanResult scan = device.scanResult;
@@ -235,8 +238,8 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
                         // 最大门数
                         k_2.B0 = radarModel == 1 ? 8 : 16;
                         // 显示设备名
-                        if (!TextUtils.isEmpty(device.getDeviceName())) {
-                            setTitle(device.getDeviceName());
+                        if (!TextUtils.isEmpty(device.getDeviceName2())) {
+                            setTitle(device.getDeviceName2());
                         }
                         distanceChart.setTouchEnabled(false); // 禁用所有触摸事件
                         distanceChart.setDragEnabled(false); // 禁用拖动
@@ -247,44 +250,44 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
                         distanceChart.setDoubleTapToZoomEnabled(false); // 双击缩放关闭
                         distanceChart.setHighlightPerDragEnabled(false); // 拖拽高亮禁止
                         distanceChart.setDragDecelerationEnabled(false); // 拖拽减速禁止
-                        distanceChart.getDescription().a = false;
+                        distanceChart.getDescription().enabled = false;
                         distanceChart.setHighlightPerTapEnabled(false);
-                        distanceChart.getAxisRight().a = false; // 禁用右侧Y轴
-                        c_2 distanceDesc = new c_2();
+                        distanceChart.getAxisRight().enabled = false; // 禁用右侧Y轴
+                        Description distanceDesc = new Description();
                         // The description is the unit text with the spacing put in, followed by
                         // "/" and the gate label.
-                        distanceDesc.f = unitMeter.replace("0", gateSpacing) + "/" +
+                        distanceDesc.text = unitMeter.replace("0", gateSpacing) + "/" +
                                 getString(R.string.radar_distance_door);
-                        distanceDesc.a();
+                        distanceDesc.applyStyle();
                         distanceChart.setDescription(distanceDesc);
                         // 左侧 Y 轴格式设置
-                        i_2 yAxis = distanceChart.getAxisLeft();
+                        YAxis yAxis = distanceChart.getAxisLeft();
                         float[] dash = new float[2];
                         dash[0] = 20f;
                         dash[1] = 10f;
                         // Grid lines are dashed: 20 px drawn, 10 px gap.
-                        yAxis.s = new DashPathEffect(dash, 0f);
-                        yAxis.E = true;
-                        yAxis.g(0f);
-                        yAxis.f(100f);
-                        yAxis.h(5); // 设置刻度数量
+                        yAxis.gridDashPathEffect = new DashPathEffect(dash, 0f);
+                        yAxis.drawZeroLine = true;
+                        yAxis.setAxisMinimum(0f);
+                        yAxis.setAxisMaximum(100f);
+                        yAxis.setLabelCount(5); // 设置刻度数量
                         // X 轴格式设置
-                        h_2 xAxis = distanceChart.getXAxis();
-                        xAxis.D = 2;
-                        xAxis.q = true;
-                        xAxis.p = false;
-                        xAxis.r = true;
+                        XAxis xAxis = distanceChart.getXAxis();
+                        xAxis.position = 2;
+                        xAxis.drawAxisLine = true;
+                        xAxis.drawGridLines = false;
+                        xAxis.drawLabels = true;
                         // With 16 gates the x range ends at 15; with 8 gates it ends at 7.
                         int gateCount = k_2.B0;
                         // Model 0 uses 6 x-axis labels. Every other model, including -1, gets one
                         // label per gate.
                         if (radarModel == 0) {
-                            xAxis.h(6);
+                            xAxis.setLabelCount(6);
                         } else {
-                            xAxis.h(gateCount); // 按门数显示刻度
+                            xAxis.setLabelCount(gateCount); // 按门数显示刻度
                         }
-                        xAxis.g(0f);
-                        xAxis.f(gateCount - 1);
+                        xAxis.setAxisMinimum(0f);
+                        xAxis.setAxisMaximum(gateCount - 1);
                         timeChart.setTouchEnabled(false); // 禁用所有触摸事件
                         timeChart.setDragEnabled(false); // 禁用拖动
                         timeChart.setScaleEnabled(false); // 禁用缩放
@@ -294,35 +297,35 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
                         timeChart.setDoubleTapToZoomEnabled(false); // 双击缩放关闭
                         timeChart.setHighlightPerDragEnabled(false); // 拖拽高亮禁止
                         timeChart.setDragDecelerationEnabled(false); // 拖拽减速禁止
-                        timeChart.getDescription().a = false;
+                        timeChart.getDescription().enabled = false;
                         timeChart.setHighlightPerTapEnabled(false);
-                        timeChart.getAxisRight().a = false; // 禁用右侧Y轴
-                        c_2 timeDesc = new c_2();
-                        timeDesc.f = getString(R.string.radar_time_seconds);
-                        timeDesc.a();
+                        timeChart.getAxisRight().enabled = false; // 禁用右侧Y轴
+                        Description timeDesc = new Description();
+                        timeDesc.text = getString(R.string.radar_time_seconds);
+                        timeDesc.applyStyle();
                         timeChart.setDescription(timeDesc);
-                        i_2 timeYAxis = timeChart.getAxisLeft();
+                        YAxis timeYAxis = timeChart.getAxisLeft();
                         float[] timeDash = new float[2];
                         timeDash[0] = 20f;
                         timeDash[1] = 10f;
-                        timeYAxis.s = new DashPathEffect(timeDash, 0f);
-                        timeYAxis.E = true;
-                        timeYAxis.g(0f);
+                        timeYAxis.gridDashPathEffect = new DashPathEffect(timeDash, 0f);
+                        timeYAxis.drawZeroLine = true;
+                        timeYAxis.setAxisMinimum(0f);
                         // The time chart's upper y value is 2 for model 1 and 11 otherwise.
-                        timeYAxis.f(radarModel == 1 ? 2f : 11f);
-                        timeYAxis.h(5); // 设置刻度数量
+                        timeYAxis.setAxisMaximum(radarModel == 1 ? 2f : 11f);
+                        timeYAxis.setLabelCount(5); // 设置刻度数量
                         // X 轴格式设置
                         xAxis = timeChart.getXAxis();
-                        xAxis.D = 2;
-                        xAxis.q = true;
-                        xAxis.p = false;
-                        xAxis.r = true;
-                        xAxis.f(0f);
-                        xAxis.g(-60f);
+                        xAxis.position = 2;
+                        xAxis.drawAxisLine = true;
+                        xAxis.drawGridLines = false;
+                        xAxis.drawLabels = true;
+                        xAxis.setAxisMaximum(0f);
+                        xAxis.setAxisMinimum(-60f);
                         // 自定义 X 轴标签格式
-                        xAxis.f = new IntegerAxisFormatter();
+                        xAxis.valueFormatter = new IntegerAxisFormatter();
                         // 注册事件监听
-                        device.setReplyListener(new RadarReplyListener(this, 1));
+                        device.setNotifyListener(new RadarReplyListener(this, 1));
                         // This is set only here, so chartsReady is true only when the device was
                         // connected during onCreate.
                         chartsReady = true;
@@ -347,10 +350,10 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
         // 取消注册 ActivityManager
         ActivityManager.unregister(this);
         // 清除图表
-        distanceChart.c();
+        distanceChart.clear();
         distanceChart.removeAllViewsInLayout();
         distanceChart.removeAllViews();
-        timeChart.c();
+        timeChart.clear();
         timeChart.removeAllViewsInLayout();
         timeChart.removeAllViews();
         dataModel = null;
@@ -361,8 +364,8 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
             // 未初始化成功，直接退出
             return;
         }
-        device.release();
-        device.removeConnectionListener(this);
+        device.disconnectSafe();
+        device.removeListener(this);
         device = null;
     }
 
@@ -375,7 +378,7 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
             // 未连接成功，直接退出
             return;
         }
-        device.addConnectionListener(this);
+        device.addListener(this);
         // The flag is cleared before scheduling, so the reconnect task (kind 4) runs once on the
         // worker executor. Otherwise a plain status query is sent.
         if (pendingReconnect) {
@@ -389,10 +392,10 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
     }
 
     @Override
-    public final void onConnectionChanged() {
+    public final void onDisconnect() {
         // Callbacks that arrive after finish are ignored. Otherwise the toast task is posted to
         // the main-looper handler so it runs on the main thread.
-        if (isFinishingOrDestroyed()) {
+        if (isDestroyedOrFinishing()) {
             return;
         }
         uiHandler.post(new RadarToastTask(this, 3));
@@ -405,66 +408,66 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
                                   float[] targetData,
                                   float[] energyThreshold,
                                   float[] maintainThreshold) {
-        ArrayList<f_2> targetEntries = new ArrayList<>();
-        ArrayList<f_2> energyThresholdEntries = new ArrayList<>();
-        ArrayList<f_2> maintainThresholdEntries = new ArrayList<>();
+        ArrayList<ChartEntry> targetEntries = new ArrayList<>();
+        ArrayList<ChartEntry> energyThresholdEntries = new ArrayList<>();
+        ArrayList<ChartEntry> maintainThresholdEntries = new ArrayList<>();
         // A null array gives an empty series. The x value of each point is its array index, i.e.
         // the gate number.
         int length = energyThreshold == null ? 0 : energyThreshold.length;
         for (int i = 0; i < length; i++) {
-            energyThresholdEntries.add(new f_2(i, energyThreshold[i]));
+            energyThresholdEntries.add(new ChartEntry(i, energyThreshold[i]));
         }
         length = maintainThreshold == null ? 0 : maintainThreshold.length;
         for (int i = 0; i < length; i++) {
-            maintainThresholdEntries.add(new f_2(i, maintainThreshold[i]));
+            maintainThresholdEntries.add(new ChartEntry(i, maintainThreshold[i]));
         }
         length = targetData == null ? 0 : targetData.length;
         for (int i = 0; i < length; i++) {
-            targetEntries.add(new f_2(i, targetData[i]));
+            targetEntries.add(new ChartEntry(i, targetData[i]));
         }
-        c2.g_2 lineData = null;
+        ChartData lineData = null;
         // The three data sets are created only the first time, in a fixed order: 0 energy, 1
         // trigger threshold, 2 maintain threshold. The else branch replaces entries by these
         // indexes, so the order must match.
         if (chartView.getData() == null ||
-                ((c2.g_2) chartView.getData()).c() <= 0) {
+                ((ChartData) chartView.getData()).getDataSetCount() <= 0) {
             ArrayList dataSet = new ArrayList<>(3);
-            c2.h_2 entry = new c2.h_2(targetEntries, getString(R.string.radar_energy_value));
-            entry.b0(getColor(R.color.radar_target_energy));
-            entry.i0(3f);
-            entry.g0();
-            entry.h0();
-            entry.e = false;
-            entry.j = false;
-            entry.F = false;
-            entry.d = i_2.a_2.LEFT;
+            ChartDataSet entry = new ChartDataSet(targetEntries, getString(R.string.radar_energy_value));
+            entry.setColor(getColor(R.color.radar_target_energy));
+            entry.setLineWidth(3f);
+            entry.hideCircles();
+            entry.hideValues();
+            entry.highlightEnabled = false;
+            entry.crosshairEnabled = false;
+            entry.fillEnabled = false;
+            entry.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
             dataSet.add(entry);
 
-            entry = new c2.h_2(energyThresholdEntries, getString(R.string.radar_trigger_threshold));
-            entry.b0(getColor(R.color.radar_target_sensitivity));
-            entry.i0(3f);
-            entry.j = false;
-            entry.F = false;
-            entry.d = i_2.a_2.LEFT;
+            entry = new ChartDataSet(energyThresholdEntries, getString(R.string.radar_trigger_threshold));
+            entry.setColor(getColor(R.color.radar_target_sensitivity));
+            entry.setLineWidth(3f);
+            entry.crosshairEnabled = false;
+            entry.fillEnabled = false;
+            entry.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
             dataSet.add(entry);
 
-            entry = new c2.h_2(maintainThresholdEntries, getString(R.string.radar_maintain_threshold));
-            entry.b0(getColor(R.color.radar_maintain_gate));
-            entry.i0(3f);
-            entry.j = false;
-            entry.F = false;
-            entry.d = i_2.a_2.LEFT;
+            entry = new ChartDataSet(maintainThresholdEntries, getString(R.string.radar_maintain_threshold));
+            entry.setColor(getColor(R.color.radar_maintain_gate));
+            entry.setLineWidth(3f);
+            entry.crosshairEnabled = false;
+            entry.fillEnabled = false;
+            entry.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
             dataSet.add(entry);
-            lineData = new c2.g_2(dataSet);
+            lineData = new ChartData(dataSet);
         } else {
-            c2.h_2 set = (c2.h_2) ((c2.g_2) chartView.getData()).b(0);
-            set.f0(targetEntries);
-            set = (c2.h_2) ((c2.g_2) chartView.getData()).b(1);
-            set.f0(energyThresholdEntries);
-            set = (c2.h_2) ((c2.g_2) chartView.getData()).b(2);
-            set.f0(maintainThresholdEntries);
-            ((c2.g_2) chartView.getData()).a();
-            chartView.h();
+            ChartDataSet set = (ChartDataSet) ((ChartData) chartView.getData()).getDataSetByIndex(0);
+            set.setEntries(targetEntries);
+            set = (ChartDataSet) ((ChartData) chartView.getData()).getDataSetByIndex(1);
+            set.setEntries(energyThresholdEntries);
+            set = (ChartDataSet) ((ChartData) chartView.getData()).getDataSetByIndex(2);
+            set.setEntries(maintainThresholdEntries);
+            ((ChartData) chartView.getData()).notifyDataChanged();
+            chartView.notifyDataSetChanged();
         }
         if (lineData != null) {
             chartView.setData(lineData);
@@ -482,10 +485,10 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Conn
         if (sample == null) {
             return;
         }
-        binding.tvMaxGate.setText(String.valueOf(sample.maxGate));
-        binding.tvUnmannedDuration.setText(String.valueOf(this.sample.unmannedDuration));
+        binding.tvMaxGate.setText(String.valueOf(sample.maxRangeGate));
+        binding.tvUnmannedDuration.setText(String.valueOf(this.sample.targetDisappearanceDelay));
         ParsedFrame current = this.sample;
-        updateChart(distanceChart, null, current.triggerThresholds, current.maintainThresholds);
+        updateChart(distanceChart, null, current.triggerEnergyOfRangeGate, current.maintainEnergyOfRangeGate);
     }
 
     // 门间距

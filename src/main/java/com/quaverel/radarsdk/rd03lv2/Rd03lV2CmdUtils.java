@@ -165,11 +165,10 @@ public class Rd03lV2CmdUtils {
      * @param responseSpeed   响应速度
      */
     public static byte[] getSetRadarGeneralParamsCmd(float farthestGate, float nearestGate, int unmannedTime, float statusFrequence, float distanceFrequence, int responseSpeed) {
-        float farthestDistanceGateParam = farthestGate / gateResolution;
-        float nearestDistanceGateParam = nearestGate / gateResolution;
-        if ((nearestGate % gateResolution) >= (gateResolution / 2)) {
-            nearestDistanceGateParam += 1;
-        }
+        // Rounded to the nearest gate: float % gives ~0.7 at exact multiples (2.1 m), and a read-back
+        // 13 * 0.7f = 9.099999 m must stay gate 13.
+        float farthestDistanceGateParam = Math.round(farthestGate / gateResolution);
+        float nearestDistanceGateParam = Math.round(nearestGate / gateResolution);
         int statusReportingFrequencyParam = (int) (statusFrequence * 10);
         int distanceReportingFrequencyParam = (int) (distanceFrequence * 10);
         byte[] cmdParam = {

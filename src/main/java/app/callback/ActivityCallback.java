@@ -1,0 +1,12 @@
+package app.callback;
+
+import com.quaverel.radar.rd01.GateAdapter;
+
+/** Row-click listener of the gate list; the row reaches its settings screen through owner. */
+public final class ActivityCallback implements GateAdapter.OnItemClickListener {
+    public final Object owner;
+
+    public ActivityCallback(Object owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,35 @@
+// Host side: starts the program (MainActivity) under Robolectric as a phone would, prints what the
+// screen shows and saves a PNG of it under target/. Run by the README's start command.
+package com.quaverel.host;
+
+import android.app.Dialog;
+
+import com.quaverel.assistant.MainActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("== screen: " + Screen.texts(activity.getWindow().getDecorView()));
+        Screen.savePng(activity.getWindow().getDecorView(), new File("target/start.png"));
+        Dialog dialog = Screen.topDialog();
+        if (dialog != null) {
+            System.out.println("== sheet on top: " + Screen.texts(dialog.getWindow().getDecorView()));
+            Screen.savePng(dialog.getWindow().getDecorView(), new File("target/start-sheet.png"));
+        }
+        System.out.println("== saved target/start.png" + (dialog != null ? " and target/start-sheet.png" : ""));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for androidx.recyclerview.widget.GridLayoutManager (library not served here): rows are shown as a vertical list.
+package androidx.recyclerview.widget;
+
+public class GridLayoutManager extends LinearLayoutManager {
+    final int spanCount;
+
+    public GridLayoutManager(int spanCount) {
+        super(VERTICAL);
+        this.spanCount = spanCount;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for androidx.recyclerview.widget.LinearLayoutManager (library not served here): only the members this app calls.
+package androidx.recyclerview.widget;
+
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
+    public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
+    public static final int VERTICAL = RecyclerView.VERTICAL;
+
+    final int orientation;
+
+    public LinearLayoutManager(int orientation) {
+        this.orientation = orientation;
+    }
+
+    /** findFirstVisibleItemPosition: every row is laid out, so the first is 0. */
+    public int Q0() {
+        return 0;
+    }
+}

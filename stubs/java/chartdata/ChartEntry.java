@@ -1,0 +1,28 @@
+// Stand-in for the chart library's Entry (library not served here): one (x, y) point.
+package chartdata;
+
+public class ChartEntry {
+    public float x;
+    public float y;
+
+    public ChartEntry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+}

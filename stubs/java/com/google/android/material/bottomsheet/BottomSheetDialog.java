@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.material.bottomsheet.BottomSheetDialog (library not served here): a dialog that shows its content view.
+package com.google.android.material.bottomsheet;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatDialog;
+
+public class BottomSheetDialog extends AppCompatDialog {
+    public BottomSheetDialog(Context context, int theme) {
+        super(context, theme);
+    }
+}

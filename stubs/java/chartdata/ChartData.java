@@ -19,10 +19,6 @@ public class ChartData {
         return index < 0 || index >= dataSets.size() ? null : dataSets.get(index);
     }
 
-    public List<ChartDataSet> getDataSets() {
-        return dataSets;
-    }
-
     /** The data sets' entries changed: nothing is cached here, so nothing to recompute. */
     public void notifyDataChanged() {
     }

@@ -46,8 +46,4 @@ public class ChartDataSet {
     public void setEntries(List<ChartEntry> entries) {
         this.entries = entries == null ? new ArrayList<>() : entries;
     }
-
-    public int getEntryCount() {
-        return entries.size();
-    }
 }

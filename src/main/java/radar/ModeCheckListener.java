@@ -5,7 +5,7 @@ import android.widget.RadioGroup;
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03d.Rd03dDataActivity;
 
-import app.radar.command.ChainedCommandCallback;
+import app.radar.ui.RadarConnectionCallback;
 
 /**
  * Switches the radar mode when a button is checked. Both paths open engineering mode first and
@@ -27,7 +27,7 @@ public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListen
                 final CommandSender sender = activity.commandSender;
                 final TargetDataCallback callback = new TargetDataCallback(activity, 1);
                 if (null != sender.characteristic.gatt) {
-                    sender.openEngineeringMode(new ChainedCommandCallback(5, sender, callback));
+                    sender.openEngineeringMode(new RadarConnectionCallback(5, sender, callback));
                 }
             } else {
                 final CommandSender sender = activity.commandSender;

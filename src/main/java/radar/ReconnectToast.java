@@ -35,7 +35,7 @@ public final class ReconnectToast implements Runnable {
                 break;
             default:
                 // Checked again because the task runs later, after being posted.
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 }
                 break;

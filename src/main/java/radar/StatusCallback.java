@@ -21,7 +21,7 @@ public final class StatusCallback implements BleConnection.ResultCallback {
     public void onResult(final int error, final Object obj) {
         switch (mode) {
             case 0:
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (0 == error) {
                         // This toast also finishes the activity.
                         activity.handler.post(new CommandResultToast(activity, 0));
@@ -31,7 +31,7 @@ public final class StatusCallback implements BleConnection.ResultCallback {
                 }
                 break;
             default:
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (0 == error) {
                         // ReconnectToast kind 2 shows the success text and CommandResultToast kind
                         // 2 the failure text, so the messages match error.

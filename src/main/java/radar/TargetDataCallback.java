@@ -24,7 +24,7 @@ public final class TargetDataCallback implements BleConnection.ResultCallback {
     public void onResult(final int error, final Object obj) {
         switch (mode) {
             case 0:
-                if (!activity.isFinishingOrDestroyed() && 0 == error) {
+                if (!activity.isDestroyedOrFinishing() && 0 == error) {
                     final byte[] data = (byte[]) obj;
                     ArrayList<RadarTarget> targets = null;
                     // Data that is null or shorter than 4 bytes posts a null list, not an empty
@@ -71,7 +71,7 @@ public final class TargetDataCallback implements BleConnection.ResultCallback {
                 }
                 break;
             default:
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (0 == error) {
                         activity.handler.post(new CommandResultToast(activity, 1));
                     } else {

@@ -82,17 +82,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         // 重连中
                         Toast.makeText(rd03DataActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        rd03DataActivity.dataModel.requestData(new RadarDataListener(rd03DataActivity, 1));
+                        rd03DataActivity.dataModel.writeTarget.executor.execute(new RadarTaskRunnable(4, rd03DataActivity.dataModel, new RadarDataListener(rd03DataActivity, 1)));
                     }
                 }
                 break;
             case 4:
                 Rd03dDataActivity rd03dDataActivity = ((Rd03dDataActivity) target);
-                EngineeringModeWriter writer = rd03dDataActivity.modeWriter;
+                CommandSender sender = rd03dDataActivity.commandSender;
                 StatusCallback callback = new StatusCallback(rd03dDataActivity, 0);
                 // 仅在已连接时发送
-                if (writer.connection.device != null) {
-                    writer.send(new CommandSender(writer, callback, 0));
+                if (sender.characteristic.gatt != null) {
+                    sender.openEngineeringMode(new EngineeringModeWriter(sender, callback, 0));
                 }
                 break;
             case 5:

@@ -60,7 +60,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                 Rd01DataActivity.RadarDataCallback radarDataCallback = (Rd01DataActivity.RadarDataCallback) this.target;
                 // Results arriving after the screen starts closing are dropped, so nothing is
                 // posted to a closing activity.
-                if (radarDataCallback.activity.isClosing()) {
+                if (radarDataCallback.activity.isDestroyedOrFinishing()) {
                     return;
                 }
                 if (code == 0) {
@@ -74,14 +74,14 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                 Rd01ParamSettingsActivity rd01ParamSettingsActivity = (Rd01ParamSettingsActivity) this.target;
                 // Non-zero codes are dropped with no feedback, unlike mode 2, which posts a
                 // failure task.
-                if (rd01ParamSettingsActivity.isClosing() || code != 0) {
+                if (rd01ParamSettingsActivity.isDestroyedOrFinishing() || code != 0) {
                     return;
                 }
                 rd01ParamSettingsActivity.handler.post(new DispatchTask(11, rd01ParamSettingsActivity, data));
                 return;
             default:
                 Rd03eGestureDataActivity rd03eGestureDataActivity = (Rd03eGestureDataActivity) this.target;
-                if (rd03eGestureDataActivity.isClosing() || code != 0 || data == null) {
+                if (rd03eGestureDataActivity.isDestroyedOrFinishing() || code != 0 || data == null) {
                     return;
                 }
                 // data must be a byte[]; any other type throws here.

@@ -12,7 +12,6 @@ import androidx.core.content.FileProvider;
 
 import app.radar.ble.BleConnection;
 
-import blemanager.GateConfig;
 import app.radar.ble3.RadarBleManager;
 
 import app.nfc.callbacks.NfcClickHandler;
@@ -339,13 +338,13 @@ public final class RadarTaskRunnable implements Runnable {
                     // index is in hundredths, so 250 shows as 2.5. replace() swaps every "0" in
                     // unitMeter, not only the first.
                     float distance = radarParams.index / 100.0f;
-                    rd03DataActivity.binding.distanceText.setText(rd03DataActivity.unitMeter.replace("0", String.valueOf(distance)));
+                    rd03DataActivity.binding.tvDistance.setText(rd03DataActivity.unitMeter.replace("0", String.valueOf(distance)));
                     if (radarParams.mode == 1) {
                         rd03DataActivity.stateIcon.setImageResource(R.drawable.radar_moving_target_ic);
                     } else {
                         rd03DataActivity.stateIcon.setImageResource(R.drawable.radar_no_target_ic);
                         // Any mode other than 1 clears the distance text that was just set.
-                        rd03DataActivity.binding.distanceText.setText("");
+                        rd03DataActivity.binding.tvDistance.setText("");
                     }
 
                     // 已有 600 个点时整体左移一位，最新值放在末尾
@@ -407,7 +406,7 @@ public final class RadarTaskRunnable implements Runnable {
                     }
                     LineChart lineChart = rd03DataActivity.distanceChart;
                     ParsedFrame parsedFrame = rd03DataActivity.sample;
-                    rd03DataActivity.updateChart(lineChart, values, parsedFrame.rangeStart, parsedFrame.rangeEnd);
+                    rd03DataActivity.updateChart(lineChart, values, parsedFrame.triggerEnergyOfRangeGate, parsedFrame.maintainEnergyOfRangeGate);
                 }
                 return;
             case 6:
@@ -486,7 +485,7 @@ public final class RadarTaskRunnable implements Runnable {
                 BleCommandSender bleCommandSender = (BleCommandSender) this.target;
                 BleConnection.ResultCallback resultCallback3 = (BleConnection.ResultCallback) this.argument;
 
-                bleCommandSender.sendReset();
+                bleCommandSender.factoryReset();
                 // As in task 6, only a given callback is told 10001.
                 if (resultCallback3 == null) {
                     return;
@@ -595,38 +594,38 @@ public final class RadarTaskRunnable implements Runnable {
                     return;
                 }
                 // 各字段均为小端序 32 位整数
-                GateConfig gateConfig = new GateConfig();
+                app.radar.ble3.RadarParams gateConfig = new app.radar.ble3.RadarParams();
                 // Both distances are the raw value times 0.7, so raw 10 gives 7.0. The two
                 // thresholds below are the raw value divided by 10, so raw 355 gives 35.5.
                 // delayTime is kept as read.
                 gateConfig.maxDistance = ((sendAndAwaitResponse[10] & 255) | ((sendAndAwaitResponse[11] & 255) << 8) | ((sendAndAwaitResponse[12] & 255) << 16) | ((sendAndAwaitResponse[13] & 255) << 24)) * 0.7f;
-                gateConfig.minDistance = ((sendAndAwaitResponse[14] & 255) | ((sendAndAwaitResponse[15] & 255) << 8) | ((sendAndAwaitResponse[16] & 255) << 16) | ((sendAndAwaitResponse[17] & 255) << 24)) * 0.7f;
+                gateConfig.offset = ((sendAndAwaitResponse[14] & 255) | ((sendAndAwaitResponse[15] & 255) << 8) | ((sendAndAwaitResponse[16] & 255) << 16) | ((sendAndAwaitResponse[17] & 255) << 24)) * 0.7f;
 
-                gateConfig.delayTime = (sendAndAwaitResponse[18] & 255) | ((sendAndAwaitResponse[19] & 255) << 8) | ((sendAndAwaitResponse[20] & 255) << 16) | ((sendAndAwaitResponse[21] & 255) << 24);
+                gateConfig.unmannedDuration = (sendAndAwaitResponse[18] & 255) | ((sendAndAwaitResponse[19] & 255) << 8) | ((sendAndAwaitResponse[20] & 255) << 16) | ((sendAndAwaitResponse[21] & 255) << 24);
 
-                gateConfig.triggerThreshold = ((sendAndAwaitResponse[22] & 255) | ((sendAndAwaitResponse[23] & 255) << 8) | ((sendAndAwaitResponse[24] & 255) << 16) | ((sendAndAwaitResponse[25] & 255) << 24)) / 10.0f;
+                gateConfig.unmannedThreshold = ((sendAndAwaitResponse[22] & 255) | ((sendAndAwaitResponse[23] & 255) << 8) | ((sendAndAwaitResponse[24] & 255) << 16) | ((sendAndAwaitResponse[25] & 255) << 24)) / 10.0f;
 
-                gateConfig.holdThreshold = ((sendAndAwaitResponse[26] & 255) | ((sendAndAwaitResponse[27] & 255) << 8) | ((sendAndAwaitResponse[28] & 255) << 16) | ((sendAndAwaitResponse[29] & 255) << 24)) / 10.0f;
+                gateConfig.reportFrequency = ((sendAndAwaitResponse[26] & 255) | ((sendAndAwaitResponse[27] & 255) << 8) | ((sendAndAwaitResponse[28] & 255) << 16) | ((sendAndAwaitResponse[29] & 255) << 24)) / 10.0f;
                 gateConfig.mode = sendAndAwaitResponse[30];
                 int readOffset = 10;
                 // readOffset is not reset between these two loops. Trigger thresholds come from
                 // bytes 10 to 41 and hold thresholds from 42 to 73; the noise loops read the third
                 // reply the same way.
                 for (int slot = 0; slot < 8; slot++) {
-                    gateConfig.triggerGateThresholds[slot] = (sendAndAwaitResponse2[readOffset] & 255) | ((sendAndAwaitResponse2[readOffset + 1] & 255) << 8) | ((sendAndAwaitResponse2[readOffset + 2] & 255) << 16) | ((sendAndAwaitResponse2[readOffset + 3] & 255) << 24);
+                    gateConfig.thresholds[slot] = (sendAndAwaitResponse2[readOffset] & 255) | ((sendAndAwaitResponse2[readOffset + 1] & 255) << 8) | ((sendAndAwaitResponse2[readOffset + 2] & 255) << 16) | ((sendAndAwaitResponse2[readOffset + 3] & 255) << 24);
                     readOffset += 4;
                 }
                 for (int slot2 = 0; slot2 < 8; slot2++) {
-                    gateConfig.holdGateThresholds[slot2] = (sendAndAwaitResponse2[readOffset] & 255) | ((sendAndAwaitResponse2[readOffset + 1] & 255) << 8) | ((sendAndAwaitResponse2[readOffset + 2] & 255) << 16) | ((sendAndAwaitResponse2[readOffset + 3] & 255) << 24);
+                    gateConfig.gateNoise[slot2] = (sendAndAwaitResponse2[readOffset] & 255) | ((sendAndAwaitResponse2[readOffset + 1] & 255) << 8) | ((sendAndAwaitResponse2[readOffset + 2] & 255) << 16) | ((sendAndAwaitResponse2[readOffset + 3] & 255) << 24);
                     readOffset += 4;
                 }
                 int readOffset2 = 10;
                 for (int slot3 = 0; slot3 < 8; slot3++) {
-                    gateConfig.triggerGateNoise[slot3] = (sendAndAwaitResponse3[readOffset2] & 255) | ((sendAndAwaitResponse3[readOffset2 + 1] & 255) << 8) | ((sendAndAwaitResponse3[readOffset2 + 2] & 255) << 16) | ((sendAndAwaitResponse3[readOffset2 + 3] & 255) << 24);
+                    gateConfig.sensitivities[slot3] = (sendAndAwaitResponse3[readOffset2] & 255) | ((sendAndAwaitResponse3[readOffset2 + 1] & 255) << 8) | ((sendAndAwaitResponse3[readOffset2 + 2] & 255) << 16) | ((sendAndAwaitResponse3[readOffset2 + 3] & 255) << 24);
                     readOffset2 += 4;
                 }
                 for (int slot4 = 0; slot4 < 8; slot4++) {
-                    gateConfig.holdGateNoise[slot4] = (sendAndAwaitResponse3[readOffset2] & 255) | ((sendAndAwaitResponse3[readOffset2 + 1] & 255) << 8) | ((sendAndAwaitResponse3[readOffset2 + 2] & 255) << 16) | ((sendAndAwaitResponse3[readOffset2 + 3] & 255) << 24);
+                    gateConfig.delays[slot4] = (sendAndAwaitResponse3[readOffset2] & 255) | ((sendAndAwaitResponse3[readOffset2 + 1] & 255) << 8) | ((sendAndAwaitResponse3[readOffset2 + 2] & 255) << 16) | ((sendAndAwaitResponse3[readOffset2 + 3] & 255) << 24);
                     readOffset2 += 4;
                 }
                 resultCallback4.onResult(0, gateConfig);

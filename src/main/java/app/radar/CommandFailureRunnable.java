@@ -33,7 +33,7 @@ public final class CommandFailureRunnable implements Runnable {
                 break;
             default:
                 BaseActivity base = this.activity;
-                if (!base.isFinishingOrDestroyed()) {
+                if (!base.isDestroyedOrFinishing()) {
                     Toast.makeText(base, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -25,7 +25,7 @@ public final class CommandSuccessRunnable implements Runnable {
         switch (mode) {
             case 0:
                 Rd03eRangingDataActivity activity = this.activity;
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     ActivityManager.register(activity);
                     intent = new Intent(activity, Rd03eRangingParamSettingsActivity.class);
                     intent.putExtra("params", activity.params);

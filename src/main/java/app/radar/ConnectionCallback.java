@@ -19,7 +19,7 @@ public final class ConnectionCallback implements BleConnection.ResultCallback {
         switch (mode) {
             case 0:
                 Rd03eRangingDataActivity activity = this.activity;
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (err == 0) {
                         activity.openedSettings = true;
                         activity.connection.removeListener(this.activity);
@@ -31,7 +31,7 @@ public final class ConnectionCallback implements BleConnection.ResultCallback {
                 break;
             case 1:
                 activity = this.activity;
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (err == 0) {
                         activity.mainHandler.post(new CommandSuccessRunnable(activity, 2));
                     } else {
@@ -41,7 +41,7 @@ public final class ConnectionCallback implements BleConnection.ResultCallback {
                 break;
             default:
                 activity = this.activity;
-                if (!activity.isFinishingOrDestroyed() && err == 0) {
+                if (!activity.isDestroyedOrFinishing() && err == 0) {
                     if (value instanceof RadarParams) {
                         activity.mainHandler.post(new ResponseRunnable(2, activity, value));
                     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
-import com.quaverel.radar.upgrade.FileDownloadUtils;
+import com.quaverel.radar.upgrade.FirmwareDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,11 +54,11 @@ public final class FileDownloadTask implements Runnable {
                 Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_command_send_success, 0).show();
                 return;
             default:
-                FileDownloadUtils downloader = (FileDownloadUtils) this.owner;
+                FirmwareDownloader downloader = (FirmwareDownloader) this.owner;
                 String str5 = this.url;
                 String str6 = this.checksum;
                 File file = (File) this.file;
-                FileDownloadUtils.DownloadListener downloadListener = (FileDownloadUtils.DownloadListener) this.listener;
+                FirmwareDownloader.DownloadListener downloadListener = (FirmwareDownloader.DownloadListener) this.listener;
                 FileOutputStream fileOutputStream = null;
                 downloader.timedOut = false;
                 downloader.cancelled = false;
@@ -72,7 +72,7 @@ public final class FileDownloadTask implements Runnable {
                     if (responseCode / 100 != 2) {
                         Log.e("FileDownloadUtils", "downloadFile: ResponseCode: " + downloader.connection.getResponseCode());
                         if (downloadListener != null) {
-                            downloadListener.onStatus(10003, 0, 0);
+                            downloadListener.onProgress(10003, 0, 0);
                         }
                     } else {
                         if (downloader.cancelled) {
@@ -82,7 +82,7 @@ public final class FileDownloadTask implements Runnable {
                         if (new StatFs(Environment.getDataDirectory().getAbsolutePath()).getAvailableBytes() - total < 1000000) {
                             Log.e("FileDownloadUtils", "downloadFile: 存储空间不够 文件大小: " + downloader.connection.getContentLength() + ", 存储可用空间：" + new StatFs(Environment.getDataDirectory().getAbsolutePath()).getAvailableBytes());
                             if (downloadListener != null) {
-                                downloadListener.onStatus(10002, 0, 0);
+                                downloadListener.onProgress(10002, 0, 0);
                             }
                         } else {
                             downloader.inputStream = downloader.connection.getInputStream();
@@ -96,17 +96,17 @@ public final class FileDownloadTask implements Runnable {
                                 totalRead += len;
                                 if (SystemClock.elapsedRealtime() - lastProgressTime > 500 && downloadListener != null) {
                                     lastProgressTime = SystemClock.elapsedRealtime();
-                                    downloadListener.onStatus(1, total, totalRead);
+                                    downloadListener.onProgress(1, total, totalRead);
                                 }
                             }
                             fileOutputStream.flush();
                             cancelTimeoutTask.cancel(false);
-                            if (FileDownloadUtils.verifyFile(file, str6)) {
+                            if (FirmwareDownloader.verifyFile(file, str6)) {
                                 if (downloadListener != null) {
-                                    downloadListener.onStatus(0, total, total);
+                                    downloadListener.onProgress(0, total, total);
                                 }
                             } else if (downloadListener != null) {
-                                downloadListener.onStatus(10005, 0, 0);
+                                downloadListener.onProgress(10005, 0, 0);
                             }
                         }
                     }
@@ -118,15 +118,15 @@ public final class FileDownloadTask implements Runnable {
                     if (!downloader.cancelled) {
                         if (downloader.timedOut || (e instanceof SocketTimeoutException)) {
                             if (downloadListener != null) {
-                                downloadListener.onStatus(10004, 0, 0);
+                                downloadListener.onProgress(10004, 0, 0);
                             }
                         } else if (downloadListener != null) {
-                            downloadListener.onStatus(10003, 0, 0);
+                            downloadListener.onProgress(10003, 0, 0);
                         }
                     }
                 } finally {
-                    FileDownloadUtils.closeQuietly(downloader.inputStream);
-                    FileDownloadUtils.closeQuietly(fileOutputStream);
+                    FirmwareDownloader.closeQuietly(downloader.inputStream);
+                    FirmwareDownloader.closeQuietly(fileOutputStream);
                     downloader.inputStream = null;
                     HttpURLConnection httpURLConnection3 = downloader.connection;
                     if (httpURLConnection3 != null) {

@@ -23,11 +23,11 @@ public final class PairSetCallback implements BleConnection.ResultCallback {
         Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
         int first = this.firstValue;
         int second = this.secondValue;
-        if (rd03eRangingParamSettingsActivity.isClosing()) {
+        if (rd03eRangingParamSettingsActivity.isDestroyedOrFinishing()) {
             return;
         }
         if (status == 0) {
-            RadarConfig radarConfig = rd03eRangingParamSettingsActivity.config;
+            RadarParams radarConfig = rd03eRangingParamSettingsActivity.config;
             radarConfig.rangeThreeStart = first;
             radarConfig.rangeThreeEnd = second;
             rd03eRangingParamSettingsActivity.handler.post(new RangingValueUpdateTask(rd03eRangingParamSettingsActivity, first, second, 0));

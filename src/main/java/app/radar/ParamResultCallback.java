@@ -28,10 +28,10 @@ public final class ParamResultCallback implements BleConnection.ResultCallback {
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
                 int first = this.firstValue;
                 int second = this.secondValue;
-                if (rd03eRangingParamSettingsActivity.isClosing()) {
+                if (rd03eRangingParamSettingsActivity.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarConfig radarConfig = rd03eRangingParamSettingsActivity.config;
+                    RadarParams radarConfig = rd03eRangingParamSettingsActivity.config;
                     radarConfig.rangeTwoStart = first;
                     radarConfig.rangeTwoEnd = second;
                     rd03eRangingParamSettingsActivity.handler.post(new ParamDisplayRunnable(rd03eRangingParamSettingsActivity, first, second, 1));
@@ -43,10 +43,10 @@ public final class ParamResultCallback implements BleConnection.ResultCallback {
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
                 int first2 = this.firstValue;
                 int second2 = this.secondValue;
-                if (rd03eRangingParamSettingsActivity2.isClosing()) {
+                if (rd03eRangingParamSettingsActivity2.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarConfig radarConfig2 = rd03eRangingParamSettingsActivity2.config;
+                    RadarParams radarConfig2 = rd03eRangingParamSettingsActivity2.config;
                     radarConfig2.rangeFourStart = first2;
                     radarConfig2.rangeFourEnd = second2;
                     rd03eRangingParamSettingsActivity2.handler.post(new ParamDisplayRunnable(rd03eRangingParamSettingsActivity2, first2, second2, 0));
@@ -58,10 +58,10 @@ public final class ParamResultCallback implements BleConnection.ResultCallback {
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity3 = this.activity;
                 int first3 = this.firstValue;
                 int second3 = this.secondValue;
-                if (rd03eRangingParamSettingsActivity3.isClosing()) {
+                if (rd03eRangingParamSettingsActivity3.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarConfig radarConfig3 = rd03eRangingParamSettingsActivity3.config;
+                    RadarParams radarConfig3 = rd03eRangingParamSettingsActivity3.config;
                     radarConfig3.rangeOneStart = first3;
                     radarConfig3.rangeOneEnd = second3;
                     rd03eRangingParamSettingsActivity3.handler.post(new RangingValueUpdateTask(rd03eRangingParamSettingsActivity3, first3, second3, 1));

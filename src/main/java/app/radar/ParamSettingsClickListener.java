@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.databinding.RangeInputDialogBinding;
+import databinding.DualInputDialogBinding;
 import app.radar.ble.ActivityManager;
 import app.radar.ble.BleConnection;
 
@@ -58,19 +58,19 @@ public final class ParamSettingsClickListener implements View.OnClickListener {
                 if (activity.dialog != null) {
                     activity.dialog.dismiss();
                 }
-                RangeInputDialogBinding binding = RangeInputDialogBinding.inflate(activity.getLayoutInflater());
+                DualInputDialogBinding binding = DualInputDialogBinding.inflate(activity.getLayoutInflater());
                 binding.titleText.setText(R.string.radar_range_of_moving);
                 MaxValue717TextWatcher watcher = new MaxValue717TextWatcher();
-                binding.minInput.addTextChangedListener(watcher);
-                binding.maxInput.addTextChangedListener(watcher);
-                binding.minInput.setText(String.valueOf(activity.params.movingRangeMin));
-                binding.maxInput.setText(String.valueOf(activity.params.movingRangeMax));
+                binding.startInput.addTextChangedListener(watcher);
+                binding.endInput.addTextChangedListener(watcher);
+                binding.startInput.setText(String.valueOf(activity.params.movingRangeMin));
+                binding.endInput.setText(String.valueOf(activity.params.movingRangeMax));
                 binding.cancelButton.setOnClickListener(new ParamSettingsClickListener(activity, 11));
                 binding.confirmButton.setOnClickListener(new GateRefreshTask(activity, binding, 0));
                 activity.dialog = ActivityManager.showRoundedDialog(activity, binding.root);
-                binding.minInput.setFocusable(true);
-                binding.minInput.setFocusableInTouchMode(true);
-                binding.minInput.requestFocus();
+                binding.startInput.setFocusable(true);
+                binding.startInput.setFocusableInTouchMode(true);
+                binding.startInput.requestFocus();
                 activity.dialog.getWindow().setSoftInputMode(5);
                 break;
             case 5:

@@ -52,10 +52,10 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                 String text2 = this.secondText;
                 String text3 = this.thirdText;
                 String text4 = this.fourthText;
-                if (rd03eRangingParamSettingsActivity.isClosing()) {
+                if (rd03eRangingParamSettingsActivity.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarConfig radarConfig = rd03eRangingParamSettingsActivity.config;
+                    RadarParams radarConfig = rd03eRangingParamSettingsActivity.config;
                     radarConfig.groupTwoFirst = first;
                     radarConfig.groupTwoSecond = second;
                     radarConfig.groupTwoThird = third;
@@ -75,15 +75,15 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                 String text6 = this.secondText;
                 String text7 = this.thirdText;
                 String text8 = this.fourthText;
-                if (rd03eRangingParamSettingsActivity2.isClosing()) {
+                if (rd03eRangingParamSettingsActivity2.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarConfig radarConfig2 = rd03eRangingParamSettingsActivity2.config;
+                    RadarParams radarConfig2 = rd03eRangingParamSettingsActivity2.config;
                     radarConfig2.groupOneFirst = first2;
                     radarConfig2.groupOneSecond = second2;
                     radarConfig2.groupOneThird = third2;
                     radarConfig2.groupOneFourth = fourth2;
-                    rd03eRangingParamSettingsActivity2.handler.post(new RangingTextUpdateTask(rd03eRangingParamSettingsActivity2, text5, text6, text7, text8, 0));
+                    rd03eRangingParamSettingsActivity2.handler.post(new FileDownloadTask(rd03eRangingParamSettingsActivity2, text5, text6, text7, text8, 0));
                 } else {
                     rd03eRangingParamSettingsActivity2.handler.post(new RangingToastTask(rd03eRangingParamSettingsActivity2, 4));
                 }

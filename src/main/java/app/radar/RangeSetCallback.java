@@ -21,7 +21,7 @@ public final class RangeSetCallback implements BleConnection.ResultCallback {
     public final void onResult(int status, Object result) {
         Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
         int newValue = this.value;
-        if (rd03eRangingParamSettingsActivity.isClosing()) {
+        if (rd03eRangingParamSettingsActivity.isDestroyedOrFinishing()) {
             return;
         }
         if (status == 0) {

@@ -6,7 +6,7 @@ import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
 import app.radar.ble.ActivityManager;
 import databinding.DualInputDialogBinding;
-import databinding.SingleInputDialogBinding;
+import app.radar.dialog.DistanceInputDialog;
 
 public final class RangingDialogClickListener implements View.OnClickListener {
 
@@ -41,18 +41,18 @@ public final class RangingDialogClickListener implements View.OnClickListener {
                 if (rd03eRangingParamSettingsActivity4.dialog != null) {
                     rd03eRangingParamSettingsActivity4.dialog.dismiss();
                 }
-                SingleInputDialogBinding calibrationBinding = SingleInputDialogBinding.inflate(rd03eRangingParamSettingsActivity4.getLayoutInflater());
+                DistanceInputDialog calibrationBinding = DistanceInputDialog.inflate(rd03eRangingParamSettingsActivity4.getLayoutInflater());
                 calibrationBinding.titleText.setText(R.string.radar_distance_calibration_parameters);
                 // signed number input
-                calibrationBinding.inputEdit.setInputType(4098);
-                calibrationBinding.inputEdit.addTextChangedListener(new LongRangeTextWatcher());
-                calibrationBinding.inputEdit.setText(String.valueOf(rd03eRangingParamSettingsActivity4.params.calibration));
+                calibrationBinding.input.setInputType(4098);
+                calibrationBinding.input.addTextChangedListener(new LongRangeTextWatcher());
+                calibrationBinding.input.setText(String.valueOf(rd03eRangingParamSettingsActivity4.params.calibration));
                 calibrationBinding.cancelButton.setOnClickListener(new app.radar.ParamSettingsClickListener(rd03eRangingParamSettingsActivity4, 10));
                 calibrationBinding.confirmButton.setOnClickListener(new RangingInputClickListener(rd03eRangingParamSettingsActivity4, calibrationBinding, 1));
                 rd03eRangingParamSettingsActivity4.dialog = ActivityManager.showRoundedDialog(rd03eRangingParamSettingsActivity4, calibrationBinding.root);
-                calibrationBinding.inputEdit.setFocusable(true);
-                calibrationBinding.inputEdit.setFocusableInTouchMode(true);
-                calibrationBinding.inputEdit.requestFocus();
+                calibrationBinding.input.setFocusable(true);
+                calibrationBinding.input.setFocusableInTouchMode(true);
+                calibrationBinding.input.requestFocus();
                 // keep the soft keyboard visible
                 rd03eRangingParamSettingsActivity4.dialog.getWindow().setSoftInputMode(5);
                 return;
@@ -81,16 +81,16 @@ public final class RangingDialogClickListener implements View.OnClickListener {
                 if (rd03eRangingParamSettingsActivity6.dialog != null) {
                     rd03eRangingParamSettingsActivity6.dialog.dismiss();
                 }
-                SingleInputDialogBinding waitTimeBinding = SingleInputDialogBinding.inflate(rd03eRangingParamSettingsActivity6.getLayoutInflater());
+                DistanceInputDialog waitTimeBinding = DistanceInputDialog.inflate(rd03eRangingParamSettingsActivity6.getLayoutInflater());
                 waitTimeBinding.titleText.setText(R.string.radar_unmanned_waiting_time);
-                waitTimeBinding.inputEdit.addTextChangedListener(new MaxValueTextWatcher());
-                waitTimeBinding.inputEdit.setText(String.valueOf(rd03eRangingParamSettingsActivity6.params.unmannedTime));
+                waitTimeBinding.input.addTextChangedListener(new MaxValueTextWatcher());
+                waitTimeBinding.input.setText(String.valueOf(rd03eRangingParamSettingsActivity6.params.unmannedTime));
                 waitTimeBinding.cancelButton.setOnClickListener(new app.radar.ParamSettingsClickListener(rd03eRangingParamSettingsActivity6, 9));
                 waitTimeBinding.confirmButton.setOnClickListener(new RangingInputClickListener(rd03eRangingParamSettingsActivity6, waitTimeBinding, 0));
                 rd03eRangingParamSettingsActivity6.dialog = ActivityManager.showRoundedDialog(rd03eRangingParamSettingsActivity6, waitTimeBinding.root);
-                waitTimeBinding.inputEdit.setFocusable(true);
-                waitTimeBinding.inputEdit.setFocusableInTouchMode(true);
-                waitTimeBinding.inputEdit.requestFocus();
+                waitTimeBinding.input.setFocusable(true);
+                waitTimeBinding.input.setFocusableInTouchMode(true);
+                waitTimeBinding.input.requestFocus();
                 rd03eRangingParamSettingsActivity6.dialog.getWindow().setSoftInputMode(5);
                 return;
             case 6:

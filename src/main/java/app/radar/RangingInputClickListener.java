@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
-import databinding.SingleInputDialogBinding;
+import app.radar.dialog.DistanceInputDialog;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
 
@@ -14,9 +14,9 @@ public final class RangingInputClickListener implements View.OnClickListener {
 
     public final int mode;
     public final Rd03eRangingParamSettingsActivity activity;
-    public final SingleInputDialogBinding dialog;
+    public final DistanceInputDialog dialog;
 
-    public RangingInputClickListener(Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity, SingleInputDialogBinding binding, int i) {
+    public RangingInputClickListener(Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity, DistanceInputDialog binding, int i) {
         this.mode = i;
         this.activity = rd03eRangingParamSettingsActivity;
         this.dialog = binding;
@@ -29,19 +29,19 @@ public final class RangingInputClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
-                SingleInputDialogBinding binding = this.dialog;
+                DistanceInputDialog binding = this.dialog;
                 int i3 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity.getClass();
-                String obj = binding.inputEdit.getText().toString();
+                String obj = binding.input.getText().toString();
                 if (TextUtils.isEmpty(obj)) {
                     return;
                 }
                 rd03eRangingParamSettingsActivity.dialog.dismiss();
                 if (rd03eRangingParamSettingsActivity.params != null) {
-                    if (rd03eRangingParamSettingsActivity.bleConnection == null) {
+                    if (rd03eRangingParamSettingsActivity.connection == null) {
                         return;
                     }
-                    if (rd03eRangingParamSettingsActivity.bleConnection.isDisconnected()) {
+                    if (rd03eRangingParamSettingsActivity.connection.isDisconnected()) {
                         Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
                         return;
                     }
@@ -54,19 +54,19 @@ public final class RangingInputClickListener implements View.OnClickListener {
                 return;
             default:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
-                SingleInputDialogBinding dialogBinding = this.dialog;
+                DistanceInputDialog dialogBinding = this.dialog;
                 int i4 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity2.getClass();
-                String obj2 = dialogBinding.inputEdit.getText().toString();
+                String obj2 = dialogBinding.input.getText().toString();
                 if (TextUtils.isEmpty(obj2)) {
                     return;
                 }
                 rd03eRangingParamSettingsActivity2.dialog.dismiss();
                 if (rd03eRangingParamSettingsActivity2.params != null) {
-                    if (rd03eRangingParamSettingsActivity2.bleConnection == null) {
+                    if (rd03eRangingParamSettingsActivity2.connection == null) {
                         return;
                     }
-                    if (rd03eRangingParamSettingsActivity2.bleConnection.isDisconnected()) {
+                    if (rd03eRangingParamSettingsActivity2.connection.isDisconnected()) {
                         Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_le_reconnected_msg, 0).show();
                         return;
                     }

@@ -22,7 +22,7 @@ public final class RangingResponseHandler implements BleConnection.ResultCallbac
         switch (mode) {
             case 0:
                 Rd03eRangingDataActivity activity = this.activity;
-                if (!activity.isFinishingOrDestroyed() && err == 0) {
+                if (!activity.isDestroyedOrFinishing() && err == 0) {
                     if (value instanceof RadarParams) {
                         activity.mainHandler.post(new DispatchTask(15, activity, value));
                     }
@@ -30,7 +30,7 @@ public final class RangingResponseHandler implements BleConnection.ResultCallbac
                 break;
             case 1:
                 activity = this.activity;
-                if (!activity.isFinishingOrDestroyed() && !activity.binding.pauseSwitch.isChecked()) {
+                if (!activity.isDestroyedOrFinishing() && !activity.binding.pauseSwitch.isChecked()) {
                     if (err == 0) {
                         if (value != null) {
                             byte[] buffer = (byte[]) value;
@@ -48,7 +48,7 @@ public final class RangingResponseHandler implements BleConnection.ResultCallbac
                 break;
             case 2:
                 activity = this.activity;
-                if (!activity.isFinishingOrDestroyed() && err == 0) {
+                if (!activity.isDestroyedOrFinishing() && err == 0) {
                     if (value instanceof RadarParams) {
                         activity.mainHandler.post(new ResponseRunnable(1, activity, value));
                     }
@@ -56,7 +56,7 @@ public final class RangingResponseHandler implements BleConnection.ResultCallbac
                 break;
             default:
                 activity = this.activity;
-                if (!activity.isFinishingOrDestroyed()) {
+                if (!activity.isDestroyedOrFinishing()) {
                     if (err == 0) {
                         activity.mainHandler.post(new CommandSuccessRunnable(activity, 1));
                     } else {

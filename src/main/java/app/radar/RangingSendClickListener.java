@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
-import databinding.RangeInputDialogBinding;
+import databinding.DualInputDialogBinding;
 import app.radar.ble.BleConnection;
 import app.radar.ble.TimeoutTask;
 
@@ -14,9 +14,9 @@ public final class RangingSendClickListener implements View.OnClickListener {
 
     public final int mode;
     public final Rd03eRangingParamSettingsActivity activity;
-    public final RangeInputDialogBinding dialog;
+    public final DualInputDialogBinding dialog;
 
-    public RangingSendClickListener(Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity, RangeInputDialogBinding binding, int i) {
+    public RangingSendClickListener(Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity, DualInputDialogBinding binding, int i) {
         this.mode = i;
         this.activity = rd03eRangingParamSettingsActivity;
         this.dialog = binding;
@@ -27,7 +27,7 @@ public final class RangingSendClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
-                RangeInputDialogBinding binding = this.dialog;
+                DualInputDialogBinding binding = this.dialog;
                 int i = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity.getClass();
                 String obj = binding.startInput.getText().toString();
@@ -37,17 +37,17 @@ public final class RangingSendClickListener implements View.OnClickListener {
                 }
                 rd03eRangingParamSettingsActivity.dialog.dismiss();
                 if (rd03eRangingParamSettingsActivity.params != null) {
-                    if (rd03eRangingParamSettingsActivity.bleConnection == null) {
+                    if (rd03eRangingParamSettingsActivity.connection == null) {
                         return;
                     }
-                    if (rd03eRangingParamSettingsActivity.bleConnection.isDisconnected()) {
+                    if (rd03eRangingParamSettingsActivity.connection.isDisconnected()) {
                         Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
                         return;
                     }
                     int parseInt = Integer.parseInt(obj);
                     int parseInt2 = Integer.parseInt(str);
                     BleCommandSender bleCommandSender = rd03eRangingParamSettingsActivity.commandSender;
-                    RangeSetCallback rangeSetCallback = new RangeSetCallback(rd03eRangingParamSettingsActivity, parseInt, parseInt2);
+                    PairSetCallback rangeSetCallback = new PairSetCallback(rd03eRangingParamSettingsActivity, parseInt, parseInt2);
                     if (bleCommandSender.channel.gatt != null) {
                         TimeoutTask timeoutTask = new TimeoutTask(11, rangeSetCallback);
                         bleCommandSender.channel.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
@@ -62,7 +62,7 @@ public final class RangingSendClickListener implements View.OnClickListener {
                 return;
             default:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
-                RangeInputDialogBinding dialogBinding = this.dialog;
+                DualInputDialogBinding dialogBinding = this.dialog;
                 int i4 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity2.getClass();
                 String obj2 = dialogBinding.startInput.getText().toString();
@@ -72,10 +72,10 @@ public final class RangingSendClickListener implements View.OnClickListener {
                 }
                 rd03eRangingParamSettingsActivity2.dialog.dismiss();
                 if (rd03eRangingParamSettingsActivity2.params != null) {
-                    if (rd03eRangingParamSettingsActivity2.bleConnection == null) {
+                    if (rd03eRangingParamSettingsActivity2.connection == null) {
                         return;
                     }
-                    if (rd03eRangingParamSettingsActivity2.bleConnection.isDisconnected()) {
+                    if (rd03eRangingParamSettingsActivity2.connection.isDisconnected()) {
                         Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_le_reconnected_msg, 0).show();
                         return;
                     }

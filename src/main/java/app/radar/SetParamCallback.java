@@ -22,12 +22,12 @@ public final class SetParamCallback implements BleConnection.ResultCallback {
         Rd03eRangingParamSettingsActivity activity = this.activity;
         int value = this.value;
         String label = this.label;
-        if (!activity.isFinishingOrDestroyed()) {
+        if (!activity.isDestroyedOrFinishing()) {
             if (err == 0) {
                 activity.params.selectedOption = value;
-                activity.mainHandler.post(new RadarTaskRunnable(10, activity, label));
+                activity.handler.post(new RadarTaskRunnable(10, activity, label));
             } else {
-                activity.mainHandler.post(new FragmentHost(activity, 5));
+                activity.handler.post(new RangingToastTask(activity, 5));
             }
         }
     }

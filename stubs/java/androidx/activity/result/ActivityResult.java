@@ -21,9 +21,4 @@ public final class ActivityResult {
     public Intent getData() {
         return b;
     }
-
-    @Override
-    public String toString() {
-        return "ActivityResult{resultCode=" + a + ", data=" + b + "}";
-    }
 }

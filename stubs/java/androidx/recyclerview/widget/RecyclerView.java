@@ -56,10 +56,6 @@ public class RecyclerView extends LinearLayout {
         rebuild();
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     /** The adapter position of a row view, or NO_POSITION. */
     public int getChildAdapterPosition(View child) {
         for (ViewHolder holder : holders) {

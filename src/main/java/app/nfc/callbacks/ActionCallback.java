@@ -15,7 +15,7 @@ import app.click.RadarTaskRunnable;
 import app.nfc.registry.DeviceRegistry;
 import app.radar.BleCommandSender;
 import app.radar.ConnectionCallback;
-import app.radar.RadarConfig;
+import app.radar.RadarParams;
 import app.radar.ResponseRunnable;
 import app.radar.ble.BleConnection;
 import app.radar.model.DispatchTask;
@@ -131,7 +131,7 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
                 RadarBleClient radarBleClient = (RadarBleClient) target;
                 BleConnection.ResultCallback resultCallback = (BleConnection.ResultCallback) payload;
                 if (code == 0) {
-                    radarBleClient.bleManager.taskExecutor.execute(new RadarTaskRunnable(4, radarBleClient, resultCallback));
+                    radarBleClient.writeTarget.executor.execute(new RadarTaskRunnable(4, radarBleClient, resultCallback));
                 } else {
                     radarBleClient.getClass();
                     if (resultCallback != null) {
@@ -144,18 +144,18 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
                 BleConnection.ResultCallback resultCallback2 = (BleConnection.ResultCallback) payload;
                 if (code == 0) {
                     if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new FrameValidator(10))) {
-                        bleCommandSender.sendReset();
+                        bleCommandSender.factoryReset();
                     } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new ResponseValidator(9))) {
-                        bleCommandSender.sendReset();
+                        bleCommandSender.factoryReset();
                     } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new FrameValidator(11))) {
-                        bleCommandSender.sendReset();
+                        bleCommandSender.factoryReset();
                     } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new ResponseValidator(10))) {
-                        bleCommandSender.sendReset();
+                        bleCommandSender.factoryReset();
                     } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new FrameValidator(12))) {
-                        bleCommandSender.sendReset();
+                        bleCommandSender.factoryReset();
                     } else {
                         boolean writeAndWait = bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new ResponseValidator(11));
-                        bleCommandSender.sendReset();
+                        bleCommandSender.factoryReset();
                         if (writeAndWait) {
                             if (resultCallback2 != null) {
                                 resultCallback2.onResult(0, null);
@@ -171,9 +171,9 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
             default:
                 Rd03eRangingDataActivity rd03eRangingDataActivity = (Rd03eRangingDataActivity) target;
                 BleCommandSender bleCommandSender2 = (BleCommandSender) payload;
-                if (!rd03eRangingDataActivity.isReleased()) {
-                    if (code == 0 && (device instanceof RadarConfig)) {
-                        rd03eRangingDataActivity.uiHandler.post(new ResponseRunnable(0, rd03eRangingDataActivity, device));
+                if (!rd03eRangingDataActivity.isDestroyedOrFinishing()) {
+                    if (code == 0 && (device instanceof RadarParams)) {
+                        rd03eRangingDataActivity.mainHandler.post(new ResponseRunnable(0, rd03eRangingDataActivity, device));
                     } else if (rd03eRangingDataActivity.queryPending) {
                         bleCommandSender2.queryWithCallback(new ConnectionCallback(rd03eRangingDataActivity, 2));
                     }

@@ -43,10 +43,10 @@ public final class PasswordToggleListener implements View.OnClickListener {
             default: {
                 Rd01ParamSettingsActivity rd01ParamSettingsActivity = (Rd01ParamSettingsActivity) this.target;
                 EditText editText = this.input;
-                rd01ParamSettingsActivity.paramDialog.dismiss();
+                rd01ParamSettingsActivity.dialog.dismiss();
                 // Nothing is sent unless a parameter is selected and a connection exists; while
                 // reconnecting, only a toast is shown.
-                if (rd01ParamSettingsActivity.selectedParam != null && rd01ParamSettingsActivity.bleConnection != null) {
+                if (rd01ParamSettingsActivity.params != null && rd01ParamSettingsActivity.bleConnection != null) {
                     if (rd01ParamSettingsActivity.bleConnection.isDisconnected()) {
                         Toast.makeText(rd01ParamSettingsActivity, (int) R.string.radar_le_reconnected_msg, 0).show();
                     } else {
@@ -55,7 +55,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                         // NumberFormatException.
                         int parseInt = Integer.parseInt(TextUtils.isEmpty(obj) ? "0" : obj);
                         // The parameter id is narrowed to a byte, so only its low 8 bits are sent.
-                        rd01ParamSettingsActivity.radarController.setParam((byte) rd01ParamSettingsActivity.selectedParam.id, parseInt, new ParamSettingCallback(parseInt, 0, rd01ParamSettingsActivity));
+                        rd01ParamSettingsActivity.session.sendFrame((byte) rd01ParamSettingsActivity.params.motionMaxRangeGate, parseInt, new ParamSettingCallback(parseInt, 0, rd01ParamSettingsActivity));
                     }
                 }
             }

@@ -64,7 +64,12 @@ public final class DeviceRegistry {
         if (!on || context == null) {
             return;
         }
-        nsdManager = context.getApplicationContext().getSystemService(NsdManager.class);
+        try {
+            nsdManager = context.getApplicationContext().getSystemService(NsdManager.class);
+        } catch (RuntimeException e) {
+            Log.e("DeviceRegistry", "NsdManager: ", e);
+            nsdManager = null;
+        }
         if (nsdManager == null) {
             if (deviceListener != null) {
                 deviceListener.onResult(-1);

@@ -1,6 +1,6 @@
 package app.radar.ble;
 
-import cmd.CmdAckUtils;
+import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
 
 /** 校验指令应答并回调结果的任务 */
 public final class AckCheckTask implements Runnable {
@@ -39,8 +39,8 @@ public final class AckCheckTask implements Runnable {
                 callback.onResult(success ? 0 : 10000, null);
                 break;
             case 1:
-                // The result comes entirely from CmdAckUtils.isCmdAckSuccess.
-                callback.onResult(CmdAckUtils.isCmdAckSuccess(this.data) ? 0 : 10000, null);
+                // The result comes entirely from the Rd-01 disable-edit ack check.
+                callback.onResult(Rd01CmdUtils.isDisableEditCmdAckSuccess(this.data) ? 0 : 10000, null);
                 break;
             case 2:
                 data = this.data;

@@ -1,7 +1,7 @@
 package app.radar.ble;
 
 import com.quaverel.radar.upgrade.RadarOtaUpgradeProgressActivity;
-import com.quaverel.radar.upgrade.UpgradeManager;
+import com.quaverel.radar.upgrade.FirmwareDownloader;
 
 import java.io.File;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ import ota.ThresholdSendTask;
 import transport.TimeoutCallback;
 
 /** 多用途回调：弹窗参数、升级进度、指令应答与执行结果 */
-public final class UpgradeCallback implements BleConnection.ResultCallback, ConfirmDialogFragment.DialogParams, BleConnection.BytesCallback, UpgradeManager.DownloadListener {
+public final class UpgradeCallback implements BleConnection.ResultCallback, ConfirmDialogFragment.DialogParams, BleConnection.BytesCallback, FirmwareDownloader.DownloadListener {
 
     /**
      * Each interface method casts these three fields to different types, so one instance can serve

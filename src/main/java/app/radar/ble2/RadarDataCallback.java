@@ -32,7 +32,7 @@ public final class RadarDataCallback implements BleConnection.ResultCallback {
                 if (activity.isDestroyedOrFinishing()) return;
                 if (code == 0) {
                     activity.settingsOpened = true;
-                    activity.bleConnection.detach(activity);
+                    activity.bleConnection.removeListener(activity);
                     activity.handler.post(new RadarUiTask(activity, 1));
                 } else {
                     activity.handler.post(new RadarToastTask(activity, 1));

@@ -54,7 +54,7 @@ import app.nfc.registry.UdpClient;
 
 import app.radar.ble2.RadarFrame;
 
-import app.radar.RadarConfig;
+import app.radar.RadarParams;
 import app.radar.RangingPacket;
 
 /**
@@ -451,7 +451,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 15: {
-                ((Rd03eRangingDataActivity) target).applyConfig((RadarConfig) payload);
+                ((Rd03eRangingDataActivity) target).applyConfig((RadarParams) payload);
                 break;
             }
             default: {

@@ -24,13 +24,11 @@ public final class RadarActivityTask implements Runnable {
         switch (mode) {
             case 0: {
                 Rd03DataActivity __this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 __this.updateStatus();
                 break;
             }
             case 1: {
                 Rd03DataActivity $this = this.activity;
-                final int REQUEST_PARAMS = Rd03DataActivity.REQUEST_CONFIG;
                 if (!$this.isDestroyedOrFinishing()) {
                     ActivityManager.register($this);
                     Intent intent = new Intent($this, Rd03ParamSettingsActivity.class);
@@ -43,27 +41,23 @@ public final class RadarActivityTask implements Runnable {
             }
             case 2: {
                 Rd03DataActivity __this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 __this.updateStatus();
                 break;
             }
             case 3: {
                 Activity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 Toast.makeText($this, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 $this.finish();
                 break;
             }
             case 4: {
                 Rd03DataActivity $this = this.activity;
-                final int REQUEST_PARAMS = Rd03DataActivity.REQUEST_CONFIG;
                 $this.updateStatus();
                 Toast.makeText($this, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 break;
             }
             default: {
                 Rd03DataActivity $this = this.activity;
-                final int REQUEST_PARAMS = Rd03DataActivity.REQUEST_CONFIG;
                 $this.updateStatus();
             }
         }

@@ -22,7 +22,6 @@ public final class RadarDataListener implements BleConnection.ResultCallback {
         switch (mode) {
             case 0: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 if (!$this.isDestroyedOrFinishing() && 0 == state) {
                     if (data instanceof ParsedFrame) {
                         $this.sample = (ParsedFrame) data;
@@ -33,7 +32,6 @@ public final class RadarDataListener implements BleConnection.ResultCallback {
             }
             case 1: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state && data instanceof ParsedFrame) {
                         $this.sample = (ParsedFrame) data;
@@ -46,7 +44,6 @@ public final class RadarDataListener implements BleConnection.ResultCallback {
             }
             case 2: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state) {
                         $this.pendingReconnect = true;//设置延时重新绑定标志位
@@ -60,7 +57,6 @@ public final class RadarDataListener implements BleConnection.ResultCallback {
             }
             default: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 if (!$this.isDestroyedOrFinishing() && 0 == state) {
                     if (data instanceof ParsedFrame) {
                         $this.sample = (ParsedFrame) data;

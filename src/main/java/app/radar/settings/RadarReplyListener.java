@@ -22,7 +22,6 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
         switch (mode) {
             case 0: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state && data instanceof ParsedFrame) {
                         $this.sample = (ParsedFrame) data;
@@ -37,7 +36,6 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
             }
             case 1: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state) {
                         final byte[] response = (byte[]) data;
@@ -63,7 +61,7 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
                             int DATA_CODE = (response[head++] & 0xFF) | (response[head++] & 0xFF) << 8;
                             if (PKG_LEN >= 3 && PKG_LEN + 6 <= response.length) {
                                 params = new RadarParams();
-                                params.mode = ACK_CODE;
+                                params.mode = (byte) ACK_CODE;
                                 params.index = DATA_CODE;
                                 float dp;
                                 float[] vv = new float[(PKG_LEN - 3) / 2];//单字节命令码和双字节的状态码
@@ -85,7 +83,6 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
             }
             default: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state) {
                         $this.uiHandler.post(new RadarActivityTask($this, 3));

@@ -21,25 +21,21 @@ public final class RadarToastTask implements Runnable {
         switch (mode) {
             case 0: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 Toast.makeText($this, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 1: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 Toast.makeText($this, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 2: {
                 Rd03DataActivity $this = this.activity;
-                final int RC = Rd03DataActivity.REQUEST_CONFIG;
                 Toast.makeText($this, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 break;
             }
             default:
                 BaseActivity $this = this.activity;
-                final int REQUEST_PARAMS = Rd03DataActivity.REQUEST_CONFIG;
                 if (!$this.isDestroyedOrFinishing())
                     Toast.makeText($this, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
         }

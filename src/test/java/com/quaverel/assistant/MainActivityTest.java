@@ -53,7 +53,7 @@ public class MainActivityTest {
         assertFalse(sheet.isShowing());
         assertTrue(PrefsUtils.getPreferences(activity).getBoolean("UserAgreedToPrivacyPolicy", false));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.radarContainer).getVisibility());
-        assertNotNull("the radar list is in the window", activity.radarFragment.getView());
+        assertNotNull("the radar list is in the window", activity.findViewById(R.id.radarContainer).findViewById(R.id.rv));
 
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals("the chain went on to the lists' own checks", 3, activity.step);

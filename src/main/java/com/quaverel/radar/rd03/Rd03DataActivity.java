@@ -186,7 +186,7 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
                     }
                     dataModel = client;
                     // 获取连接的 BLE 设备
-                    device = client.connection;
+                    device = client.gattManager;
                     // 初始化主线程 Handler
                     uiHandler = new Handler(Looper.getMainLooper());
                     // 初始化数据
@@ -384,10 +384,10 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
         if (pendingReconnect) {
             pendingReconnect = false; // 重置标志
             RadarBleClient dataModel = this.dataModel;
-            dataModel.worker.executor.execute(
+            dataModel.writeTarget.executor.execute(
                     new RadarTaskRunnable(4, dataModel, new RadarDataListener(this, 0)));
         } else {
-            dataModel.queryStatus(new RadarReplyListener(this, 0));
+            dataModel.enableNotifyChecked(new RadarReplyListener(this, 0));
         }
     }
 

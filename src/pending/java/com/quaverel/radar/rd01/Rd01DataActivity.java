@@ -18,7 +18,7 @@ import app.radar.ble.BleConnection;
 import app.radar.ble2.RadarBleSession;
 
 /** Rd-01 data screen: live reports, read, reboot, factory reset and the way to its settings. */
-public class Rd01DataActivity extends BaseActivity {
+public class Rd01DataActivity extends BaseActivity implements BleConnection.DisconnectListener {
     public BleConnection bleConnection;
     public RadarBleSession radarSession;
     public Rd01Params radarParams;
@@ -39,6 +39,10 @@ public class Rd01DataActivity extends BaseActivity {
     public View staticPanel;
 
     public void refreshParamsView() {
+    }
+
+    @Override
+    public void onDisconnect() {
     }
 
     public void updateEnergy(View panel, byte[] energies, byte[] sensitivities, int titleRes, int sensitivityRes) {

@@ -19,14 +19,8 @@ public class Rd01ParamSettingsActivity extends BaseActivity {
     /** Used by ActionClickListener2 2 (issue 10: one field with bleConnection). */
     public BleConnection device;
     public RadarBleSession session;
-    /** Used by PasswordToggleListener (issue 10: one field with session). */
-    public RadarBleSession radarController;
     public Rd01Params params;
-    /** Used by PasswordToggleListener (issue 10: one field with params). */
-    public Rd01Params selectedParam;
     public AppCompatDialog dialog;
-    /** Used by PasswordToggleListener (issue 10: one field with dialog). */
-    public AppCompatDialog paramDialog;
     public TextView valueText;
     public TextView infoText;
     /** Used by ActionClickListener2 2 (issue 10: one field with infoText). */

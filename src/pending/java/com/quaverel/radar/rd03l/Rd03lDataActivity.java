@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.data.Entry;
+import chartdata.ChartEntry;
 import com.quaverel.baselib.BaseActivity;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class Rd03lDataActivity extends BaseActivity {
     public Binding binding;
     public String unitMeter;
     public ImageView stateIcon;
-    public ArrayList<Entry> entries = new ArrayList<>();
+    public ArrayList<ChartEntry> entries = new ArrayList<>();
     public int maxIndex;
     public float timeStep;
 

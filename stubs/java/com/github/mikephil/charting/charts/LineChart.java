@@ -17,7 +17,6 @@ public class LineChart extends ViewGroup {
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private final XAxis xAxis = new XAxis();
-    private boolean touchEnabled = true;
 
     public LineChart(Context context) {
         super(context);
@@ -31,15 +30,10 @@ public class LineChart extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 
+    // Touch and gesture settings: this chart handles no touch, so they are accepted and not used.
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
-    public boolean isTouchEnabled() {
-        return touchEnabled;
-    }
-
-    // Gesture settings: this chart handles no gestures, so they are accepted and not used.
     public void setDragEnabled(boolean enabled) {
     }
 

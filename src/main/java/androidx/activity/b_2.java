@@ -1,0 +1,102 @@
+package androidx.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.quaverel.assistant.MainActivity;
+import com.quaverel.assistant.R;
+import com.quaverel.assistant.SettingsActivity;
+import com.quaverel.radar.RadarFragment;
+import com.quaverel.radar.upgrade.FirmwareDownloader;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+import app.radar.BleCommandSender;
+import app.radar.ble.BleConnection;
+import app.radar.settings.RadarBleClient;
+import app.radar.ui2.RangeOneTextWatcher;
+import app.radar.ui2.RangeThreeTextWatcher;
+import app.radar.ui2.RangeTwoTextWatcher;
+
+/** App code that the obfuscator merged under a library name: small tasks chosen by kind. */
+public final class b_2 implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    public b_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 3: {
+                // After a language change: open the start screen again in the new language.
+                SettingsActivity settingsActivity = (SettingsActivity) target;
+                settingsActivity.startActivity(new Intent(settingsActivity, MainActivity.class));
+                settingsActivity.finish();
+                return;
+            }
+            case 6: {
+                RadarFragment radarFragment = (RadarFragment) target;
+                radarFragment.adapter.notifyDataSetChanged();
+                return;
+            }
+            case 7: {
+                // Interim scan results, delivered every second while the scan runs.
+                BleConnection.BleCallback callback = BleConnection.callback;
+                if (callback != null) {
+                    callback.onScanResult((List) target, false);
+                }
+                return;
+            }
+            case 8: {
+                // The OTA window ack arrived: wake the sender waiting for it.
+                BleConnection connection = (BleConnection) target;
+                synchronized (connection.otaLock) {
+                    connection.otaLock.notify();
+                }
+                return;
+            }
+            case 9:
+                RadarBleClient.disableNotify((RadarBleClient) target);
+                return;
+            case 10:
+                Toast.makeText((Context) target, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
+                return;
+            case 11:
+                Toast.makeText(((SeekBar) target).getContext(), R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
+                return;
+            case 12:
+                Toast.makeText(((RangeOneTextWatcher) target).activity, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
+                return;
+            case 13:
+                Toast.makeText(((RangeTwoTextWatcher) target).activity, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
+                return;
+            case 14:
+                Toast.makeText(((RangeThreeTextWatcher) target).activity, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
+                return;
+            case 15:
+                // A read reply nobody waits for: leave edit mode.
+                ((BleCommandSender) target).factoryReset();
+                return;
+            case 16: {
+                // Download timeout: drop the connection so the reading thread fails with 10004.
+                FirmwareDownloader downloader = (FirmwareDownloader) target;
+                downloader.timedOut = true;
+                HttpURLConnection connection = downloader.connection;
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package androidx.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.quaverel.assistant.R;
+import com.quaverel.nfc.NfcScanCallback;
+import com.quaverel.radar.RadarFragment;
+
+import app.radar.ble.BleConnection;
+import app.radar.ble2.RadarBleSession;
+import app.radar.ui2.RangeFourTextWatcher;
+import app.radar.ui2.RangeThreeTextWatcher;
+import app.radar.ui2.RangeTwoTextWatcher;
+
+/** App code that the obfuscator merged under a library name: small tasks chosen by kind. */
+public final class g_2 implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    public g_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 6:
+                // A device was added: the empty placeholder goes away.
+                ((NfcScanCallback) target).fragment.emptyView.setVisibility(View.GONE);
+                return;
+            case 8: {
+                // The scan has finished.
+                RadarFragment radarFragment = (RadarFragment) target;
+                radarFragment.searchText.setText(R.string.radar_search_finish);
+                radarFragment.cancelText.setText(R.string.radar_search_again);
+                radarFragment.progressBar.setVisibility(View.INVISIBLE);
+                return;
+            }
+            case 9: {
+                // The ack of an OTA resend arrived: wake the sender waiting for it.
+                BleConnection connection = (BleConnection) target;
+                synchronized (connection.otaLock) {
+                    connection.otaLock.notify();
+                }
+                return;
+            }
+            case 10:
+                // A reply nobody waits for: end the command.
+                ((RadarBleSession) target).stopCommand();
+                return;
+            case 11:
+                Toast.makeText((Context) target, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
+                return;
+            case 13:
+                Toast.makeText(((RangeTwoTextWatcher) target).activity, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
+                return;
+            case 14:
+                Toast.makeText(((RangeThreeTextWatcher) target).activity, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
+                return;
+            case 15:
+                Toast.makeText(((RangeFourTextWatcher) target).activity, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package androidx.emoji2.text;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import androidx.activity.k_2;
+
+import com.quaverel.radarsdk.RadarCmdUtils;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingAlgorithmParams;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
+
+import app.nfc.callbacks.ActionCallback;
+import app.radar.BleCommandSender;
+import app.radar.RadarParams;
+import app.radar.ble.BleConnection;
+import app.radar.ble.OtaSendRunnable;
+
+/** App code that the obfuscator merged under a library name: BLE steps chosen by kind. */
+public final class g_2 implements Runnable {
+
+    public final Object owner;
+    public final Object a;
+    public final Object b;
+    public final int kind;
+
+    public g_2(Object owner, Object a, Object b, int kind) {
+        this.owner = owner;
+        this.a = a;
+        this.b = b;
+        this.kind = kind;
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 1: {
+                // Open the GATT connection; the connection itself receives the GATT callbacks.
+                BleConnection connection = (BleConnection) owner;
+                BluetoothDevice device = (BluetoothDevice) a;
+                Context context = (Context) b;
+                connection.tempGatt = device.connectGatt(context, false, connection, BluetoothDevice.TRANSPORT_LE);
+                return;
+            }
+            case 2: {
+                // Request-upgrade reply: where to resume and the last packet index of a window.
+                BleConnection connection = (BleConnection) owner;
+                byte[] data = (byte[]) a;
+                BleConnection.ResultCallback callback = (BleConnection.ResultCallback) b;
+                if (RadarCmdUtils.isRequestOtaUpgradeCmdAckSuccess(data)) {
+                    connection.resumeOffset = k_2.V(data);
+                    connection.windowSize = data[data.length - 1];
+                    callback.onResult(0, null);
+                } else {
+                    callback.onResult(10000, null);
+                }
+                return;
+            }
+            case 3:
+                // No ack within the OTA resend window: the same as the send window's timeout.
+                new OtaSendRunnable((BleConnection) owner, (BleConnection.ProgressCallback) a, (ActionCallback) b).run();
+                return;
+            case 4: {
+                // Rd-03E ranging read-params reply, then leave edit mode.
+                BleCommandSender sender = (BleCommandSender) owner;
+                byte[] data = (byte[]) a;
+                BleConnection.ResultCallback callback = (BleConnection.ResultCallback) b;
+                Rd03eRangingAlgorithmParams read = Rd03eRangingCmdUtils.isReadAlgorithmParametersCmdAckSuccess(data)
+                        ? Rd03eRangingCmdUtils.readAlgorithmParameters(data) : null;
+                if (read != null) {
+                    callback.onResult(0, toRadarParams(read));
+                } else {
+                    callback.onResult(10000, null);
+                }
+                sender.factoryReset();
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    /** The read values under the names the settings screen writes them back with. */
+    private static RadarParams toRadarParams(Rd03eRangingAlgorithmParams read) {
+        RadarParams params = new RadarParams();
+        params.movingRangeMin = read.minMovingDistance;
+        params.movingRangeMax = read.maxMovingDistance;
+        params.minDistance = read.minMovingDistance;
+        params.maxDistance = read.maxMovingDistance;
+        params.rangeTwoStart = read.minMovingDistance;
+        params.rangeTwoEnd = read.maxMovingDistance;
+        params.inchingStart = read.minInchingDistance;
+        params.inchingEnd = read.maxInchingDistance;
+        params.rangeOneStart = read.minInchingDistance;
+        params.rangeOneEnd = read.maxInchingDistance;
+        params.unmannedTime = read.unmannedWaitingTime;
+        params.groupOneFirst = read.proximalMovingNoiseCoefficient;
+        params.groupOneSecond = read.distalMovingNoiseCoefficient;
+        params.groupOneThird = read.proximalInchingNoiseCoefficient;
+        params.groupOneFourth = read.distalInchingNoiseCoefficient;
+        params.rangeThreeStart = read.movingClutterSuppressionCoefficient;
+        params.rangeThreeEnd = read.inchingClutterSuppressionCoefficient;
+        params.rangeFourStart = read.movingSlidingWindowLength;
+        params.rangeFourEnd = read.inchingSlidingWindowLength;
+        params.groupTwoFirst = read.abFilterCoefficient1;
+        params.groupTwoSecond = read.abFilterCoefficient2;
+        params.groupTwoThird = read.abFilterCoefficient3;
+        params.groupTwoFourth = read.abFilterCoefficient4;
+        params.calibration = read.distanceCalibrationParameter;
+        params.selectedOption = read.distanceCalibrationParameter;
+        return params;
+    }
+}

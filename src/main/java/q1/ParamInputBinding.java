@@ -1,0 +1,28 @@
+package q1;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quaverel.assistant.R;
+
+/** View binding of the four-value input dialog (layout radar_param_input). */
+public final class ParamInputBinding {
+    public final View root;
+    public final EditText firstInput;
+    public final EditText secondInput;
+    public final EditText thirdInput;
+    public final EditText fourthInput;
+
+    private ParamInputBinding(View root) {
+        this.root = root;
+        this.firstInput = root.findViewById(R.id.firstInput);
+        this.secondInput = root.findViewById(R.id.secondInput);
+        this.thirdInput = root.findViewById(R.id.thirdInput);
+        this.fourthInput = root.findViewById(R.id.fourthInput);
+    }
+
+    public static ParamInputBinding inflate(LayoutInflater inflater) {
+        return new ParamInputBinding(inflater.inflate(R.layout.radar_param_input, null, false));
+    }
+}

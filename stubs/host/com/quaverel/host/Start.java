@@ -5,6 +5,7 @@ package com.quaverel.host;
 import android.app.Dialog;
 
 import com.quaverel.assistant.MainActivity;
+import com.quaverel.host.radar.RadarHost;
 
 import java.io.File;
 
@@ -21,6 +22,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        RadarHost.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== screen: " + Screen.texts(activity.getWindow().getDecorView()));

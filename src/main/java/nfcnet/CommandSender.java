@@ -29,12 +29,12 @@ import util.MessageUtils;
  * callback on the main thread: 1 once sent, 2 on each resend while nothing has answered, 0 with
  * each reply (decoded JSON text), 10102 when Wi-Fi is off, 10001 when the socket fails. It stops
  * after a reply that is not the cmdType 2 ack, or when closed. The device's address is the
- * setting {@link #KEY_HOST} / {@link #KEY_PORT} (default: the device's access point).
+ * setting {@link #KEY_HOST} / {@link #KEY_PORT}; without it, the gateway of the Wi-Fi the phone is on
+ * (the device's own access point during provisioning) and the device port the code defaults to, 602.
  */
 public final class CommandSender extends Thread {
     public static final String KEY_HOST = "provision_host";
     public static final String KEY_PORT = "provision_port";
-    public static final String DEFAULT_HOST = "192.168.4.1";
     public static final int DEFAULT_PORT = 602;
     public static final long RESEND_MS = 3000L;
 
@@ -76,7 +76,9 @@ public final class CommandSender extends Thread {
             return;
         }
         SharedPreferences preferences = PrefsUtils.getPreferences(context);
-        String host = preferences.getString(KEY_HOST, DEFAULT_HOST);
+        android.net.DhcpInfo dhcp = wifiManager.getDhcpInfo();
+        int gateway = dhcp == null ? 0 : dhcp.gateway;
+        String host = preferences.getString(KEY_HOST, (gateway & 0xff) + "." + (gateway >> 8 & 0xff) + "." + (gateway >> 16 & 0xff) + "." + (gateway >>> 24));
         int port = preferences.getInt(KEY_PORT, DEFAULT_PORT);
         try (DatagramSocket s = new DatagramSocket()) {
             socket = s;

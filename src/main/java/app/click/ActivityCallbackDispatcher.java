@@ -139,7 +139,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
             default:
                 NfcFragment nfcFragment = (NfcFragment) this.target;
                 Map map2 = (Map) obj;
-                if (map2.containsKey("android.permission.ACCESS_COARSE_LOCATION") && map2.containsKey("android.permission.ACCESS_COARSE_LOCATION") && (Objects.equals(map2.get("android.permission.ACCESS_FINE_LOCATION"), Boolean.FALSE) || Objects.equals(map2.get("android.permission.ACCESS_COARSE_LOCATION"), Boolean.FALSE))) {
+                if (map2.containsKey("android.permission.ACCESS_FINE_LOCATION") && map2.containsKey("android.permission.ACCESS_COARSE_LOCATION") && (Objects.equals(map2.get("android.permission.ACCESS_FINE_LOCATION"), Boolean.FALSE) && Objects.equals(map2.get("android.permission.ACCESS_COARSE_LOCATION"), Boolean.FALSE))) {
                     AppCompatDialog inputDialog2 = nfcFragment.bottomSheet;
                     if (inputDialog2 != null) {
                         inputDialog2.dismiss();
@@ -158,6 +158,8 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                     nfcFragment.bottomSheet.show();
                     return;
                 }
+                // Granted: the chain goes on to the location service check.
+                nfcFragment.checkPermissionsAndService();
                 return;
         }
     }

@@ -5,6 +5,7 @@ package com.quaverel.host;
 import android.app.Dialog;
 
 import com.quaverel.assistant.MainActivity;
+import com.quaverel.host.light.SmartLight;
 import com.quaverel.host.radar.RadarHost;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +25,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         RadarHost.start();
+        SmartLight light = new SmartLight(RuntimeEnvironment.getApplication(), "A1B2C3D4E5F6", "HomeNet", "secret").pointAppHere(RuntimeEnvironment.getApplication());
+        System.out.println("== smart light " + light.mac + " waits for provisioning on 127.0.0.1:" + light.setupSocket.getLocalPort() + " (Wi-Fi HomeNet / secret)");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== screen: " + Screen.texts(activity.getWindow().getDecorView()));

@@ -56,6 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 if (arrayList.size() > 0 && arrayList2.size() > 0) {
                     fragment.deviceList.removeAll(arrayList2);
+                    fragment.devices.keySet().removeAll(arrayList);
                     SQLiteOpenHelper helper = fragment.devicesHelper;
                     helper.getClass();
                     if (arrayList.size() != 0) {

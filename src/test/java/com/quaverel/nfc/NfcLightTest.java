@@ -1,0 +1,143 @@
+package com.quaverel.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Switch;
+
+import com.quaverel.assistant.R;
+import com.quaverel.host.Screen;
+import com.quaverel.host.light.SmartLight;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 15-19: a smart light tagged, provisioned, found on the LAN, switched, lost and removed. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcLightTest {
+    private NfcPhone phone;
+    private SmartLight light;
+
+    @Before
+    public void placeLight() throws Exception {
+        phone = new NfcPhone();
+        light = new SmartLight(phone.app, "A1B2C3D4E5F6", NfcPhone.LAN, NfcPhone.PASSWORD).pointAppHere(phone.app);
+    }
+
+    @After
+    public void removeLight() {
+        light.leave();
+    }
+
+    private String text(int id) {
+        return phone.activity.getString(id);
+    }
+
+    @Test
+    public void unknownTagLeadsThroughTheWifiSheetToAStoredOnlineLight() {
+        phone.start();
+        phone.tag(light);
+        assertTrue(phone.sheetTexts().contains(text(R.string.nfc_new_device_title)));
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        assertTrue(phone.sheetTexts().contains(text(R.string.nfc_wlan_title)));
+        phone.enterWifi(NfcPhone.LAN, NfcPhone.PASSWORD);
+
+        phone.waitFor("success", () -> phone.sheetTexts().contains(text(R.string.network_configing_success)));
+        assertTrue(light.received().get(0).contains("\"ssid\":\"HomeNet\""));
+        assertEquals(Collections.singletonList("A1B2C3D4E5F6"), phone.storedMacs());
+        phone.waitFor("the light online", () -> phone.rowTexts(0).equals(Arrays.asList(text(R.string.light), text(R.string.online))));
+        phone.waitFor("its status asked", () -> light.received().toString().contains("get_status"));
+    }
+
+    @Test
+    public void theSameTagAgainOpensTheControlDialog() {
+        phone.start().provision(light);
+        phone.tag(light);
+        assertTrue(phone.sheetTexts().contains(text(R.string.ctrl_device)));
+        assertTrue(phone.sheet().findViewById(R.id.swc) instanceof Switch);
+    }
+
+    @Test
+    public void switchingFromTheRowAndTheDialogSwitchesTheLight() {
+        phone.start().provision(light);
+        assertEquals(R.drawable.power_off, phone.powerIcon(0));
+        phone.row(0).findViewById(R.id.ivSwitch).performClick();
+        phone.waitFor("the light on", () -> light.switchState == 1 && text(R.string.controlSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.power_on, phone.powerIcon(0));
+
+        phone.row(0).performClick();
+        Switch swc = phone.sheet().findViewById(R.id.swc);
+        assertTrue(swc.isChecked());
+        swc.performClick();
+        phone.waitFor("the light off", () -> light.switchState == 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.power_off, phone.powerIcon(0));
+    }
+
+    @Test
+    public void aLightLeavingTheLanShowsOffline() {
+        phone.start().provision(light);
+        light.leave();
+        phone.waitFor("offline", () -> phone.rowTexts(0).contains(text(R.string.offline)));
+    }
+
+    @Test
+    public void selectModeAndDeleteRemoveTheLightAndUnbindIt() throws Exception {
+        phone.start().provision(light);
+        phone.row(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        phone.nfcList().findViewById(R.id.tvRemove).performClick();
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(null, phone.row(0));
+        assertTrue(Screen.texts(phone.nfcList()).contains(text(R.string.nfc_empty_device)));
+        assertTrue(phone.storedMacs().isEmpty());
+        phone.waitFor("unbind_device", () -> !light.bound && light.received().toString().contains("unbind_device"));
+        // Another light joining the LAN: the removed one is asked nothing more.
+        int before = light.received().size();
+        SmartLight other = new SmartLight(phone.app, "0A0B0C0D0E0F", NfcPhone.LAN, NfcPhone.PASSWORD);
+        other.pointAppHere(phone.app);
+        phone.provision(other);
+        assertEquals(before, light.received().size());
+        other.leave();
+    }
+
+    @Test
+    public void anEmptySsidEndsInTheFailureState() {
+        phone.start();
+        phone.tag(light);
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        phone.enterWifi("", NfcPhone.PASSWORD);
+        assertTrue(phone.sheetTexts().contains(text(R.string.network_configing_fail)));
+        assertTrue(light.received().isEmpty());
+    }
+
+    @Test
+    public void aProvisioningWithNoAnswerEndsInTheTimeoutFailure() {
+        light.leave();
+        phone.start();
+        phone.tag(light);
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        phone.enterWifi(NfcPhone.LAN, NfcPhone.PASSWORD);
+        phone.waitFor("the wait started", () -> ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis() > 100000);
+        ShadowLooper.idleMainLooper(119, TimeUnit.SECONDS);
+        assertFalse(phone.sheetTexts().contains(text(R.string.network_configing_fail)));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(phone.sheetTexts().contains(text(R.string.network_configing_fail)));
+        // Set up again: the Wi-Fi sheet, and the tag is read again.
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        assertTrue(phone.sheetTexts().contains(text(R.string.nfc_wlan_title)));
+    }
+}

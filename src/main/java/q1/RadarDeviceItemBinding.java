@@ -11,12 +11,14 @@ import com.quaverel.assistant.R;
 public final class RadarDeviceItemBinding {
     public final View root;
     public final TextView nameText;
+    public final TextView addressText;
     public final TextView infoText;
     public final TextView rssiText;
 
     private RadarDeviceItemBinding(View root) {
         this.root = root;
         this.nameText = root.findViewById(R.id.nameText);
+        this.addressText = root.findViewById(R.id.addressText);
         this.infoText = root.findViewById(R.id.infoText);
         this.rssiText = root.findViewById(R.id.rssiText);
     }

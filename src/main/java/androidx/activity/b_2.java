@@ -9,6 +9,7 @@ import com.quaverel.assistant.MainActivity;
 import com.quaverel.assistant.R;
 import com.quaverel.assistant.SettingsActivity;
 import com.quaverel.radar.RadarFragment;
+import com.quaverel.radar.rd03egesture.Rd03eGestureDataActivity;
 import com.quaverel.radar.upgrade.FirmwareDownloader;
 
 import java.net.HttpURLConnection;
@@ -72,15 +73,27 @@ public final class b_2 implements Runnable {
             case 11:
                 Toast.makeText(((SeekBar) target).getContext(), R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 return;
-            case 12:
-                Toast.makeText(((RangeOneTextWatcher) target).activity, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
+            case 12: {
+                // Range 1 stayed above its right neighbour for a second: refused, the stored value comes back.
+                Rd03eGestureDataActivity gesture = ((RangeOneTextWatcher) target).activity;
+                Toast.makeText(gesture, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
+                gesture.binding.rangeOne.setText(String.valueOf(gesture.lightOnRange1));
                 return;
-            case 13:
-                Toast.makeText(((RangeTwoTextWatcher) target).activity, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
+            }
+            case 13: {
+                // Range 2 stayed above its right neighbour for a second: refused, the stored value comes back.
+                Rd03eGestureDataActivity gesture = ((RangeTwoTextWatcher) target).activity;
+                Toast.makeText(gesture, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
+                gesture.binding.rangeTwo.setText(String.valueOf(gesture.lightOnRange2));
                 return;
-            case 14:
-                Toast.makeText(((RangeThreeTextWatcher) target).activity, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
+            }
+            case 14: {
+                // Range 3 stayed above its right neighbour for a second: refused, the stored value comes back.
+                Rd03eGestureDataActivity gesture = ((RangeThreeTextWatcher) target).activity;
+                Toast.makeText(gesture, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
+                gesture.binding.rangeThree.setText(String.valueOf(gesture.lightOnRange3));
                 return;
+            }
             case 15:
                 // A read reply nobody waits for: leave edit mode.
                 ((BleCommandSender) target).factoryReset();

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.quaverel.assistant.R;
 import com.quaverel.nfc.NfcScanCallback;
 import com.quaverel.radar.RadarFragment;
+import com.quaverel.radar.rd03egesture.Rd03eGestureDataActivity;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble2.RadarBleSession;
@@ -55,15 +56,27 @@ public final class g_2 implements Runnable {
             case 11:
                 Toast.makeText((Context) target, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 return;
-            case 13:
-                Toast.makeText(((RangeTwoTextWatcher) target).activity, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
+            case 13: {
+                // Range 2 stayed below its left neighbour for a second: refused, the stored value comes back.
+                Rd03eGestureDataActivity gesture = ((RangeTwoTextWatcher) target).activity;
+                Toast.makeText(gesture, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
+                gesture.binding.rangeTwo.setText(String.valueOf(gesture.lightOnRange2));
                 return;
-            case 14:
-                Toast.makeText(((RangeThreeTextWatcher) target).activity, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
+            }
+            case 14: {
+                // Range 3 stayed below its left neighbour for a second: refused, the stored value comes back.
+                Rd03eGestureDataActivity gesture = ((RangeThreeTextWatcher) target).activity;
+                Toast.makeText(gesture, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
+                gesture.binding.rangeThree.setText(String.valueOf(gesture.lightOnRange3));
                 return;
-            case 15:
-                Toast.makeText(((RangeFourTextWatcher) target).activity, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
+            }
+            case 15: {
+                // Range 4 stayed below its left neighbour for a second: refused, the stored value comes back.
+                Rd03eGestureDataActivity gesture = ((RangeFourTextWatcher) target).activity;
+                Toast.makeText(gesture, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
+                gesture.binding.rangeFour.setText(String.valueOf(gesture.lightOnRange4));
                 return;
+            }
             default:
                 return;
         }

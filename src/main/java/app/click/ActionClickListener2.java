@@ -62,15 +62,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 2:
                 // 传感器Ota升级
                 Rd01ParamSettingsActivity rd01ParamsActivity = ((Rd01ParamSettingsActivity) target);
-                if (null != rd01ParamsActivity.device) {
-                    if (rd01ParamsActivity.device.isDisconnected()) {
+                if (null != rd01ParamsActivity.bleConnection) {
+                    if (rd01ParamsActivity.bleConnection.isDisconnected()) {
                         // 重连中
                         Toast.makeText(rd01ParamsActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         ActivityManager.register(rd01ParamsActivity);
 
                         Intent intent = new Intent(rd01ParamsActivity, RadarOtaUpgradeActivity.class);
-                        intent.putExtra("version", rd01ParamsActivity.tvVersion.getText());
+                        intent.putExtra("version", rd01ParamsActivity.infoText.getText());
                         rd01ParamsActivity.startActivity(intent);
                     }
                 }
@@ -82,7 +82,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         // 重连中
                         Toast.makeText(rd03DataActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        rd03DataActivity.dataModel.writeTarget.executor.execute(new RadarTaskRunnable(4, rd03DataActivity.dataModel, new RadarDataListener(rd03DataActivity, 1)));
+                        rd03DataActivity.dataModel.enableNotifyChecked(new RadarDataListener(rd03DataActivity, 1));
                     }
                 }
                 break;
@@ -97,12 +97,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 break;
             case 5:
                 Rd03lDataActivity rd03lDataActivity = ((Rd03lDataActivity) target);
-                if (null != rd03lDataActivity.device) {
-                    if (rd03lDataActivity.device.isDisconnected()) {
+                if (null != rd03lDataActivity.connection) {
+                    if (rd03lDataActivity.connection.isDisconnected()) {
                         // 重连中
                         Toast.makeText(rd03lDataActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        rd03lDataActivity.dataModel.requestData(new DataCallback(rd03lDataActivity, 2));
+                        rd03lDataActivity.manager.requestData(new DataCallback(rd03lDataActivity, 2));
                     }
                 }
                 break;

@@ -11,7 +11,6 @@ import app.radar.ble.BleConnection;
 import com.quaverel.assistant.MainActivity;
 import com.quaverel.assistant.R;
 import com.quaverel.nfc.NfcFragment;
-import com.quaverel.radar.rd01.Rd01DataActivity;
 import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
 import com.quaverel.radar.rd03egesture.Rd03eGestureDataActivity;
 import com.quaverel.radar.upgrade.RadarOtaBatchUpgradeProgressActivity;
@@ -57,7 +56,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
     public final void onResult(int code, Object data) {
         switch (this.mode) {
             case 2:
-                Rd01DataActivity.RadarDataCallback radarDataCallback = (Rd01DataActivity.RadarDataCallback) this.target;
+                app.radar.ble2.RadarDataCallback radarDataCallback = (app.radar.ble2.RadarDataCallback) this.target;
                 // Results arriving after the screen starts closing are dropped, so nothing is
                 // posted to a closing activity.
                 if (radarDataCallback.activity.isDestroyedOrFinishing()) {

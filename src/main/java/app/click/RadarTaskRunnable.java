@@ -497,7 +497,7 @@ public final class RadarTaskRunnable implements Runnable {
 
                 Object infoText = this.argument;
 
-                ((TextView) rd03eRangingParamSettingsActivity.binding.infoRow.valueText).setText((CharSequence) infoText);
+                ((TextView) rd03eRangingParamSettingsActivity.binding.versionItem.valueText).setText((CharSequence) infoText);
 
                 return;
             case 10:

@@ -27,7 +27,7 @@ public final class PairSetCallback implements BleConnection.ResultCallback {
             return;
         }
         if (status == 0) {
-            RadarParams radarConfig = rd03eRangingParamSettingsActivity.config;
+            RadarParams radarConfig = rd03eRangingParamSettingsActivity.params;
             radarConfig.rangeThreeStart = first;
             radarConfig.rangeThreeEnd = second;
             rd03eRangingParamSettingsActivity.handler.post(new RangingValueUpdateTask(rd03eRangingParamSettingsActivity, first, second, 0));

@@ -26,13 +26,13 @@ public final class ParamDisplayRunnable implements Runnable {
         switch (mode) {
             case 0:
                 activity = this.activity;
-                ((TextView) activity.binding.firstValueItem.valueView).setText(String.valueOf(first));
-                ((TextView) activity.binding.secondValueItem.valueView).setText(String.valueOf(second));
+                ((TextView) activity.binding.firstValueItem.valueText).setText(String.valueOf(first));
+                ((TextView) activity.binding.secondValueItem.valueText).setText(String.valueOf(second));
                 Toast.makeText(activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 activity = this.activity;
-                ((TextView) activity.binding.movingRangeItem.valueView).setText(first + "~" + second);
+                ((TextView) activity.binding.movingRangeItem.valueText).setText(first + "~" + second);
                 Toast.makeText(activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -31,9 +31,9 @@ public final class ParamResultCallback implements BleConnection.ResultCallback {
                 if (rd03eRangingParamSettingsActivity.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarParams radarConfig = rd03eRangingParamSettingsActivity.config;
-                    radarConfig.rangeTwoStart = first;
-                    radarConfig.rangeTwoEnd = second;
+                    RadarParams radarConfig = rd03eRangingParamSettingsActivity.params;
+                    radarConfig.movingRangeMin = first;
+                    radarConfig.movingRangeMax = second;
                     rd03eRangingParamSettingsActivity.handler.post(new ParamDisplayRunnable(rd03eRangingParamSettingsActivity, first, second, 1));
                 } else {
                     rd03eRangingParamSettingsActivity.handler.post(new ParamFailureRunnable(rd03eRangingParamSettingsActivity, 1));
@@ -46,7 +46,7 @@ public final class ParamResultCallback implements BleConnection.ResultCallback {
                 if (rd03eRangingParamSettingsActivity2.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarParams radarConfig2 = rd03eRangingParamSettingsActivity2.config;
+                    RadarParams radarConfig2 = rd03eRangingParamSettingsActivity2.params;
                     radarConfig2.rangeFourStart = first2;
                     radarConfig2.rangeFourEnd = second2;
                     rd03eRangingParamSettingsActivity2.handler.post(new ParamDisplayRunnable(rd03eRangingParamSettingsActivity2, first2, second2, 0));
@@ -61,9 +61,9 @@ public final class ParamResultCallback implements BleConnection.ResultCallback {
                 if (rd03eRangingParamSettingsActivity3.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarParams radarConfig3 = rd03eRangingParamSettingsActivity3.config;
-                    radarConfig3.rangeOneStart = first3;
-                    radarConfig3.rangeOneEnd = second3;
+                    RadarParams radarConfig3 = rd03eRangingParamSettingsActivity3.params;
+                    radarConfig3.inchingStart = first3;
+                    radarConfig3.inchingEnd = second3;
                     rd03eRangingParamSettingsActivity3.handler.post(new RangingValueUpdateTask(rd03eRangingParamSettingsActivity3, first3, second3, 1));
                 } else {
                     rd03eRangingParamSettingsActivity3.handler.post(new RangingToastTask(rd03eRangingParamSettingsActivity3, 3));

@@ -36,22 +36,22 @@ public final class ParamSettingsClickListener implements View.OnClickListener {
                     } else {
                         ActivityManager.register(activity);
                         Intent intent = new Intent(activity, RadarOtaUpgradeActivity.class);
-                        intent.putExtra("version", ((TextView) activity.binding.versionItem.valueView).getText());
+                        intent.putExtra("version", ((TextView) activity.binding.versionItem.valueText).getText());
                         activity.startActivity(intent);
                     }
                 }
                 break;
             case 1:
                 activity = this.activity;
-                activity.queryVersion(4);
+                activity.showParamDialog(4);
                 break;
             case 2:
                 activity = this.activity;
-                activity.queryParam(2);
+                activity.showParamDialog(2);
                 break;
             case 3:
                 activity = this.activity;
-                activity.queryParam(4);
+                activity.showParamDialog(4);
                 break;
             case 4:
                 activity = this.activity;
@@ -75,15 +75,15 @@ public final class ParamSettingsClickListener implements View.OnClickListener {
                 break;
             case 5:
                 activity = this.activity;
-                activity.queryDeviceInfo(1);
+                activity.showParamDialog(1);
                 break;
             case 6:
                 activity = this.activity;
-                activity.queryWorkMode(1);
+                activity.showParamDialog(1);
                 break;
             case 7:
                 activity = this.activity;
-                activity.queryVersion(1);
+                activity.showParamDialog(1);
                 break;
             case 8:
                 activity = this.activity;

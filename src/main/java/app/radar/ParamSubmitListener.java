@@ -37,8 +37,8 @@ public final class ParamSubmitListener implements View.OnClickListener {
                 String thirdText = inputBinding.thirdInput.getText().toString();
                 String fourthText = inputBinding.fourthInput.getText().toString();
                 if (!TextUtils.isEmpty(firstText) && !TextUtils.isEmpty(secondText) && !TextUtils.isEmpty(thirdText) && !TextUtils.isEmpty(fourthText)) {
-                    rd03eRangingParamSettingsActivity.paramDialog.dismiss();
-                    if (rd03eRangingParamSettingsActivity.config != null) {
+                    rd03eRangingParamSettingsActivity.dialog.dismiss();
+                    if (rd03eRangingParamSettingsActivity.params != null) {
                         BleConnection connection = rd03eRangingParamSettingsActivity.connection;
                         if (connection != null) {
                             if (connection.isDisconnected()) {
@@ -82,8 +82,8 @@ public final class ParamSubmitListener implements View.OnClickListener {
                     TextUtils.isEmpty(fourthText2))
                     break;
 
-                rd03eRangingParamSettingsActivity2.paramDialog.dismiss();
-                if (rd03eRangingParamSettingsActivity2.config == null)
+                rd03eRangingParamSettingsActivity2.dialog.dismiss();
+                if (rd03eRangingParamSettingsActivity2.params == null)
                     break;
 
                 if (rd03eRangingParamSettingsActivity2.connection == null)

@@ -29,10 +29,10 @@ public final class ParamTextUpdater implements Runnable {
         String valueText = this.valueText;
         String unitText = this.unitText;
         String noteText = this.noteText;
-        ((TextView) activity.binding.nameItem.valueView).setText(nameText);
-        ((TextView) activity.binding.valueItem.valueView).setText(valueText);
-        ((TextView) activity.binding.unitItem.valueView).setText(unitText);
-        ((TextView) activity.binding.noteItem.valueView).setText(noteText);
+        ((TextView) activity.binding.nameItem.valueText).setText(nameText);
+        ((TextView) activity.binding.valueItem.valueText).setText(valueText);
+        ((TextView) activity.binding.unitItem.valueText).setText(unitText);
+        ((TextView) activity.binding.noteItem.valueText).setText(noteText);
         Toast.makeText(activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
     }
 }

@@ -55,7 +55,7 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                 if (rd03eRangingParamSettingsActivity.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarParams radarConfig = rd03eRangingParamSettingsActivity.config;
+                    RadarParams radarConfig = rd03eRangingParamSettingsActivity.params;
                     radarConfig.groupTwoFirst = first;
                     radarConfig.groupTwoSecond = second;
                     radarConfig.groupTwoThird = third;
@@ -78,7 +78,7 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                 if (rd03eRangingParamSettingsActivity2.isDestroyedOrFinishing()) {
                     break;
                 } else if (status == 0) {
-                    RadarParams radarConfig2 = rd03eRangingParamSettingsActivity2.config;
+                    RadarParams radarConfig2 = rd03eRangingParamSettingsActivity2.params;
                     radarConfig2.groupOneFirst = first2;
                     radarConfig2.groupOneSecond = second2;
                     radarConfig2.groupOneThird = third2;

@@ -4,9 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rd-03E ranging algorithm parameters (callers also name it RadarConfig): distances and unmanned
- * waiting time, the two four-float groups, the four two-value ranges and the calibration. Passed to
- * the settings screen as the "params" extra.
+ * Rd-03E ranging algorithm parameters (callers also name it RadarConfig), in the order the module's
+ * read reply lays them out: moving range, inching range, unmanned waiting time, the four noise
+ * coefficients (groupOne), clutter suppression moving/inching (rangeThree), sliding window
+ * moving/inching (rangeFour), the four AB filter coefficients (groupTwo) and the distance
+ * calibration. Passed to the settings screen as the "params" extra.
  */
 public final class RadarParams implements Parcelable {
     public int movingRangeMin;
@@ -14,52 +16,36 @@ public final class RadarParams implements Parcelable {
     public int inchingStart;
     public int inchingEnd;
     public int unmannedTime;
-    public int minDistance;
-    public int maxDistance;
-    public int calibration;
-    public int selectedOption;
-    public int singleValue;
-    public int rangeOneStart;
-    public int rangeOneEnd;
-    public int rangeTwoStart;
-    public int rangeTwoEnd;
-    public int rangeThreeStart;
-    public int rangeThreeEnd;
-    public int rangeFourStart;
-    public int rangeFourEnd;
     public float groupOneFirst;
     public float groupOneSecond;
     public float groupOneThird;
     public float groupOneFourth;
+    public int rangeThreeStart;
+    public int rangeThreeEnd;
+    public int rangeFourStart;
+    public int rangeFourEnd;
     public float groupTwoFirst;
     public float groupTwoSecond;
     public float groupTwoThird;
     public float groupTwoFourth;
+    public int calibration;
 
     public RadarParams() {
     }
 
     private RadarParams(Parcel in) {
-        int[] ints = new int[18];
+        int[] ints = new int[10];
         in.readIntArray(ints);
         movingRangeMin = ints[0];
         movingRangeMax = ints[1];
         inchingStart = ints[2];
         inchingEnd = ints[3];
         unmannedTime = ints[4];
-        minDistance = ints[5];
-        maxDistance = ints[6];
-        calibration = ints[7];
-        selectedOption = ints[8];
-        singleValue = ints[9];
-        rangeOneStart = ints[10];
-        rangeOneEnd = ints[11];
-        rangeTwoStart = ints[12];
-        rangeTwoEnd = ints[13];
-        rangeThreeStart = ints[14];
-        rangeThreeEnd = ints[15];
-        rangeFourStart = ints[16];
-        rangeFourEnd = ints[17];
+        rangeThreeStart = ints[5];
+        rangeThreeEnd = ints[6];
+        rangeFourStart = ints[7];
+        rangeFourEnd = ints[8];
+        calibration = ints[9];
         float[] floats = new float[8];
         in.readFloatArray(floats);
         groupOneFirst = floats[0];
@@ -75,12 +61,10 @@ public final class RadarParams implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeIntArray(new int[]{movingRangeMin, movingRangeMax, inchingStart, inchingEnd, unmannedTime,
-                minDistance, maxDistance, calibration, selectedOption, singleValue, rangeOneStart, rangeOneEnd,
-                rangeTwoStart, rangeTwoEnd, rangeThreeStart, rangeThreeEnd, rangeFourStart, rangeFourEnd});
+                rangeThreeStart, rangeThreeEnd, rangeFourStart, rangeFourEnd, calibration});
         dest.writeFloatArray(new float[]{groupOneFirst, groupOneSecond, groupOneThird, groupOneFourth,
                 groupTwoFirst, groupTwoSecond, groupTwoThird, groupTwoFourth});
     }
-
     @Override
     public int describeContents() {
         return 0;

@@ -25,7 +25,7 @@ public final class RangeSetCallback implements BleConnection.ResultCallback {
             return;
         }
         if (status == 0) {
-            rd03eRangingParamSettingsActivity.config.singleValue = newValue;
+            rd03eRangingParamSettingsActivity.params.unmannedTime = newValue;
             rd03eRangingParamSettingsActivity.handler.post(new CommandResultTask(newValue, 6, rd03eRangingParamSettingsActivity));
         } else {
             rd03eRangingParamSettingsActivity.handler.post(new RangingToastTask(rd03eRangingParamSettingsActivity, 2));

@@ -24,17 +24,17 @@ public final class RangingDialogClickListener implements View.OnClickListener {
             case 0:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
                 int i = Rd03eRangingParamSettingsActivity.CLASS_INIT;
-                rd03eRangingParamSettingsActivity.selectMode(3);
+                rd03eRangingParamSettingsActivity.showParamDialog(3);
                 return;
             case 1:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
                 int i2 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
-                rd03eRangingParamSettingsActivity2.selectLevel(1);
+                rd03eRangingParamSettingsActivity2.showParamDialog(1);
                 return;
             case 2:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity3 = this.activity;
                 int i3 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
-                rd03eRangingParamSettingsActivity3.selectLevel(3);
+                rd03eRangingParamSettingsActivity3.showParamDialog(3);
                 return;
             case 3:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity4 = this.activity;
@@ -96,17 +96,17 @@ public final class RangingDialogClickListener implements View.OnClickListener {
             case 6:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity7 = this.activity;
                 int i7 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
-                rd03eRangingParamSettingsActivity7.selectState(2);
+                rd03eRangingParamSettingsActivity7.showParamDialog(2);
                 return;
             case 7:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity8 = this.activity;
                 int i8 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
-                rd03eRangingParamSettingsActivity8.selectOutput(2);
+                rd03eRangingParamSettingsActivity8.showParamDialog(2);
                 return;
             default:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity9 = this.activity;
                 int i9 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
-                rd03eRangingParamSettingsActivity9.selectMode(2);
+                rd03eRangingParamSettingsActivity9.showParamDialog(2);
                 return;
         }
     }

@@ -48,7 +48,7 @@ public final class RangingInputClickListener implements View.OnClickListener {
                     if (!TextUtils.isEmpty(obj)) {
                         i2 = Integer.parseInt(obj);
                     }
-                    rd03eRangingParamSettingsActivity.commandSender.sendWithParams(rd03eRangingParamSettingsActivity.params.minDistance, rd03eRangingParamSettingsActivity.params.maxDistance, rd03eRangingParamSettingsActivity.params.inchingEnd, rd03eRangingParamSettingsActivity.params.inchingStart, i2, new WaitTimeSetCallback(rd03eRangingParamSettingsActivity, i2));
+                    rd03eRangingParamSettingsActivity.commandSender.sendWithParams(rd03eRangingParamSettingsActivity.params.movingRangeMin, rd03eRangingParamSettingsActivity.params.movingRangeMax, rd03eRangingParamSettingsActivity.params.inchingEnd, rd03eRangingParamSettingsActivity.params.inchingStart, i2, new RangeSetCallback(rd03eRangingParamSettingsActivity, i2));
                     return;
                 }
                 return;
@@ -58,7 +58,7 @@ public final class RangingInputClickListener implements View.OnClickListener {
                 int i4 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity2.getClass();
                 String obj2 = dialogBinding.input.getText().toString();
-                if (TextUtils.isEmpty(obj2)) {
+                if (TextUtils.isEmpty(obj2) || "-".equals(obj2) || "+".equals(obj2)) {
                     return;
                 }
                 rd03eRangingParamSettingsActivity2.dialog.dismiss();

@@ -21,7 +21,7 @@ public final class RangingToastTask implements Runnable {
             case 0:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
                 int i = Rd03eRangingParamSettingsActivity.CLASS_INIT;
-                if (!rd03eRangingParamSettingsActivity.isConnected()) {
+                if (!rd03eRangingParamSettingsActivity.isDestroyedOrFinishing()) {
                     Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
                     return;
                 }

@@ -24,7 +24,7 @@ public final class SetParamCallback implements BleConnection.ResultCallback {
         String label = this.label;
         if (!activity.isDestroyedOrFinishing()) {
             if (err == 0) {
-                activity.params.selectedOption = value;
+                activity.params.calibration = value;
                 activity.handler.post(new RadarTaskRunnable(10, activity, label));
             } else {
                 activity.handler.post(new RangingToastTask(activity, 5));

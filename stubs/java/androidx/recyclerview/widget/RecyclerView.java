@@ -56,6 +56,27 @@ public class RecyclerView extends LinearLayout {
         rebuild();
     }
 
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+
+    /** Adds a decoration: its offsets go above each row, it draws under (e) and over (f) the rows. */
+    public void addItemDecoration(ItemDecoration decoration) {
+        decorations.add(decoration);
+        setWillNotDraw(false);
+        rebuild();
+    }
+
+    @Override
+    protected void onDraw(Canvas c) {
+        super.onDraw(c);
+        for (ItemDecoration decoration : decorations) decoration.e(c, this);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas c) {
+        super.dispatchDraw(c);
+        for (ItemDecoration decoration : decorations) decoration.f(c, this);
+    }
+
     /** The adapter position of a row view, or NO_POSITION. */
     public int getChildAdapterPosition(View child) {
         for (ViewHolder holder : holders) {
@@ -87,6 +108,11 @@ public class RecyclerView extends LinearLayout {
                     ? new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     : params instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) params) : new LayoutParams(params);
             rowParams.a = holder;
+            for (ItemDecoration decoration : decorations) {
+                Rect offsets = new Rect();
+                decoration.getItemOffsets(offsets, holder.itemView, this, null);
+                rowParams.topMargin += offsets.top;
+            }
             if (holder.itemView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
             }
@@ -174,7 +200,7 @@ public class RecyclerView extends LinearLayout {
     public static class State {
     }
 
-    /** Compile-only: nothing in the app adds a decoration. */
+    /** Offsets above each row and drawing under / over the rows (addItemDecoration). */
     public abstract static class ItemDecoration {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
             outRect.set(0, 0, 0, 0);

@@ -81,19 +81,13 @@ public final class g_2 implements Runnable {
         }
     }
 
-    /** The read values under the names the settings screen writes them back with. */
+    /** The read reply as the one parameter class both Rd-03E ranging screens use. */
     private static RadarParams toRadarParams(Rd03eRangingAlgorithmParams read) {
         RadarParams params = new RadarParams();
         params.movingRangeMin = read.minMovingDistance;
         params.movingRangeMax = read.maxMovingDistance;
-        params.minDistance = read.minMovingDistance;
-        params.maxDistance = read.maxMovingDistance;
-        params.rangeTwoStart = read.minMovingDistance;
-        params.rangeTwoEnd = read.maxMovingDistance;
         params.inchingStart = read.minInchingDistance;
         params.inchingEnd = read.maxInchingDistance;
-        params.rangeOneStart = read.minInchingDistance;
-        params.rangeOneEnd = read.maxInchingDistance;
         params.unmannedTime = read.unmannedWaitingTime;
         params.groupOneFirst = read.proximalMovingNoiseCoefficient;
         params.groupOneSecond = read.distalMovingNoiseCoefficient;
@@ -108,7 +102,6 @@ public final class g_2 implements Runnable {
         params.groupTwoThird = read.abFilterCoefficient3;
         params.groupTwoFourth = read.abFilterCoefficient4;
         params.calibration = read.distanceCalibrationParameter;
-        params.selectedOption = read.distanceCalibrationParameter;
         return params;
     }
 }

@@ -75,7 +75,7 @@ public final class ParamSettingCallback implements BleConnection.ResultCallback 
         Handler handler;
         Runnable runnable;
         if (n == 0) {
-            rd03lActivity.params.unmannedDuration = n4;
+            rd03lActivity.params.mode = n4;
             handler = rd03lActivity.handler;
             runnable = new ToastNotifier(rd03lActivity, 0);
         } else {

@@ -3,7 +3,6 @@ package app.radar.ble2;
 import android.widget.Toast;
 
 import com.quaverel.assistant.R;
-import com.quaverel.radar.rd01.Rd01DataActivity.RadarDataCallback;
 
 /**
  * Shows the send-failure toast with the owning callback's activity as context. Run it on a Looper

@@ -24,7 +24,7 @@ public final class DistanceRefreshTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 1:
-                activity.binding.maxDistanceText.setText(activity.distanceFormat.format(value));
+                activity.binding.maxDistanceText.setText(activity.distanceFormat.format(value + 1.0E-4f));
                 break;
             default:
                 activity.binding.statusFrequencyText.setText(String.valueOf(value));

@@ -235,9 +235,9 @@ public final class DispatchTask implements Runnable {
             case 10: {
                 Rd01DataActivity activity = (Rd01DataActivity) target;
                 RadarFrame packet = (RadarFrame) payload;
-                // A null frame, or a screen whose config is still null, changes nothing on screen.
+                // A null frame, or a screen whose radarParams are still null, changes nothing on screen.
                 if (packet != null) {
-                    if (activity.config != null) {
+                    if (activity.radarParams != null) {
 
                         activity.distanceText.setText(packet.value + activity.distanceUnit);
                         // Statuses 1 and 3 both show the moving state, and 2 shows inching. Any
@@ -304,12 +304,12 @@ public final class DispatchTask implements Runnable {
                             activity.chart.setData(lineData);
                         }
                         activity.chart.invalidate(); // 刷新图表
-                        if (packet.type != 2 || activity.config == null) {
+                        if (packet.type != 2 || activity.radarParams == null) {
                             if (!activity.energyCheck.isChecked()) {
                                 activity.energyCheck.setChecked(true);
                             }
-                            activity.updateEnergy(activity.motionPanel, packet.payload, activity.config.motionSensitivity, R.string.radar_motion_target, R.string.radar_motion_sensitivity);
-                            activity.updateEnergy(activity.staticPanel, packet.extra, activity.config.staticSensitivity, R.string.radar_static_target, R.string.radar_static_sensitivity);
+                            activity.updateEnergy(activity.motionPanel, packet.payload, activity.radarParams.motionSensitivity, R.string.radar_motion_target, R.string.radar_motion_sensitivity);
+                            activity.updateEnergy(activity.staticPanel, packet.extra, activity.radarParams.staticSensitivity, R.string.radar_static_target, R.string.radar_static_sensitivity);
                         }
                     }
                 }
@@ -451,7 +451,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 15: {
-                ((Rd03eRangingDataActivity) target).applyConfig((RadarParams) payload);
+                ((Rd03eRangingDataActivity) target).showParams((RadarParams) payload);
                 break;
             }
             default: {

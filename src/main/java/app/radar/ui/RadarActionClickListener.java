@@ -51,8 +51,8 @@ public final class RadarActionClickListener implements View.OnClickListener {
                 // An empty or null result list makes the click do nothing.
                 if (scanResults != null && scanResults.size() != 0) {
                     Intent intent = new Intent(context, RadarOtaBatchUpgradeActivity.class);
-                    // scanResults must be an ArrayList, or this cast throws ClassCastException.
-                    intent.putExtra("data", (ArrayList) fragment.scanResults);
+                    // ScanResult is Parcelable only: the list goes as Parcelables.
+                    intent.putParcelableArrayListExtra("data", new ArrayList<>(fragment.scanResults));
                     fragment.startActivity(intent);
                     return;
                 }
@@ -63,7 +63,7 @@ public final class RadarActionClickListener implements View.OnClickListener {
                 EditText editText = (EditText) extra;
                 // The input dialog is closed first, so it closes even when no write follows.
                 activity.inputDialog.dismiss();
-                if (activity.device != null) {
+                if (activity.connection != null) {
                     BleConnection bc = activity.connection;
                     if (bc != null) {
                         if (bc.isDisconnected()) {

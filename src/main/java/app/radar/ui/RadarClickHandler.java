@@ -37,7 +37,7 @@ public final class RadarClickHandler implements View.OnClickListener {
                 radarFragment.locationPermissionRequested = false;
                 radarFragment.locationPromptShown = false;
                 radarFragment.bluetoothEnablePrompted = false;
-                radarFragment.startScan();
+                radarFragment.checkRequirements();
                 return;
             }
             case 1: {

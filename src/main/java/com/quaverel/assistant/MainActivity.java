@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
@@ -23,6 +22,7 @@ import app.nfc.callbacks.StateListener;
 import base.ActivityHolder;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.quaverel.baselib.BaseActivity;
 import com.quaverel.nfc.NfcFragment;
 import com.quaverel.radar.RadarFragment;
 
@@ -34,7 +34,7 @@ import prefs.PrefsUtils;
  * The start: hosts the radar list and the NFC device list, asks for the privacy agreement and the
  * Bluetooth permissions, then lets each list walk its own prerequisites.
  */
-public class MainActivity extends AppCompatActivity implements StateListener {
+public class MainActivity extends BaseActivity implements StateListener {
 
     public AppCompatDialog dialog;
     public RadarFragment radarFragment;

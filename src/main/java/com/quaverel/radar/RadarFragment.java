@@ -181,7 +181,10 @@ public class RadarFragment extends Fragment {
                 return;
             }
         }
-        startScan();
+        // As in E(): a scan already running (started on resume) is left to run.
+        if (!BleConnection.Scanner.scanning) {
+            startScan();
+        }
     }
 
     /**

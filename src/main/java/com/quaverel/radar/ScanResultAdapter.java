@@ -45,6 +45,7 @@ public final class ScanResultAdapter extends RecyclerView.Adapter {
     public static final class ScanViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public final TextView nameView;
+        public final TextView addressView;
         public final TextView infoView;
         public final TextView rssiView;
         /**
@@ -59,6 +60,7 @@ public final class ScanResultAdapter extends RecyclerView.Adapter {
             View v = binding.root;
             nameView = binding.nameText;
             nameView.setSelected(true);
+            addressView = binding.addressText;
             infoView = binding.infoText;
             rssiView = binding.rssiText;
             v.setOnClickListener(this);
@@ -144,6 +146,7 @@ public final class ScanResultAdapter extends RecyclerView.Adapter {
         ScanResult item = results.get(position);
         holder.scanResult = item;
         holder.nameView.setText(holder.scanResult.getScanRecord().getDeviceName());
+        holder.addressView.setText(item.getDevice().getAddress());
         holder.rssiView.setText("RSSI: " + item.getRssi());
         // Refreshed on every bind, so recycled holders follow the adapter's current listener.
         holder.listener = listener;

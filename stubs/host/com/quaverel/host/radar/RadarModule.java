@@ -85,6 +85,9 @@ public class RadarModule {
     /** Delay between a reboot ack and the module going off the air. */
     protected volatile long rebootDropDelayMs = 300;
 
+    /** The firmware-upgrade side (request, windows, finish); the upgrade tests read and set it. */
+    public final OtaModule ota = new OtaModule(this);
+
     /** True between an enable-config and a disable-config command. */
     protected volatile boolean configMode;
 
@@ -245,6 +248,8 @@ public class RadarModule {
     protected void onOtaWrite(byte[] frame) {
         if (frame.length >= 2 && frame[0] == 0 && (frame[1] & 0xFF) == 0x20) {
             notifyOta(new byte[]{0, 0x21, 0, 5, 0, (byte) versionPatch, (byte) versionMinor, (byte) versionMajor, 0});
+        } else {
+            ota.onWrite(frame);
         }
     }
 

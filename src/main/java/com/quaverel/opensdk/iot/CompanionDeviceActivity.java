@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.quaverel.baselib.BaseActivity;
 
 import com.quaverel.assistant.R;
 
-public class CompanionDeviceActivity extends AppCompatActivity {
+public class CompanionDeviceActivity extends BaseActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {

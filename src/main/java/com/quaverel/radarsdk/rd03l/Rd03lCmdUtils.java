@@ -151,10 +151,10 @@ public class Rd03lCmdUtils {
     public static byte[] getSetRadarGeneralParamsCmd(float unattendedMaxGate, float nearestGate, int delayTime, float reportStateFrequency, float targetDistFrequency, int speed) {
         //按距离门分辨率换算, 余数不小于半个门时进一
         float maxGateValue = unattendedMaxGate / gateResolution;
-        int maxGate = !(unattendedMaxGate % gateResolution < 0.35f) ? (int) (maxGateValue + 1) : (int) maxGateValue;
+        int maxGate = Math.round(maxGateValue);
 
         float minGateValue = nearestGate / gateResolution;
-        int minGate = !(nearestGate % gateResolution < 0.35f) ? (int) (minGateValue + 1) : (int) minGateValue;
+        int minGate = Math.round(minGateValue);
 
         reportStateFrequency = reportStateFrequency * 10;
         int stateFrequency = (int) reportStateFrequency;

@@ -56,6 +56,13 @@ public class RecyclerView extends LinearLayout {
         rebuild();
     }
 
+    /** The first layout comes after attach: an item count changed since setAdapter shows then. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && holders.size() != adapter.getItemCount()) rebuild();
+    }
+
     private final List<ItemDecoration> decorations = new ArrayList<>();
 
     /** Adds a decoration: its offsets go above each row, it draws under (e) and over (f) the rows. */

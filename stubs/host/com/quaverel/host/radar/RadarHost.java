@@ -42,7 +42,7 @@ public final class RadarHost {
     public static List<RadarModule> start() {
         bluetooth(true);
         List<RadarModule> modules = new ArrayList<>();
-        modules.add(place(new RadarModule("Rd-03_2F6C", "C8:2E:18:6C:2F:03", -58, 1, 2, 7, 0)));
+        modules.add(place(new Rd03Module("Rd-03_2F6C", "C8:2E:18:6C:2F:03", -58, 0)));
         modules.add(place(new Rd01Module("Rd-01_91A4", "C8:2E:18:A4:91:01", -71)));
         return modules;
     }

@@ -243,7 +243,7 @@ public class RadarModule {
     /**
      * A write arrived on FED7 (OTA frame {@code 00 cmd lenHi lenLo payload}). The base answers the
      * firmware-version query (cmd 0x20) with {@code 00 21 00 05 00 patch minor major 00}; the upgrade
-     * itself belongs to the OTA stand-in.
+     * itself goes to {@link OtaModule} ({@link #ota}).
      */
     protected void onOtaWrite(byte[] frame) {
         if (frame.length >= 2 && frame[0] == 0 && (frame[1] & 0xFF) == 0x20) {

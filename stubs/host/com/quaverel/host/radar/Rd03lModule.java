@@ -29,6 +29,8 @@ public class Rd03lModule extends RadarModule {
 
     public Rd03lModule(String name, String address) {
         super(name, address, -62, 1, 0, 3, 0);
+        // An answer takes a couple of connection events (a phone's usual interval: 30-50 ms).
+        latencyMs = 50;
     }
 
     /** Farthest and nearest gate in metres, as the module's 0.7 m gates give them. */

@@ -54,7 +54,6 @@ public class RadarOtaUpgradeTest {
     @Test
     public void localFileUpgradesTheModuleAndFinishCloses() {
         RadarOtaUpgradeActivity screen = phone.openUpgrade(module);
-        assertTrue(RadarHost.waitFor(() -> "2.0.4".equals(text(screen, R.id.statusText)), 3000));
         screen.findViewById(R.id.btnLocalFirmware).performClick();
         byte[] bytes = firmware(5000);
         RadarOtaUpgradeProgressActivity progress = show(RadarOtaUpgradeProgressActivity.class, phone.pickFile(screen, bytes));

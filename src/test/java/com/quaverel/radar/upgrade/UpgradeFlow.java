@@ -48,7 +48,11 @@ final class UpgradeFlow {
         flow.openFromList("Rd-01");
         assertTrue(BleConnection.activeInstance != null);
         Intent intent = new Intent(flow.app, RadarOtaUpgradeActivity.class).putExtra("version", (CharSequence) "0.0.0");
-        return Robolectric.buildActivity(RadarOtaUpgradeActivity.class, intent).setup().get();
+        RadarOtaUpgradeActivity screen = Robolectric.buildActivity(RadarOtaUpgradeActivity.class, intent).setup().get();
+        // The module's answer to the version query replaces the version the settings screen passed.
+        String version = module.versionMajor + "." + module.versionMinor + "." + module.versionPatch;
+        assertTrue("version shown", RadarHost.waitFor(() -> version.equals(text(screen, R.id.statusText)), 3000));
+        return screen;
     }
 
     /** The user picks a file in the document picker the screen opened; it then opens the next screen. */

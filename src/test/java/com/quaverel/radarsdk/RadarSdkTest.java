@@ -1,0 +1,124 @@
+package com.quaverel.radarsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.quaverel.host.radar.RadarHost;
+import com.quaverel.host.radar.RadarModule;
+import com.quaverel.host.radar.Rd03eRangingModule;
+import com.quaverel.host.radar.Rd03lV2Module;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmd;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
+import com.quaverel.radarsdk.rd03lv2.Rd03lV2CmdUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** GUIDE job 20: a program connects the SDK's RadarBLEManager to a module and uses it. */
+@RunWith(RobolectricTestRunner.class)
+public class RadarSdkTest {
+    private final SdkCaller caller = new SdkCaller();
+
+    @After
+    public void end() {
+        SdkCaller.end();
+    }
+
+    @Test
+    public void connectGivesZeroAndTheBlankedVersionQueryEndsInTheTimeoutCode() {
+        Rd03lV2Module module = new Rd03lV2Module("Rd-03L_V2_5A1C", "C8:2E:18:1C:5A:31");
+        caller.connect(module, Rd03lV2CmdUtils::isReportingData, 10000);
+        assertEquals(Arrays.asList(0), caller.codes);
+        RadarBLEManager m = caller.manager;
+        assertSame(m, RadarBLEManager.getConnectedManager());
+        assertEquals(module.name, m.getName());
+        assertEquals(module.address, m.getMac());
+        assertTrue(module.notificationEnabled(RadarModule.CHAR_NOTIFY) && module.notificationEnabled(RadarModule.CHAR_OTA_NOTIFY));
+        List<byte[]> reports = new ArrayList<>();
+        m.setOnReportListener((code, data) -> reports.add((byte[]) data));
+        assertTrue(RadarHost.waitFor(() -> reports.size() >= 2, 2000));
+
+        SdkCaller.Answers version = new SdkCaller.Answers();
+        m.readFirmwareVersion(version);
+        RadarHost.settle(2800);
+        assertTrue(version.codes.isEmpty());
+        assertTrue(version.await(500));
+        assertEquals(Arrays.asList(RadarBLEManager.LE_ACK_TIMEOUT), version.codes);
+        assertEquals(0, module.otaWrites().get(0).length);
+    }
+
+    @Test
+    public void aSecondManagerIsRefusedAndASilentModuleEndsInTheConnectTimeout() {
+        caller.connect(new Rd03lV2Module("Rd-03L_V2_5A1C", "C8:2E:18:1C:5A:31"), d -> false, 10000);
+        SdkCaller second = new SdkCaller();
+        second.manager.connect(second.app, caller.manager.getScanRecord(), d -> false, 10000, (c, d) -> second.codes.add(c));
+        assertEquals(Arrays.asList(LeResult.ERROR_EXISTING_DEVICE_CONNECTION), second.codes);
+        assertSame(caller.manager, RadarBLEManager.getConnectedManager());
+
+        caller.manager.stop();
+        SdkCaller third = new SdkCaller();
+        third.connect(new RadarModule("Rd-03L_V2_77B0", "C8:2E:18:B0:77:32", -60, 1, 0, 3, 0).neverAnswerConnection(), d -> false, 2000);
+        assertEquals(Arrays.asList(LeResult.ERROR_LE_TIMEOUT), third.codes);
+        assertTrue(third.manager.isDisconnected() && third.manager.stopped);
+        assertNull(RadarBLEManager.getConnectedManager());
+    }
+
+    @Test
+    public void upgradeEndsAtTheBlankedUpgradeRequestBeforeAnythingIsSent() throws Exception {
+        Rd03lV2Module module = new Rd03lV2Module("Rd-03L_V2_5A1C", "C8:2E:18:1C:5A:31");
+        caller.connect(module, d -> false, 10000);
+        File file = File.createTempFile("radar", ".bin");
+        Files.write(file.toPath(), new byte[1000]);
+        List<Integer> progress = new ArrayList<>();
+        try {
+            caller.manager.upgrade(new byte[]{1, 2, 3}, 0x1234, file, (status, total, sent) -> progress.add(status));
+            throw new AssertionError("the request was built");
+        } catch (ArrayIndexOutOfBoundsException expected) {
+            // RadarCmdUtils.getRequestOtaUpgradeCmd writes into its blanked, empty array.
+        }
+        RadarHost.settle(3500);
+        assertTrue(progress.isEmpty());
+        assertTrue(module.otaWrites().isEmpty());
+        assertFalse(caller.manager.isUpgrading());
+    }
+
+    @Test
+    public void rd03eRangingWriteSendsTheBlankedFrameAndEndsInTheTimeoutCode() {
+        Rd03eRangingModule module = new Rd03eRangingModule("Rd-03E-Ranging_3D2E", "C8:2E:18:2E:3D:33");
+        caller.connect(module, Rd03eRangingCmdUtils::isReportingData, 10000);
+        List<Object> reports = new ArrayList<>();
+        caller.manager.setOnReportListener((code, data) -> reports.add(data));
+        assertTrue(RadarHost.waitFor(() -> reports.size() >= 3, 2000));
+
+        SdkCaller.Answers answers = new SdkCaller.Answers();
+        Rd03eRangingCmd.getSharedInstance().setDistanceAndUnmannedWaitingTime(300, 50, 300, 50, 5, answers);
+        assertTrue(answers.await(3500));
+        assertEquals(Arrays.asList(RadarBLEManager.LE_ACK_TIMEOUT), answers.codes);
+        assertEquals(1, module.commands().size());
+        assertEquals(0, module.commands().get(0).length);
+        assertEquals(600, module.maxMoving);
+        assertEquals(10, module.unmannedWait);
+    }
+
+    @Test
+    public void theV2GeneralParamsFrameCarriesTheGateTheDistanceNames() {
+        // 9.1 m read back from gate 13 is 9.099999f; 2.1 m is gate 3; 1.05 m rounds up to gate 2.
+        byte[] cmd = Rd03lV2CmdUtils.getSetRadarGeneralParamsCmd(13 * 0.7f, 2.1f, 30, 8f, 4f, 10);
+        assertArrayEquals(new byte[]{5, 0, 13, 0, 0, 0, 10, 0, 3, 0, 0, 0}, Arrays.copyOfRange(cmd, 8, 20));
+        cmd = Rd03lV2CmdUtils.getSetRadarGeneralParamsCmd(8.4f, 1.05f, 30, 8f, 4f, 10);
+        assertEquals(12, cmd[10]);
+        assertEquals(2, cmd[16]);
+    }
+}

@@ -95,13 +95,6 @@ public class Rd03lV2Cmd {
         }));
     }
 
-    public void enableEditFactoryResetDisableEdit(RadarBLEManager.LeResponse response) {
-        if (manager == null || properties.gatt == null)
-            return;
-        enableEdit((code, data) -> afterEnableEdit(code, response,
-                () -> writeDisableEdit(Rd03lV2CmdUtils.getFactoryResetCmd(), Rd03lV2CmdUtils::isFactoryResetCmdAckSuccess, response)));
-    }
-
     /**
      * Only a 0 code from enableEdit goes on (the ack arrives on the executor, so the blocking steps
      * may run there); a rejected or timed-out enable reports 10000 and sends nothing more.

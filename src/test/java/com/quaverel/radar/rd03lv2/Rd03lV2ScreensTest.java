@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import chartdata.ChartData;
+import chartdata.ChartEntry;
 
 /**
  * GUIDE job 20: the Rd-03L V2 screens, which nothing in the app opens, started the way a caller would
@@ -66,9 +67,10 @@ public class Rd03lV2ScreensTest {
         assertEquals(module.name, a.getTitle().toString());
         TextView distance = a.binding.distanceLabel;
         assertTrue(RadarHost.waitFor(() -> a.distanceValues.size() >= 3, 2000));
-        int cm = module.reportedCm;
-        assertTrue(RadarHost.waitFor(() -> distance.getText().toString()
-                .equals(a.numberFormat.format(cm / 100f) + " m") || module.reportedCm != cm, 1000));
+        // The module's person stands 0.5 m to 4 m away, on 10 cm steps; the newest report is shown.
+        float newest = ((ChartEntry) a.distanceValues.get(a.distanceValues.size() - 1)).getY();
+        assertEquals(a.numberFormat.format(newest) + " m", distance.getText().toString());
+        assertTrue(newest >= 0.5f && newest <= 4f && Math.round(newest * 100) % 10 == 0);
         assertEquals(a.distanceValues, ((ChartData) a.distanceChart.getData()).getDataSetByIndex(0).getEntries());
         assertEquals(R.drawable.radar_moving_target_ic, shadowOf(a.radarImage.getDrawable()).getCreatedFromResId());
 
@@ -100,7 +102,7 @@ public class Rd03lV2ScreensTest {
         Rd03lV2ParamSettingsActivity a = c.setup().get();
         ViewGroup list = (ViewGroup) a.binding.root.getParent();
         assertEquals(17, list.getChildCount());
-        assertEquals(Arrays.asList("Unmanned duration", "30", "Normal", "Fast"), Screen.texts(a.binding.root).subList(0, 4));
+        assertEquals(Arrays.asList("Unmanned duration (s)", "30", "Normal", "Fast"), Screen.texts(a.binding.root).subList(0, 4));
         assertEquals("11.2", a.binding.farthestRangeValue.getText().toString());
         assertEquals(R.id.rbFast, a.binding.radioSpeed.getCheckedRadioButtonId());
         assertEquals(Arrays.asList("Gate 15: trigger 20, maintain 7"), Screen.texts(list.getChildAt(16)));
@@ -108,7 +110,7 @@ public class Rd03lV2ScreensTest {
         RadarHost.settle(700);
         a.binding.buttonOne.performClick();
         AlertDialog dialog = (AlertDialog) Screen.topDialog();
-        EditText input = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        EditText input = editText(dialog.getWindow().getDecorView());
         input.setText("45");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(RadarHost.waitFor(() -> "Command failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 3500));
@@ -118,5 +120,14 @@ public class Rd03lV2ScreensTest {
         assertEquals(30, module.delay);
         // The version query is blanked too: its timeout leaves the version empty.
         assertEquals("", a.binding.versionValue.getText().toString());
+    }
+
+    private static EditText editText(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -13,7 +13,8 @@ import app.radar.model.CommandResultTask;
 import app.radar.settings.ToastRunnable;
 
 /**
- * Result callback for the unmanned-duration write on the Rd01, Rd03 and Rd03l settings screens.
+ * Result callback for the unmanned-duration write on the Rd01 and Rd03 settings screens and the
+ * response-speed write on the Rd03l one.
  * The constructor takes value, kind, target in that order.
  */
 public final class ParamSettingCallback implements BleConnection.ResultCallback {

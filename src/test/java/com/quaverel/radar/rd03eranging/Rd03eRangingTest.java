@@ -176,6 +176,7 @@ public class Rd03eRangingTest {
         new ReadResponseHandler(screen.commandSender, null, new RangingResponseHandler(screen, 2), 0).onBytes(module.readReply());
         assertTrue(RadarHost.waitFor(() -> screen.params != null, 1000));
         Rd03eRangingParamSettingsActivity s = openSettings(screen, screen.params);
+        assertTrue("the version row has its answer", RadarHost.waitFor(() -> values(s).size() >= 17, 3000));
         assertEquals(Arrays.asList("0~600", "0~333", "10", "1.0", "1.5", "1.0", "1.0", "3", "5", "8", "10", "0.4", "0.2", "0.6", "0.3", "-25"),
                 values(s).subList(1, 17));
     }

@@ -395,10 +395,11 @@ public final class BleConnection extends BluetoothGattCallback {
         // s.
         if (gatt == null) return;
         TimeoutTask timeoutRunnable = new TimeoutTask(0, listener);
+        // Waiting (and the timeout) before the write: the reply comes on the Bluetooth thread and can beat the lines after it.
+        pendingResponseListener = new ResponseForwarder(this, timeoutRunnable, listener, 0);
+        mainHandler.postDelayed(timeoutRunnable, 3000);
         commandCharacteristic.setValue(new byte[]{0, 32, 0, 1, 0});
         gatt.writeCharacteristic(commandCharacteristic);
-        mainHandler.postDelayed(timeoutRunnable, 3000);
-        pendingResponseListener = new ResponseForwarder(this, timeoutRunnable, listener, 0);
     }
 
     public final void removeListener(DisconnectListener listener) {

@@ -49,8 +49,9 @@ public final class NfcScanCallback implements DeviceRegistry.DeviceListener {
         Device tDevice = null;
         // Pending MACs are matched under fragment.lock. The break adds at most one new device per
         // call; other pending matches wait for a later callback.
-        if (fragment.pendingList.size() > 0) {
-            synchronized (fragment.lock) {
+        // Checked under the lock: a setup reply adding the same light (ActionCallback) is then seen whole.
+        synchronized (fragment.lock) {
+            if (fragment.pendingList.size() > 0) {
                 for (String mac : list) {
                     if (fragment.pendingList.contains(mac)) {
                         fragment.removeWifiConfigs();

@@ -95,6 +95,10 @@ final class NfcPhone {
         enterWifi(LAN, PASSWORD);
         waitFor("the light online in the list", () -> rowTexts(0).contains(activity.getString(R.string.online))
                 && sheetTexts().contains(activity.getString(R.string.network_configing_success)));
+        // The row is online from the setup reply; the light's LAN address comes later, from discovery
+        // (then get_status): wait for that answer, or a switch tapped now is not sent, or is overtaken.
+        waitFor("its status answered", () -> light.received().toString().contains("get_status")
+                && activity.nfcFragment.udpClient.callbacks.isEmpty());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         sheet().findViewById(R.id.btnLeft).performClick();
         ShadowLooper.idleMainLooper();

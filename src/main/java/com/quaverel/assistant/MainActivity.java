@@ -59,8 +59,6 @@ public class MainActivity extends BaseActivity implements StateListener {
         nfcContainer = findViewById(R.id.nfcContainer);
         radarFragment = new RadarFragment();
         nfcFragment = new NfcFragment();
-        s().add(R.id.radarContainer, radarFragment, "radar");
-        s().add(R.id.nfcContainer, nfcFragment, "nfc");
         findViewById(R.id.tabRadar).setOnClickListener(v -> showTab(false));
         findViewById(R.id.tabNfc).setOnClickListener(v -> showTab(true));
         findViewById(R.id.btnSettings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
@@ -78,7 +76,10 @@ public class MainActivity extends BaseActivity implements StateListener {
         }
     }
 
-    /** The start-up chain: privacy agreement, Bluetooth permissions, then the lists' own checks. */
+    /**
+     * The start-up chain: privacy agreement, Bluetooth permissions, then the lists' own checks. The two
+     * lists come into the window only past the agreement, so that nothing of theirs runs before it.
+     */
     public void proceed() {
         if (step == 0) {
             step = 1;
@@ -89,9 +90,13 @@ public class MainActivity extends BaseActivity implements StateListener {
         }
         if (step == 1) {
             step = 2;
+            s().add(R.id.radarContainer, radarFragment, "radar");
+            s().add(R.id.nfcContainer, nfcFragment, "nfc");
             if (Build.VERSION.SDK_INT >= 31
                     && (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
+                // Asked here once: the radar list's own walk does not ask again.
+                radarFragment.bluetoothPermissionRequested = true;
                 bluetoothPermissionLauncher.launch(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT});
                 return;
             }
@@ -143,6 +148,8 @@ public class MainActivity extends BaseActivity implements StateListener {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        nfcFragment.readNfcIntent(intent);
+        if (step > 1) {
+            nfcFragment.readNfcIntent(intent);
+        }
     }
 }

@@ -141,7 +141,7 @@ public class RadarFragment extends Fragment {
                 TextView tvTitle = view.findViewById(R.id.tvTitle);
                 TextView tvMsg = view.findViewById(R.id.tvMsg);
                 tvTitle.setText(R.string.not_enable_location_title);
-                tvMsg.setText(R.string.not_enable_location);
+                tvMsg.setText(R.string.radar_not_enable_location);
                 TextView tvLeft = (TextView) view.findViewById(R.id.btnLeft);
                 tvLeft.setOnClickListener(new RadarClickHandler(this, 2));
                 tvLeft.setText(R.string.radar_i_got_it);

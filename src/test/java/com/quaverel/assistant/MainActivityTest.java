@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.quaverel.host.Screen;
+import com.quaverel.host.radar.RadarHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.radar.ble.BleConnection;
 
 import prefs.PrefsUtils;
 
@@ -79,5 +83,24 @@ public class MainActivityTest {
         sheet.findViewById(R.id.btnLeft).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, activity.step);
+    }
+
+    @Test
+    public void nothingStartsBeforeAgreeAndBluetoothIsAskedOnce() {
+        RadarHost.bluetooth(false);
+        BleConnection.Scanner.scanning = false;
+        MainActivity activity = start();
+        assertNull("no activity before Agree", shadowOf(activity).getNextStartedActivity());
+        assertFalse("no scan before Agree", BleConnection.Scanner.scanning);
+        assertNull("no list before Agree", activity.findViewById(R.id.rv));
+
+        Screen.topDialog().findViewById(R.id.btnRight).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        Screen.topDialog().findViewById(R.id.btnLeft).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, activity.step);
+        assertSame("no second permission request", asked, shadowOf(activity).getLastRequestedPermission());
     }
 }

@@ -108,7 +108,7 @@ public class RadarListTest {
         shadowOf(location).setLocationEnabled(false);
         flow.start();
         Dialog sheet = Screen.topDialog();
-        assertTrue(Screen.texts(sheet.getWindow().getDecorView()).contains(s(R.string.not_enable_location_title)));
+        assertTrue(Screen.texts(sheet.getWindow().getDecorView()).containsAll(Arrays.asList(s(R.string.not_enable_location_title), s(R.string.radar_not_enable_location))));
         assertEquals(Arrays.asList(s(R.string.radar_search_finish), s(R.string.radar_search_again)), flow.header());
 
         shadowOf(location).setLocationEnabled(true);

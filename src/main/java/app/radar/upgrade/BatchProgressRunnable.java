@@ -60,6 +60,7 @@ public final class BatchProgressRunnable implements Runnable {
                 batchActivity.binding.layoutSendProgress.setVisibility(0);
                 // total must be nonzero, so 5 of 20 shows 25%.
                 batchActivity.binding.tvSendProgress.setText(current * 100 / total + "%");
+                batchActivity.binding.progressPercent.setText(current * 100 / total + "%");
                 break;
             case 3:
                 batchActivity.binding.tvSendState.setText(R.string.radar_send_firmware_success);

@@ -50,15 +50,15 @@ public final class BatchUpgradeResultHandler implements ActivityResultCallback {
                 if (-1 == activityResult.a) {
                     Intent intent2 = activityResult.b;
                     if (intent2 != null) {
-                        // Passed on under the keys the single path uses too ("url", "version",
-                        // "md5"). A missing extra is passed on as null.
+                        // Extra keys are case-sensitive: this reads "URL" and "version" but writes
+                        // "url" and "VERSION". A missing extra is passed on as null.
                         String stringExtra = intent2.getStringExtra("URL");
                         String stringExtra2 = intent2.getStringExtra("version");
                         String stringExtra3 = intent2.getStringExtra("MD5");
                         Intent intent3 = new Intent(radarOtaBatchUpgradeActivity2, RadarOtaBatchUpgradeProgressActivity.class);
                         intent3.putExtra("url", stringExtra);
-                        intent3.putExtra("version", stringExtra2);
-                        intent3.putExtra("md5", stringExtra3);
+                        intent3.putExtra("VERSION", stringExtra2);
+                        intent3.putExtra("MD5", stringExtra3);
                         intent3.putParcelableArrayListExtra("leList", radarOtaBatchUpgradeActivity2.selectedDevices);
                         radarOtaBatchUpgradeActivity2.startActivity(intent3);
                         return;

@@ -22,7 +22,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,7 +37,7 @@ import app.radar.upgrade.ProgressUiRunnable;
 import app.radar.upgrade.SectionHeaderDecoration;
 
 /**
- * Batch upgrade ("leList", "url", "version", "md5"): gets the firmware (download or picked file),
+ * Batch upgrade ("leList", "url", "VERSION", "MD5"): gets the firmware (download or picked file),
  * then connects and upgrades each module in turn, and lists which were upgraded and which failed.
  */
 public class RadarOtaBatchUpgradeProgressActivity extends BaseActivity {
@@ -93,11 +92,11 @@ public class RadarOtaBatchUpgradeProgressActivity extends BaseActivity {
         });
         timeoutCallback = this::stopCurrentUpgrade;
         String url = getIntent().getStringExtra("url");
-        byte[] header = RadarOtaUpgradeProgressActivity.versionHeader(getIntent().getStringExtra("version"));
+        byte[] header = RadarOtaUpgradeProgressActivity.versionHeader(getIntent().getStringExtra("VERSION"));
         if (url != null && url.startsWith("http")) {
             firmwareFile = firmwareSource = new File(getCacheDir(), "batch-firmware.bin");
             downloader = new FirmwareDownloader();
-            downloader.download(url, getIntent().getStringExtra("md5"), firmwareFile, new RadarConnectionCallback(6, this, header));
+            downloader.download(url, getIntent().getStringExtra("MD5"), firmwareFile, new RadarConnectionCallback(6, this, header));
         } else {
             binding.layoutDownload.setVisibility(View.GONE);
             Uri uri = Uri.parse(url);
@@ -118,6 +117,7 @@ public class RadarOtaBatchUpgradeProgressActivity extends BaseActivity {
     public void startUpgrade(byte first, byte second, byte third, int crc, Uri uri, File file) {
         for (ScanResult device : devices) {
             String name = device.getScanRecord().getDeviceName();
+            handler.post(() -> showModule(name));
             BleConnection connection = null;
             retries = 0;
             while (!controller.stopped && (connection = connect(device)) == null) {
@@ -154,6 +154,22 @@ public class RadarOtaBatchUpgradeProgressActivity extends BaseActivity {
             connection.disconnectSafe();
         }
         handler.post(this::finishUpgrade);
+    }
+
+    /** The module now upgraded: its name as the title, its send and verify rows fresh, no results yet. */
+    private void showModule(String name) {
+        setTitle(name);
+        binding.layoutSendStart.setVisibility(View.GONE);
+        binding.tvSendState.setText(R.string.radar_send_firmware);
+        binding.pbSend.setVisibility(View.VISIBLE);
+        binding.ivSendResult.setVisibility(View.GONE);
+        binding.layoutSendProgress.setVisibility(View.GONE);
+        binding.layoutVerify.setVisibility(View.GONE);
+        binding.tvVerifyState.setText(R.string.radar_prepare_verification);
+        binding.pbVerify.setVisibility(View.VISIBLE);
+        binding.ivVerifyResult.setVisibility(View.GONE);
+        binding.layoutResult.setVisibility(View.GONE);
+        binding.layoutResultList.setVisibility(View.GONE);
     }
 
     /** Connects to one module; null when the link did not come up. */
@@ -204,8 +220,17 @@ public class RadarOtaBatchUpgradeProgressActivity extends BaseActivity {
             String name = device.getScanRecord().getDeviceName();
             if (!upgraded.contains(name) && !notUpgraded.contains(name)) notUpgraded.add(name);
         }
-        ArrayList<String> titles = new ArrayList<>(Arrays.asList(getString(R.string.radar_upgrade_succeeded), getString(R.string.radar_upgrade_failed)));
-        ArrayList<ArrayList<String>> sections = new ArrayList<>(Arrays.asList(new ArrayList<>(upgraded), notUpgraded));
+        // Only the sections that hold modules, each with its own title: the decoration titles row 0 with the first.
+        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<ArrayList<String>> sections = new ArrayList<>();
+        if (!upgraded.isEmpty()) {
+            titles.add(getString(R.string.radar_upgrade_succeeded));
+            sections.add(new ArrayList<>(upgraded));
+        }
+        if (!notUpgraded.isEmpty()) {
+            titles.add(getString(R.string.radar_upgrade_failed));
+            sections.add(notUpgraded);
+        }
         SectionHeaderDecoration.updateSections(decoration, adapter, titles, sections);
         adapter.notifyDataSetChanged();
         binding.layoutResult.setVisibility(View.VISIBLE);

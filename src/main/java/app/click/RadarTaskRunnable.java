@@ -145,13 +145,13 @@ public final class RadarTaskRunnable implements Runnable {
                             // 键格式以 "_" 分隔，第二段为设备标识
                             String[] parts = ((String) arraySetIterator.next()).split("_");
                             // Keys with fewer than four parts are skipped here but still removed
-                            // by the clear below. The listener gets the second part in upper case,
-                            // while the caches are looked up with it as written.
+                            // by the clear below. The listener and the caches get the second part
+                            // in upper case, as the caches were filled.
                             if (parts.length >= 4) {
                                 removedIds.add(parts[1].toUpperCase());
 
-                                deviceRegistry.deviceIps.remove(parts[1]);
-                                deviceRegistry.devicePorts.remove(parts[1]);
+                                deviceRegistry.deviceIps.remove(parts[1].toUpperCase());
+                                deviceRegistry.devicePorts.remove(parts[1].toUpperCase());
                             }
                         } else {
                             // The set is cleared only once iteration has finished, so every key is

@@ -67,7 +67,9 @@ import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -325,7 +327,7 @@ public class NfcFragment extends Fragment implements StateListener {
     /**
      * Macs (12 upper-case hex) being provisioned; guarded by {@link #lock}.
      */
-    public final List<String> pendingList = new ArrayList<>();
+    public final Set<String> pendingList = new HashSet<>();
 
     /**
      * A row tap outside select mode: remembers the row and opens its control dialog.

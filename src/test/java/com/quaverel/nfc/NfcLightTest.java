@@ -140,4 +140,38 @@ public class NfcLightTest {
         phone.sheet().findViewById(R.id.btnRight).performClick();
         assertTrue(phone.sheetTexts().contains(text(R.string.nfc_wlan_title)));
     }
+
+    @Test
+    public void aWrongPasswordThenTheRightOneStoresTheLightOnce() {
+        phone.start();
+        phone.tag(light);
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        phone.enterWifi(NfcPhone.LAN, "wrong");
+        phone.waitFor("the failure", () -> phone.sheetTexts().contains(text(R.string.network_configing_fail)));
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        phone.enterWifi(NfcPhone.LAN, NfcPhone.PASSWORD);
+        phone.waitFor("success", () -> phone.sheetTexts().contains(text(R.string.network_configing_success)));
+        phone.waitFor("its status asked", () -> light.received().toString().contains("get_status"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Collections.singletonList("A1B2C3D4E5F6"), phone.storedMacs());
+        assertEquals(null, phone.row(1));
+    }
+
+    @Test
+    public void aLightAnnouncedInLowerCaseStaysOfflineWhenAnotherIsFound() throws Exception {
+        light.leave();
+        SmartLight lower = new SmartLight(phone.app, "a1b2c3d4e5f6", NfcPhone.LAN, NfcPhone.PASSWORD).pointAppHere(phone.app);
+        phone.start().provision(lower);
+        lower.leave();
+        phone.waitFor("offline", () -> phone.rowTexts(0).contains(text(R.string.offline)));
+        SmartLight other = new SmartLight(phone.app, "0A0B0C0D0E0F", NfcPhone.LAN, NfcPhone.PASSWORD).pointAppHere(phone.app);
+        phone.tag(other);
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        phone.enterWifi(NfcPhone.LAN, NfcPhone.PASSWORD);
+        phone.waitFor("the other light found", () -> other.received().toString().contains("get_status"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(phone.rowTexts(1).contains(text(R.string.online)));
+        assertTrue("the departed light stays offline", phone.rowTexts(0).contains(text(R.string.offline)));
+        other.leave();
+    }
 }

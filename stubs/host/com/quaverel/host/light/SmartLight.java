@@ -35,7 +35,7 @@ public final class SmartLight {
     public static final String HOST = "127.0.0.1";
     public static final String PREFIX = "light";
 
-    /** 12 upper-case hex digits, as the light names itself on the LAN. */
+    /** 12 hex digits, as the light names itself on the LAN (upper case, or as given). */
     public final String mac;
     /** The Wi-Fi the light can reach; provisioning with other credentials fails. */
     public final String lanSsid;

@@ -34,12 +34,7 @@ public final class RangingResponseHandler implements BleConnection.ResultCallbac
                     if (err == 0) {
                         if (value != null) {
                             byte[] buffer = (byte[]) value;
-                            RangingPacket rangingPacket = null;
-                            if (buffer.length >= 7) {
-                                rangingPacket = new RangingPacket();
-                                rangingPacket.flag = buffer[2];
-                                rangingPacket.value = ((buffer[3] & 0xFF)) | ((buffer[4] & 0xFF) << 8);
-                            }
+                            RangingPacket rangingPacket = RangingPacket.parse(buffer);
                             activity.mainHandler.post(new DispatchTask(14, activity, rangingPacket));
                         }
                     }

@@ -333,18 +333,18 @@ public final class DispatchTask implements Runnable {
                 if (packet != null) {
                     int value = packet.value;
                     activity.binding.valueText.setText(String.valueOf(value));
-                    // Thresholds are tested in order and read as ascending. A value equal to a
-                    // threshold falls into the next band, and one at or above thirdThreshold
-                    // lights no lamp.
-                    if (value < activity.firstThreshold) {
+                    // The upper bounds of the three bands between the four range inputs, tested in
+                    // order (the inputs are kept ascending). A value equal to a bound falls into the
+                    // next band, and one at or above range 4 lights no lamp.
+                    if (value < activity.lightOnRange2) {
                         activity.binding.firstLight.setImageResource(R.drawable.radar_moving_target_ic);
                         activity.binding.secondLight.setImageResource(R.drawable.radar_light_off);
                         activity.binding.thirdLight.setImageResource(R.drawable.radar_light_off);
-                    } else if (value < activity.secondThreshold) {
+                    } else if (value < activity.lightOnRange3) {
                         activity.binding.firstLight.setImageResource(R.drawable.radar_light_off);
                         activity.binding.secondLight.setImageResource(R.drawable.radar_target_yellow_ic);
                         activity.binding.thirdLight.setImageResource(R.drawable.radar_light_off);
-                    } else if (value < activity.thirdThreshold) {
+                    } else if (value < activity.lightOnRange4) {
                         activity.binding.firstLight.setImageResource(R.drawable.radar_light_off);
                         activity.binding.secondLight.setImageResource(R.drawable.radar_light_off);
                         activity.binding.thirdLight.setImageResource(R.drawable.radar_no_target_ic);

@@ -47,10 +47,6 @@ public class Rd03eGestureDataActivity extends BaseActivity {
     public int lightOnRange2;
     public int lightOnRange3;
     public int lightOnRange4;
-    // Read by DispatchTask 13; nothing in the tree sets them.
-    public int firstThreshold;
-    public int secondThreshold;
-    public int thirdThreshold;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

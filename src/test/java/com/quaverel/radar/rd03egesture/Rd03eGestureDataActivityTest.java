@@ -91,4 +91,22 @@ public class Rd03eGestureDataActivityTest {
         Rd03eGestureDataActivity again = Robolectric.buildActivity(Rd03eGestureDataActivity.class).setup().get();
         assertEquals("50", text(again.binding.rangeTwo));
     }
+
+    private static int icon(android.widget.ImageView light) {
+        return org.robolectric.Shadows.shadowOf(light.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theLightsFollowTheRanges() {
+        Rd03eGestureDataActivity screen = open();
+        module.gesture(50);
+        assertTrue("inside the second band (40-60)", RadarHost.waitFor(() -> "50".equals(screen.binding.valueText.getText().toString()), 3000));
+        assertEquals(R.drawable.radar_light_off, icon(screen.binding.firstLight));
+        assertEquals(R.drawable.radar_target_yellow_ic, icon(screen.binding.secondLight));
+
+        screen.binding.rangeTwo.setText("55");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("range 2 raised above it", RadarHost.waitFor(() -> icon(screen.binding.firstLight) == R.drawable.radar_moving_target_ic, 3000));
+        assertEquals(R.drawable.radar_light_off, icon(screen.binding.secondLight));
+    }
 }

@@ -94,7 +94,7 @@ public final class ReportListener implements RadarBLEManager.LeResponse {
             activity.radarImage.setImageResource(R.drawable.radar_moving_target_ic);
         }
         ((TextView) activity.binding.distanceLabel).setText(
-                activity.defaultDistanceText.replace("0", activity.numberFormat.format(distance)));
+                activity.defaultDistanceText.replace("0", activity.numberFormat.format(distance + 0.0001F)));
         synchronized (activity) {
             @SuppressWarnings("unchecked")
             ArrayList<ChartEntry> values = activity.distanceValues;

@@ -3,6 +3,7 @@ package com.quaverel.radar.rd03;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +121,9 @@ public class Rd03ParamSettingsActivity extends BaseActivity implements BleConnec
         ((TextView) layout.findViewById(R.id.tv2)).setText(R.string.radar_maintain_threshold);
         EditText trigger = layout.findViewById(R.id.et1);
         EditText maintain = layout.findViewById(R.id.et2);
+        // Thresholds are decimals (dB); the shared layout's fields take whole numbers only.
+        trigger.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        maintain.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         trigger.setText(db(params.triggerEnergyOfRangeGate[gate]));
         maintain.setText(db(params.maintainEnergyOfRangeGate[gate]));
         layout.findViewById(R.id.btn1).setOnClickListener(new ParamApplyListener(this, trigger, maintain, gate, 2));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -165,5 +167,21 @@ public class Rd03ScreensTest {
         assertEquals(reconnect, ShadowToast.getTextOfLatestToast());
         assertEquals(sent, phone.module.commands().size());
         assertEquals(12, (int) phone.module.param(Rd03Module.ID_MAX_GATE));
+    }
+
+    @Test
+    public void aDecimalGateThresholdTypedReachesTheModule() {
+        Rd03ParamSettingsActivity settings = phone.openSettings();
+        settings.binding.gateList.getChildAt(3).performClick();
+        Dialog dialog = Screen.topDialog();
+        EditText trigger = dialog.findViewById(R.id.et1);
+        trigger.setText("");
+        trigger.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("33.5".toCharArray())) {
+            trigger.dispatchKeyEvent(key);
+        }
+        assertEquals("33.5", trigger.getText().toString());
+        dialog.findViewById(R.id.btn1).performClick();
+        assertTrue(RadarHost.waitFor(() -> Math.abs(phone.module.paramDb(Rd03Module.ID_TRIGGER_0 + 3) - 33.5) < 0.01, 3000));
     }
 }

@@ -69,8 +69,9 @@ public class Rd03lV2ScreensTest {
         assertTrue(RadarHost.waitFor(() -> a.distanceValues.size() >= 3, 2000));
         // The module's person stands 0.5 m to 4 m away, on 10 cm steps; the newest report is shown.
         float newest = ((ChartEntry) a.distanceValues.get(a.distanceValues.size() - 1)).getY();
-        assertEquals(a.numberFormat.format(newest) + " m", distance.getText().toString());
+        assertEquals(a.numberFormat.format(newest + 0.0001F) + " m", distance.getText().toString());
         assertTrue(newest >= 0.5f && newest <= 4f && Math.round(newest * 100) % 10 == 0);
+        assertTrue("180 cm shows 1.8 m", RadarHost.waitFor(() -> "1.8 m".equals(distance.getText().toString()), 3000));
         assertEquals(a.distanceValues, ((ChartData) a.distanceChart.getData()).getDataSetByIndex(0).getEntries());
         assertEquals(R.drawable.radar_moving_target_ic, shadowOf(a.radarImage.getDrawable()).getCreatedFromResId());
 
@@ -118,6 +119,9 @@ public class Rd03lV2ScreensTest {
         assertEquals(0, sent.get(sent.size() - 1).length);
         assertEquals("30", a.binding.unmannedTimeValue.getText().toString());
         assertEquals(30, module.delay);
+        // The speed radio: the write fails, so the radio goes back to the kept speed.
+        a.binding.radioSpeed.check(R.id.rbNormal);
+        assertTrue(RadarHost.waitFor(() -> a.binding.radioSpeed.getCheckedRadioButtonId() == R.id.rbFast, 3500));
         // The version query is blanked too: its timeout leaves the version empty.
         assertEquals("", a.binding.versionValue.getText().toString());
     }

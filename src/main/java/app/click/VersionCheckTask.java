@@ -8,6 +8,7 @@ import com.quaverel.assistant.VersionActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +60,7 @@ public final class VersionCheckTask implements Runnable {
                         final JSONObject json = new JSONObject(abs.toString());
                         VersionActivity.closeQuietly(abs);
                         activity.latestVersion = json.optString("version", activity.currentVersion);
-                        if (activity.latestVersion.compareTo(activity.currentVersion) > 0) {
+                        if (compareVersions(activity.latestVersion, activity.currentVersion) > 0) {
                             // 有更新
                             activity.apkUrl = json.getString("apkUrl");
                             activity.handler.post(new VersionCheckTask(activity, 2));
@@ -102,6 +103,19 @@ public final class VersionCheckTask implements Runnable {
                 }
                 break;
         }
+    }
+
+    // 按数字段比较版本号（1.10.0 比 1.9.0 新）：每段只取其中的数字，缺少的段按 0 计
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = new BigInteger("0" + (i < x.length ? x[i].replaceAll("\\D", "") : ""))
+                    .compareTo(new BigInteger("0" + (i < y.length ? y[i].replaceAll("\\D", "") : "")));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
 }

@@ -89,6 +89,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void aVersionWithMoreDigitsInAPartIsNewer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        server.publishApk("1.10.0", new byte[1000]);
+        VersionActivity version = openVersionWithUpdate();
+        assertTrue(texts(version).containsAll(Arrays.asList("Current version: 1.9.0", "Latest version: 1.10.0", "Download now")));
+    }
+
+    @Test
     public void downloadResumesThePartialFileShowsProgressAndOpensTheInstaller() throws Exception {
         byte[] apk = new byte[300_000];
         new Random(8).nextBytes(apk);

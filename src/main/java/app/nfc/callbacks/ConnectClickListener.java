@@ -136,9 +136,10 @@ public final class ConnectClickListener implements View.OnClickListener {
 
         ActionCallback _cl =
                 new ActionCallback(0, fragment, mac);
-        // Every backslash is removed, which undoes JSONObject's escaped slashes (\/ becomes /).
+        // JSONObject's escaped slashes are undone (\/ becomes /); the other escapes stay, so quotes
+        // and backslashes in the SSID or password reach the device as typed.
         byte[] bytes = new JSONObject(getNetworkConfigData)
-                .toString().replace("\\", "")
+                .toString().replace("\\/", "/")
                 .getBytes(StandardCharsets.UTF_8);
         byte[] blocks = MessageUtils.encode(bytes, MessageUtils.key);
         byte[] resetData = blocks;

@@ -60,6 +60,19 @@ public class NfcLightTest {
     }
 
     @Test
+    public void credentialsWithQuotesSlashesAndBackslashesReachTheLightAsTyped() throws Exception {
+        String ssid = "Home \"Net\"";
+        String password = "pa\"ss\\/wo\\rd";
+        light.leave();
+        light = new SmartLight(phone.app, "A1B2C3D4E5F6", ssid, password).pointAppHere(phone.app);
+        phone.start();
+        phone.tag(light);
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        phone.enterWifi(ssid, password);
+        phone.waitFor("success", () -> phone.sheetTexts().contains(text(R.string.network_configing_success)));
+    }
+
+    @Test
     public void theSameTagAgainOpensTheControlDialog() {
         phone.start().provision(light);
         phone.tag(light);

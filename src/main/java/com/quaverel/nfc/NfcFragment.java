@@ -485,8 +485,8 @@ public class NfcFragment extends Fragment implements StateListener {
                 List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
                 if (id <= 0) {
                     for (WifiConfiguration config : list) {
-                        if (config.BSSID.equalsIgnoreCase(null) || "\"null\"".equals(config.SSID)) {
-                            removed = removed || wifiManager.removeNetwork(config.networkId);
+                        if ("null".equalsIgnoreCase(config.BSSID) || "\"null\"".equals(config.SSID)) {
+                            removed = wifiManager.removeNetwork(config.networkId) || removed;
                         }
                     }
                 } else {

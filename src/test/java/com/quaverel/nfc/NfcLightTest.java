@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.widget.Switch;
 
 import com.quaverel.assistant.R;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15-19: a smart light tagged, provisioned, found on the LAN, switched, lost and removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,27 @@ public class NfcLightTest {
         phone.sheet().findViewById(R.id.btnRight).performClick();
         phone.enterWifi(ssid, password);
         phone.waitFor("success", () -> phone.sheetTexts().contains(text(R.string.network_configing_success)));
+    }
+
+    @Test
+    public void provisioningOnAPhoneBelowApi29WithASavedNetworkSucceedsAndKeepsIt() {
+        WifiManager wifi = phone.app.getSystemService(WifiManager.class);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + NfcPhone.LAN + "\"";
+        wifi.addNetwork(saved);
+        phone.start();
+        phone.tag(light);
+        phone.sheet().findViewById(R.id.btnRight).performClick();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            phone.enterWifi(NfcPhone.LAN, NfcPhone.PASSWORD);
+            phone.waitFor("success", () -> phone.sheetTexts().contains(text(R.string.network_configing_success)));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Collections.singletonList("A1B2C3D4E5F6"), phone.storedMacs());
+        assertEquals(1, wifi.getConfiguredNetworks().size());
     }
 
     @Test

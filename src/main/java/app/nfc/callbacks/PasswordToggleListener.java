@@ -51,9 +51,15 @@ public final class PasswordToggleListener implements View.OnClickListener {
                         Toast.makeText(rd01ParamSettingsActivity, (int) R.string.radar_le_reconnected_msg, 0).show();
                     } else {
                         String obj = editText.getText().toString();
-                        // Empty input is sent as 0; non-numeric text makes parseInt throw
-                        // NumberFormatException.
-                        int parseInt = Integer.parseInt(TextUtils.isEmpty(obj) ? "0" : obj);
+                        // Empty input is sent as 0; text that is no int (a sign alone, or past the
+                        // int range) sends nothing and shows the failure toast.
+                        int parseInt;
+                        try {
+                            parseInt = Integer.parseInt(TextUtils.isEmpty(obj) ? "0" : obj);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(rd01ParamSettingsActivity, (int) R.string.radar_command_send_fail, 0).show();
+                            return;
+                        }
                         // The parameter id is narrowed to a byte, so only its low 8 bits are sent.
                         rd01ParamSettingsActivity.session.sendFrame((byte) rd01ParamSettingsActivity.params.motionMaxRangeGate, parseInt, new ParamSettingCallback(parseInt, 0, rd01ParamSettingsActivity));
                     }

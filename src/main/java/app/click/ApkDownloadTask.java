@@ -65,6 +65,7 @@ public final class ApkDownloadTask implements Runnable {
                         if (code / 100 != 2) {
                             // 异常情况，收到一个非成功状态码
                             Log.e("VersionActivity", "downloadFile: ResponseCode: " + code);
+                            activity.executor.shutdown();
                             activity.handler.post(new CommandResultTask(code, 1, activity));
                         } else {
                             // 正常逻辑
@@ -74,6 +75,7 @@ public final class ApkDownloadTask implements Runnable {
                             if (activity.contentLength > (available / 2)) {
                                 // 存储空间已不足一半不下载了
                                 Log.e("VersionActivity", "downloadFile: 存储空间不够 文件大小: " + activity.contentLength + ", 存储可用空间：" + new StatFs(Environment.getDataDirectory().getAbsolutePath()).getAvailableBytes());
+                                activity.executor.shutdown();
                                 activity.handler.post(new ApkDownloadTask(activity, 3));
                             } else {
                                 // 正常下载

@@ -646,6 +646,9 @@ public class NfcFragment extends Fragment implements StateListener {
         NfcNotifier.reset();
         // Drops every queued task on the main handler, including pending FragmentTask posts.
         mainHandler.removeCallbacksAndMessages(null);
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();
+        }
         deviceAdapter.listener = null;
         deviceAdapter = null;
         UdpClient client = udpClient;

@@ -276,14 +276,13 @@ public final class BleConnection extends BluetoothGattCallback {
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         StatusCallback pendingCallback = pendingConnectCallback;
-        if (status == BluetoothGatt.GATT_SUCCESS) {
+        // A link that ends is torn down below whatever its status, a clean (0) one included.
+        if (status == BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
             mainHandler.removeCallbacks(timeoutTask);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // 连接成功，重新计时并在工作线程执行后续 GATT 操作
                 mainHandler.postDelayed(timeoutTask, 3000);
                 workerPool.execute(new GattTask(gatt, 1));
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                resetState();
             }
         } else {
             // Status 0x85 is retried on the worker pool while reconnectCount stays below 3. That
@@ -345,7 +344,9 @@ public final class BleConnection extends BluetoothGattCallback {
                     BluetoothGattDescriptor otaNotifyDescriptor = otaCharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
                     if (otaNotifyDescriptor != null) {
                         otaNotifyDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        gatt.writeDescriptor(otaNotifyDescriptor);
+                        // Android refuses a descriptor write while another is pending: after the
+                        // first, this one is written from onDescriptorWrite.
+                        if (notifyDescriptor == null) gatt.writeDescriptor(otaNotifyDescriptor);
                     }
                     // The no-response write type is used only where the characteristic advertises
                     // it. Otherwise the default write type stays.
@@ -376,6 +377,16 @@ public final class BleConnection extends BluetoothGattCallback {
             }
         }
         closeConnection(gatt, errorCode);
+    }
+
+    /** The notify descriptor's write has completed: the OTA descriptor, set up in onServicesDiscovered, goes next. */
+    @Override
+    public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        BluetoothGattCharacteristic ota = otaCharacteristic;
+        BluetoothGattDescriptor otaNotifyDescriptor = ota == null ? null : ota.getDescriptor(descriptor.getUuid());
+        if (otaNotifyDescriptor != null && descriptor.getCharacteristic() == notifyCharacteristic) {
+            gatt.writeDescriptor(otaNotifyDescriptor);
+        }
     }
 
     @Override
@@ -600,7 +611,7 @@ public final class BleConnection extends BluetoothGattCallback {
         } catch (IOException ignored) {
         }
         String deviceName = this.getDeviceName2();
-        if (deviceName.startsWith("Rd-01")) {
+        if (deviceName != null && deviceName.startsWith("Rd-01")) {
             this.packetDelayMs = 10;
         } else {
             this.packetDelayMs = 50;

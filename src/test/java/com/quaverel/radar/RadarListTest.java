@@ -129,6 +129,8 @@ public class RadarListTest {
         assertFalse(loadingShown());
         assertTrue(module.isConnected());
         assertTrue(module.notificationEnabled(RadarModule.CHAR_NOTIFY));
+        // The OTA descriptor is written once the first write is answered (a phone takes one at a time).
+        assertTrue(module.notificationEnabled(RadarModule.CHAR_OTA_NOTIFY));
         assertNotNull(BleConnection.activeInstance);
 
         // One link at a time: another module is refused (-1) and only the overlay goes.

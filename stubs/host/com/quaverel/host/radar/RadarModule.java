@@ -2,7 +2,8 @@
 // simulated module with its name, MAC address, RSSI and advertising (service FFF0, or FFF1 in OTA
 // mode, and manufacturer data for company 0xFFFF), served through Robolectric's Bluetooth shadows.
 // GATT: service FFF0 (FFE1 write, FFE2 notify) and FFF1 (FED7 write, FED8 notify), each notify
-// characteristic with its CCC descriptor 0x2902. Command frames written to FFE1 are parsed here and
+// characteristic with its CCC descriptor 0x2902 (one descriptor write at a time, as a phone allows;
+// notifications only once the app has enabled them). Command frames written to FFE1 are parsed here and
 // handed to onCommand, which model stand-ins override to answer from their own parameter state.
 package com.quaverel.host.radar;
 
@@ -453,7 +454,8 @@ public class RadarModule {
 
     private void sendNotification(UUID characteristic, byte[] value) {
         Link l = link;
-        if (l == null || !l.up) return;
+        // As a peripheral does, nothing is notified on a characteristic whose CCC the app left off.
+        if (l == null || !l.up || !notificationEnabled(characteristic)) return;
         byte[] copy = value.clone();
         l.deliver(() -> {
             if (link != l || !l.up) return;
@@ -500,6 +502,7 @@ public class RadarModule {
         final BluetoothGattCharacteristic otaNotify = notifying(CHAR_OTA_NOTIFY);
         volatile boolean up;
         volatile boolean dropping;
+        volatile boolean descriptorPending;
 
         Link(BluetoothGatt gatt, BluetoothGattCallback app) {
             this.gatt = gatt;
@@ -555,11 +558,19 @@ public class RadarModule {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            // A phone's BluetoothGatt refuses a descriptor write while the last one is unanswered
+            // (writeDescriptor returns false there; the shadow's true is not read by the app): it is
+            // not taken in. The next one is taken once the app's callback for this one runs.
+            if (descriptorPending) return;
+            descriptorPending = true;
             byte[] value = descriptor.getValue() == null ? null : descriptor.getValue().clone();
             if (CCC.equals(descriptor.getUuid()) && value != null) {
                 cccValues.put(descriptor.getCharacteristic().getUuid(), value);
             }
-            deliver(() -> app.onDescriptorWrite(g, descriptor, status));
+            deliver(() -> {
+                descriptorPending = false;
+                app.onDescriptorWrite(g, descriptor, status);
+            });
         }
 
         @Override

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quaverel.assistant.R;
+import com.quaverel.host.Screen;
 import com.quaverel.host.radar.RadarHost;
 
 import org.junit.After;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import app.radar.ble.BleConnection;
 
 /** Job 8: the Rd-03L data screen and its settings screen, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,14 @@ public class Rd03lTest {
         Rd03lParamSettingsActivity settings = phone.openSettings();
         int sent = phone.module.commands().size();
 
+        // A pasted run of digits too long for an int is trimmed to the limit, as typed digits are.
+        Rd03lPhone.click(settings.findViewById(R.id.rowUnmannedDuration));
+        Dialog duration = Screen.topDialog();
+        TextView input = duration.findViewById(R.id.input);
+        input.setText("99999999999");
+        assertEquals("99", input.getText().toString());
+        duration.dismiss();
+
         assertError(phone.enter(settings.findViewById(R.id.rowUnmannedDuration), "9"), settings.getString(R.string.radar_min_must_greater_than_or_equal, 10));
         assertError(phone.enter(phone.row(1), "9", "40"), settings.getString(R.string.radar_min_must_greater_than_or_equal, 10));
         assertError(phone.enter(phone.row(9), "30", "4"), settings.getString(R.string.radar_min_must_greater_than_or_equal, 5));
@@ -141,6 +153,16 @@ public class Rd03lTest {
         assertEquals(text, error.getText().toString());
         assertTrue("the dialog stays open", dialog.isShowing());
         dialog.dismiss();
+    }
+
+    @Test
+    public void aLinkTheModuleEndsWithStatusZeroIsClosedAndShowsTheReconnectMessage() {
+        Rd03lDataActivity data = phone.openData();
+        BluetoothGatt gatt = BleConnection.activeInstance.gatt;
+        // A clean end of the link: the phone reports status 0 (GATT_SUCCESS) with state DISCONNECTED.
+        phone.module.dropLink(BluetoothGatt.GATT_SUCCESS);
+        assertTrue(RadarHost.waitFor(() -> data.getString(R.string.radar_le_reconnected_msg).equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertTrue("the GATT client is closed", shadowOf(gatt).isClosed());
     }
 
     @Test

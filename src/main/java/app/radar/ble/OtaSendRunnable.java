@@ -68,7 +68,11 @@ public final class OtaSendRunnable implements Runnable {
             // skip resume offset
             if (self.resumeOffset > 0) {
                try {
-                  inputStream.skip((long) self.resumeOffset);
+                  long skipped = 0;
+                  for (long n; skipped < self.resumeOffset && (n = inputStream.skip(self.resumeOffset - skipped)) > 0; ) {
+                     skipped += n;
+                  }
+                  if (skipped < self.resumeOffset) throw new IOException("skipped " + skipped);
                   Log.e("RadarBLEManager", "skip: " + self.resumeOffset);
                } catch (IOException e) {
                   Log.e("RadarBLEManager", "sendOtaFile: ", e);
@@ -123,9 +127,15 @@ public final class OtaSendRunnable implements Runnable {
                frameData[2] = (byte) (seq & 0xF | (batchEnd << 4));
                frameData[3] = (byte) chunkSize;
                try {
-                  int len = inputStream.read(frameData, 4, chunkSize);
-                  if (len < 1) {
+                  // A stream may give fewer bytes per read than asked: read until the frame is full.
+                  int len = 0;
+                  for (int n; len < chunkSize && (n = inputStream.read(frameData, 4 + len, chunkSize - len)) > 0; ) {
+                     len += n;
+                  }
+                  if (len < chunkSize) {
                      Log.e("RadarBLEUtils", "getOtaSendFileCmd: 没读到数据");
+                     // The file ended early: the transfer fails instead of sending a padded frame.
+                     frameData = null;
                   }
                } catch (IOException e2) {
                   Log.e("RadarBLEUtils", "getSendFileCmd: ", e2);

@@ -22,6 +22,8 @@ import com.quaverel.host.radar.RadarHost;
 import com.quaverel.host.radar.Rd01Module;
 import com.quaverel.host.update.UpdateServer;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,23 @@ public class RadarOtaUpgradeTest {
         assertArrayEquals(firmware(5000), module.ota.firmware);
         // 22 frames (16 + 6), and the first window of 16 once more.
         assertEquals(38, count(module, 0x2F));
+    }
+
+    @Test
+    public void aFileTheProviderHandsOverInPiecesArrivesWhole() {
+        byte[] bytes = firmware(5000);
+        RadarOtaUpgradeActivity screen = phone.openUpgrade(module);
+        screen.findViewById(R.id.btnLocalFirmware).performClick();
+        // A provider streaming from a pipe: each read gives at most 100 bytes.
+        RadarOtaUpgradeProgressActivity progress = show(RadarOtaUpgradeProgressActivity.class, phone.pickFile(screen, bytes, () -> new ByteArrayInputStream(bytes) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        }));
+        waitForEnd(progress);
+        assertEquals(s(R.string.radar_verification_success), text(progress, R.id.tvVerifyState));
+        assertArrayEquals(bytes, module.ota.firmware);
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.quaverel.host.radar.Rd01Module;
 import com.quaverel.radar.RadarFlow;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Random;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
@@ -57,10 +59,15 @@ final class UpgradeFlow {
 
     /** The user picks a file in the document picker the screen opened; it then opens the next screen. */
     Intent pickFile(Activity screen, byte[] bytes) {
+        return pickFile(screen, bytes, () -> new ByteArrayInputStream(bytes));
+    }
+
+    /** As {@link #pickFile(Activity, byte[])}, with the provider handing over the file as {@code stream} gives it. */
+    Intent pickFile(Activity screen, byte[] bytes, Supplier<InputStream> stream) {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/fw" + bytes.length);
-        shadowOf(flow.app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        shadowOf(flow.app.getContentResolver()).registerInputStreamSupplier(uri, stream);
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         return shadowOf(screen).getNextStartedActivity();
     }

@@ -137,6 +137,9 @@ public class Rd01Test {
         assertEquals("5", time.getText().toString());
         time.setText("70000");
         assertEquals("7000", time.getText().toString());
+        // a pasted run of digits too long for an int is trimmed the same way
+        time.setText("12345678901");
+        assertEquals("12345", time.getText().toString());
         time.setText("30");
         dialog.findViewById(R.id.btn1).performClick();
         assertFalse(dialog.isShowing());

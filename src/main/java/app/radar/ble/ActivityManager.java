@@ -46,9 +46,9 @@ public final class ActivityManager {
         if (activities == null) {
             return;
         }
-        // Removes by class, so passing any instance drops whichever instance of that class is
-        // stored.
-        activities.remove(aty.getClass());
+        // Removes the entry of its class only while it holds this instance, so an older instance
+        // going away leaves a newer one tracked.
+        activities.remove(aty.getClass(), aty);
     }
 
     public synchronized static void register(Activity aty) {

@@ -67,13 +67,13 @@ public final class ParamConfirmClickListener implements View.OnClickListener {
                         TimeoutTask timeoutTask = new TimeoutTask(1, callback);
                         // command 0x64 with parameter words 0, 1 and 2
                         byte[] frame = Rd01CmdUtils.buildSendCmd(new byte[]{100, 0, 0, 0, channelByte, 0, 0, 0, 1, 0, hours, 0, 0, 0, 2, 0, minutes, 0, 0, 0});
+                        // The timeout and the response callback, which holds both the timeout task
+                        // and the result callback, come before the write: the reply can beat it.
+                        radarBleSession.gattHandle.handler.postDelayed(timeoutTask, 3000L);
+                        radarBleSession.bleManager.dataListener = new ResponseForwarder(radarBleSession, timeoutTask, callback, 1);
                         radarBleSession.gattHandle.characteristic.setValue(frame);
                         BleConnection.BleWriteTarget gattHandle = radarBleSession.gattHandle;
                         gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
-                        // The timeout is queued only after the write. The response callback is
-                        // installed last and holds both the timeout task and the result callback.
-                        radarBleSession.gattHandle.handler.postDelayed(timeoutTask, 3000L);
-                        radarBleSession.bleManager.dataListener = new ResponseForwarder(radarBleSession, timeoutTask, callback, 1);
                     }
                 }
             }

@@ -21,12 +21,14 @@ public final class RadarBleSession {
         if (gattHandle.gatt == null) {
             return;
         }
+        // Here and below, the timeout and the waiting listener come before the write: the reply
+        // can beat the lines after it.
         final Runnable timeoutTask = new ErrorCallbackRunnable(3, null);
         byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
-        gattHandle.characteristic.setValue(bytes);
-        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
         gattHandle.handler.postDelayed(timeoutTask, 3000L);
         bleManager.dataListener = new ResponseHandler(this, timeoutTask, null, 3);
+        gattHandle.characteristic.setValue(bytes);
+        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
     }
 
     public final void requestRead(BleConnection.ResultCallback callback) {
@@ -34,11 +36,11 @@ public final class RadarBleSession {
             return;
         }
         byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
-        gattHandle.characteristic.setValue(bytes);
-        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
         final CommandTimeoutTask timeoutTask = new CommandTimeoutTask(this, callback, 1);
         gattHandle.handler.postDelayed(timeoutTask, 3000L);
         bleManager.dataListener = new ResponseHandler(this, timeoutTask, callback, 2);
+        gattHandle.characteristic.setValue(bytes);
+        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
     }
 
     /**
@@ -52,10 +54,10 @@ public final class RadarBleSession {
         }
         final CommandTimeoutTask timeoutTask = new CommandTimeoutTask(this, callback, 0);
         byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
-        gattHandle.characteristic.setValue(bytes);
-        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
         gattHandle.handler.postDelayed(timeoutTask, 3000L);
         bleManager.dataListener = new ResponseHandler(this, timeoutTask, callback, 0);
+        gattHandle.characteristic.setValue(bytes);
+        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
     }
 
     public final void sendFrame(byte type, int size, BleConnection.ResultCallback callback) {
@@ -64,9 +66,9 @@ public final class RadarBleSession {
         }
         ErrorCallbackRunnable error = new ErrorCallbackRunnable(2, callback);
         byte[] bytes = Rd01CmdUtils.buildSendCmd(new byte[]{});
-        gattHandle.characteristic.setValue(bytes);
-        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
         gattHandle.handler.postDelayed(error, 3000L);
         bleManager.dataListener = new ResponseHandler(this, error, callback, 1);
+        gattHandle.characteristic.setValue(bytes);
+        gattHandle.gatt.writeCharacteristic(gattHandle.characteristic);
     }
 }

@@ -36,12 +36,12 @@ public final class RadarBleManager {
         }
 
         byte[] payload = androidx.activity.k_2.i(new byte[]{(byte) 0xFE, 0});
-        link.characteristic.setValue(payload);
-        link.gatt.writeCharacteristic(link.characteristic);
-
+        // Waiting (and the timeout) before the write: the reply can beat the lines after it.
         TimeoutTask task = new TimeoutTask(14, null);
         link.handler.postDelayed(task, 3000);
         connection.dataListener = new CommandTimeoutCallback(this, task, null, 2);
+        link.characteristic.setValue(payload);
+        link.gatt.writeCharacteristic(link.characteristic);
     }
 
     public final void sendConfigRequest(BleConnection.ResultCallback callback) {
@@ -53,13 +53,14 @@ public final class RadarBleManager {
         // This frame goes through k_2.i before the write, as do all frames here except those sent
         // by sendAndAwaitResponse.
         byte[] payload = androidx.activity.k_2.i(new byte[]{(byte) 0xFF, 0, 0x01, 0});
-        link.characteristic.setValue(payload);
-        link.gatt.writeCharacteristic(link.characteristic);
         link.handler.postDelayed(timeoutTask, 3000);
 
         // pendingCallback holds a single callback, so each new command replaces whatever was
-        // waiting. Only one request can await a reply at a time.
+        // waiting. Only one request can await a reply at a time. It is set before the write, which
+        // the reply can beat.
         connection.dataListener = new TimeoutCallback(this, timeoutTask, callback, 0);
+        link.characteristic.setValue(payload);
+        link.gatt.writeCharacteristic(link.characteristic);
     }
 
     /**
@@ -72,12 +73,12 @@ public final class RadarBleManager {
         }
 
         CountDownLatch latch = new CountDownLatch(1);
+        // Waiting before the write: the reply can beat the lines after it.
+        byte[][] holder = new byte[1][];
+        connection.dataListener = new ResultLatchCallback(holder, latch, 1);
         // request is written exactly as given, without passing through k_2.i.
         link.characteristic.setValue(request);
         link.gatt.writeCharacteristic(link.characteristic);
-
-        byte[][] holder = new byte[1][];
-        connection.dataListener = new ResultLatchCallback(holder, latch, 1);
 
         try {
             // This blocks the calling thread for up to 3000 ms. An interrupt ends the wait early

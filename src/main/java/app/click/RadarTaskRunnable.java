@@ -479,6 +479,11 @@ public final class RadarTaskRunnable implements Runnable {
                         ((TextView) targetRowViews2.angleText).setText(rd03dDataActivity.numberFormat.format(radarTarget.angle));
                         ((TextView) targetRowViews2.speedText).setText(rd03dDataActivity.numberFormat.format(radarTarget.speed / 100.0d));
                     }
+                    // Rows beyond this frame's targets hide, so fewer targets than the last frame
+                    // leave no old rows showing.
+                    for (; targetIndex < rd03dDataActivity.targetRows.length; targetIndex++) {
+                        ((ConstraintLayout) rd03dDataActivity.targetRows[targetIndex].root).setVisibility(8);
+                    }
                     return;
                 }
             case 8:
@@ -521,12 +526,15 @@ public final class RadarTaskRunnable implements Runnable {
 
                 byte[] sendAndAwaitResponse = radarBleManager.sendAndAwaitResponse(k_2.i(new byte[]{113, 0, 5, 0, 10, 0, 6, 0, 2, 0, 12, 0, 11, 0}), new FrameValidator(13));
                 // A null reply at any of the three exchanges ends the sequence: measurement is
-                // stopped and 10000 is reported without sending the later requests.
+                // stopped and 10000 is reported (to a given callback) without sending the later
+                // requests.
                 if (sendAndAwaitResponse == null) {
 
                     radarBleManager.stopMeasurement();
 
-                    resultCallback4.onResult(10000, null);
+                    if (resultCallback4 != null) {
+                        resultCallback4.onResult(10000, null);
+                    }
                     return;
                 }
                 // 以小端序写入 0~15 号索引：前 8 个从偏移 2 开始，后 8 个从偏移 18 开始
@@ -551,7 +559,9 @@ public final class RadarTaskRunnable implements Runnable {
                 if (sendAndAwaitResponse2 == null) {
 
                     radarBleManager.stopMeasurement();
-                    resultCallback4.onResult(10000, null);
+                    if (resultCallback4 != null) {
+                        resultCallback4.onResult(10000, null);
+                    }
                     return;
                 }
 
@@ -579,7 +589,9 @@ public final class RadarTaskRunnable implements Runnable {
                 radarBleManager.stopMeasurement();
                 if (sendAndAwaitResponse3 == null) {
 
-                    resultCallback4.onResult(10000, null);
+                    if (resultCallback4 != null) {
+                        resultCallback4.onResult(10000, null);
+                    }
                     return;
                 }
                 if (resultCallback4 == null) {

@@ -80,6 +80,12 @@ public class Rd03dDataActivityTest {
         assertArrayEquals(new float[]{1000, 2000, -1500, 1500},
                 new float[]{view.points.get(0).x, view.points.get(0).y, view.points.get(1).x, view.points.get(1).y}, 0f);
 
+        // One target stays: the second row hides with its point.
+        module.setTargets(new Target(1000, 2000, 250));
+        assertTrue(RadarHost.waitFor(() -> view.points.size() == 1, 3000));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.targetRow1).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.targetRow2).getVisibility());
+
         // The targets leave: the rows hide and the view is empty.
         module.setTargets();
         assertTrue(RadarHost.waitFor(() -> screen.findViewById(R.id.targetRow1).getVisibility() == View.GONE, 3000));

@@ -254,9 +254,10 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
                         distanceChart.setHighlightPerTapEnabled(false);
                         distanceChart.getAxisRight().enabled = false; // 禁用右侧Y轴
                         Description distanceDesc = new Description();
-                        // The description is the unit text with the spacing put in, followed by
-                        // "/" and the gate label.
-                        distanceDesc.text = unitMeter.replace("0", gateSpacing) + "/" +
+                        // The description is the unit text with the spacing put in ("-" while
+                        // it is unknown, as on the settings screen), followed by "/" and the gate
+                        // label.
+                        distanceDesc.text = unitMeter.replace("0", gateSpacing == null ? "-" : gateSpacing) + "/" +
                                 getString(R.string.radar_distance_door);
                         distanceDesc.applyStyle();
                         distanceChart.setDescription(distanceDesc);

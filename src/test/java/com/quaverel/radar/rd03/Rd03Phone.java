@@ -27,8 +27,12 @@ final class Rd03Phone {
 
     /** Opens the module's data screen from the radar list and lets its start-up read run out (3 s + 3 s). */
     Rd03DataActivity openData(int gateFlag) {
+        return openData(new Rd03Module("Rd-03_2F6C", "C8:2E:18:6C:2F:03", -58, gateFlag));
+    }
+
+    Rd03DataActivity openData(Rd03Module placed) {
         RadarHost.bluetooth(true);
-        module = (Rd03Module) RadarHost.place(new Rd03Module("Rd-03_2F6C", "C8:2E:18:6C:2F:03", -58, gateFlag));
+        module = (Rd03Module) RadarHost.place(placed);
         data = Robolectric.buildActivity(Rd03DataActivity.class, flow.openFromList("Rd-03")).setup();
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         return data.get();

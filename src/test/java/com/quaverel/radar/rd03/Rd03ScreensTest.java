@@ -76,6 +76,17 @@ public class Rd03ScreensTest {
     }
 
     @Test
+    public void aModuleAdvertisingNoGateByteOpensTheScreenWithTheSpacingUnknown() {
+        Rd03DataActivity activity = phone.openData(new Rd03Module("Rd-03_2F6C", "C8:2E:18:6C:2F:03", -58, 0) {
+            @Override
+            public byte[] manufacturerData() {
+                return Arrays.copyOf(super.manufacturerData(), 4);
+            }
+        });
+        assertEquals("- m/" + activity.getString(R.string.radar_distance_door), activity.distanceChart.getDescription().text);
+    }
+
+    @Test
     public void startUpReadReadRebootAndSetParamsEndInTheFailurePath() {
         Rd03DataActivity activity = phone.openData(0);
         // The enable-config frame has a blank payload: no answer, nothing read, no report drawn.

@@ -144,12 +144,12 @@ public final class DispatchTask implements Runnable {
                             if (!reachable) {
                                 continue;
                             }
-                            if (TextUtils.isEmpty(parts[2]) || TextUtils.isEmpty(parts[3])) {
+                            // A port that is not all digits (e.g. a renamed "602 (2)") skips
+                            // the entry like an empty field.
+                            if (TextUtils.isEmpty(parts[2]) || TextUtils.isEmpty(parts[3]) || !TextUtils.isDigitsOnly(parts[3])) {
                                 continue;
                             }
                             devMgr.deviceIps.put(deviceType, parts[2]);
-                            // parts[3] must be a decimal number, or Integer.valueOf throws
-                            // NumberFormatException.
                             devMgr.devicePorts.put(deviceType, Integer.valueOf(parts[3]));
                         }
                     }

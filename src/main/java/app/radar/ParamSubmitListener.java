@@ -1,6 +1,5 @@
 package app.radar;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -36,7 +35,7 @@ public final class ParamSubmitListener implements View.OnClickListener {
                 String secondText = inputBinding.secondInput.getText().toString();
                 String thirdText = inputBinding.thirdInput.getText().toString();
                 String fourthText = inputBinding.fourthInput.getText().toString();
-                if (!TextUtils.isEmpty(firstText) && !TextUtils.isEmpty(secondText) && !TextUtils.isEmpty(thirdText) && !TextUtils.isEmpty(fourthText)) {
+                if (isNumber(firstText) && isNumber(secondText) && isNumber(thirdText) && isNumber(fourthText)) {
                     rd03eRangingParamSettingsActivity.dialog.dismiss();
                     if (rd03eRangingParamSettingsActivity.params != null) {
                         BleConnection connection = rd03eRangingParamSettingsActivity.connection;
@@ -76,10 +75,10 @@ public final class ParamSubmitListener implements View.OnClickListener {
                 String secondText2 = inputBinding2.secondInput.getText().toString();
                 String thirdText2 = inputBinding2.thirdInput.getText().toString();
                 String fourthText2 = inputBinding2.fourthInput.getText().toString();
-                if (TextUtils.isEmpty(firstText2) ||
-                    TextUtils.isEmpty(secondText2) ||
-                    TextUtils.isEmpty(thirdText2) ||
-                    TextUtils.isEmpty(fourthText2))
+                if (!isNumber(firstText2) ||
+                    !isNumber(secondText2) ||
+                    !isNumber(thirdText2) ||
+                    !isNumber(fourthText2))
                     break;
 
                 rd03eRangingParamSettingsActivity2.dialog.dismiss();
@@ -114,6 +113,16 @@ public final class ParamSubmitListener implements View.OnClickListener {
                     }
                 }
                 break;
+        }
+    }
+
+    /** An empty field or a lone sign or point ("-", ".", "-.") is no number: the dialog stays open. */
+    private static boolean isNumber(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }

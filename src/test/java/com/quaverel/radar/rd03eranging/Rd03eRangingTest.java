@@ -148,15 +148,18 @@ public class Rd03eRangingTest {
     @Test
     public void groupDialogsShowTheirValuesAndALoneSignIsNotSent() {
         Rd03eRangingParamSettingsActivity s = openSettings(openData(), params());
+        int frames = module.commands().size();
         Dialog ab = open(s.binding.unitItem);
         assertEquals(Arrays.asList(s.getString(R.string.rd03e_ranging_ab_filter), "0.25", "0.5", "0.75", "1.0"), Screen.texts(ab.findViewById(R.id.titleText).getRootView()).subList(0, 5));
+        typeInto(ab, R.id.thirdInput, "-");
+        ab.findViewById(R.id.confirmButton).performClick();
+        assertTrue(ab.isShowing());
         ab.findViewById(R.id.cancelButton).performClick();
         assertFalse(ab.isShowing());
         Dialog window = open(s.binding.secondValueItem);
         assertEquals(Arrays.asList(s.getString(R.string.rd03e_ranging_sliding_window), "6", "10"), Screen.texts(window.findViewById(R.id.titleText).getRootView()).subList(0, 3));
         window.findViewById(R.id.cancelButton).performClick();
 
-        int frames = module.commands().size();
         Dialog calibration = open(s.binding.commandRow);
         typeInto(calibration, R.id.input, "-");
         calibration.findViewById(R.id.confirmButton).performClick();

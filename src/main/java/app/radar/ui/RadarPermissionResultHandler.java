@@ -107,7 +107,7 @@ public final class RadarPermissionResultHandler implements BleConnection.BleCall
                 View view = LayoutInflater.from(radarFragment.getContext()).inflate(R.layout.radar_pop_view, null, false);
                 ((TextView) view.findViewById(R.id.tvTitle)).setText(R.string.radar_permission_not_granted_title);
                 TextView messageView = (TextView) view.findViewById(R.id.tvMsg);
-                messageView.setText(R.string.not_granted_location_permission);
+                messageView.setText(R.string.radar_not_granted_location_permission);
                 TextView leftButton = (TextView) view.findViewById(R.id.btnLeft);
                 // Mode 1 of RadarClickHandler dismisses this sheet and runs checkRequirements
                 // again.

@@ -267,9 +267,9 @@ public class RadarFragment extends Fragment {
                 code = 10001;
             } else {
                 LocationManager locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-                // Before API 28 only the GPS provider counts here, while checkRequirements also
-                // accepts the network provider.
-                if (sdk >= 28 ? !locationManager.isLocationEnabled() : !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                // Before API 28 the GPS or the network provider counts, as in checkRequirements.
+                if (sdk >= 28 ? !locationManager.isLocationEnabled() : !(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                        || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
                     code = 10202;
                 } else {
                     // Uses the same lock as stopScan, so a start and a stop never overlap.

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Build;
 import android.view.View;
 
 import com.quaverel.assistant.R;
@@ -27,8 +30,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.radar.ble.BleConnection;
 
@@ -115,6 +120,35 @@ public class RadarListTest {
         sheet.findViewById(R.id.btnLeft).performClick();
         assertFalse(sheet.isShowing());
         flow.waitForRow("Rd-03");
+    }
+
+    /** A phone before API 28 with only network location on: location refused, explained, then granted. */
+    @Test
+    public void anOldPhoneExplainsARefusedLocationAndScansWithNetworkLocation() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            RadarHost.start();
+            shadowOf(flow.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(flow.app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+            LocationManager location = flow.app.getSystemService(LocationManager.class);
+            shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            flow.start();
+            ShadowActivity.PermissionsRequest request = shadowOf(flow.activity).getLastRequestedPermission();
+            flow.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            Dialog sheet = Screen.topDialog();
+            assertEquals(Arrays.asList(s(R.string.radar_permission_not_granted_title), s(R.string.radar_not_granted_location_permission)),
+                    Screen.texts(sheet.getWindow().getDecorView()).subList(0, 2));
+
+            shadowOf(flow.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            sheet.findViewById(R.id.btnLeft).performClick();
+            assertNull("location counts as on", Screen.topDialog());
+            flow.waitForRow("Rd-03");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

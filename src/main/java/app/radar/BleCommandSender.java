@@ -35,10 +35,10 @@ public final class BleCommandSender {
         TimeoutTask timeoutTask = new TimeoutTask(7, null);
         byte[] payload = k_2.g(new byte[]{});
         channel.characteristic.setValue(payload);
-        channel.gatt.writeCharacteristic(channel.characteristic);
         // 3 秒后执行超时任务
         channel.handler.postDelayed(timeoutTask, 3000L);
         connection.dataListener = new NotifyCallback(this, timeoutTask, null, 1);
+        channel.gatt.writeCharacteristic(channel.characteristic);
     }
 
     /**
@@ -49,11 +49,11 @@ public final class BleCommandSender {
             return false;
         }
         CountDownLatch latch = new CountDownLatch(1);
+        final byte[][] holder = new byte[1][];
+        // 注册一次性响应监听器，收到通知后写入结果并唤醒等待线程（先于写入，快速应答也不会丢）
+        connection.dataListener = new ResultLatchCallback(holder, latch, 0);
         channel.characteristic.setValue(value);
         channel.gatt.writeCharacteristic(channel.characteristic);
-        final byte[][] holder = new byte[1][];
-        // 注册一次性响应监听器，收到通知后写入结果并唤醒等待线程
-        connection.dataListener = new ResultLatchCallback(holder, latch, 0);
         try {
             latch.await(3000L, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -83,10 +83,10 @@ public final class BleCommandSender {
         RadarTaskRunnable timeoutTask = new RadarTaskRunnable(8, this, callback);
         byte[] payload = k_2.g(new byte[]{});
         channel.characteristic.setValue(payload);
-        channel.gatt.writeCharacteristic(channel.characteristic);
         channel.handler.postDelayed(timeoutTask, 3000L);
         // 注册本次命令的响应处理器
         connection.dataListener = new ReadResponseHandler(this, timeoutTask, callback, 0);
+        channel.gatt.writeCharacteristic(channel.characteristic);
     }
 
     /**
@@ -99,10 +99,10 @@ public final class BleCommandSender {
         ErrorCallbackRunnable timeoutTask = new ErrorCallbackRunnable(12, callback);
         byte[] payload = k_2.g(new byte[]{});
         channel.characteristic.setValue(payload);
-        channel.gatt.writeCharacteristic(channel.characteristic);
         channel.handler.postDelayed(timeoutTask, 3000L);
         // 注册本次命令的响应处理器
         connection.dataListener = new ReadResponseHandler(this, timeoutTask, callback, 1);
+        channel.gatt.writeCharacteristic(channel.characteristic);
     }
 
     public final void sendWithCallback(BleConnection.ResultCallback callback) {
@@ -112,10 +112,10 @@ public final class BleCommandSender {
         TimeoutTask timeoutTask = new TimeoutTask(6, callback);
         byte[] payload = k_2.g(new byte[]{});
         channel.characteristic.setValue(payload);
-        channel.gatt.writeCharacteristic(channel.characteristic);
         // 3 秒后执行超时任务
         channel.handler.postDelayed(timeoutTask, 3000L);
-        // 注册本次命令的响应处理器
+        // 注册本次命令的响应处理器（先于写入，快速应答也不会丢）
         connection.dataListener = new NotifyCallback(this, timeoutTask, callback, 0);
+        channel.gatt.writeCharacteristic(channel.characteristic);
     }
 }

@@ -24,9 +24,9 @@ public class PacketReader
     
     public int index;
     
-    /** Read short value in frame data, 0 at or beyond the limit */
+    /** Read short value in frame data, 0 when its two bytes do not both lie before the limit */
     public final int readShort (int offset)
     {
-        return (offset < limit) ? buffer.getShort (start + offset) : 0;
+        return (offset + 1 < limit) ? buffer.getShort (start + offset) : 0;
     }
 }

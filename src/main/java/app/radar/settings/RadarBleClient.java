@@ -38,10 +38,10 @@ public final class RadarBleClient {
         // Send to device module
         byte[] resetCommand = k_2.h(new byte[]{});
         writeTarget.characteristic.setValue(resetCommand);
-        writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
         // Set response timeout (3 seconds)
         writeTarget.handler.postDelayed(timeoutTask, 3000);
         this.gattManager.dataListener = new NotifyResponseCallback(this, timeoutTask, null, 2);
+        writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
     }
 
     /**
@@ -55,10 +55,11 @@ public final class RadarBleClient {
         // Send to device module
         byte[] resetCommand = k_2.h(new byte[]{});
         writeTarget.characteristic.setValue(resetCommand);
-        writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
-        // Set response timeout (3 seconds)
+        // Set response timeout (3 seconds); the handler is in place before the write, so a quick
+        // acknowledgement finds it
         writeTarget.handler.postDelayed(timeoutTask, 3000);
         this.gattManager.dataListener = new NotifyResponseCallback(this, timeoutTask, callback, 0);
+        writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
     }
 
     /**
@@ -100,10 +101,11 @@ public final class RadarBleClient {
         if (writeTarget.gatt == null) return null;
         // 默认设置为 3 秒超时
         final CountDownLatch mSignal = new CountDownLatch(1);
+        final byte[][] result = new byte[1][];
+        // The reply handler goes in before the write, so a quick reply finds it
+        this.gattManager.dataListener = new RadarConnectionCallback(4, result, mSignal);
         writeTarget.characteristic.setValue(instruction);
         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
-        final byte[][] result = new byte[1][];
-        this.gattManager.dataListener = new RadarConnectionCallback(4, result, mSignal);
         try {
             mSignal.await(3000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {

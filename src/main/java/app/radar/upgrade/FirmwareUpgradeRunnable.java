@@ -74,13 +74,16 @@ public final class FirmwareUpgradeRunnable implements Runnable {
                             InputStream stream = new FileInputStream(batchActivity.firmwareFile);
                             // firmwareFile must be non-null here. A file that cannot be opened
                             // raises an IOException and takes the catch below.
-                            firmwareValue = androidx.activity.k_2.l(stream);
-
                             try {
-                                // A failed close is ignored because the value has already been
-                                // read, so the batch still proceeds.
-                                stream.close();
-                            } catch (IOException ignored) {
+                                firmwareValue = androidx.activity.k_2.l(stream);
+                            } finally {
+                                try {
+                                    // The stream is closed whether or not the read failed; a
+                                    // failed close is ignored, so after a good read the batch
+                                    // still proceeds.
+                                    stream.close();
+                                } catch (IOException ignored) {
+                                }
                             }
 
                             // The next step runs on the executor, not on the thread running this.

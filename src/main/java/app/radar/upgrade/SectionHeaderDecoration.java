@@ -163,6 +163,8 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         // When the next item opens a section and the first view's bottom is within one header
         // height, the pinned header shifts up by the overlap. A bottom of 60 with a height of 90
         // moves it 30 pixels up.
+        // The shift is undone after the header, so later drawing in the frame is not moved.
+        int saveCount = c.save();
         if (firstView.getBottom() <= this.headerHeight && this.sectionIndexOf(firstPos + 1) > 0) {
             c.translate(0.0F, (float) (firstView.getBottom() - this.headerHeight));
         }
@@ -172,6 +174,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         firstPos = parent.getPaddingTop();
         int endX = parent.getRight() - parent.getPaddingRight();
         this.drawHeader(c, startX, firstPos, endX, firstPos + this.headerHeight, secTitle);
+        c.restoreToCount(saveCount);
     }
 
     public final void drawHeader(Canvas c, int startX, int startY, int endX, int endY, String title) {

@@ -383,6 +383,10 @@ public class RadarFragment extends Fragment {
         // Drops pending posts so none run after this. adapter is null afterwards, and startScan
         // needs it.
         handler.removeCallbacksAndMessages(null);
+        // A prerequisite sheet still showing goes with the screen, so its window is not leaked.
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
         activity = null;
         adapter = null;
     }

@@ -18,6 +18,7 @@ import com.quaverel.baselib.BaseActivity;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import app.click.ActionClickListener;
 import app.click.ActionClickListener2;
@@ -72,7 +73,9 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
         binding.statusFrequencyText = header.findViewById(R.id.tvStatusFrequency);
         binding.distanceFrequencyText = header.findViewById(R.id.tvDistanceFrequency);
         binding.infoText = header.findViewById(R.id.tvVersion);
-        distanceFormat = NumberFormat.getNumberInstance();
+        // A point as the decimal mark whatever the phone's locale: the distance dialogs start from
+        // this text, and their watchers and checks read it with parseFloat.
+        distanceFormat = NumberFormat.getNumberInstance(Locale.US);
         distanceFormat.setMaximumFractionDigits(2);
         distanceFormat.setRoundingMode(RoundingMode.DOWN);
         params = (RadarParams) getIntent().getParcelableExtra("params");

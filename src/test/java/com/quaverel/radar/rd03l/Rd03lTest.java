@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import app.radar.ble.BleConnection;
 
 /** Job 8: the Rd-03L data screen and its settings screen, from the start. */
@@ -145,6 +147,20 @@ public class Rd03lTest {
                 String.format(settings.getString(R.string.radar_detection_distance_max_minus_min_must_greater_than_or_equal_f), 0.7f));
         RadarHost.settle(300);
         assertEquals(sent, phone.module.commands().size());
+    }
+
+    @Test
+    public void onAPhoneWithACommaDecimalMarkTheDistanceDialogOpensWithItsValue() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            phone.openData();
+            Rd03lParamSettingsActivity settings = phone.openSettings();
+            Rd03lPhone.click(settings.findViewById(R.id.rowMaxDistance));
+            assertEquals("5.6", ((TextView) Screen.topDialog().findViewById(R.id.input)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static void assertError(Dialog dialog, String text) {

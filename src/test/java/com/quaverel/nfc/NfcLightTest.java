@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -13,8 +15,11 @@ import com.quaverel.assistant.R;
 import com.quaverel.host.Screen;
 import com.quaverel.host.light.SmartLight;
 
+import app.nfc.registry.DeviceRegistry;
+
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -22,7 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,6 +128,18 @@ public class NfcLightTest {
         phone.waitFor("the light off", () -> light.switchState == 0);
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.power_off, phone.powerIcon(0));
+    }
+
+    @Test
+    public void aServiceRenamedOnTheLanLeavesTheLightToBeFound() {
+        phone.start();
+        NsdServiceInfo renamed = new NsdServiceInfo();
+        renamed.setServiceName("light_0A0B0C0D0E0F_127.0.0.1_602 (2)");
+        ShadowNsdManager nsd = Shadow.extract(phone.app.getSystemService(NsdManager.class));
+        List<NsdManager.DiscoveryListener> listeners = nsd.getDiscoveryListeners(DeviceRegistry.SERVICE_TYPE);
+        assertFalse(listeners.isEmpty());
+        listeners.forEach(listener -> listener.onServiceFound(renamed));
+        phone.provision(light);
     }
 
     @Test

@@ -265,7 +265,9 @@ public class RadarBLEManager {
 
     private void onConnectTimeout(LeResult result) {
         stop();
-        result.callback(LE_ACK_TIMEOUT, null);
+        if (result != null) {
+            result.callback(LE_ACK_TIMEOUT, null);
+        }
     }
     /**
      * <pre>
@@ -395,7 +397,7 @@ public class RadarBLEManager {
 
         // Devices whose advertised name starts with "Rd-01" are paced at 10 ms between packet
         // writes, and all others at 50 ms.
-        if(getName().startsWith("Rd-01")){
+        if(getName() != null && getName().startsWith("Rd-01")){
             sleepInterval = 10;
         }else{
             sleepInterval = 50;
@@ -418,7 +420,7 @@ public class RadarBLEManager {
         }
         long length = file.length();
 
-        if(getName().startsWith("Rd-01")){
+        if(getName() != null && getName().startsWith("Rd-01")){
             sleepInterval = 10;
         }else{
             sleepInterval = 50;
@@ -577,15 +579,15 @@ public class RadarBLEManager {
 
 
 
-        if(otaUploadResult==null){
-            handler.postDelayed(task, TIMEOUT_INTERVAL);
-            otaLeNotify = notify;
-            try {
-                synchronized (sendFileWait){
+        synchronized (sendFileWait){
+            if(otaUploadResult==null){
+                handler.postDelayed(task, TIMEOUT_INTERVAL);
+                otaLeNotify = notify;
+                try {
                     sendFileWait.wait();
+                } catch (InterruptedException e) {
+                    //
                 }
-            } catch (InterruptedException e) {
-                //
             }
         }
 
@@ -751,17 +753,18 @@ public class RadarBLEManager {
             //本次循环最大发送包结束之后,本轮seq从0再开始计数
             if (seq > maxLoopSeq) {
                 // The acknowledgement can already have been stored by the notify path. In that
-                // case the wait is skipped, because no further notify would come to wake it.
-                if(otaUploadResult==null){
-                    //开启回应收集任务
-                    handler.postDelayed(task, TIMEOUT_INTERVAL);
-                    otaLeNotify = notify;
-                    try {
-                        synchronized (sendFileWait){
+                // case the wait is skipped, because no further notify would come to wake it. The
+                // check and the wait hold the lock the wake-up takes, so no notify falls between them.
+                synchronized (sendFileWait){
+                    if(otaUploadResult==null){
+                        //开启回应收集任务
+                        handler.postDelayed(task, TIMEOUT_INTERVAL);
+                        otaLeNotify = notify;
+                        try {
                             sendFileWait.wait();
+                        } catch (InterruptedException e) {
+                            //
                         }
-                    } catch (InterruptedException e) {
-                        //
                     }
                 }
 
@@ -961,6 +964,7 @@ public class RadarBLEManager {
 
     private void onEnterUpgradeResult(UpgradeProgress callback, int code, Object data) {
         if(code!=LE_SUCCESS){
+            isUpgrading = false;
             if(callback!=null){
                 callback.onProgress(UpgradeProgress.ERROR,0,0);
             }
@@ -1054,6 +1058,7 @@ public class RadarBLEManager {
 
     private void handleStepResult(UpgradeProgress result, int code, Object data) {
         if(code!=LE_SUCCESS){
+            isUpgrading = false;
             if(result!=null){
                 result.onProgress(UpgradeProgress.ERROR,0,0);
             }
@@ -1076,6 +1081,7 @@ public class RadarBLEManager {
 
     private void handleVerifyResult(UpgradeProgress result, int code, Object data) {
         if(code!=LE_SUCCESS){
+            isUpgrading = false;
             if(result!=null){
                 result.onProgress(UpgradeProgress.VERIFICATION_FAIL,0,0);
                 result.onProgress(UpgradeProgress.ERROR,0,0);
@@ -1096,6 +1102,7 @@ public class RadarBLEManager {
 
     private void handleVerifyResultFinal(UpgradeProgress result, int code, Object data) {
         if(code!=LE_SUCCESS){
+            isUpgrading = false;
             if(result!=null){
                 result.onProgress(UpgradeProgress.VERIFICATION_FAIL,0,0);
                 result.onProgress(UpgradeProgress.ERROR,0,0);
@@ -1173,6 +1180,7 @@ public class RadarBLEManager {
 
     private void stop2() {
         this.stopped = true;
+        this.isUpgrading = false;
         BluetoothGatt wait;
         // Both a GATT still connecting and an established one are disconnected and closed, so no
         // link survives stop.

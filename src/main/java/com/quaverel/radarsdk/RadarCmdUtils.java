@@ -57,10 +57,11 @@ public class RadarCmdUtils {
      *
      * @param sourceInputStream 文件输入流参数
      * @param targetOutputStream 文件输出流参数
+     * @return true when everything was copied; false when a stream is missing or a read or write failed
      */
-    public static void copyFile(InputStream sourceInputStream, OutputStream targetOutputStream) {
+    public static boolean copyFile(InputStream sourceInputStream, OutputStream targetOutputStream) {
         if (null == sourceInputStream || null == targetOutputStream) {
-            return;
+            return false;
         }
         byte[] buffer = new byte[8192];
         try {
@@ -69,7 +70,9 @@ public class RadarCmdUtils {
                 targetOutputStream.write(buffer, 0, byteRead);
             }
             targetOutputStream.flush();
+            return true;
         } catch (IOException e) {
+            return false;
         } finally {
             try {
                 sourceInputStream.close();
@@ -156,7 +159,14 @@ public class RadarCmdUtils {
         cmd[2] = (byte) (dataPackMaxNum << 4 | (lastOtaIndex & 0x0f));  // 数据包个数与下标
         cmd[3] = (byte) fileRemainLength;       // 计算payload长度
         try {
-            fileInputStream.read(cmd, OTA_PAYLOAD_HEAD_LEN, fileRemainLength);
+            int read = 0;
+            int n;
+            while (read < fileRemainLength && (n = fileInputStream.read(cmd, OTA_PAYLOAD_HEAD_LEN + read, fileRemainLength - read)) > 0) {
+                read += n;
+            }
+            if (read < fileRemainLength) {
+                return null;
+            }
         } catch (IOException e) {
             return null;
         }

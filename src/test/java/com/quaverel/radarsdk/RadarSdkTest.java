@@ -7,19 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.le.ScanResult;
+
 import com.quaverel.host.radar.RadarHost;
 import com.quaverel.host.radar.RadarModule;
+import com.quaverel.host.radar.Rd03Module;
 import com.quaverel.host.radar.Rd03eRangingModule;
 import com.quaverel.host.radar.Rd03lV2Module;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmd;
 import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
+import com.quaverel.radarsdk.rd03l.Rd03lCmdUtils;
 import com.quaverel.radarsdk.rd03lv2.Rd03lV2CmdUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +83,13 @@ public class RadarSdkTest {
         assertEquals(Arrays.asList(LeResult.ERROR_LE_TIMEOUT), third.codes);
         assertTrue(third.manager.isDisconnected() && third.manager.stopped);
         assertNull(RadarBLEManager.getConnectedManager());
+
+        // A caller that wants no result: the timeout still stops the manager, and nothing throws.
+        RadarModule silent = RadarHost.place(new RadarModule("Rd-03L_V2_77B1", "C8:2E:18:B1:77:34", -60, 1, 0, 3, 0).neverAnswerConnection());
+        RadarBLEManager fourth = new SdkCaller().manager;
+        fourth.connect(caller.app, silent.getScanResult(), d -> false, 1000, null);
+        RadarHost.settle(1500);
+        assertTrue(fourth.isDisconnected() && fourth.stopped);
     }
 
     @Test
@@ -92,6 +109,22 @@ public class RadarSdkTest {
         assertTrue(progress.isEmpty());
         assertTrue(module.otaWrites().isEmpty());
         assertFalse(caller.manager.isUpgrading());
+
+        // A scan result without a scan record (so without a name) gets as far: the pacing takes 50 ms.
+        caller.manager.stop();
+        SdkCaller nameless = new SdkCaller();
+        nameless.manager.connect(nameless.app, new ScanResult(module.getDevice(), null, -60, 0), d -> false, 10000,
+                (c, d) -> nameless.codes.add(c));
+        assertTrue(RadarHost.waitFor(() -> !nameless.codes.isEmpty(), 3000));
+        assertEquals(Arrays.asList(0), nameless.codes);
+        assertNull(nameless.manager.getName());
+        try {
+            nameless.manager.upgrade(new byte[]{1, 2, 3}, 0x1234, file, (status, total, sent) -> progress.add(status));
+            throw new AssertionError("the request was built");
+        } catch (ArrayIndexOutOfBoundsException expected) {
+            // the same blanked request
+        }
+        assertTrue(module.otaWrites().isEmpty());
     }
 
     @Test
@@ -120,5 +153,54 @@ public class RadarSdkTest {
         cmd = Rd03lV2CmdUtils.getSetRadarGeneralParamsCmd(8.4f, 1.05f, 30, 8f, 4f, 10);
         assertEquals(12, cmd[10]);
         assertEquals(2, cmd[16]);
+    }
+
+    @Test
+    public void rd03FramesCarryTheirCommandsAndTheModuleAnswersThem() {
+        Rd03Module module = new Rd03Module("Rd-03_1F2A", "C8:2E:18:2A:1F:35", -58, 1);
+        // Everything that is not an ack frame (FD FC FB FA ...) is a report: the 8-gate text reports.
+        caller.connect(module, d -> d.length > 0 && d[0] != (byte) 0xFD, 10000);
+        assertEquals(Arrays.asList(0), caller.codes);
+        assertTrue(Rd03CmdUtils.isEnableEditCmdAckSuccess(sendAndAwaitAck(Rd03CmdUtils.getEnableEditCmd())));
+        assertTrue(Rd03CmdUtils.isSetRadarParamsAckSuccess(sendAndAwaitAck(Rd03CmdUtils.getSetTargetDisappearanceDelayCmd(30))));
+        assertEquals(Integer.valueOf(30), module.param(Rd03Module.ID_UNMANNED_DURATION));
+        assertTrue(Rd03CmdUtils.isFactoryResetCmdAckSuccess(sendAndAwaitAck(Rd03CmdUtils.getFactoryResetCmd())));
+        assertTrue(Rd03CmdUtils.isDisableEditCmdAckSuccess(sendAndAwaitAck(Rd03CmdUtils.getDisableEditCmd())));
+        assertTrue(Rd03CmdUtils.isRebootCmdAckSuccess(sendAndAwaitAck(Rd03CmdUtils.getRebootCmd())));
+        assertTrue(RadarHost.waitFor(() -> !module.isConnected(), 1000));
+    }
+
+    @Test
+    public void theParamParsersGiveNullForAReplyTooShortForTheirValues() {
+        // A read ack with no values passes the 14-byte ack checks.
+        byte[] ack = {(byte) 0xFD, (byte) 0xFC, (byte) 0xFB, (byte) 0xFA, 4, 0, 0x71, 1, 0, 0, 4, 3, 2, 1};
+        assertTrue(Rd03lV2CmdUtils.isReadRadarGeneralParamsCmdAckSuccess(ack));
+        assertNull(Rd03lV2CmdUtils.allParamsRevert(ack, ack, ack));
+        assertNull(Rd03lCmdUtils.allParamsRevert(ack, ack, ack));
+    }
+
+    @Test
+    public void copyFileTellsTheCallerAWriteFailed() {
+        OutputStream fullDisk = new OutputStream() {
+            private int written;
+
+            @Override
+            public void write(int b) throws IOException {
+                if (++written > 4096) throw new IOException("No space left on device");
+            }
+        };
+        assertFalse(RadarCmdUtils.copyFile(new ByteArrayInputStream(new byte[10000]), fullDisk));
+        assertTrue(RadarCmdUtils.copyFile(new ByteArrayInputStream(new byte[10000]), new ByteArrayOutputStream()));
+    }
+
+    /** Writes a frame through the manager's public hooks, as the SDK's command classes do, and returns the first reply. */
+    private byte[] sendAndAwaitAck(byte[] frame) {
+        List<byte[]> replies = new CopyOnWriteArrayList<>();
+        RadarBLEManager m = caller.manager;
+        m.cmdLeNotify = replies::add;
+        m.properties.characteristicWrite.setValue(frame);
+        m.properties.gatt.writeCharacteristic(m.properties.characteristicWrite);
+        RadarHost.waitFor(() -> !replies.isEmpty(), 3000);
+        return replies.isEmpty() ? null : replies.get(0);
     }
 }

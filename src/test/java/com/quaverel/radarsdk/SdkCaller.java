@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.quaverel.host.radar.RadarHost;
 import com.quaverel.host.radar.RadarModule;
+import com.quaverel.radarsdk.rd03.Rd03Cmd;
 import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmd;
 import com.quaverel.radarsdk.rd03lv2.Rd03lV2Cmd;
 
@@ -57,6 +58,7 @@ public final class SdkCaller {
         if (connected != null) connected.stop();
         Rd03lV2Cmd.destroySharedInstance();
         Rd03eRangingCmd.destroySharedInstance();
+        Rd03Cmd.destroySharedInstance();
         RadarHost.reset();
     }
 }

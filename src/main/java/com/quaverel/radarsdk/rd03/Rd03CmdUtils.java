@@ -96,15 +96,15 @@ public class Rd03CmdUtils {
   }
 
   public static byte[] getDisableEditCmd() {
-    return buildSendCmd(new byte[]{});
+    return buildSendCmd(new byte[]{(byte) (disableEdit & 0xFF), (byte) (disableEdit >>> 8)});
   }
 
   public static byte[] getEnableEditCmd() {
-    return buildSendCmd(new byte[]{});
+    return buildSendCmd(new byte[]{(byte) (enableEdit & 0xFF), (byte) (enableEdit >>> 8), 0x01, 0x00});
   }
 
   public static byte[] getFactoryResetCmd() {
-    return buildSendCmd(new byte[]{});
+    return buildSendCmd(new byte[]{(byte) (factoryReset & 0xFF), (byte) (factoryReset >>> 8)});
   }
 
   /**
@@ -273,7 +273,7 @@ public class Rd03CmdUtils {
   }
 
   public static byte[] getRebootCmd() {
-    return buildSendCmd(new byte[]{});
+    return buildSendCmd(new byte[]{(byte) (reboot & 0xFF), (byte) (reboot >>> 8)});
   }
 
 
@@ -429,7 +429,8 @@ public class Rd03CmdUtils {
   }
 
   public static byte[] getSetTargetDisappearanceDelayCmd(int second) {
-    return getSetRadarParamsCmd(0x0004, new byte[]{});
+    return getSetRadarParamsCmd(0x0004, new byte[]{(byte) (second & 0xFF), (byte) ((second >>> 8) & 0xFF),
+        (byte) ((second >>> 16) & 0xFF), (byte) ((second >>> 24) & 0xFF)});
   }
 
   public static boolean isDebugModeData(byte[] value) {

@@ -206,13 +206,13 @@ public class Rd03lCmdUtils {
     }
 
     public static Rd03lParams allParamsRevert(byte[] generalData, byte[] gateThreshold, byte[] snr) {
-        if (generalData == null || generalData.length < 6 + 8) {
+        if (generalData == null || generalData.length < 10 + 5 * 4 + 1) {
             return null;
         }
-        if (gateThreshold == null || gateThreshold.length < 6 + 8) {
+        if (gateThreshold == null || gateThreshold.length < 10 + gateCount * 2 * 4) {
             return null;
         }
-        if (snr == null || snr.length < 6 + 8) {
+        if (snr == null || snr.length < 10 + gateCount * 2 * 4) {
             return null;
         }
 

@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit;
  * Rd-03L V2 commands over the connected manager, in the pattern of Rd03eRangingCmd: write the
  * frame, wait up to 3 s for the ack on cmdLeNotify, report 0 (good ack), 10000 (rejected) or
  * 10001 (no ack). The chained calls enter edit mode, run their steps one after another on the
- * executor, and leave edit mode again.
+ * executor, and leave edit mode again; they report once the leave-edit ack is in, so that ack
+ * cannot be taken for the ack of a command sent next.
  */
 @SuppressLint("MissingPermission")
 public class Rd03lV2Cmd {
@@ -115,13 +116,13 @@ public class Rd03lV2Cmd {
         byte[] snr = threshold == null ? null : syncCmd(Rd03lV2CmdUtils.getReadRadarSNRParamsCmd(),
                 Rd03lV2CmdUtils::isReadRadarSNRParamsCmdAckSuccess);
         Rd03lV2Params params = snr == null ? null : Rd03lV2CmdUtils.allParamsRevert(general, threshold, snr);
-        disableEdit(null);
+        syncCmd(Rd03lV2CmdUtils.getDisableEditCmd(), Rd03lV2CmdUtils::isDisableEditCmdAckSuccess);
         report(response, params != null ? 0 : 10000, params);
     }
 
     private void writeDisableEdit(byte[] cmd, CmdAckJudge judge, RadarBLEManager.LeResponse response) {
         byte[] ack = syncCmd(cmd, judge);
-        disableEdit(null);
+        syncCmd(Rd03lV2CmdUtils.getDisableEditCmd(), Rd03lV2CmdUtils::isDisableEditCmdAckSuccess);
         report(response, ack != null ? 0 : 10000, null);
     }
 

@@ -118,7 +118,7 @@ public class Rd03lV2CmdUtils {
      * 获取 --- 使能配置命令 --- 的字节数组
      */
     public static byte[] getEnableEditCmd() {
-        byte[] cmdParam = {};
+        byte[] cmdParam = {(byte) (enableEdit & 0xFF), (enableEdit >>> 8) & 0xFF, 0x01, 0x00};
         return buildSendCmd(cmdParam);
     }
 
@@ -126,7 +126,7 @@ public class Rd03lV2CmdUtils {
      * 获取 --- 禁用配置命令 --- 的字节数组
      */
     public static byte[] getDisableEditCmd() {
-        byte[] cmdParam = {};
+        byte[] cmdParam = {(byte) (disableEdit & 0xFF), (disableEdit >>> 8) & 0xFF};
         return buildSendCmd(cmdParam);
     }
 
@@ -134,7 +134,7 @@ public class Rd03lV2CmdUtils {
      * 获取 --- 设备重启命令 --- 的字节数组
      */
     public static byte[] getRebootCmd() {
-        byte[] cmdParam = {};
+        byte[] cmdParam = {(byte) (reboot & 0xFF), (reboot >>> 8) & 0xFF};
         return buildSendCmd(cmdParam);
     }
 
@@ -142,7 +142,7 @@ public class Rd03lV2CmdUtils {
      * 获取 --- 设备恢复出厂命令 --- 的字节数组
      */
     public static byte[] getFactoryResetCmd() {
-        byte[] cmdParam = {};
+        byte[] cmdParam = {(byte) (factoryReset & 0xFF), (factoryReset >>> 8) & 0xFF};
         return buildSendCmd(cmdParam);
     }
 
@@ -150,7 +150,15 @@ public class Rd03lV2CmdUtils {
      * 获取 --- 获取雷达通用参数命令 --- 的字节数组
      */
     public static byte[] getReadRadarGeneralParamsCmd() {
-        byte[] cmdParam = {};
+        byte[] cmdParam = {
+                readRadarGeneralParams & 0xFF, (readRadarGeneralParams >>> 8) & 0xFF,
+                farthestDistanceGateId, 0x00,
+                nearestDistanceGateId, 0x00,
+                unmannedDelayTimeId, 0x00,
+                statusReportingFrequencyId, 0x00,
+                distanceReportingFrequencyId, 0x00,
+                responseSpeedId, 0x00
+        };
         return buildSendCmd(cmdParam);
     }
 
@@ -468,7 +476,7 @@ public class Rd03lV2CmdUtils {
      */
     public static Rd03lV2Params allParamsRevert(byte[] resp, byte[] triggerThreshold, byte[] maintainThreshold) {
         Rd03lV2Params params = null;
-        if (resp != null && resp.length >= 14 && triggerThreshold != null && triggerThreshold.length >= 14 && maintainThreshold != null && maintainThreshold.length >= 14) {
+        if (resp != null && resp.length >= 10 + 5 * 4 + 1 && triggerThreshold != null && triggerThreshold.length >= 10 + gateCount * 4 && maintainThreshold != null && maintainThreshold.length >= 10 + gateCount * 4) {
             params = new Rd03lV2Params();
             // 各应答的数据都从下标10开始
             int respIndex = 10;

@@ -128,7 +128,7 @@ public class Rd03V2CmdUtils {
 
     // 返回应答包内容，全部参数
     public static Rd03V2Params allParamsRevert(byte[] data) {
-        if (null == data || data.length < 14) {
+        if (null == data || data.length < 18) {
             return null;
         }
 

@@ -171,6 +171,15 @@ public class RadarSdkTest {
     }
 
     @Test
+    public void theV2FactoryResetFrameIsAckedByTheModule() {
+        Rd03lV2Module module = new Rd03lV2Module("Rd-03L_V2_5A1C", "C8:2E:18:1C:5A:31");
+        caller.connect(module, Rd03lV2CmdUtils::isReportingData, 10000);
+        assertTrue(Rd03lV2CmdUtils.isEnableEditCmdAckSuccess(sendAndAwaitAck(Rd03lV2CmdUtils.getEnableEditCmd())));
+        assertTrue(Rd03lV2CmdUtils.isFactoryResetCmdAckSuccess(sendAndAwaitAck(Rd03lV2CmdUtils.getFactoryResetCmd())));
+        assertArrayEquals(new byte[]{(byte) 0xB1, 0}, module.commands().get(1));
+    }
+
+    @Test
     public void theParamParsersGiveNullForAReplyTooShortForTheirValues() {
         // A read ack with no values passes the 14-byte ack checks.
         byte[] ack = {(byte) 0xFD, (byte) 0xFC, (byte) 0xFB, (byte) 0xFA, 4, 0, 0x71, 1, 0, 0, 4, 3, 2, 1};

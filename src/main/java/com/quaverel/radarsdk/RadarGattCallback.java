@@ -134,8 +134,8 @@ final class RadarGattCallback extends BluetoothGattCallback {
             m.closeWithCallResult(gatt, LeResult.ERROR_LE_SET_NOTIFICATION);
             return;
         }
+        // Android takes one descriptor write at a time: the OTA one follows from onDescriptorWrite.
         enableNotification(gatt, notify);
-        enableNotification(gatt, otaNotify);
         // The no-response write type is used only where the characteristic advertises it.
         if ((write.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0) {
             write.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -166,6 +166,15 @@ final class RadarGattCallback extends BluetoothGattCallback {
         }
         if (result != null) {
             handler.post(() -> result.callback(LeResult.CONNECTED, null));
+        }
+    }
+
+    /** The notify descriptor is written: the OTA notify descriptor goes next. */
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        BluetoothGattService otaService = gatt.getService(RadarBLEManager.OTA_UUID_SERVICE);
+        if (otaService != null && RadarBLEManager.UUID_CHARACTERISTIC_NOTIFY.equals(descriptor.getCharacteristic().getUuid())) {
+            enableNotification(gatt, otaService.getCharacteristic(RadarBLEManager.OTA_UUID_CHARACTERISTIC_NOTIFY));
         }
     }
 

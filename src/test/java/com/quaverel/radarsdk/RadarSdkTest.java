@@ -55,7 +55,9 @@ public class RadarSdkTest {
         assertSame(m, RadarBLEManager.getConnectedManager());
         assertEquals(module.name, m.getName());
         assertEquals(module.address, m.getMac());
-        assertTrue(module.notificationEnabled(RadarModule.CHAR_NOTIFY) && module.notificationEnabled(RadarModule.CHAR_OTA_NOTIFY));
+        // One descriptor write at a time: the OTA one follows the first one's answer.
+        assertTrue(RadarHost.waitFor(() -> module.notificationEnabled(RadarModule.CHAR_NOTIFY)
+                && module.notificationEnabled(RadarModule.CHAR_OTA_NOTIFY), 3000));
         List<byte[]> reports = new ArrayList<>();
         m.setOnReportListener((code, data) -> reports.add((byte[]) data));
         assertTrue(RadarHost.waitFor(() -> reports.size() >= 2, 2000));

@@ -45,7 +45,13 @@ import chartdata.ChartEntry;
 @RunWith(RobolectricTestRunner.class)
 public class Rd03lV2ScreensTest {
     private final SdkCaller caller = new SdkCaller();
-    private final Rd03lV2Module module = new Rd03lV2Module("Rd-03L_V2_5A1C", "C8:2E:18:1C:5A:31");
+    private volatile boolean generalWriteUnanswered;
+    private final Rd03lV2Module module = new Rd03lV2Module("Rd-03L_V2_5A1C", "C8:2E:18:1C:5A:31") {
+        @Override
+        protected void onCommand(int command, byte[] payload) {
+            if (command != 0x70 || !generalWriteUnanswered) super.onCommand(command, payload);
+        }
+    };
     private ActivityController<?> screen;
 
     @Before
@@ -184,6 +190,13 @@ public class Rd03lV2ScreensTest {
         assertEquals(20, module.thresholds[14]);
         // The version query is blanked: its timeout leaves the version empty.
         assertEquals("", a.binding.versionValue.getText().toString());
+
+        // A speed write the module leaves unanswered fails: the radio goes back to the kept speed.
+        generalWriteUnanswered = true;
+        a.binding.radioSpeed.findViewById(R.id.rbFast).performClick();
+        assertTrue(RadarHost.waitFor(() -> "Command failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 7000));
+        assertTrue(RadarHost.waitFor(() -> a.binding.radioSpeed.getCheckedRadioButtonId() == R.id.rbNormal, 1000));
+        assertEquals(10, module.speed);
     }
 
     private static List<EditText> editTexts(android.view.View v, List<EditText> found) {

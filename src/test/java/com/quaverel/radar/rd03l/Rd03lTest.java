@@ -178,7 +178,7 @@ public class Rd03lTest {
         // A clean end of the link: the phone reports status 0 (GATT_SUCCESS) with state DISCONNECTED.
         phone.module.dropLink(BluetoothGatt.GATT_SUCCESS);
         assertTrue(RadarHost.waitFor(() -> data.getString(R.string.radar_le_reconnected_msg).equals(ShadowToast.getTextOfLatestToast()), 3000));
-        assertTrue("the GATT client is closed", shadowOf(gatt).isClosed());
+        assertTrue("the GATT client is closed", RadarHost.waitFor(() -> shadowOf(gatt).isClosed(), 3000));
     }
 
     @Test

@@ -2,7 +2,7 @@ package radar;
 
 import android.annotation.SuppressLint;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 
 import app.click.RadarTaskRunnable;
 import app.radar.ble.BleConnection;
@@ -24,7 +24,7 @@ public final class CommandSender {
         if (null == characteristic.gatt) {
             return;
         }
-        byte[] cmd = k_2.f(new byte[]{(byte) 0xff, (byte) 0, (byte) 1, (byte) 0});
+        byte[] cmd = Rd03CmdUtils.buildSendCmd(new byte[]{(byte) 0xff, (byte) 0, (byte) 1, (byte) 0});
         characteristic.characteristic.setValue(cmd);
         characteristic.gatt.writeCharacteristic(characteristic.characteristic);
         final RadarTaskRunnable runnable = new RadarTaskRunnable(6, this, callback);
@@ -40,7 +40,7 @@ public final class CommandSender {
         }
         // No listener here: the result of closing is not reported to anyone.
         final ErrorCallbackRunnable runnable = new ErrorCallbackRunnable(11, null);
-        byte[] cmd = k_2.f(new byte[]{(byte) 0xfe, (byte) 0});
+        byte[] cmd = Rd03CmdUtils.buildSendCmd(new byte[]{(byte) 0xfe, (byte) 0});
         characteristic.characteristic.setValue(cmd);
         characteristic.gatt.writeCharacteristic(characteristic.characteristic);
         characteristic.handler.postDelayed(runnable, PACKET_SOFT_TIMEOUT);

@@ -1,6 +1,6 @@
 package radar;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
@@ -31,7 +31,7 @@ public final class EngineeringModeWriter implements BleConnection.ResultCallback
                         // Fires after PACKET_SOFT_TIMEOUT unless the ResponseHandler cancels it
                         // when a reply arrives.
                         final ErrorCallbackRunnable timeoutRunnable = new ErrorCallbackRunnable(10, callback);
-                        byte[] ack = k_2.f(new byte[]{(byte) 0xb0, (byte) 0});
+                        byte[] ack = Rd03CmdUtils.buildSendCmd(new byte[]{(byte) 0xb0, (byte) 0});
                         charac.characteristic.setValue(ack);
                         charac.gatt.writeCharacteristic(charac.characteristic);
                         charac.handler.postDelayed(timeoutRunnable, CommandSender.PACKET_SOFT_TIMEOUT);
@@ -53,7 +53,7 @@ public final class EngineeringModeWriter implements BleConnection.ResultCallback
                     if (null != charac.gatt) {
                         final ErrorCallbackRunnable timeoutRunnable = new ErrorCallbackRunnable(9, callback);
                         // Its ack goes to AckParser kind 1, which expects command word 400.
-                        byte[] ack = k_2.f(new byte[]{(byte) 0x90, (byte) 0});
+                        byte[] ack = Rd03CmdUtils.buildSendCmd(new byte[]{(byte) 0x90, (byte) 0});
                         charac.characteristic.setValue(ack);
                         charac.gatt.writeCharacteristic(charac.characteristic);
                         charac.handler.postDelayed(timeoutRunnable, CommandSender.PACKET_SOFT_TIMEOUT);

@@ -1,6 +1,6 @@
 package radar;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble.CmdAckRunnable;
@@ -55,7 +55,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
                 // The close command and calls without a listener take this path, passing the reply
                 // to k_2 instead of a callback.
                 if (null == callback) {
-                    k_2.G(data);
+                    Rd03CmdUtils.isEnableEditCmdAckSuccess(data);
                 } else {
                     charac.executor.execute(new OtaSendRunnable(commander, data, callback, 3));
                 }
@@ -73,7 +73,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
                 final BleConnection.BleWriteTarget charac = commander.characteristic;
                 charac.handler.removeCallbacks(timeoutTask);
                 if (null == callback) {
-                    k_2.C(data);
+                    Rd03CmdUtils.isDisableEditCmdAckSuccess(data);
                 } else {
                     charac.executor.execute(new CmdAckRunnable(data, callback, 6));
                 }

@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
+import com.quaverel.radarsdk.rd03l.Rd03lCmdUtils;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
@@ -179,14 +181,14 @@ public final class RadarTaskRunnable implements Runnable {
                 radarBleClient.getClass();
 
                 // 分段读取参数，每段回复去掉 10 字节帧头和 4 字节帧尾后依次拼接
-                if (k_2.B0 == 8) {
-                    // When k_2.B0 is 8, four exchanges fill a 72-byte buffer; otherwise the branch
+                if (RadarCommands.rd03GateCount == 8) {
+                    // When RadarCommands.rd03GateCount is 8, four exchanges fill a 72-byte buffer; otherwise the branch
                     // below runs seven exchanges into 136 bytes. resultCode stays 0 and radarFrame
                     // stays null unless a step fails or all four succeed.
                     byte[] frameBytes = new byte[72];
                     ParsedFrame radarFrame = null;
                     int resultCode = 0;
-                    byte[] sendAndAwaitReply = radarBleClient.sendAndAwaitReply(k_2.v(1, 4, k_2.C0[0], k_2.C0[1], k_2.C0[2]), new FrameValidator(4));
+                    byte[] sendAndAwaitReply = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(1, 4, Rd03CmdUtils.triggerGate[0], Rd03CmdUtils.triggerGate[1], Rd03CmdUtils.triggerGate[2]), new FrameValidator(4));
 
                     // Each accepted reply adds (length - 14) bytes at the running offset. The
                     // first failed exchange ends the sequence with code 10000 and a null frame.
@@ -194,21 +196,21 @@ public final class RadarTaskRunnable implements Runnable {
                     if (fitsFrame(sendAndAwaitReply, frameBytes, 0)) {
                         System.arraycopy(sendAndAwaitReply, 10, frameBytes, 0, (sendAndAwaitReply.length - 10) - 4);
                         int length = ((sendAndAwaitReply.length - 10) - 4) + 0;
-                        byte[] sendAndAwaitReply2 = radarBleClient.sendAndAwaitReply(k_2.v(k_2.C0[3], k_2.C0[4], k_2.C0[5], k_2.C0[6], k_2.C0[7]), new ResponseValidator(4));
+                        byte[] sendAndAwaitReply2 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(Rd03CmdUtils.triggerGate[3], Rd03CmdUtils.triggerGate[4], Rd03CmdUtils.triggerGate[5], Rd03CmdUtils.triggerGate[6], Rd03CmdUtils.triggerGate[7]), new ResponseValidator(4));
                         if (!fitsFrame(sendAndAwaitReply2, frameBytes, length)) {
                             radarBleClient.enableNotify();
                             resultCode = 10000;
                         } else {
                             System.arraycopy(sendAndAwaitReply2, 10, frameBytes, length, (sendAndAwaitReply2.length - 10) - 4);
                             int length2 = length + ((sendAndAwaitReply2.length - 10) - 4);
-                            byte[] sendAndAwaitReply3 = radarBleClient.sendAndAwaitReply(k_2.v(k_2.D0[0], k_2.D0[1], k_2.D0[2], k_2.D0[3], k_2.D0[4]), new FrameValidator(5));
+                            byte[] sendAndAwaitReply3 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(Rd03CmdUtils.maintainGate[0], Rd03CmdUtils.maintainGate[1], Rd03CmdUtils.maintainGate[2], Rd03CmdUtils.maintainGate[3], Rd03CmdUtils.maintainGate[4]), new FrameValidator(5));
                             if (!fitsFrame(sendAndAwaitReply3, frameBytes, length2)) {
                                 radarBleClient.enableNotify();
                                 resultCode = 10000;
                             } else {
                                 System.arraycopy(sendAndAwaitReply3, 10, frameBytes, length2, (sendAndAwaitReply3.length - 10) - 4);
                                 int length3 = length2 + ((sendAndAwaitReply3.length - 10) - 4);
-                                byte[] sendAndAwaitReply4 = radarBleClient.sendAndAwaitReply(k_2.v(k_2.D0[5], k_2.D0[6], k_2.D0[7]), new ResponseValidator(5));
+                                byte[] sendAndAwaitReply4 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(Rd03CmdUtils.maintainGate[5], Rd03CmdUtils.maintainGate[6], Rd03CmdUtils.maintainGate[7]), new ResponseValidator(5));
                                 // Notifications are re-enabled as soon as the last exchange
                                 // returns, whether or not its reply is usable.
                                 radarBleClient.enableNotify();
@@ -230,7 +232,7 @@ public final class RadarTaskRunnable implements Runnable {
                     resultCallback.onResult(resultCode, radarFrame);
                 } else {
                     byte[] fullFrameBytes = new byte[136];
-                    byte[] sendAndAwaitReply5 = radarBleClient.sendAndAwaitReply(k_2.v(1, 4, k_2.C0[0], k_2.C0[1], k_2.C0[2]), new FrameValidator(6));
+                    byte[] sendAndAwaitReply5 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(1, 4, Rd03CmdUtils.triggerGate[0], Rd03CmdUtils.triggerGate[1], Rd03CmdUtils.triggerGate[2]), new FrameValidator(6));
 
                     if (!fitsFrame(sendAndAwaitReply5, fullFrameBytes, 0)) {
 
@@ -242,7 +244,7 @@ public final class RadarTaskRunnable implements Runnable {
 
                     System.arraycopy(sendAndAwaitReply5, 10, fullFrameBytes, 0, (sendAndAwaitReply5.length - 10) - 4);
                     int length4 = ((sendAndAwaitReply5.length - 10) - 4) + 0;
-                    byte[] sendAndAwaitReply6 = radarBleClient.sendAndAwaitReply(k_2.v(k_2.C0[3], k_2.C0[4], k_2.C0[5], k_2.C0[6], k_2.C0[7]), new ResponseValidator(6));
+                    byte[] sendAndAwaitReply6 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(Rd03CmdUtils.triggerGate[3], Rd03CmdUtils.triggerGate[4], Rd03CmdUtils.triggerGate[5], Rd03CmdUtils.triggerGate[6], Rd03CmdUtils.triggerGate[7]), new ResponseValidator(6));
                     if (!fitsFrame(sendAndAwaitReply6, fullFrameBytes, length4)) {
 
                         radarBleClient.enableNotify();
@@ -253,7 +255,7 @@ public final class RadarTaskRunnable implements Runnable {
                     }
                     System.arraycopy(sendAndAwaitReply6, 10, fullFrameBytes, length4, (sendAndAwaitReply6.length - 10) - 4);
                     int length5 = length4 + ((sendAndAwaitReply6.length - 10) - 4);
-                    byte[] sendAndAwaitReply7 = radarBleClient.sendAndAwaitReply(k_2.v(k_2.C0[8], k_2.C0[9], k_2.C0[10], k_2.C0[11], k_2.C0[12]), new FrameValidator(7));
+                    byte[] sendAndAwaitReply7 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(Rd03CmdUtils.triggerGate[8], Rd03CmdUtils.triggerGate[9], Rd03CmdUtils.triggerGate[10], Rd03CmdUtils.triggerGate[11], Rd03CmdUtils.triggerGate[12]), new FrameValidator(7));
                     if (!fitsFrame(sendAndAwaitReply7, fullFrameBytes, length5)) {
 
                         radarBleClient.enableNotify();
@@ -263,7 +265,7 @@ public final class RadarTaskRunnable implements Runnable {
                     }
                     System.arraycopy(sendAndAwaitReply7, 10, fullFrameBytes, length5, (sendAndAwaitReply7.length - 10) - 4);
                     int length6 = length5 + ((sendAndAwaitReply7.length - 10) - 4);
-                    byte[] sendAndAwaitReply8 = radarBleClient.sendAndAwaitReply(k_2.v(k_2.C0[13], k_2.C0[14], k_2.C0[15], k_2.D0[0], k_2.D0[1]), new ResponseValidator(7));
+                    byte[] sendAndAwaitReply8 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(Rd03CmdUtils.triggerGate[13], Rd03CmdUtils.triggerGate[14], Rd03CmdUtils.triggerGate[15], Rd03CmdUtils.maintainGate[0], Rd03CmdUtils.maintainGate[1]), new ResponseValidator(7));
                     if (!fitsFrame(sendAndAwaitReply8, fullFrameBytes, length6)) {
 
                         radarBleClient.enableNotify();
@@ -274,7 +276,7 @@ public final class RadarTaskRunnable implements Runnable {
 
                     System.arraycopy(sendAndAwaitReply8, 10, fullFrameBytes, length6, (sendAndAwaitReply8.length - 10) - 4);
                     int length7 = length6 + ((sendAndAwaitReply8.length - 10) - 4);
-                    byte[] sendAndAwaitReply9 = radarBleClient.sendAndAwaitReply(k_2.v(k_2.D0[2], k_2.D0[3], k_2.D0[4], k_2.D0[5], k_2.D0[6]), new FrameValidator(8));
+                    byte[] sendAndAwaitReply9 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(Rd03CmdUtils.maintainGate[2], Rd03CmdUtils.maintainGate[3], Rd03CmdUtils.maintainGate[4], Rd03CmdUtils.maintainGate[5], Rd03CmdUtils.maintainGate[6]), new FrameValidator(8));
                     if (!fitsFrame(sendAndAwaitReply9, fullFrameBytes, length7)) {
 
                         radarBleClient.enableNotify();
@@ -286,7 +288,7 @@ public final class RadarTaskRunnable implements Runnable {
                     System.arraycopy(sendAndAwaitReply9, 10, fullFrameBytes, length7, (sendAndAwaitReply9.length - 10) - 4);
                     int length8 = length7 + ((sendAndAwaitReply9.length - 10) - 4);
 
-                    byte[] sendAndAwaitReply10 = radarBleClient.sendAndAwaitReply(k_2.v(k_2.D0[7], k_2.D0[8], k_2.D0[9], k_2.D0[10], k_2.D0[11]), new ResponseValidator(8));
+                    byte[] sendAndAwaitReply10 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(Rd03CmdUtils.maintainGate[7], Rd03CmdUtils.maintainGate[8], Rd03CmdUtils.maintainGate[9], Rd03CmdUtils.maintainGate[10], Rd03CmdUtils.maintainGate[11]), new ResponseValidator(8));
                     if (!fitsFrame(sendAndAwaitReply10, fullFrameBytes, length8)) {
 
                         radarBleClient.enableNotify();
@@ -298,7 +300,7 @@ public final class RadarTaskRunnable implements Runnable {
                     System.arraycopy(sendAndAwaitReply10, 10, fullFrameBytes, length8, (sendAndAwaitReply10.length - 10) - 4);
                     int length9 = length8 + ((sendAndAwaitReply10.length - 10) - 4);
 
-                    byte[] sendAndAwaitReply11 = radarBleClient.sendAndAwaitReply(k_2.v(k_2.D0[12], k_2.D0[13], k_2.D0[14], k_2.D0[15]), new FrameValidator(9));
+                    byte[] sendAndAwaitReply11 = radarBleClient.sendAndAwaitReply(Rd03CmdUtils.getReadRadarParamsCmd(Rd03CmdUtils.maintainGate[12], Rd03CmdUtils.maintainGate[13], Rd03CmdUtils.maintainGate[14], Rd03CmdUtils.maintainGate[15]), new FrameValidator(9));
 
                     // As in the short path, notifications come back on before the last reply is
                     // checked.
@@ -309,12 +311,12 @@ public final class RadarTaskRunnable implements Runnable {
                     }
                     System.arraycopy(sendAndAwaitReply11, 10, fullFrameBytes, length9, (sendAndAwaitReply11.length - 10) - 4);
 
-                    // The callback runs before the last four bytes are copied into k_2.E0, so code
-                    // inside onResult still sees the old k_2.E0. The copy reads bytes 132 to 135
+                    // The callback runs before the last four bytes are copied into Rd03CmdUtils.saveCmdValue, so code
+                    // inside onResult still sees the old Rd03CmdUtils.saveCmdValue. The copy reads bytes 132 to 135
                     // even if the seven replies fell short of them; unfilled bytes stay zero.
                     resultCallback.onResult(0, RadarBleClient.parseRadarData(fullFrameBytes));
                     // 保存最后 4 个字节
-                    System.arraycopy(fullFrameBytes, 132, k_2.E0, 0, 4);
+                    System.arraycopy(fullFrameBytes, 132, Rd03CmdUtils.saveCmdValue, 0, 4);
                 }
                 return;
             case 5:
@@ -524,7 +526,7 @@ public final class RadarTaskRunnable implements Runnable {
 
                 radarBleManager.getClass();
 
-                byte[] sendAndAwaitResponse = radarBleManager.sendAndAwaitResponse(k_2.i(new byte[]{113, 0, 5, 0, 10, 0, 6, 0, 2, 0, 12, 0, 11, 0}), new FrameValidator(13));
+                byte[] sendAndAwaitResponse = radarBleManager.sendAndAwaitResponse(Rd03lCmdUtils.buildSendCmd(new byte[]{113, 0, 5, 0, 10, 0, 6, 0, 2, 0, 12, 0, 11, 0}), new FrameValidator(13));
                 // A null reply at any of the three exchanges ends the sequence: measurement is
                 // stopped and 10000 is reported (to a given callback) without sending the later
                 // requests.
@@ -555,7 +557,7 @@ public final class RadarTaskRunnable implements Runnable {
                     thresholdRequest[pos + 17] = (byte) ((highIndex >>> 8) & 255);
                     gate++;
                 }
-                byte[] sendAndAwaitResponse2 = radarBleManager.sendAndAwaitResponse(k_2.i(thresholdRequest), new ResponseValidator(12));
+                byte[] sendAndAwaitResponse2 = radarBleManager.sendAndAwaitResponse(Rd03lCmdUtils.buildSendCmd(thresholdRequest), new ResponseValidator(12));
                 if (sendAndAwaitResponse2 == null) {
 
                     radarBleManager.stopMeasurement();
@@ -582,7 +584,7 @@ public final class RadarTaskRunnable implements Runnable {
                     gate2++;
                     pos2 += 2;
                 }
-                byte[] sendAndAwaitResponse3 = radarBleManager.sendAndAwaitResponse(k_2.i(thresholdRequest2), new FrameValidator(14));
+                byte[] sendAndAwaitResponse3 = radarBleManager.sendAndAwaitResponse(Rd03lCmdUtils.buildSendCmd(thresholdRequest2), new FrameValidator(14));
 
                 // Measurement is stopped before the null check, so it runs after the third
                 // exchange whatever its outcome.

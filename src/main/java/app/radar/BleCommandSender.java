@@ -3,7 +3,7 @@ package app.radar;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 
 import app.click.RadarTaskRunnable;
 import app.radar.ble.BleConnection;
@@ -33,7 +33,7 @@ public final class BleCommandSender {
             return;
         }
         TimeoutTask timeoutTask = new TimeoutTask(7, null);
-        byte[] payload = k_2.g(new byte[]{});
+        byte[] payload = Rd03eRangingCmdUtils.buildSendCmd(new byte[]{});
         channel.characteristic.setValue(payload);
         // 3 秒后执行超时任务
         channel.handler.postDelayed(timeoutTask, 3000L);
@@ -81,7 +81,7 @@ public final class BleCommandSender {
             return;
         }
         RadarTaskRunnable timeoutTask = new RadarTaskRunnable(8, this, callback);
-        byte[] payload = k_2.g(new byte[]{});
+        byte[] payload = Rd03eRangingCmdUtils.buildSendCmd(new byte[]{});
         channel.characteristic.setValue(payload);
         channel.handler.postDelayed(timeoutTask, 3000L);
         // 注册本次命令的响应处理器
@@ -97,7 +97,7 @@ public final class BleCommandSender {
             return;
         }
         ErrorCallbackRunnable timeoutTask = new ErrorCallbackRunnable(12, callback);
-        byte[] payload = k_2.g(new byte[]{});
+        byte[] payload = Rd03eRangingCmdUtils.buildSendCmd(new byte[]{});
         channel.characteristic.setValue(payload);
         channel.handler.postDelayed(timeoutTask, 3000L);
         // 注册本次命令的响应处理器
@@ -110,7 +110,7 @@ public final class BleCommandSender {
             return;
         }
         TimeoutTask timeoutTask = new TimeoutTask(6, callback);
-        byte[] payload = k_2.g(new byte[]{});
+        byte[] payload = Rd03eRangingCmdUtils.buildSendCmd(new byte[]{});
         channel.characteristic.setValue(payload);
         // 3 秒后执行超时任务
         channel.handler.postDelayed(timeoutTask, 3000L);

@@ -3,6 +3,8 @@ package app.radar;
 import app.radar.ble.BleConnection;
 import app.radar.ble.TimeoutTask;
 
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
+
 public final class ConnectCallback implements BleConnection.ResultCallback {
 
     public final int mode;
@@ -38,7 +40,7 @@ public final class ConnectCallback implements BleConnection.ResultCallback {
                     BleConnection.BleWriteTarget bleWriteTarget = sender2.channel;
                     if (bleWriteTarget.gatt != null) {
                         TimeoutTask timeoutTask = new TimeoutTask(10, resultCallback2);
-                        byte[] command = androidx.activity.k_2.g(new byte[]{-80, 0});
+                        byte[] command = Rd03eRangingCmdUtils.buildSendCmd(new byte[]{-80, 0});
                         bleWriteTarget.characteristic.setValue(command);
                         bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
                         BleConnection.BleWriteTarget bleWriteTarget2 = sender2.channel;

@@ -7,6 +7,8 @@ import app.radar.ble.BleConnection;
 import app.radar.ble.CmdAckRunnable;
 import app.radar.ble.TimeoutTask;
 
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
+
 public final class NotifyCallback implements BleConnection.BytesCallback {
 
     public final int mode;
@@ -43,7 +45,7 @@ public final class NotifyCallback implements BleConnection.BytesCallback {
                 BleConnection.ResultCallback resultCallback2 = this.callback;
                 sender2.channel.handler.removeCallbacks(timeout2);
                 if (resultCallback2 == null) {
-                    androidx.activity.k_2.D(value);
+                    Rd03eRangingCmdUtils.isDisableEditCmdAckSuccess(value);
                 } else {
                     Executor executor2 = sender2.channel.executor;
                     executor2.execute(new CmdAckRunnable(value, resultCallback2, 7));

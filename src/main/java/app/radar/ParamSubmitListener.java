@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
@@ -56,7 +57,7 @@ public final class ParamSubmitListener implements View.OnClickListener {
                                     int secondBits = Float.floatToIntBits(secondValue);
                                     int thirdBits = Float.floatToIntBits(thirdValue);
                                     int fourthBits = Float.floatToIntBits(fourthValue);
-                                    byte[] command = androidx.activity.k_2.g(new byte[]{});
+                                    byte[] command = Rd03eRangingCmdUtils.buildSendCmd(new byte[]{});
                                     bleWriteTarget.characteristic.setValue(command);
                                     bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
                                     BleConnection.BleWriteTarget bleWriteTarget2 = commandSender.channel;
@@ -104,7 +105,7 @@ public final class ParamSubmitListener implements View.OnClickListener {
                         int secondBits2 = Float.floatToIntBits(secondValue2);
                         int thirdBits2 = Float.floatToIntBits(thirdValue2);
                         int fourthBits2 = Float.floatToIntBits(fourthValue2);
-                        byte[] command2 = androidx.activity.k_2.g(new byte[]{});
+                        byte[] command2 = Rd03eRangingCmdUtils.buildSendCmd(new byte[]{});
                         writeTarget.characteristic.setValue(command2);
                         BleConnection.BleWriteTarget writeTarget3 = commandSender2.channel;
                         writeTarget3.gatt.writeCharacteristic(writeTarget3.characteristic);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 import app.radar.dialog.DistanceInputDialog;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
@@ -75,7 +76,7 @@ public final class RangingInputClickListener implements View.OnClickListener {
                     SetParamCallback setParamCallback = new SetParamCallback(rd03eRangingParamSettingsActivity2, parseInt, obj2);
                     if (bleCommandSender.channel.gatt != null) {
                         ErrorCallbackRunnable errorCallbackRunnable = new ErrorCallbackRunnable(13, setParamCallback);
-                        bleCommandSender.channel.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
+                        bleCommandSender.channel.characteristic.setValue(Rd03eRangingCmdUtils.buildSendCmd(new byte[]{}));
                         BleConnection.BleWriteTarget bleWriteTarget = bleCommandSender.channel;
                         bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
                         bleCommandSender.channel.handler.postDelayed(errorCallbackRunnable, 3000);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 import databinding.DualInputDialogBinding;
 import app.radar.ble.BleConnection;
 import app.radar.ble.TimeoutTask;
@@ -50,7 +51,7 @@ public final class RangingSendClickListener implements View.OnClickListener {
                     PairSetCallback rangeSetCallback = new PairSetCallback(rd03eRangingParamSettingsActivity, parseInt, parseInt2);
                     if (bleCommandSender.channel.gatt != null) {
                         TimeoutTask timeoutTask = new TimeoutTask(11, rangeSetCallback);
-                        bleCommandSender.channel.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
+                        bleCommandSender.channel.characteristic.setValue(Rd03eRangingCmdUtils.buildSendCmd(new byte[]{}));
                         BleConnection.BleWriteTarget bleWriteTarget = bleCommandSender.channel;
                         bleWriteTarget.gatt.writeCharacteristic(bleWriteTarget.characteristic);
                         bleCommandSender.channel.handler.postDelayed(timeoutTask, 3000);
@@ -85,7 +86,7 @@ public final class RangingSendClickListener implements View.OnClickListener {
                     ParamResultCallback resultCallback = new ParamResultCallback(rd03eRangingParamSettingsActivity2, parseInt3, parseInt4, 1);
                     if (bleCommandSender2.channel.gatt != null) {
                         TimeoutTask timeoutTask2 = new TimeoutTask(8, resultCallback);
-                        bleCommandSender2.channel.characteristic.setValue(androidx.activity.k_2.g(new byte[]{}));
+                        bleCommandSender2.channel.characteristic.setValue(Rd03eRangingCmdUtils.buildSendCmd(new byte[]{}));
                         BleConnection.BleWriteTarget bleWriteTarget2 = bleCommandSender2.channel;
                         bleWriteTarget2.gatt.writeCharacteristic(bleWriteTarget2.characteristic);
                         bleCommandSender2.channel.handler.postDelayed(timeoutTask2, 3000);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.RadarCmdUtils;
 
 import com.quaverel.radarsdk.RadarCmdUtils;
 import com.quaverel.radarsdk.rd03eranging.Rd03eRangingAlgorithmParams;
@@ -49,7 +49,7 @@ public final class g_2 implements Runnable {
                 byte[] data = (byte[]) a;
                 BleConnection.ResultCallback callback = (BleConnection.ResultCallback) b;
                 if (RadarCmdUtils.isRequestOtaUpgradeCmdAckSuccess(data)) {
-                    connection.resumeOffset = k_2.V(data);
+                    connection.resumeOffset = RadarCmdUtils.otaLastReceiveLength(data);
                     connection.windowSize = data[data.length - 1];
                     callback.onResult(0, null);
                 } else {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.quaverel.assistant.R;
 import com.quaverel.nfc.NfcFragment;
 import com.quaverel.radar.rd03eranging.Rd03eRangingDataActivity;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,18 +144,18 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
                 BleCommandSender bleCommandSender = (BleCommandSender) target;
                 BleConnection.ResultCallback resultCallback2 = (BleConnection.ResultCallback) payload;
                 if (code == 0) {
-                    if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new FrameValidator(10))) {
+                    if (!bleCommandSender.writeAndWait(Rd03eRangingCmdUtils.buildSendCmd(new byte[0]), new FrameValidator(10))) {
                         bleCommandSender.factoryReset();
-                    } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new ResponseValidator(9))) {
+                    } else if (!bleCommandSender.writeAndWait(Rd03eRangingCmdUtils.buildSendCmd(new byte[0]), new ResponseValidator(9))) {
                         bleCommandSender.factoryReset();
-                    } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new FrameValidator(11))) {
+                    } else if (!bleCommandSender.writeAndWait(Rd03eRangingCmdUtils.buildSendCmd(new byte[0]), new FrameValidator(11))) {
                         bleCommandSender.factoryReset();
-                    } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new ResponseValidator(10))) {
+                    } else if (!bleCommandSender.writeAndWait(Rd03eRangingCmdUtils.buildSendCmd(new byte[0]), new ResponseValidator(10))) {
                         bleCommandSender.factoryReset();
-                    } else if (!bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new FrameValidator(12))) {
+                    } else if (!bleCommandSender.writeAndWait(Rd03eRangingCmdUtils.buildSendCmd(new byte[0]), new FrameValidator(12))) {
                         bleCommandSender.factoryReset();
                     } else {
-                        boolean writeAndWait = bleCommandSender.writeAndWait(androidx.activity.k_2.g(new byte[0]), new ResponseValidator(11));
+                        boolean writeAndWait = bleCommandSender.writeAndWait(Rd03eRangingCmdUtils.buildSendCmd(new byte[0]), new ResponseValidator(11));
                         bleCommandSender.factoryReset();
                         if (writeAndWait) {
                             if (resultCallback2 != null) {

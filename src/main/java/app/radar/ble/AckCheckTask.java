@@ -1,6 +1,8 @@
 package app.radar.ble;
 
 import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 
 /** 校验指令应答并回调结果的任务 */
 public final class AckCheckTask implements Runnable {
@@ -109,8 +111,8 @@ public final class AckCheckTask implements Runnable {
                 data = this.data;
                 callback = this.callback;
 
-                // Kinds 5 and 6 are identical: both map k_2.P(data) to 0 or 10000.
-                if (!androidx.activity.k_2.P(data)) {
+                // Kinds 5 and 6 are identical: both map Rd03CmdUtils.isSetRadarParamsAckSuccess(data) to 0 or 10000.
+                if (!Rd03CmdUtils.isSetRadarParamsAckSuccess(data)) {
                     callback.onResult(10000, null);
                 } else {
                     callback.onResult(0, null);
@@ -121,7 +123,7 @@ public final class AckCheckTask implements Runnable {
                 data = this.data;
                 callback = this.callback;
 
-                if (!androidx.activity.k_2.P(data)) {
+                if (!Rd03CmdUtils.isSetRadarParamsAckSuccess(data)) {
                     callback.onResult(10000, null);
                 } else {
                     callback.onResult(0, null);
@@ -190,7 +192,7 @@ public final class AckCheckTask implements Runnable {
                 data = this.data;
                 callback = this.callback;
                 // Kinds 10, 11 and 12 each delegate to a different k_2 check (O, M and Q).
-                if (!androidx.activity.k_2.O(data)) {
+                if (!Rd03eRangingCmdUtils.isSetDistanceCalibrationParametersAckSuccess(data)) {
                     callback.onResult(10000, null);
                 } else {
                     callback.onResult(0, null);
@@ -199,7 +201,7 @@ public final class AckCheckTask implements Runnable {
             case 11:
                 data = this.data;
                 callback = this.callback;
-                if (!androidx.activity.k_2.M(data)) {
+                if (!Rd03eRangingCmdUtils.isSetClutterSuppressionCoefficientCmdAckSuccess(data)) {
                    callback.onResult(10000, null);
                 } else {
                     callback.onResult(0, null);
@@ -209,7 +211,7 @@ public final class AckCheckTask implements Runnable {
                 data = this.data;
                 callback = this.callback;
 
-                if (!androidx.activity.k_2.Q(data)) {
+                if (!Rd03eRangingCmdUtils.isSetSlidingWindowLengthCmdAckSuccess(data)) {
                     callback.onResult(10000, null);
                 } else {
                     callback.onResult(0, null);

@@ -37,6 +37,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
+import com.quaverel.radarsdk.RadarCmdUtils;
+
 /**
  * Single GATT client for the radar module. Only one instance may hold a connection at a time,
  * tracked through the static activeInstance, which is set once service discovery succeeds and
@@ -475,16 +477,16 @@ public final class BleConnection extends BluetoothGattCallback {
         }
         responseData = null;
         Log.e("RadarBLEManager", android.support.v4.media.a_2.c("重发 0x24: ")
-                .append(androidx.activity.k_2.I(responseDataSnapshot)).toString());
+                .append(RadarCmdUtils.isOtaUploadDidReceiveFileCmd(responseDataSnapshot)).toString());
         Log.e("RadarBLEManager", "重发 LastIndex: " + Integer.toHexString(responseDataSnapshot[4] & 0xFF));
-        Log.e("RadarBLEManager", "重发 sendLen: " + androidx.activity.k_2.V(responseDataSnapshot) + " == " + this.sentLength);
+        Log.e("RadarBLEManager", "重发 sendLen: " + RadarCmdUtils.otaLastReceiveLength(responseDataSnapshot) + " == " + this.sentLength);
         boolean lastIndexFlag = false;
-        if (androidx.activity.k_2.I(responseDataSnapshot)) {
+        if (RadarCmdUtils.isOtaUploadDidReceiveFileCmd(responseDataSnapshot)) {
             int lastIndexSnapshot = responseDataSnapshot[4];
             // Byte 4 must hold the same value in both nibbles, for example 0x33, and the reply
             // must be at least 9 bytes.
             lastIndexFlag = responseDataSnapshot.length >= 9 && (lastIndexSnapshot & 0x0F) == ((lastIndexSnapshot & 0xF0) >>> 4);
-            if (lastIndexFlag && androidx.activity.k_2.V(responseDataSnapshot) == this.sentLength) return;
+            if (lastIndexFlag && RadarCmdUtils.otaLastReceiveLength(responseDataSnapshot) == this.sentLength) return;
         }
         int lastIndex2 = responseDataSnapshot[4] & 0x0F;
         // When the device reports an index at or past startIndex, the count is reset to -1, so the
@@ -492,7 +494,7 @@ public final class BleConnection extends BluetoothGattCallback {
         if (lastIndex2 >= startIndex) this.resendCount = -1;
         // Resending continues while resendCount is at most 4 and the reported length does not
         // exceed sentLength. Otherwise OTA is aborted and the link is closed.
-        if (this.resendCount <= 4 && androidx.activity.k_2.V(responseDataSnapshot) <= this.sentLength) {
+        if (this.resendCount <= 4 && RadarCmdUtils.otaLastReceiveLength(responseDataSnapshot) <= this.sentLength) {
             resendOta(lastIndexFlag ? 0 : lastIndex2 + 1, actionCallback, listener);
             return;
         }

@@ -1,7 +1,9 @@
 package app.radar.ble;
 
 import android.support.v4.media.a_2;
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 
 /**
  * Checks a command acknowledgement selected by type and reports the result code to the callback.
@@ -122,32 +124,32 @@ public final class CmdAckRunnable implements Runnable {
          case 4: {
             // Types 4 to 9, 11 and 14 map the helper's boolean to 0 or 10000 and never pass data
             // on.
-            int code = k_2.P(this.data) ? 0 : 10000;
+            int code = Rd03CmdUtils.isSetRadarParamsAckSuccess(this.data) ? 0 : 10000;
             this.callback.onResult(code, null);
             break;
          }
          case 5: {
-            int code = k_2.E(this.data) ? 0 : 10000;
+            int code = Rd03CmdUtils.isDisableEditCmdAckSuccess(this.data) ? 0 : 10000;
             this.callback.onResult(code, null);
             break;
          }
          case 6: {
-            int code = k_2.C(this.data) ? 0 : 10000;
+            int code = Rd03CmdUtils.isDisableEditCmdAckSuccess(this.data) ? 0 : 10000;
             this.callback.onResult(code, null);
             break;
          }
          case 7: {
-            int code = k_2.D(this.data) ? 0 : 10000;
+            int code = Rd03eRangingCmdUtils.isDisableEditCmdAckSuccess(this.data) ? 0 : 10000;
             this.callback.onResult(code, null);
             break;
          }
          case 8: {
-            int code = k_2.N(this.data) ? 0 : 10000;
+            int code = Rd03eRangingCmdUtils.isSetDistanceAndUnmannedDurationCmdAckSuccess(this.data) ? 0 : 10000;
             this.callback.onResult(code, null);
             break;
          }
          case 9: {
-            int code = k_2.L(this.data) ? 0 : 10000;
+            int code = Rd03eRangingCmdUtils.isSetNoiseCoefficientCmdAckSuccess(this.data) ? 0 : 10000;
             this.callback.onResult(code, null);
             break;
          }
@@ -175,7 +177,7 @@ public final class CmdAckRunnable implements Runnable {
             break;
          }
          case 11: {
-            int code = k_2.K(this.data) ? 0 : 10000;
+            int code = Rd03eRangingCmdUtils.isSetABFilterCoefficientCmdAckSuccess(this.data) ? 0 : 10000;
             this.callback.onResult(code, null);
             break;
          }
@@ -227,7 +229,7 @@ public final class CmdAckRunnable implements Runnable {
             break;
          }
          case 14: {
-            int code = k_2.F(this.data) ? 0 : 10000;
+            int code = RadarCommands.isUnknownCommandAck(this.data) ? 0 : 10000;
             this.callback.onResult(code, null);
             break;
          }

@@ -4,7 +4,8 @@ import android.os.SystemClock;
 import android.support.v4.media.a_2;
 import android.util.Log;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.RadarCmdUtils;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 
 import app.nfc.callbacks.ActionCallback;
 import radar.CommandSender;
@@ -181,19 +182,19 @@ public final class OtaSendRunnable implements Runnable {
                   self.sentLength = self.expectedLength - self.remaining;
                   byte[] ackData = self.responseData;
                   self.responseData = null;
-                  Log.e("RadarBLEManager", a_2.c("is 0x24: ").append(k_2.I(ackData)).toString());
+                  Log.e("RadarBLEManager", a_2.c("is 0x24: ").append(RadarCmdUtils.isOtaUploadDidReceiveFileCmd(ackData)).toString());
                   Log.e("RadarBLEManager", "LastIndex: " + Integer.toHexString(ackData[4] & 255));
-                  Log.e("RadarBLEManager", "sendLen: " + k_2.V(ackData) + " == " + self.sentLength);
+                  Log.e("RadarBLEManager", "sendLen: " + RadarCmdUtils.otaLastReceiveLength(ackData) + " == " + self.sentLength);
 
                   resend: {
-                     if (k_2.I(ackData)) {
+                     if (RadarCmdUtils.isOtaUploadDidReceiveFileCmd(ackData)) {
                         // The ack is accepted only if the two nibbles of byte 4 match and the
                         // reported length equals lastSent. Otherwise the window is resent from
                         // frame 0, or from one past the low nibble when the index check failed.
                         if (ackData.length < 9 || (ackData[4] & 15) != (ackData[4] & 240) >>> 4) {
                            indexMatched = false;
                         }
-                        if (indexMatched && k_2.V(ackData) == self.sentLength) {
+                        if (indexMatched && RadarCmdUtils.otaLastReceiveLength(ackData) == self.sentLength) {
                            break resend;
                         }
                      } else {
@@ -293,7 +294,7 @@ public final class OtaSendRunnable implements Runnable {
             byte[] ackBytes = (byte[]) this.payload;
             BleConnection.ResultCallback resultCallback = (BleConnection.ResultCallback) this.callbackRef;
 
-            int i = k_2.G(ackBytes) ? 0 : 10000;
+            int i = Rd03CmdUtils.isEnableEditCmdAckSuccess(ackBytes) ? 0 : 10000;
             if (i != 0) {
                // On failure, engineering mode is closed before the callback is told.
                commandSender.closeEngineeringMode();

@@ -16,6 +16,9 @@ import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
 import com.quaverel.radar.rd03.Rd03ParamSettingsActivity;
 import com.quaverel.radar.rd03l.Rd03lParamSettingsActivity;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
+
+import androidx.activity.RadarCommands;
 
 /**
  * One click handler shared by three dialogs, with mode choosing the branch. Modes 0 and 1 cast the
@@ -165,14 +168,14 @@ public final class ParamApplyListener implements View.OnClickListener {
                             long maxValue = (long) Math.pow(10.0, maxSpinValue / 10.0F);
                             byte[] command;
                             // 16-bit ids and 32-bit values, little-endian
-                            if (15 != gateByte && 8 != androidx.activity.k_2.B0) {
+                            if (15 != gateByte && 8 != RadarCommands.rd03GateCount) {
                                 // Layout: a 16-bit word 7, then pairs of a 16-bit id and a 32-bit
                                 // value. This frame carries three pairs: min, max, and the gate-15
-                                // max id with the bytes kept in E0.
+                                // max id with the bytes kept in Rd03CmdUtils.saveCmdValue.
                                 byte[] frame = new byte[20];
                                 frame[0] = 7;
                                 frame[1] = 0;
-                                int minId = androidx.activity.k_2.C0[gateByte];
+                                int minId = Rd03CmdUtils.triggerGate[gateByte];
                                 frame[2] = (byte) (minId & 0xff);
                                 frame[3] = (byte) (minId >>> 8);
                                 // Only the low 32 bits of the long are sent; for example, 1000
@@ -181,7 +184,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                                 frame[5] = (byte) (int) (minValue >>> 8 & 0xffL);
                                 frame[6] = (byte) (int) (minValue >>> 16 & 0xffL);
                                 frame[7] = (byte) (int) (minValue >>> 24 & 0xffL);
-                                int[] maxIds = androidx.activity.k_2.D0;
+                                int[] maxIds = Rd03CmdUtils.maintainGate;
                                 int maxId = maxIds[gateByte];
                                 frame[8] = (byte) (maxId & 0xff);
                                 frame[9] = (byte) (maxId >>> 8);
@@ -194,26 +197,26 @@ public final class ParamApplyListener implements View.OnClickListener {
                                 int lastId = maxIds[15];
                                 frame[14] = (byte) (lastId & 0xff);
                                 frame[15] = (byte) (lastId >>> 8);
-                                byte[] lastValue = androidx.activity.k_2.E0;
+                                byte[] lastValue = Rd03CmdUtils.saveCmdValue;
                                 frame[16] = lastValue[0];
                                 frame[17] = lastValue[1];
                                 frame[18] = lastValue[2];
                                 frame[19] = lastValue[3];
-                                command = androidx.activity.k_2.h(frame);
+                                command = Rd03CmdUtils.buildSendCmd(frame);
                             } else {
-                                // Gate 15, or B0 equal to 8, gets a 14-byte frame with only the
+                                // Gate 15, or a gate count of 8, gets a 14-byte frame with only the
                                 // min and max pairs.
                                 byte[] frame = new byte[14];
                                 frame[0] = 7;
                                 frame[1] = 0;
-                                int minId = androidx.activity.k_2.C0[gateByte];
+                                int minId = Rd03CmdUtils.triggerGate[gateByte];
                                 frame[2] = (byte) (minId & 0xff);
                                 frame[3] = (byte) (minId >>> 8);
                                 frame[4] = (byte) (int) (minValue & 0xffL);
                                 frame[5] = (byte) (int) (minValue >>> 8 & 0xffL);
                                 frame[6] = (byte) (int) (minValue >>> 16 & 0xffL);
                                 frame[7] = (byte) (int) (minValue >>> 24 & 0xffL);
-                                int maxId = androidx.activity.k_2.D0[gateByte];
+                                int maxId = Rd03CmdUtils.maintainGate[gateByte];
                                 frame[8] = (byte) (maxId & 0xff);
                                 frame[9] = (byte) (maxId >>> 8);
                                 frame[10] = (byte) (int) (maxValue & 0xffL);
@@ -221,12 +224,12 @@ public final class ParamApplyListener implements View.OnClickListener {
                                 frame[12] = (byte) (int) (maxValue >>> 16 & 0xffL);
                                 frame[13] = (byte) (int) (maxValue >>> 24 & 0xffL);
                                 // The copy must follow the filling of bytes 10–13. The 20-byte
-                                // frames for other gates read these bytes back from E0.
+                                // frames for other gates read these bytes back from Rd03CmdUtils.saveCmdValue.
                                 if (15 == gateByte) {
                                     // Keep the value written for gate 15
-                                    System.arraycopy(frame, 10, androidx.activity.k_2.E0, 0, 4);
+                                    System.arraycopy(frame, 10, Rd03CmdUtils.saveCmdValue, 0, 4);
                                 }
-                                command = androidx.activity.k_2.h(frame);
+                                command = Rd03CmdUtils.buildSendCmd(frame);
                             }
                             // writeCharacteristic sends the characteristic's current value, so the
                             // value must be set first.

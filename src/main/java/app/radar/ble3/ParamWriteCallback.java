@@ -3,6 +3,8 @@ package app.radar.ble3;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
 
+import com.quaverel.radarsdk.rd03l.Rd03lCmdUtils;
+
 /**
  * Second step of a parameter write. It runs when the preceding request completes and, on success,
  * sends 16 index/value entries in one frame with command byte 0x72.
@@ -63,7 +65,7 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                 payload[offset + 53] = (byte) ((value >>> 24) & 0xFF);
                 offset += 6;
             }
-            byte[] newPayload = androidx.activity.k_2.i(payload);
+            byte[] newPayload = Rd03lCmdUtils.buildSendCmd(payload);
             manager.link.characteristic.setValue(newPayload);
             manager.link.gatt.writeCharacteristic(manager.link.characteristic);
             // The 3 s timeout is armed only after the write is issued.

@@ -10,6 +10,8 @@ import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
 import app.radar.ble.TimeoutTask;
 
+import com.quaverel.radarsdk.rd03l.Rd03lCmdUtils;
+
 @SuppressLint("MissingPermission")
 public final class RadarBleManager {
 
@@ -35,7 +37,7 @@ public final class RadarBleManager {
             return; // gatt 中断
         }
 
-        byte[] payload = androidx.activity.k_2.i(new byte[]{(byte) 0xFE, 0});
+        byte[] payload = Rd03lCmdUtils.buildSendCmd(new byte[]{(byte) 0xFE, 0});
         // Waiting (and the timeout) before the write: the reply can beat the lines after it.
         TimeoutTask task = new TimeoutTask(14, null);
         link.handler.postDelayed(task, 3000);
@@ -50,9 +52,9 @@ public final class RadarBleManager {
         }
 
         ErrorCallbackRunnable timeoutTask = new ErrorCallbackRunnable(15, callback);
-        // This frame goes through k_2.i before the write, as do all frames here except those sent
+        // This frame goes through Rd03lCmdUtils.buildSendCmd before the write, as do all frames here except those sent
         // by sendAndAwaitResponse.
-        byte[] payload = androidx.activity.k_2.i(new byte[]{(byte) 0xFF, 0, 0x01, 0});
+        byte[] payload = Rd03lCmdUtils.buildSendCmd(new byte[]{(byte) 0xFF, 0, 0x01, 0});
         link.handler.postDelayed(timeoutTask, 3000);
 
         // pendingCallback holds a single callback, so each new command replaces whatever was
@@ -76,7 +78,7 @@ public final class RadarBleManager {
         // Waiting before the write: the reply can beat the lines after it.
         byte[][] holder = new byte[1][];
         connection.dataListener = new ResultLatchCallback(holder, latch, 1);
-        // request is written exactly as given, without passing through k_2.i.
+        // request is written exactly as given, without passing through Rd03lCmdUtils.buildSendCmd.
         link.characteristic.setValue(request);
         link.gatt.writeCharacteristic(link.characteristic);
 

@@ -4,6 +4,8 @@ import app.click.RadarTaskRunnable;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
 
+import com.quaverel.radarsdk.rd03l.Rd03lCmdUtils;
+
 /**
  * Second step after the enable-edit request. Tag 0 reads all parameters on the worker pool
  * (RadarTaskRunnable 11, which leaves edit mode at its end); tag 1 sends the reboot frame
@@ -37,7 +39,7 @@ public final class RequestCallback implements BleConnection.ResultCallback {
                     return;
                 }
                 ErrorCallbackRunnable timeoutTask = new ErrorCallbackRunnable(15, callback);
-                manager.link.characteristic.setValue(androidx.activity.k_2.i(new byte[]{(byte) 0xB0, 0}));
+                manager.link.characteristic.setValue(Rd03lCmdUtils.buildSendCmd(new byte[]{(byte) 0xB0, 0}));
                 manager.link.gatt.writeCharacteristic(manager.link.characteristic);
                 manager.link.handler.postDelayed(timeoutTask, 3000);
                 manager.connection.dataListener = new TimeoutCallback(manager, timeoutTask, callback, 3);

@@ -3,6 +3,8 @@ package app.radar.ble3;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
 
+import com.quaverel.radarsdk.rd03l.Rd03lCmdUtils;
+
 /**
  * Same two-step write as ParamWriteCallback, but it uses command byte 0x74, timeout code 17 and
  * TimeoutCallback tag 2.
@@ -60,7 +62,7 @@ public final class SecondParamWriteCallback implements BleConnection.ResultCallb
                 payload[offset + 53] = (byte) ((value >>> 24) & 0xFF);
                 offset += 6;
             }
-            byte[] newPayload = androidx.activity.k_2.i(payload);
+            byte[] newPayload = Rd03lCmdUtils.buildSendCmd(payload);
             manager.link.characteristic.setValue(newPayload);
             manager.link.gatt.writeCharacteristic(manager.link.characteristic);
             // The timeout is armed only after the write.

@@ -1,6 +1,6 @@
 package app.radar.settings;
 
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
 
 import app.radar.ble.AckCheckTask;
 import app.radar.ble.BleConnection;
@@ -29,7 +29,7 @@ public final class NotifyDataCallback implements BleConnection.BytesCallback {
                 Runnable timeoutTask = this.timeoutTask;
                 BleConnection.ResultCallback callback = this.callback;
                 radarBleClient.writeTarget.handler.removeCallbacks(timeoutTask);
-                if (k_2.B0 == 8) {
+                if (RadarCommands.rd03GateCount == 8) {
                     radarBleClient.writeTarget.executor.execute(new androidx.activity.b_2(9, radarBleClient));
                 }
                 if (callback != null) {
@@ -42,7 +42,7 @@ public final class NotifyDataCallback implements BleConnection.BytesCallback {
                 Runnable timeoutTask = this.timeoutTask;
                 BleConnection.ResultCallback callback = this.callback;
                 radarBleClient.writeTarget.handler.removeCallbacks(timeoutTask);
-                if (k_2.B0 == 8) {
+                if (RadarCommands.rd03GateCount == 8) {
                     radarBleClient.writeTarget.executor.execute(new ClearNotifyRunnable(radarBleClient, 1));
                 }
                 if (callback != null) {

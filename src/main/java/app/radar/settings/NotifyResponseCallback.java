@@ -1,6 +1,7 @@
 package app.radar.settings;
 
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 
 import app.radar.ble.AckCheckTask;
 import app.radar.ble.BleConnection;
@@ -39,7 +40,7 @@ public final class NotifyResponseCallback implements BleConnection.BytesCallback
                 Runnable timeoutTask = this.timeoutTask;
                 BleConnection.ResultCallback callback = this.callback;
                 radarBleClient.writeTarget.handler.removeCallbacks(timeoutTask);
-                if (k_2.B0 == 8) {
+                if (RadarCommands.rd03GateCount == 8) {
                     radarBleClient.writeTarget.executor.execute(new ClearNotifyRunnable(radarBleClient, 0));
                 }
                 if (callback != null) {
@@ -53,7 +54,7 @@ public final class NotifyResponseCallback implements BleConnection.BytesCallback
                 BleConnection.ResultCallback callback = this.callback;
                 radarBleClient.writeTarget.handler.removeCallbacks(timeoutTask);
                 if (callback == null) {
-                    k_2.E(data);
+                    Rd03CmdUtils.isDisableEditCmdAckSuccess(data);
                 } else {
                     radarBleClient.writeTarget.executor.execute(new CmdAckRunnable(data, callback, 5));
                 }

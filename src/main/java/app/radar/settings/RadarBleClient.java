@@ -2,7 +2,8 @@ package app.radar.settings;
 
 import android.annotation.SuppressLint;
 
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble.TimeoutTask;
@@ -36,7 +37,7 @@ public final class RadarBleClient {
         //After receiving the data response, cancel the binding timeout task
         TimeoutTask timeoutTask = new TimeoutTask(4, null);
         // Send to device module
-        byte[] resetCommand = k_2.h(new byte[]{});
+        byte[] resetCommand = Rd03CmdUtils.buildSendCmd(new byte[]{});
         writeTarget.characteristic.setValue(resetCommand);
         // Set response timeout (3 seconds)
         writeTarget.handler.postDelayed(timeoutTask, 3000);
@@ -53,7 +54,7 @@ public final class RadarBleClient {
         //After receiving the data response, cancel the binding timeout task
         TimeoutTask timeoutTask = new TimeoutTask(2, callback);
         // Send to device module
-        byte[] resetCommand = k_2.h(new byte[]{});
+        byte[] resetCommand = Rd03CmdUtils.buildSendCmd(new byte[]{});
         writeTarget.characteristic.setValue(resetCommand);
         // Set response timeout (3 seconds); the handler is in place before the write, so a quick
         // acknowledgement finds it
@@ -77,7 +78,7 @@ public final class RadarBleClient {
     public static void disableNotify(final RadarBleClient dataModel) {
         if (dataModel.writeTarget.gatt == null) return;
         dataModel.gattManager.dataListener = null;
-        byte[] resetCommand = k_2.h(new byte[]{});
+        byte[] resetCommand = Rd03CmdUtils.buildSendCmd(new byte[]{});
         dataModel.writeTarget.characteristic.setValue(resetCommand);
         dataModel.writeTarget.gatt.writeCharacteristic(dataModel.writeTarget.characteristic);
     }
@@ -124,7 +125,7 @@ public final class RadarBleClient {
 
         int head = 8;
         // Read distance values
-        for (int i = 0; i < k_2.B0; i++) {
+        for (int i = 0; i < RadarCommands.rd03GateCount; i++) {
             long v3 = 0xFF & (long) frame[head];
             long v2 = 0xFF & (long) frame[head + 1];
             long v1 = 0xFF & (long) frame[head + 2];
@@ -138,7 +139,7 @@ public final class RadarBleClient {
             }
             head += 4;
         }
-        for (int i = 0; i < k_2.B0; i++) {
+        for (int i = 0; i < RadarCommands.rd03GateCount; i++) {
             long v3 = 0xFF & (long) frame[head];
             long v2 = 0xFF & (long) frame[head + 1];
             long v1 = 0xFF & (long) frame[head + 2];

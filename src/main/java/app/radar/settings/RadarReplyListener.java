@@ -1,6 +1,6 @@
 package app.radar.settings;
 
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
 
 import app.radar.ble.BleConnection;
 import app.click.RadarTaskRunnable;
@@ -40,7 +40,7 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
                     if (0 == state) {
                         final byte[] response = (byte[]) data;
                         RadarParams params = null;
-                        if (8 == k_2.B0) {
+                        if (8 == RadarCommands.rd03GateCount) {
                             if (response != null && response.length >= 3) {
                                 params = new RadarParams();
                                 String text = new String(response).trim();

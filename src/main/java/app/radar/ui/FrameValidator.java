@@ -1,6 +1,7 @@
 package app.radar.ui;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 
 
 import app.radar.ble.BleConnection;
@@ -47,27 +48,27 @@ public final class FrameValidator implements BleConnection.PacketFilter, RadarBl
     public final boolean validate(byte[] data) {
         switch (this.mode) {
             case 5:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 6:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 7:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 8:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 9:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 10:
-                return k_2.N(data);
+                return Rd03eRangingCmdUtils.isSetDistanceAndUnmannedDurationCmdAckSuccess(data);
             case 11:
-                return k_2.M(data);
+                return Rd03eRangingCmdUtils.isSetClutterSuppressionCoefficientCmdAckSuccess(data);
             case 12:
-                return k_2.K(data);
+                return Rd03eRangingCmdUtils.isSetABFilterCoefficientCmdAckSuccess(data);
             case 13:
                 // The check needs at least 14 bytes, a little-endian value of 369 in bytes 6 and 7
                 // (byte 6 = 113, byte 7 = 1), and zero in bytes 8 and 9. Null fails.
                 return (data == null || data.length < 14 || ((data[7] & 255) << 8 | (data[6] & 255)) != 369 || data[8] != 0 || data[9] != 0) ? false : true;
             case 4:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             default:
                 // Same rules as mode 13 but expecting 373, for example byte 6 = 117 and byte 7 =
                 // 1.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
 
 import com.quaverel.assistant.R;
 import com.quaverel.radar.RadarFragment;
@@ -86,7 +86,7 @@ public final class RadarActionClickListener implements View.OnClickListener {
                             // callBack goes to both the timeout and the pending response handler.
                             TimeoutTask timeOut = new TimeoutTask(3, callBack);
                             // Value sent low byte first
-                            byte[] bytes = k_2.w(new byte[]{(byte) (sensitivity & 255), (byte) ((sensitivity >>> 8) & 255), 0, 0}, 4);
+                            byte[] bytes = RadarCommands.rd03SetParamCmd(new byte[]{(byte) (sensitivity & 255), (byte) ((sensitivity >>> 8) & 255), 0, 0}, 4);
                             bleClient.writeTarget.characteristic.setValue(bytes);
                             BleConnection.BleWriteTarget writeTarget = bleClient.writeTarget;
                             writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);

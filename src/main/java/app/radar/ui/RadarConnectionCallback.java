@@ -3,7 +3,7 @@ package app.radar.ui;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 
 import com.quaverel.radar.RadarFragment;
 import com.quaverel.radar.upgrade.FirmwareDownloader;
@@ -78,7 +78,7 @@ public final class RadarConnectionCallback implements StatusCallback, BleConnect
                     // Without GATT nothing is sent, and resultCallback is never called.
                     if (radarBleClient.writeTarget.gatt != null) {
                         TimeoutTask timeoutTask = new TimeoutTask(5, resultCallback);
-                        byte[] command = k_2.h(new byte[]{-80, 0});
+                        byte[] command = Rd03CmdUtils.buildSendCmd(new byte[]{-80, 0});
                         radarBleClient.writeTarget.characteristic.setValue(command);
                         BleConnection.BleWriteTarget writeTarget = radarBleClient.writeTarget;
                         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
@@ -100,11 +100,11 @@ public final class RadarConnectionCallback implements StatusCallback, BleConnect
                 CommandSender commandSender = (CommandSender) this.owner;
                 BleConnection.ResultCallback resultCallback = (BleConnection.ResultCallback) this.extra;
                 if (i == 0) {
-                    // Same shape as mode 3, but with k_2.f, an ErrorCallbackRunnable and a
+                    // Same shape as mode 3, but with Rd03CmdUtils.buildSendCmd, an ErrorCallbackRunnable and a
                     // ResponseHandler. A non-zero result again becomes 10000.
                     if (commandSender.characteristic.gatt != null) {
                         ErrorCallbackRunnable errorCallbackRunnable = new ErrorCallbackRunnable(8, resultCallback);
-                        byte[] command = k_2.f(new byte[]{-128, 0});
+                        byte[] command = Rd03CmdUtils.buildSendCmd(new byte[]{-128, 0});
                         commandSender.characteristic.characteristic.setValue(command);
                         BleConnection.BleWriteTarget writeTarget = commandSender.characteristic;
                         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);

@@ -2,7 +2,9 @@ package app.radar.ui;
 
 import android.text.TextUtils;
 
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,21 +31,21 @@ public final class ResponseValidator implements BleConnection.PacketFilter, BleC
     public final boolean validate(byte[] data) {
         switch (this.mode) {
             case 4:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 5:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 6:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 7:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 8:
-                return k_2.J(data);
+                return Rd03CmdUtils.isReadRadarParamsCmdAckSuccess(data);
             case 9:
-                return k_2.L(data);
+                return Rd03eRangingCmdUtils.isSetNoiseCoefficientCmdAckSuccess(data);
             case 10:
-                return k_2.Q(data);
+                return Rd03eRangingCmdUtils.isSetSlidingWindowLengthCmdAckSuccess(data);
             case 11:
-                return k_2.O(data);
+                return Rd03eRangingCmdUtils.isSetDistanceCalibrationParametersAckSuccess(data);
             default:
                 // The check needs at least 14 bytes, a little-endian 371 in bytes 6 and 7 (byte 6
                 // = 115, byte 7 = 1), and zero in bytes 8 and 9.
@@ -66,7 +68,7 @@ public final class ResponseValidator implements BleConnection.PacketFilter, BleC
                 break;
             default:
                 // Mode 8 devices answer with plain "ON"/"OFF" text instead of a binary frame
-                if (k_2.B0 == 8) {
+                if (RadarCommands.rd03GateCount == 8) {
                     // Decoded with the platform default charset. Only the prefix is compared, so
                     // any text starting with "ON" or "OFF" passes.
                     String text = new String(data);

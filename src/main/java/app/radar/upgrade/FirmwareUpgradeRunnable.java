@@ -6,6 +6,7 @@ import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
 import com.quaverel.radar.upgrade.RadarOtaBatchUpgradeProgressActivity;
 import com.quaverel.radar.upgrade.RadarOtaUpgradeProgressActivity;
+import com.quaverel.radarsdk.RadarCmdUtils;
 
 import app.nfc.callbacks.BatchTask;
 
@@ -75,7 +76,7 @@ public final class FirmwareUpgradeRunnable implements Runnable {
                             // firmwareFile must be non-null here. A file that cannot be opened
                             // raises an IOException and takes the catch below.
                             try {
-                                firmwareValue = androidx.activity.k_2.l(stream);
+                                firmwareValue = RadarCmdUtils.crc16CcittFalseFile(stream);
                             } finally {
                                 try {
                                     // The stream is closed whether or not the read failed; a

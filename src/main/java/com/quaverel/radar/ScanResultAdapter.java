@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.RadarCmdUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverel.radar.rd01.Rd01DataActivity;
@@ -150,7 +150,7 @@ public final class ScanResultAdapter extends RecyclerView.Adapter {
         holder.rssiView.setText("RSSI: " + item.getRssi());
         // Refreshed on every bind, so recycled holders follow the adapter's current listener.
         holder.listener = listener;
-        holder.infoView.setText(k_2.x(item));
+        holder.infoView.setText(RadarCmdUtils.getVersion(item));
     }
 
     @Override

@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
-import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
+import androidx.viewbinding.ViewBindings;
 
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
@@ -85,85 +85,85 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
         int missingId = R.id.chart1;
         bindViews:
         {
-            LineChart chart1 = (LineChart) k_2.r(root, R.id.chart1);
+            LineChart chart1 = ViewBindings.findChildViewById(root, R.id.chart1);
             if (chart1 == null) {
                 break bindViews;
             }
             missingId = R.id.chart2;
-            LineChart chart2 = (LineChart) k_2.r(root, R.id.chart2);
+            LineChart chart2 = ViewBindings.findChildViewById(root, R.id.chart2);
             if (chart2 == null) {
                 break bindViews;
             }
             missingId = R.id.ivState;
-            ImageView ivState = (ImageView) k_2.r(root, R.id.ivState);
+            ImageView ivState = ViewBindings.findChildViewById(root, R.id.ivState);
             if (ivState == null) {
                 break bindViews;
             }
             missingId = R.id.space;
             // Some views are only checked for presence and are not kept in the binding.
-            if ((Space) k_2.r(root, R.id.space) == null) {
+            if (ViewBindings.findChildViewById(root, R.id.space) == null) {
                 break bindViews;
             }
             missingId = R.id.tv1;
-            if ((TextView) k_2.r(root, R.id.tv1) == null) {
+            if (ViewBindings.findChildViewById(root, R.id.tv1) == null) {
                 break bindViews;
             }
             missingId = R.id.tv2;
-            if ((TextView) k_2.r(root, R.id.tv2) == null) {
+            if (ViewBindings.findChildViewById(root, R.id.tv2) == null) {
                 break bindViews;
             }
             missingId = R.id.tvDistance;
-            TextView tvDistance = (TextView) k_2.r(root, R.id.tvDistance);
+            TextView tvDistance = ViewBindings.findChildViewById(root, R.id.tvDistance);
             if (tvDistance == null) {
                 break bindViews;
             }
             missingId = R.id.tvMaxGate;
-            TextView tvMaxGate = (TextView) k_2.r(root, R.id.tvMaxGate);
+            TextView tvMaxGate = ViewBindings.findChildViewById(root, R.id.tvMaxGate);
             if (tvMaxGate == null) {
                 break bindViews;
             }
             missingId = R.id.tvRead;
-            TextView tvRead = (TextView) k_2.r(root, R.id.tvRead);
+            TextView tvRead = ViewBindings.findChildViewById(root, R.id.tvRead);
             if (tvRead == null) {
                 break bindViews;
             }
             missingId = R.id.tvReboot;
-            TextView tvReboot = (TextView) k_2.r(root, R.id.tvReboot);
+            TextView tvReboot = ViewBindings.findChildViewById(root, R.id.tvReboot);
             if (tvReboot == null) {
                 break bindViews;
             }
             missingId = R.id.tvSetParams;
-            TextView tvSetParams = (TextView) k_2.r(root, R.id.tvSetParams);
+            TextView tvSetParams = ViewBindings.findChildViewById(root, R.id.tvSetParams);
             if (tvSetParams == null) {
                 break bindViews;
             }
             missingId = R.id.tvTarget;
-            if ((TextView) k_2.r(root, R.id.tvTarget) == null) {
+            if (ViewBindings.findChildViewById(root, R.id.tvTarget) == null) {
                 break bindViews;
             }
             missingId = R.id.tvUnmannedDuration;
-            TextView tvUnmannedDuration = (TextView) k_2.r(root, R.id.tvUnmannedDuration);
+            TextView tvUnmannedDuration = ViewBindings.findChildViewById(root, R.id.tvUnmannedDuration);
             if (tvUnmannedDuration == null) {
                 break bindViews;
             }
             missingId = R.id.v1;
-            if (k_2.r(root, R.id.v1) == null) {
+            if (ViewBindings.findChildViewById(root, R.id.v1) == null) {
                 break bindViews;
             }
             missingId = R.id.v2;
-            if ((Space) k_2.r(root, R.id.v2) == null) {
+            if (ViewBindings.findChildViewById(root, R.id.v2) == null) {
                 break bindViews;
             }
             missingId = R.id.v3;
-            if (k_2.r(root, R.id.v3) == null) {
+            if (ViewBindings.findChildViewById(root, R.id.v3) == null) {
                 break bindViews;
             }
             missingId = R.id.v4;
-            if (k_2.r(root, R.id.v4) == null) {
+            if (ViewBindings.findChildViewById(root, R.id.v4) == null) {
                 break bindViews;
             }
             missingId = R.id.v5;
-            if (k_2.r(root, R.id.v5) == null) {
+            if (ViewBindings.findChildViewById(root, R.id.v5) == null) {
                 break bindViews;
             }
             binding = new Rd03DataBinding((ScrollView) root, chart1, chart2, ivState,
@@ -236,7 +236,7 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
                             radarModel = -1;
                         }
                         // 最大门数
-                        k_2.B0 = radarModel == 1 ? 8 : 16;
+                        RadarCommands.rd03GateCount = radarModel == 1 ? 8 : 16;
                         // 显示设备名
                         if (!TextUtils.isEmpty(device.getDeviceName2())) {
                             setTitle(device.getDeviceName2());
@@ -279,7 +279,7 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
                         xAxis.drawGridLines = false;
                         xAxis.drawLabels = true;
                         // With 16 gates the x range ends at 15; with 8 gates it ends at 7.
-                        int gateCount = k_2.B0;
+                        int gateCount = RadarCommands.rd03GateCount;
                         // Model 0 uses 6 x-axis labels. Every other model, including -1, gets one
                         // label per gate.
                         if (radarModel == 0) {

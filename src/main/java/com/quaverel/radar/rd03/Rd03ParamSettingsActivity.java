@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
+import androidx.activity.RadarCommands;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,7 +78,7 @@ public class Rd03ParamSettingsActivity extends BaseActivity implements BleConnec
         }
         binding.valueText.setText(String.valueOf(params.targetDisappearanceDelay));
         findViewById(R.id.durationRow).setOnClickListener(new ParamDialogClickListener(this, 0));
-        binding.seekBar.setMax(k_2.B0 - 1);
+        binding.seekBar.setMax(RadarCommands.rd03GateCount - 1);
         SeekListener seekListener = new SeekListener(this);
         binding.seekBar.setOnSeekBarChangeListener(seekListener);
         binding.seekBar.setProgress(params.maxRangeGate);
@@ -174,14 +174,14 @@ public class Rd03ParamSettingsActivity extends BaseActivity implements BleConnec
             int gate = seekBar.getProgress();
             SeekBarValueCallback callback = new SeekBarValueCallback(this, (byte) gate, seekBar);
             ErrorCallbackRunnable timeout = new ErrorCallbackRunnable(6, callback);
-            client.writeTarget.characteristic.setValue(k_2.w(new byte[]{(byte) gate, 0, 0, 0}, 1));
+            client.writeTarget.characteristic.setValue(RadarCommands.rd03SetParamCmd(new byte[]{(byte) gate, 0, 0, 0}, 1));
             client.writeTarget.gatt.writeCharacteristic(client.writeTarget.characteristic);
             client.writeTarget.handler.postDelayed(timeout, 3000L);
             client.gattManager.dataListener = new NotifyDataCallback(client, timeout, callback, 0);
         }
     }
 
-    /** One row per gate (k_2.B0): gate, trigger dB, maintain dB; a tap opens the gate's dialog. */
+    /** One row per gate (RadarCommands.rd03GateCount): gate, trigger dB, maintain dB; a tap opens the gate's dialog. */
     public static final class GateAdapter extends RecyclerView.Adapter<GateAdapter.Row> {
         final Rd03ParamSettingsActivity activity;
 
@@ -191,7 +191,7 @@ public class Rd03ParamSettingsActivity extends BaseActivity implements BleConnec
 
         @Override
         public int getItemCount() {
-            return k_2.B0;
+            return RadarCommands.rd03GateCount;
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
+import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
@@ -79,7 +79,7 @@ public class Rd04DataActivity extends BaseActivity {
         // Waiting (and the timeout) before the write: the reply can beat the lines after it.
         target.handler.postDelayed(timeoutTask, 3000L);
         connection.dataListener = new ResponseForwarder(link, timeoutTask, result, 2);
-        target.characteristic.setValue(k_2.g(new byte[]{-80, 0}));
+        target.characteristic.setValue(Rd03eRangingCmdUtils.buildSendCmd(new byte[]{-80, 0}));
         target.gatt.writeCharacteristic(target.characteristic);
     }
 

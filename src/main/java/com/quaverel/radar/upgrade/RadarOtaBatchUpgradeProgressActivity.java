@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
+import com.quaverel.radarsdk.RadarCmdUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,7 +104,7 @@ public class RadarOtaBatchUpgradeProgressActivity extends BaseActivity {
             executor.execute(() -> {
                 int crc;
                 try (InputStream in = getContentResolver().openInputStream(uri)) {
-                    crc = androidx.activity.k_2.l(in);
+                    crc = RadarCmdUtils.crc16CcittFalseFile(in);
                 } catch (IOException | RuntimeException e) {
                     handler.post(this::finishUpgrade);
                     return;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
+import com.quaverel.radarsdk.RadarCmdUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class RadarOtaUpgradeProgressActivity extends BaseActivity {
         try {
             int crc;
             try (InputStream in = source.open()) {
-                crc = androidx.activity.k_2.l(in);
+                crc = RadarCmdUtils.crc16CcittFalseFile(in);
             }
             if (connection == null || connection.isDisconnected()) {
                 finishUpgrade();

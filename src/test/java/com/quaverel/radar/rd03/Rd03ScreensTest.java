@@ -15,6 +15,7 @@ import com.quaverel.assistant.R;
 import com.quaverel.host.Screen;
 import com.quaverel.host.radar.RadarHost;
 import com.quaverel.host.radar.Rd03Module;
+import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -156,7 +157,7 @@ public class Rd03ScreensTest {
 
     @Test
     public void gate15MaintainValueGoesAlongWithLaterWrites() {
-        // With 16 gates every set-params frame also carries gate 15's maintain value (k_2.E0).
+        // With 16 gates every set-params frame also carries gate 15's maintain value (Rd03CmdUtils.saveCmdValue).
         Rd03ParamSettingsActivity settings = phone.openSettings();
         writeGate(settings, 15, "30", "25");
         writeGate(settings, 2, "44", "33");

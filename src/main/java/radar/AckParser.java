@@ -1,6 +1,6 @@
 package radar;
 
-import android.support.v4.media.a_2;
+import android.util.Log;
 
 import app.radar.ble.BleConnection;
 
@@ -29,9 +29,8 @@ public final class AckParser implements Runnable {
                 // Acked command word sits in bytes 6-7, status in bytes 8-9.
                 final boolean success;
                 if (null != data && data.length >= 14) {
-                    StringBuilder builder = a_2.c("isOpenEngineeringModeCmdAckSuccess: ");
                     // The word is little-endian, e.g. byte 6 = 0x80 and byte 7 = 0x01 give 384.
-                    a_2.e((data[7] & 0xff) << 8 | data[6] & 0xff, builder, " == ", 384, "Rd03dCmdUtils");
+                    Log.e("Rd03dCmdUtils", "isOpenEngineeringModeCmdAckSuccess: " + ((data[7] & 0xff) << 8 | data[6] & 0xff) + " == " + 384);
                     // Both status bytes must be zero; any other value counts as failure.
                     success = ((data[7] & 0xff) << 8 | data[6] & 0xff) == 384 && data[8] == 0 && data[9] == 0;
                 } else {
@@ -49,8 +48,7 @@ public final class AckParser implements Runnable {
             default: {
                 final boolean success;
                 if (null != data && data.length >= 14) {
-                    StringBuilder builder = a_2.c("isOpenEngineeringModeCmdAckSuccess: ");
-                    a_2.e((data[7] & 0xff) << 8 | data[6] & 0xff, builder, " == ", 400, "Rd03dCmdUtils");
+                    Log.e("Rd03dCmdUtils", "isOpenEngineeringModeCmdAckSuccess: " + ((data[7] & 0xff) << 8 | data[6] & 0xff) + " == " + 400);
                     success = ((data[7] & 0xff) << 8 | data[6] & 0xff) == 400 && data[8] == 0 && data[9] == 0;
                 } else {
                     success = false;

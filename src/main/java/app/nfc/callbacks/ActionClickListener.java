@@ -60,7 +60,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     SQLiteOpenHelper helper = fragment.devicesHelper;
                     helper.getClass();
                     if (arrayList.size() != 0) {
-                        helper.getWritableDatabase().delete("device", android.support.v4.media.a_2.c("mac in (").append(new String(new char[arrayList.size() - 1]).replace("\u0000", "?,")).append("?)").toString(), (String[]) arrayList.toArray(new String[0]));
+                        helper.getWritableDatabase().delete("device", new StringBuilder("mac in (").append(new String(new char[arrayList.size() - 1]).replace("\u0000", "?,")).append("?)").toString(), (String[]) arrayList.toArray(new String[0]));
                     }
                     for (Device device : arrayList2) {
                         if (device.bound) {

@@ -16,7 +16,7 @@ public final class UnbindCallback implements UdpClient.ResponseCallback {
             return;
         }
         if (result.optInt("code") != 0) {
-            StringBuilder builder = android.support.v4.media.a_2.c("unbindDevice: ");
+            StringBuilder builder = new StringBuilder("unbindDevice: ");
             builder.append(result.optString("status"));
             Log.e("NfcFragment", builder.toString());
         }

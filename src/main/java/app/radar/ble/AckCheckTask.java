@@ -1,5 +1,7 @@
 package app.radar.ble;
 
+import android.util.Log;
+
 import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
 import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
@@ -55,8 +57,7 @@ public final class AckCheckTask implements Runnable {
                 if (data == null || data.length < 10) {
                     isAckSuccess = false;
                 } else {
-                    StringBuilder builder = android.support.v4.media.a_2.c("isFactoryResetCmdAckSuccess: ");
-                    android.support.v4.media.a_2.e((data[7] & 0xFF) << 8 | (data[6] & 0xFF), builder, " == ", 0x01B1, "RadarBLEUtils");
+                    Log.e("RadarBLEUtils", "isFactoryResetCmdAckSuccess: " + ((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) + " == " + 0x01B1);
                     // 控制字为 433（恢复出厂设置）、CODEH CODEL 依次为 00 00 表示成功
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x01B1) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
@@ -76,8 +77,7 @@ public final class AckCheckTask implements Runnable {
                 if (data == null || data.length < 10) {
                     isAckSuccess = false;
                 } else {
-                    StringBuilder builder = android.support.v4.media.a_2.c("isSetSensitivityCmdAckSuccess: ");
-                    android.support.v4.media.a_2.e((data[7] & 0xFF) << 8 | (data[6] & 0xFF), builder, " == ", 0x0164, "RadarBLEUtils");
+                    Log.e("RadarBLEUtils", "isSetSensitivityCmdAckSuccess: " + ((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) + " == " + 0x0164);
                     // Same layout as kind 2, but the control word must be 0x0164 (356), for
                     // example data[6]=0x64 and data[7]=0x01.
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x0164) && (data[8] == (byte) 0 && data[9] == (byte) 0);
@@ -96,8 +96,7 @@ public final class AckCheckTask implements Runnable {
                 if (data == null || data.length < 10) {
                     isAckSuccess = false;
                 } else {
-                    StringBuilder builder = android.support.v4.media.a_2.c("isEnableEditCmdAckSuccess: ");
-                    android.support.v4.media.a_2.e((data[7] & 0xFF) << 8 | (data[6] & 0xFF), builder, " == ", 0x01FF, "Rd03CmdUtils");
+                    Log.e("Rd03CmdUtils", "isEnableEditCmdAckSuccess: " + ((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) + " == " + 0x01FF);
                     // 控制字为使能配置（511）、CODEH CODEL 依次为 00 00 表示成功
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x01FF) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
@@ -136,8 +135,7 @@ public final class AckCheckTask implements Runnable {
                 if (data == null || data.length < 10) {
                     isAckSuccess = false;
                 } else {
-                    StringBuilder builder = android.support.v4.media.a_2.c("isRebootCmdAckSuccess: ");
-                    android.support.v4.media.a_2.e((data[7] & 0xFF) << 8 | (data[6] & 0xFF), builder, " == ", 0x01B0, "Rd03CmdUtils");
+                    Log.e("Rd03CmdUtils", "isRebootCmdAckSuccess: " + ((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) + " == " + 0x01B0);
                     // 控制字为重启（432）、CODEH CODEL 依次为 00 00 表示成功
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x01B0) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
@@ -155,9 +153,8 @@ public final class AckCheckTask implements Runnable {
                 if (data == null || data.length < 10) {
                     isAckSuccess = false;
                 } else {
-                    StringBuilder builder = android.support.v4.media.a_2.c("isRebootCmdAckSuccess: ");
-                    // Differs from kind 7 only in the strings passed to a_2.e.
-                    android.support.v4.media.a_2.e((data[7] & 0xFF) << 8 | (data[6] & 0xFF), builder, " == ", 0x01B0, "Rd03dCmdUtils");
+                    // Differs from kind 7 only in the strings it logs.
+                    Log.e("Rd03dCmdUtils", "isRebootCmdAckSuccess: " + ((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) + " == " + 0x01B0);
                     // 控制字为重启（432）、CODEH CODEL 依次为 00 00 表示成功
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x01B0) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
@@ -175,8 +172,7 @@ public final class AckCheckTask implements Runnable {
                 if (data == null || data.length < 10) {
                     isAckSuccess = false;
                 } else {
-                    StringBuilder builder = android.support.v4.media.a_2.c("isEnableEditCmdAckSuccess: ");
-                    android.support.v4.media.a_2.e((data[7] & 0xFF) << 8 | (data[6] & 0xFF), builder, " == ", 0x01FF, "Rd03eRangingCmdUtils");
+                    Log.e("Rd03eRangingCmdUtils", "isEnableEditCmdAckSuccess: " + ((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) + " == " + 0x01FF);
                     // 只校验控制字为使能配置（511）
                     isAckSuccess = ((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x01FF;
                 }
@@ -227,8 +223,7 @@ public final class AckCheckTask implements Runnable {
                 if (data == null || data.length < 14) {
                     isAckSuccess = false;
                 } else {
-                    StringBuilder builder = android.support.v4.media.a_2.c("isSetRadarGeneralParamsAckSuccess: ");
-                    android.support.v4.media.a_2.e((data[7] & 0xFF) << 8 | (data[6] & 0xFF), builder, " == ", 0x0170, "Rd03lCmdUtils");
+                    Log.e("Rd03lCmdUtils", "isSetRadarGeneralParamsAckSuccess: " + ((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) + " == " + 0x0170);
                     // Control word 0x0170 (368) here; kind 14 expects 0x0172 (370).
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x0170) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
@@ -246,8 +241,7 @@ public final class AckCheckTask implements Runnable {
                 if (data == null || data.length < 14) {
                     isAckSuccess = false;
                 } else {
-                    StringBuilder builder = android.support.v4.media.a_2.c("isSetRadarGateThresholdParamsAckSuccess: ");
-                    android.support.v4.media.a_2.e((data[7] & 0xFF) << 8 | (data[6] & 0xFF), builder, " == ", 0x0172, "Rd03lCmdUtils");
+                    Log.e("Rd03lCmdUtils", "isSetRadarGateThresholdParamsAckSuccess: " + ((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) + " == " + 0x0172);
                     isAckSuccess = (((data[7] & 0xFF) << 8 | (data[6] & 0xFF)) == 0x0172) && (data[8] == (byte) 0 && data[9] == (byte) 0);
                 }
                 if (isAckSuccess) {

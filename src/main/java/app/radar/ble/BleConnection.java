@@ -476,7 +476,7 @@ public final class BleConnection extends BluetoothGattCallback {
             return;
         }
         responseData = null;
-        Log.e("RadarBLEManager", android.support.v4.media.a_2.c("重发 0x24: ")
+        Log.e("RadarBLEManager", new StringBuilder("重发 0x24: ")
                 .append(RadarCmdUtils.isOtaUploadDidReceiveFileCmd(responseDataSnapshot)).toString());
         Log.e("RadarBLEManager", "重发 LastIndex: " + Integer.toHexString(responseDataSnapshot[4] & 0xFF));
         Log.e("RadarBLEManager", "重发 sendLen: " + RadarCmdUtils.otaLastReceiveLength(responseDataSnapshot) + " == " + this.sentLength);
@@ -498,7 +498,7 @@ public final class BleConnection extends BluetoothGattCallback {
             resendOta(lastIndexFlag ? 0 : lastIndex2 + 1, actionCallback, listener);
             return;
         }
-        Log.e("RadarBLEManager", android.support.v4.media.a_2.c("OTA重发超过了")
+        Log.e("RadarBLEManager", new StringBuilder("OTA重发超过了")
                 .append(this.resendCount + 1).append("次").toString());
         this.otaAborted = true;
         disconnectSafe();

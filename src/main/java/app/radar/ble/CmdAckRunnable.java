@@ -1,6 +1,7 @@
 package app.radar.ble;
 
-import android.support.v4.media.a_2;
+import android.util.Log;
+
 import androidx.activity.RadarCommands;
 import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
@@ -48,8 +49,7 @@ public final class CmdAckRunnable implements Runnable {
             result = false;
             if (ack != null) {
                if (ack.length >= 9) {
-                  StringBuilder sb = a_2.c("isFirmwareVersionCmdAckSuccess: ");
-                  a_2.e(ack[1] & 0xFF, sb, " == ", 33, "RadarBLEUtils");
+                  Log.e("RadarBLEUtils", "isFirmwareVersionCmdAckSuccess: " + (ack[1] & 0xFF) + " == " + 33);
                   // Needs at least 9 bytes because bytes 5 to 7 carry the version. A null, short
                   // or mismatched ack gives 10000 and no version.
                   result = ack[0] == 0 && ack[1] == 33 && ack[2] == 0 && ack[3] == 5;
@@ -78,8 +78,7 @@ public final class CmdAckRunnable implements Runnable {
             result = false;
             if (ack != null) {
                if (ack.length >= 10) {
-                  StringBuilder sb = a_2.c("isSetMaxDistanceDoorAndUnmannedDurationCmdAckSuccess: ");
-                  a_2.e((ack[7] & 0xFF) << 8 | ack[6] & 0xFF, sb, " == ", 352, "RadarBLEUtils");
+                  Log.e("RadarBLEUtils", "isSetMaxDistanceDoorAndUnmannedDurationCmdAckSuccess: " + ((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) + " == " + 352);
                   // Bytes 6 and 7 form a little-endian 16-bit value; for example 0x60, 0x01 gives
                   // 0x0160 = 352. Bytes 8 and 9 must both be zero.
                   result = (((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) == 352)
@@ -103,8 +102,7 @@ public final class CmdAckRunnable implements Runnable {
             result = false;
             if (ack != null) {
                if (ack.length >= 10) {
-                  StringBuilder sb = a_2.c("isRebootCmdAckSuccess: ");
-                  a_2.e((ack[7] & 0xFF) << 8 | ack[6] & 0xFF, sb, " == ", 432, "RadarBLEUtils");
+                  Log.e("RadarBLEUtils", "isRebootCmdAckSuccess: " + ((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) + " == " + 432);
                   // Same layout as type 2, expecting 432 (bytes 0xB0, 0x01) with bytes 8 and 9
                   // zero.
                   result = (((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) == 432)
@@ -160,8 +158,7 @@ public final class CmdAckRunnable implements Runnable {
             result = false;
             if (ack != null) {
                if (ack.length >= 10) {
-                  StringBuilder sb = a_2.c("isRebootCmdAckSuccess: ");
-                  a_2.e((ack[7] & 0xFF) << 8 | ack[6] & 0xFF, sb, " == ", 432, "Rd03eRangingCmdUtils");
+                  Log.e("Rd03eRangingCmdUtils", "isRebootCmdAckSuccess: " + ((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) + " == " + 432);
                   // Only the 16-bit value is compared here. Bytes 8 and 9 are not examined, unlike
                   // types 3, 13 and the default.
                   result = ((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) == 432;
@@ -188,8 +185,7 @@ public final class CmdAckRunnable implements Runnable {
             result = false;
             if (ack != null) {
                if (ack.length >= 10) {
-                  StringBuilder sb = a_2.c("isEnableEditCmdAckSuccess: ");
-                  a_2.e((ack[7] & 0xFF) << 8 | ack[6] & 0xFF, sb, " == ", 511, "Rd03lCmdUtils");
+                  Log.e("Rd03lCmdUtils", "isEnableEditCmdAckSuccess: " + ((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) + " == " + 511);
                   // Expects 511 (bytes 0xFF, 0x01) with bytes 8 and 9 zero.
                   result = (((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) == 511)
                         && (ack[8] == 0)
@@ -212,8 +208,7 @@ public final class CmdAckRunnable implements Runnable {
             result = false;
             if (ack != null) {
                if (ack.length >= 10) {
-                  StringBuilder sb = a_2.c("isRebootCmdAckSuccess: ");
-                  a_2.e((ack[7] & 0xFF) << 8 | ack[6] & 0xFF, sb, " == ", 432, "Rd03lCmdUtils");
+                  Log.e("Rd03lCmdUtils", "isRebootCmdAckSuccess: " + ((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) + " == " + 432);
                   result = (((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) == 432)
                         && (ack[8] == 0)
                         && (ack[9] == 0);
@@ -240,8 +235,7 @@ public final class CmdAckRunnable implements Runnable {
             result = false;
             if (ack != null) {
                if (ack.length >= 14) {
-                  StringBuilder sb = a_2.c("isSetRadarParamsAckSuccess: ");
-                  a_2.e((ack[7] & 0xFF) << 8 | ack[6] & 0xFF, sb, " == ", 372, "Rd03lCmdUtils");
+                  Log.e("Rd03lCmdUtils", "isSetRadarParamsAckSuccess: " + ((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) + " == " + 372);
                   // The length floor is 14 bytes although only bytes 6 to 9 are compared, so a 10
                   // to 13 byte ack fails here. Expects 372.
                   result = (((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) == 372)
@@ -265,8 +259,7 @@ public final class CmdAckRunnable implements Runnable {
             // Starts true and is cleared on any failed condition. A null ack or one shorter than
             // 10 bytes fails, as in the reboot checks above.
             if (ack != null && ack.length >= 10) {
-               StringBuilder sb = a_2.c("isRebootCmdAckSuccess: ");
-               a_2.e((ack[7] & 0xFF) << 8 | ack[6] & 0xFF, sb, " == ", 432, "Rd04CmdUtils");
+               Log.e("Rd04CmdUtils", "isRebootCmdAckSuccess: " + ((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) + " == " + 432);
                if (((ack[7] & 0xFF) << 8 | ack[6] & 0xFF) != 432
                      || ack[8] != 0
                      || ack[9] != 0) {

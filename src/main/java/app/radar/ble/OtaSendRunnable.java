@@ -1,7 +1,6 @@
 package app.radar.ble;
 
 import android.os.SystemClock;
-import android.support.v4.media.a_2;
 import android.util.Log;
 
 import com.quaverel.radarsdk.RadarCmdUtils;
@@ -85,7 +84,7 @@ public final class OtaSendRunnable implements Runnable {
                }
             }
 
-            Log.e("RadarBLEManager", a_2.c("start sendLength: ").append(self.resumeOffset).toString());
+            Log.e("RadarBLEManager", new StringBuilder("start sendLength: ").append(self.resumeOffset).toString());
             self.otaAborted = false;
             self.otaPackets = new ArrayList<>(self.windowSize);
             int total = self.expectedLength;
@@ -182,7 +181,7 @@ public final class OtaSendRunnable implements Runnable {
                   self.sentLength = self.expectedLength - self.remaining;
                   byte[] ackData = self.responseData;
                   self.responseData = null;
-                  Log.e("RadarBLEManager", a_2.c("is 0x24: ").append(RadarCmdUtils.isOtaUploadDidReceiveFileCmd(ackData)).toString());
+                  Log.e("RadarBLEManager", new StringBuilder("is 0x24: ").append(RadarCmdUtils.isOtaUploadDidReceiveFileCmd(ackData)).toString());
                   Log.e("RadarBLEManager", "LastIndex: " + Integer.toHexString(ackData[4] & 255));
                   Log.e("RadarBLEManager", "sendLen: " + RadarCmdUtils.otaLastReceiveLength(ackData) + " == " + self.sentLength);
 
@@ -271,8 +270,7 @@ public final class OtaSendRunnable implements Runnable {
             boolean result = false;
             if (ackData != null) {
                if (ackData.length >= 10) {
-                  StringBuilder builder = a_2.c("isCloseEngineeringModeCmdAckSuccess: ");
-                  a_2.e((ackData[7] & 255) << 8 | ackData[6] & 255, builder, " == ", 355, "RadarBLEUtils");
+                  Log.e("RadarBLEUtils", "isCloseEngineeringModeCmdAckSuccess: " + ((ackData[7] & 255) << 8 | ackData[6] & 255) + " == " + 355);
                   result = (((ackData[7] & 255) << 8) | ackData[6] & 255) == 355 && ackData[8] == 0 && ackData[9] == 0;
                } else {
                   result = false;

@@ -1,5 +1,7 @@
 package app.radar.ble2;
 
+import android.util.Log;
+
 import app.radar.ble.BleConnection;
 import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
 
@@ -28,8 +30,7 @@ public final class ResponseParseTask implements Runnable
                 boolean success = false;
                 if (data != null && data.length >= 10) {
                     int cmd = ((data[7] & 0xff) << 8) | data[6] & 0xff;
-                    StringBuilder builder = android.support.v4.media.a_2.c("isReadRadarDataCmdAckSuccess: ");
-                    android.support.v4.media.a_2.e(cmd, builder, " == ", 353, "RadarBLEUtils");
+                    Log.e("RadarBLEUtils", "isReadRadarDataCmdAckSuccess: " + cmd + " == " + 353);
                     if (cmd == 353 && data[8] == 0 && data[9] == 0) {
                         success = true;
                     }
@@ -60,8 +61,7 @@ public final class ResponseParseTask implements Runnable
                 boolean success = false;
                 if (data != null && data.length >= 10) {
                     int cmd = ((data[7] & 0xff) << 8) | data[6] & 0xff;
-                    StringBuilder builder = android.support.v4.media.a_2.c("isOpenEngineeringModeCmdAckSuccess: ");
-                    android.support.v4.media.a_2.e(cmd, builder, " == ", 354, "RadarBLEUtils");
+                    Log.e("RadarBLEUtils", "isOpenEngineeringModeCmdAckSuccess: " + cmd + " == " + 354);
                     if (cmd == 354 && data[8] == 0 && data[9] == 0) {
                         success = true;
                     }

@@ -49,7 +49,7 @@ public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChange
                     break;
                 }
             }
-            Log.e("Rd03lParamSettingsActivity", android.support.v4.media.a_2.c("checkedValue: ").append(checkedValue[0]).toString());
+            Log.e("Rd03lParamSettingsActivity", new StringBuilder("checkedValue: ").append(checkedValue[0]).toString());
             // Only one radio button across all groups stays checked
             for (RadioGroup radioGroup : groups) {
                 // Clearing the other groups records their checked id first, so the matching check

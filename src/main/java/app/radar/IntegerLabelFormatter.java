@@ -1,7 +1,5 @@
 package app.radar;
 
-import androidx.appcompat.widget.c0_2;
-
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public final class IntegerLabelFormatter extends ValueFormatter {
@@ -9,6 +7,6 @@ public final class IntegerLabelFormatter extends ValueFormatter {
     @Override
     public String format(float v) {
         int value = (int) v;
-        return value != 0 ? c0_2.g("", value) : "";
+        return value != 0 ? "" + value : "";
     }
 }

@@ -9,6 +9,6 @@ public final class GateLabelFormatter extends ValueFormatter {
     @Override
     public final String format(float value) {
         int i = (int) value;
-        return 0 != i ? androidx.appcompat.widget.c0_2.g("T0", i) : "T0";
+        return 0 != i ? "T0" + i : "T0";
     }
 }

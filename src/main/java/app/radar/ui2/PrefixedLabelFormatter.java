@@ -1,7 +1,5 @@
 package app.radar.ui2;
 
-import androidx.appcompat.widget.c0_2;
-
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public final class PrefixedLabelFormatter extends ValueFormatter {
@@ -10,7 +8,7 @@ public final class PrefixedLabelFormatter extends ValueFormatter {
         // Truncates toward zero, so 2.9 gives index 2 and -0.5 gives 0.
         int index = (int) value;
         if (index != 0) {
-            return c0_2.g("T0", index);
+            return "T0" + index;
         }
         return "T0";
     }

@@ -1,4 +1,4 @@
-// Stand-in for a library-side text-field helper that R8 merged into ActionClickListener2 (case 8, clear text); compile-only: nothing in the app creates one.
+// Stand-in for a library-side text-field helper that ActionClickListener2 drives (case 8, clear text); compile-only: nothing in the app creates one.
 package app.widget;
 
 import android.widget.EditText;

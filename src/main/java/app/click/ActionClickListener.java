@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import androidx.activity.PostedTask;
+
 import base.ActivityHolder;
 
 import app.radar.ble.ParamBottomSheet;
@@ -78,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // 0 is Toast.LENGTH_SHORT. The follow-up task runs 800 ms later, after the
                         // toast appears.
                         Toast.makeText(settingsActivity, R.string.language_changed, 0).show();
-                        settingsActivity.handler.postDelayed(new androidx.activity.b_2(3, settingsActivity), 800);
+                        settingsActivity.handler.postDelayed(new PostedTask(3, settingsActivity), 800);
                         return;
                     }
                     return;

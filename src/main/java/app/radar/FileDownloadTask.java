@@ -7,6 +7,8 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.PostedTask;
+
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
 import com.quaverel.radar.upgrade.FirmwareDownloader;
@@ -62,7 +64,7 @@ public final class FileDownloadTask implements Runnable {
                 FileOutputStream fileOutputStream = null;
                 downloader.timedOut = false;
                 downloader.cancelled = false;
-                Future<?> cancelTimeoutTask = downloader.executor.schedule(new androidx.activity.b_2(16, downloader), 120, TimeUnit.SECONDS); // 2 mins timeout
+                Future<?> cancelTimeoutTask = downloader.executor.schedule(new PostedTask(16, downloader), 120, TimeUnit.SECONDS); // 2 mins timeout
                 try {
                     downloader.connection = (HttpURLConnection) new URL(str5).openConnection();
                     downloader.connection.setConnectTimeout(30000);

@@ -1,5 +1,8 @@
 package app.radar;
 
+import androidx.activity.PostedTask;
+import androidx.emoji2.text.BleTask;
+
 import java.util.concurrent.Executor;
 
 import app.radar.ble.AckCheckTask;
@@ -33,9 +36,9 @@ public final class ReadResponseHandler implements BleConnection.BytesCallback {
                 sender.channel.handler.removeCallbacks(timeout);
                 Executor executor = sender.channel.executor;
                 if (resultCallback == null) {
-                    executor.execute(new androidx.activity.b_2(15, sender));
+                    executor.execute(new PostedTask(15, sender));
                 } else {
-                    executor.execute(new androidx.emoji2.text.g_2(sender, value, resultCallback, 4));
+                    executor.execute(new BleTask(sender, value, resultCallback, 4));
                 }
                 break;
             case 1:

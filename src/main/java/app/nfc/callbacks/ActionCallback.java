@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.activity.FollowUpTask;
+
 import com.quaverel.assistant.R;
 import com.quaverel.nfc.NfcFragment;
 import com.quaverel.radar.rd03eranging.Rd03eRangingDataActivity;
@@ -190,6 +192,6 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
         BleConnection bleConnection = (BleConnection) target;
         Runnable timeout = (Runnable) payload;
         bleConnection.mainHandler.removeCallbacks(timeout);
-        bleConnection.workerPool.execute(new androidx.activity.g_2(9, bleConnection));
+        bleConnection.workerPool.execute(new FollowUpTask(9, bleConnection));
     }
 }

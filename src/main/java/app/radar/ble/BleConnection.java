@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 import android.util.Log;
 
+import androidx.emoji2.text.BleTask;
+
 import app.nfc.callbacks.ActionCallback;
 import app.nfc.callbacks.TaskRunnable;
 import app.radar.model.CommandResultTask;
@@ -262,7 +264,7 @@ public final class BleConnection extends BluetoothGattCallback {
             this.timeoutTask = new DispatchTask(7, this, connectCallback);
             // The whole attempt times out after 10 s unless a state change removes the task first.
             this.mainHandler.postDelayed(this.timeoutTask, 10000);
-            this.workerPool.execute(new androidx.emoji2.text.g_2(this, device, appContext, 1));
+            this.workerPool.execute(new BleTask(this, device, appContext, 1));
         }
     }
 
@@ -435,7 +437,7 @@ public final class BleConnection extends BluetoothGattCallback {
         responseData = null;
         resendCount++;
         ActionCallback actionCallback2 = actionCallback;
-        androidx.emoji2.text.g_2 timeoutRunnable = new androidx.emoji2.text.g_2(this, listener, actionCallback2, 3);
+        BleTask timeoutRunnable = new BleTask(this, listener, actionCallback2, 3);
         ActionCallback actionCallback3 = new ActionCallback(2, this, timeoutRunnable);
         int size = otaPackets.size();
         int lastIndex = size - 1;

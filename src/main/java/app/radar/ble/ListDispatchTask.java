@@ -1,5 +1,7 @@
 package app.radar.ble;
 
+import androidx.activity.PostedTask;
+
 import java.util.ArrayList;
 
 /** 派发任务列表，全部派发完成后关闭线程池 */
@@ -10,7 +12,7 @@ public final class ListDispatchTask implements Runnable {
         // Copies the registry values so later changes to it do not affect this dispatch. A null
         // registry passes null.
         ArrayList taskList = BleConnection.Scanner.scanResults == null ? null : new ArrayList<>(BleConnection.Scanner.scanResults.values());
-        BleConnection.executor.execute(new androidx.activity.b_2(7, taskList));
+        BleConnection.executor.execute(new PostedTask(7, taskList));
         BleConnection.tickCount++;
         // 如果全部任务派发完成
         if (BleConnection.tickCount == BleConnection.maxTicks) {

@@ -1,5 +1,7 @@
 package app.radar.ble;
 
+import androidx.emoji2.text.BleTask;
+
 /** 串口数据接收回调 */
 public final class ResponseHandler implements BleConnection.BytesCallback {
 
@@ -34,7 +36,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
 
                 // 收到串口指令应答的情况
                 if (callback != null) {
-                    owner.workerPool.execute(new androidx.emoji2.text.g_2(owner, data, callback, 2));
+                    owner.workerPool.execute(new BleTask(owner, data, callback, 2));
                 }
 
                 break;

@@ -1,5 +1,7 @@
 package app.radar.ble2;
 
+import androidx.activity.FollowUpTask;
+
 import com.quaverel.radarsdk.rd01.Rd01Params;
 import android.os.Handler;
 
@@ -42,6 +44,6 @@ public final class ParamWriteCallback2 implements BleConnection.ResultCallback {
             handler.post(new ParamUpdateTask(index, 0, activity));
             return;
         }
-        activity.handler.post(new androidx.activity.g_2(11, activity));
+        activity.handler.post(new FollowUpTask(11, activity));
     }
 }

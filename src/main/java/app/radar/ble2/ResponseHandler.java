@@ -1,5 +1,7 @@
 package app.radar.ble2;
 
+import androidx.activity.FollowUpTask;
+
 import java.util.concurrent.Executor;
 
 import app.radar.ble.AckCheckTask;
@@ -102,7 +104,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback
                 Executor executor = session.gattHandle.executor;
                 if (callback == null)
                 {
-                    executor.execute(new androidx.activity.g_2(10, session));
+                    executor.execute(new FollowUpTask(10, session));
                 }
                 else
                 {

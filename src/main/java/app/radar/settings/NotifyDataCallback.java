@@ -1,5 +1,6 @@
 package app.radar.settings;
 
+import androidx.activity.PostedTask;
 import androidx.activity.RadarCommands;
 
 import app.radar.ble.AckCheckTask;
@@ -30,7 +31,7 @@ public final class NotifyDataCallback implements BleConnection.BytesCallback {
                 BleConnection.ResultCallback callback = this.callback;
                 radarBleClient.writeTarget.handler.removeCallbacks(timeoutTask);
                 if (RadarCommands.rd03GateCount == 8) {
-                    radarBleClient.writeTarget.executor.execute(new androidx.activity.b_2(9, radarBleClient));
+                    radarBleClient.writeTarget.executor.execute(new PostedTask(9, radarBleClient));
                 }
                 if (callback != null) {
                     radarBleClient.writeTarget.executor.execute(new CmdAckRunnable(data, callback, 4));

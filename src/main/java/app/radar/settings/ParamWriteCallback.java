@@ -1,5 +1,7 @@
 package app.radar.settings;
 
+import androidx.activity.PostedTask;
+
 import com.quaverel.radar.rd03.Rd03ParamSettingsActivity;
 
 import app.radar.ble.BleConnection;
@@ -32,7 +34,7 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                 // UI follow-up is posted through activity.handler rather than run in the callback.
                 activity.handler.post(new CommandResultTask(position, 5, activity));
             } else {
-                activity.handler.post(new androidx.activity.b_2(10, activity));
+                activity.handler.post(new PostedTask(10, activity));
             }
         }
     }

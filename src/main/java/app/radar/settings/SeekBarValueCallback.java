@@ -3,6 +3,8 @@ package app.radar.settings;
 import android.os.Handler;
 import android.widget.SeekBar;
 
+import androidx.activity.PostedTask;
+
 import com.quaverel.radar.rd03.Rd03ParamSettingsActivity;
 import com.quaverel.radar.rd03.Rd03ParamSettingsActivity.SeekListener;
 
@@ -38,7 +40,7 @@ public final class SeekBarValueCallback implements BleConnection.ResultCallback 
                 handler = activity.handler;
                 // On failure a different task is posted for the same seek bar. The cached level
                 // stays untouched.
-                runnable = new androidx.activity.b_2(11, seekBar);
+                runnable = new PostedTask(11, seekBar);
             }
             handler.post(runnable);
         }

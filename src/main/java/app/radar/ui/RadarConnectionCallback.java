@@ -3,6 +3,8 @@ package app.radar.ui;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.activity.PostedTask;
+
 import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 
 import com.quaverel.radar.RadarFragment;
@@ -132,7 +134,7 @@ public final class RadarConnectionCallback implements StatusCallback, BleConnect
                 // The pending runnable is removed before the follow-up task is queued, so it
                 // cannot still run after data has arrived.
                 bleConnection.mainHandler.removeCallbacks(runnable);
-                bleConnection.workerPool.execute(new androidx.activity.b_2(8, bleConnection));
+                bleConnection.workerPool.execute(new PostedTask(8, bleConnection));
                 return;
             }
             default: {

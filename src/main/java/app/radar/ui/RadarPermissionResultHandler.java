@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.FollowUpTask;
+import androidx.activity.PostedTask;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.app.AppCompatDialog;
 
@@ -37,14 +39,14 @@ public final class RadarPermissionResultHandler implements BleConnection.BleCall
     public final void onScanResult(List list, boolean finished) {
         RadarFragment radarFragment = this.fragment;
         if (finished) {
-            radarFragment.handler.post(new androidx.activity.g_2(8, radarFragment));
+            radarFragment.handler.post(new FollowUpTask(8, radarFragment));
         }
         // A null list keeps the previous results. A non-null list is stored as one object shared
         // by the fragment and its adapter.
         if (list != null) {
             radarFragment.scanResults = list;
             radarFragment.adapter.results = list;
-            radarFragment.handler.post(new androidx.activity.b_2(6, radarFragment));
+            radarFragment.handler.post(new PostedTask(6, radarFragment));
         }
     }
 

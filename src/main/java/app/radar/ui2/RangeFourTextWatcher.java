@@ -2,7 +2,7 @@ package app.radar.ui2;
 
 import android.text.Editable;
 
-import androidx.activity.g_2;
+import androidx.activity.FollowUpTask;
 
 import com.quaverel.radar.rd03egesture.Rd03eGestureDataActivity;
 
@@ -28,7 +28,7 @@ public final class RangeFourTextWatcher extends BaseTextWatcher {
                     rd03eGestureDataActivity.handler.removeCallbacks(pending);
                 }
                 Rd03eGestureDataActivity target = this.activity;
-                target.delayedRunnable = new g_2(15, this);
+                target.delayedRunnable = new FollowUpTask(15, this);
                 target.handler.postDelayed(target.delayedRunnable, 1000);
                 return;
             }

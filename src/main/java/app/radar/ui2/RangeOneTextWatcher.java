@@ -2,7 +2,7 @@ package app.radar.ui2;
 
 import android.text.Editable;
 
-import androidx.activity.b_2;
+import androidx.activity.PostedTask;
 
 import com.quaverel.radar.rd03egesture.Rd03eGestureDataActivity;
 
@@ -28,7 +28,7 @@ public final class RangeOneTextWatcher extends BaseTextWatcher {
                     rd03eGestureDataActivity.handler.removeCallbacks(pending);
                 }
                 Rd03eGestureDataActivity target = this.activity;
-                target.delayedRunnable = new b_2(12, this);
+                target.delayedRunnable = new PostedTask(12, this);
                 target.handler.postDelayed(target.delayedRunnable, 1000);
                 return;
             }

@@ -2,8 +2,8 @@ package app.radar.ui2;
 
 import android.text.Editable;
 
-import androidx.activity.b_2;
-import androidx.activity.g_2;
+import androidx.activity.PostedTask;
+import androidx.activity.FollowUpTask;
 
 import com.quaverel.radar.rd03egesture.Rd03eGestureDataActivity;
 
@@ -31,7 +31,7 @@ public final class RangeTwoTextWatcher extends BaseTextWatcher {
                 }
                 Rd03eGestureDataActivity target = this.activity;
                 // The below and above cases post different tasks.
-                target.delayedRunnable = new g_2(13, this);
+                target.delayedRunnable = new FollowUpTask(13, this);
                 target.handler.postDelayed(target.delayedRunnable, 1000);
             } else if (parseInt >= rd03eGestureDataActivity.lightOnRange3) {
                 // Above the right bound: replace any pending delayed task
@@ -40,7 +40,7 @@ public final class RangeTwoTextWatcher extends BaseTextWatcher {
                     rd03eGestureDataActivity.handler.removeCallbacks(pending);
                 }
                 Rd03eGestureDataActivity target = this.activity;
-                target.delayedRunnable = new b_2(13, this);
+                target.delayedRunnable = new PostedTask(13, this);
                 target.handler.postDelayed(target.delayedRunnable, 1000);
             } else {
                 Runnable pending = rd03eGestureDataActivity.delayedRunnable;

@@ -3,7 +3,7 @@ package com.quaverel.nfc;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import androidx.activity.g_2;
+import androidx.activity.FollowUpTask;
 
 import com.quaverel.assistant.R;
 
@@ -73,7 +73,7 @@ public final class NfcScanCallback implements DeviceRegistry.DeviceListener {
         }
         if (tDevice != null) {
             if(fragment.emptyView != null) {
-                fragment.mainHandler.post(new g_2(6, this));
+                fragment.mainHandler.post(new FollowUpTask(6, this));
             }
         }
         // Every found MAC already in deviceMap, including one just added, is marked bound and

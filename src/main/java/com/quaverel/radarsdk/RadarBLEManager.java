@@ -1,5 +1,8 @@
 package com.quaverel.radarsdk;
 
+import androidx.emoji2.text.UpgradeStep;
+import androidx.fragment.app.OtaReplyParser;
+
 import connection.ConnectTimeoutTask;
 
 import android.annotation.SuppressLint;
@@ -930,7 +933,7 @@ public class RadarBLEManager {
         if(result!=null){
             result.onProgress(UpgradeProgress.ENTERING_UPGRADE_STATUS,0,0);
         }
-        executor.execute(new androidx.emoji2.text.n_2(this,
+        executor.execute(new UpgradeStep(this,
                 callback,
                 result,
                 6));
@@ -952,7 +955,7 @@ public class RadarBLEManager {
             result.onProgress(UpgradeProgress.ENTERING_UPGRADE_STATUS,0,0);
         }
 
-        executor.execute(new androidx.emoji2.text.n_2(this,
+        executor.execute(new UpgradeStep(this,
                 callback,
                 result,
                 4));
@@ -1300,7 +1303,7 @@ public class RadarBLEManager {
             return;
         }
 
-        executor.execute(new androidx.emoji2.text.n_2(this,
+        executor.execute(new UpgradeStep(this,
                 bytes,
                 callback,
                 5));
@@ -1313,7 +1316,7 @@ public class RadarBLEManager {
             return;
         }
 
-        androidx.fragment.app.s_2.t(bytes, callback, 1, executor);
+        OtaReplyParser.post(bytes, callback, 1, executor);
     }
 
     private void onCheckFirmwareResponse(Runnable releaseTask, LeResponse callback, byte[] bytes) {
@@ -1323,7 +1326,7 @@ public class RadarBLEManager {
             return;
         }
 
-        androidx.fragment.app.s_2.t(bytes, callback, 0, executor);
+        OtaReplyParser.post(bytes, callback, 0, executor);
     }
 
     /******* 工具方法 *******/

@@ -22,13 +22,13 @@ import app.radar.ui2.RangeOneTextWatcher;
 import app.radar.ui2.RangeThreeTextWatcher;
 import app.radar.ui2.RangeTwoTextWatcher;
 
-/** App code that the obfuscator merged under a library name: small tasks chosen by kind. */
-public final class b_2 implements Runnable {
+/** Small tasks posted to a handler or an executor, chosen by kind. */
+public final class PostedTask implements Runnable {
 
     public final int kind;
     public final Object target;
 
-    public b_2(int kind, Object target) {
+    public PostedTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import com.quaverel.radarsdk.RadarCmdUtils;
-
-import com.quaverel.radarsdk.RadarCmdUtils;
 import com.quaverel.radarsdk.rd03eranging.Rd03eRangingAlgorithmParams;
 import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 
@@ -16,18 +14,18 @@ import app.radar.RadarParams;
 import app.radar.ble.BleConnection;
 import app.radar.ble.OtaSendRunnable;
 
-/** App code that the obfuscator merged under a library name: BLE steps chosen by kind. */
-public final class g_2 implements Runnable {
+/** BLE steps chosen by kind. */
+public final class BleTask implements Runnable {
 
     public final Object owner;
-    public final Object a;
-    public final Object b;
+    public final Object first;
+    public final Object second;
     public final int kind;
 
-    public g_2(Object owner, Object a, Object b, int kind) {
+    public BleTask(Object owner, Object first, Object second, int kind) {
         this.owner = owner;
-        this.a = a;
-        this.b = b;
+        this.first = first;
+        this.second = second;
         this.kind = kind;
     }
 
@@ -38,16 +36,16 @@ public final class g_2 implements Runnable {
             case 1: {
                 // Open the GATT connection; the connection itself receives the GATT callbacks.
                 BleConnection connection = (BleConnection) owner;
-                BluetoothDevice device = (BluetoothDevice) a;
-                Context context = (Context) b;
+                BluetoothDevice device = (BluetoothDevice) first;
+                Context context = (Context) second;
                 connection.tempGatt = device.connectGatt(context, false, connection, BluetoothDevice.TRANSPORT_LE);
                 return;
             }
             case 2: {
                 // Request-upgrade reply: where to resume and the last packet index of a window.
                 BleConnection connection = (BleConnection) owner;
-                byte[] data = (byte[]) a;
-                BleConnection.ResultCallback callback = (BleConnection.ResultCallback) b;
+                byte[] data = (byte[]) first;
+                BleConnection.ResultCallback callback = (BleConnection.ResultCallback) second;
                 if (RadarCmdUtils.isRequestOtaUpgradeCmdAckSuccess(data)) {
                     connection.resumeOffset = RadarCmdUtils.otaLastReceiveLength(data);
                     connection.windowSize = data[data.length - 1];
@@ -59,13 +57,13 @@ public final class g_2 implements Runnable {
             }
             case 3:
                 // No ack within the OTA resend window: the same as the send window's timeout.
-                new OtaSendRunnable((BleConnection) owner, (BleConnection.ProgressCallback) a, (ActionCallback) b).run();
+                new OtaSendRunnable((BleConnection) owner, (BleConnection.ProgressCallback) first, (ActionCallback) second).run();
                 return;
             case 4: {
                 // Rd-03E ranging read-params reply, then leave edit mode.
                 BleCommandSender sender = (BleCommandSender) owner;
-                byte[] data = (byte[]) a;
-                BleConnection.ResultCallback callback = (BleConnection.ResultCallback) b;
+                byte[] data = (byte[]) first;
+                BleConnection.ResultCallback callback = (BleConnection.ResultCallback) second;
                 Rd03eRangingAlgorithmParams read = Rd03eRangingCmdUtils.isReadAlgorithmParametersCmdAckSuccess(data)
                         ? Rd03eRangingCmdUtils.readAlgorithmParameters(data) : null;
                 if (read != null) {

@@ -15,13 +15,13 @@ import app.radar.ui2.RangeFourTextWatcher;
 import app.radar.ui2.RangeThreeTextWatcher;
 import app.radar.ui2.RangeTwoTextWatcher;
 
-/** App code that the obfuscator merged under a library name: small tasks chosen by kind. */
-public final class g_2 implements Runnable {
+/** Small follow-up tasks posted to a handler or an executor, chosen by kind. */
+public final class FollowUpTask implements Runnable {
 
     public final int kind;
     public final Object target;
 
-    public g_2(int kind, Object target) {
+    public FollowUpTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -4,14 +4,14 @@ import com.quaverel.radarsdk.RadarBLEManager;
 
 import java.util.concurrent.Executor;
 
-/** App code that the obfuscator merged under a library name: hands an OTA reply to its parser. */
-public final class s_2 {
+/** Hands an OTA reply to its parser on the given executor. */
+public final class OtaReplyParser {
 
-    private s_2() {
+    private OtaReplyParser() {
     }
 
     /** Kind 1: firmware-version reply; kind 0: send-file (firmware check) reply. */
-    public static void t(final byte[] reply, final RadarBLEManager.LeResponse callback, final int kind, Executor executor) {
+    public static void post(final byte[] reply, final RadarBLEManager.LeResponse callback, final int kind, Executor executor) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -144,7 +144,7 @@ public final class ParamAdapter extends RecyclerView.Adapter<ParamAdapter.Holder
                 activity.params.triggerThreshold = triggerThreshold;
                 activity.params.maintainThreshold = maintainThreshold;
             }
-            g(gate + 1);
+            notifyItemChanged(gate + 1);
             Toast.makeText(activity, success ? R.string.radar_command_send_success : R.string.radar_command_send_fail,
                     Toast.LENGTH_SHORT).show();
         });

@@ -90,7 +90,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 NfcFragment nfcFragment = (NfcFragment) this.host;
                 Context context = (Context) this.first;
                 EditText editText = (EditText) this.second;
-                nfcFragment.W(new Intent("android.settings.WIFI_SETTINGS"));
+                nfcFragment.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 // This overwrites any earlier pending task; only the last one is kept.
                 nfcFragment.pendingRunnable = new DispatchTask(3, context, editText);
                 return;
@@ -98,7 +98,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Rd03lParamSettingsActivity rd03lParamSettingsActivity = (Rd03lParamSettingsActivity) this.host;
                 com.google.android.material.bottomsheet.BottomSheetDialogFragment sheet = (ParamBottomSheet) this.first;
                 float[] values = (float[]) this.second;
-                sheet.X();
+                sheet.dismiss();
                 // With no params or no connection, nothing is sent and the user gets no message.
                 if (!(rd03lParamSettingsActivity.params == null || rd03lParamSettingsActivity.connection == null)) {
                     // While reconnecting, a toast is shown and nothing is sent.

@@ -107,7 +107,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 break;
             case 6:
-                ((ParamBottomSheet) target).X();
+                ((ParamBottomSheet) target).dismiss();
                 break;
             case 7:
                 RadarOtaUpgradeProgressActivity progressActivity = (RadarOtaUpgradeProgressActivity) target;

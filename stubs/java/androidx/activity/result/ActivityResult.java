@@ -4,21 +4,20 @@ package androidx.activity.result;
 import android.content.Intent;
 
 public final class ActivityResult {
-    /** The result code. */
-    public final int a;
-    /** The returned data, may be null. */
-    public final Intent b;
+    private final int resultCode;
+    private final Intent data;
 
     public ActivityResult(int resultCode, Intent data) {
-        this.a = resultCode;
-        this.b = data;
+        this.resultCode = resultCode;
+        this.data = data;
     }
 
     public int getResultCode() {
-        return a;
+        return resultCode;
     }
 
+    /** The returned data, may be null. */
     public Intent getData() {
-        return b;
+        return data;
     }
 }

@@ -4,9 +4,4 @@ package androidx.activity.result;
 public abstract class ActivityResultLauncher<I> {
     /** Starts the request; the host delivers the parsed result to the registered callback. */
     public abstract void launch(I input);
-
-    /** The name some callers use for {@link #launch}. */
-    public void a(I input) {
-        launch(input);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.app.AlertDialog (library not served here): only the members this app calls, under the names it calls them.
+// Stand-in for androidx.appcompat.app.AlertDialog (library not served here): only the members this app calls.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -18,57 +18,96 @@ public class AlertDialog extends AppCompatDialog {
     }
 
     public static class Builder {
-        public final AlertController.AlertParams a;
+        private final Context context;
+        private CharSequence title;
+        private View view;
+        private CharSequence[] items;
+        private int checkedItem = -1;
+        private boolean singleChoice;
+        private DialogInterface.OnClickListener itemListener;
+        private CharSequence positiveText;
+        private DialogInterface.OnClickListener positiveListener;
+        private CharSequence negativeText;
+        private DialogInterface.OnClickListener negativeListener;
 
         public Builder(Context context) {
-            a = new AlertController.AlertParams(context);
+            this.context = context;
         }
 
-        /** create: the custom view n if set, else title, items and buttons. */
-        public AlertDialog a() {
-            final AlertController.AlertParams p = a;
-            final AlertDialog dialog = new AlertDialog(p.a);
-            if (p.n != null) {
-                if (p.n.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) p.n.getParent()).removeView(p.n);
+        public Builder setView(View view) {
+            this.view = view;
+            return this;
+        }
+
+        public Builder setTitle(int titleId) {
+            title = context.getText(titleId);
+            return this;
+        }
+
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+            this.items = items;
+            this.checkedItem = checkedItem;
+            this.itemListener = listener;
+            singleChoice = true;
+            return this;
+        }
+
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            positiveText = context.getText(textId);
+            positiveListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            negativeText = context.getText(textId);
+            negativeListener = listener;
+            return this;
+        }
+
+        /** The custom view if set, else title, items and buttons. */
+        public AlertDialog create() {
+            final AlertDialog dialog = new AlertDialog(context);
+            if (view != null) {
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
                 }
-                dialog.setContentView(p.n);
+                dialog.setContentView(view);
                 return dialog;
             }
-            LinearLayout content = new LinearLayout(p.a);
+            LinearLayout content = new LinearLayout(context);
             content.setOrientation(LinearLayout.VERTICAL);
-            if (p.d != null) {
-                TextView title = new TextView(p.a);
-                title.setText(p.d);
-                content.addView(title);
+            if (title != null) {
+                TextView titleView = new TextView(context);
+                titleView.setText(title);
+                content.addView(titleView);
             }
-            if (p.k != null) {
-                if (p.o) {
-                    RadioGroup group = new RadioGroup(p.a);
-                    for (int index = 0; index < p.k.length; index++) {
+            if (items != null) {
+                if (singleChoice) {
+                    RadioGroup group = new RadioGroup(context);
+                    for (int index = 0; index < items.length; index++) {
                         final int which = index;
-                        RadioButton item = new RadioButton(p.a);
+                        RadioButton item = new RadioButton(context);
                         item.setId(View.generateViewId());
-                        item.setText(p.k[index]);
+                        item.setText(items[index]);
                         group.addView(item);
-                        if (index == p.p) {
+                        if (index == checkedItem) {
                             group.check(item.getId());
                         }
                         item.setOnClickListener(v -> {
-                            if (p.m != null) {
-                                p.m.onClick(dialog, which);
+                            if (itemListener != null) {
+                                itemListener.onClick(dialog, which);
                             }
                         });
                     }
                     content.addView(group);
                 } else {
-                    for (int index = 0; index < p.k.length; index++) {
+                    for (int index = 0; index < items.length; index++) {
                         final int which = index;
-                        TextView item = new TextView(p.a);
-                        item.setText(p.k[index]);
+                        TextView item = new TextView(context);
+                        item.setText(items[index]);
                         item.setOnClickListener(v -> {
-                            if (p.m != null) {
-                                p.m.onClick(dialog, which);
+                            if (itemListener != null) {
+                                itemListener.onClick(dialog, which);
                             }
                             dialog.dismiss();
                         });
@@ -76,14 +115,14 @@ public class AlertDialog extends AppCompatDialog {
                     }
                 }
             }
-            if (p.f != null || p.h != null) {
-                LinearLayout buttons = new LinearLayout(p.a);
+            if (positiveText != null || negativeText != null) {
+                LinearLayout buttons = new LinearLayout(context);
                 buttons.setOrientation(LinearLayout.HORIZONTAL);
-                if (p.h != null) {
-                    buttons.addView(button(dialog, p.h, p.i, DialogInterface.BUTTON_NEGATIVE));
+                if (negativeText != null) {
+                    buttons.addView(button(dialog, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE));
                 }
-                if (p.f != null) {
-                    buttons.addView(button(dialog, p.f, p.g, DialogInterface.BUTTON_POSITIVE));
+                if (positiveText != null) {
+                    buttons.addView(button(dialog, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE));
                 }
                 content.addView(buttons);
             }
@@ -92,7 +131,7 @@ public class AlertDialog extends AppCompatDialog {
         }
 
         private Button button(final AlertDialog dialog, CharSequence text, final DialogInterface.OnClickListener listener, final int which) {
-            Button button = new Button(a.a);
+            Button button = new Button(context);
             button.setText(text);
             button.setOnClickListener(v -> {
                 if (listener != null) {

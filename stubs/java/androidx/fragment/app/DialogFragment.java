@@ -1,41 +1,35 @@
-// Stand-in for androidx.fragment.app.DialogFragment (library not served here): only the members this app calls, under the names it calls them.
+// Stand-in for androidx.fragment.app.DialogFragment (library not served here): only the members this app calls.
 package androidx.fragment.app;
 
 import android.app.Dialog;
+import android.os.Bundle;
 
-/** A fragment shown as the dialog its Z() builds. */
+/** A fragment shown as the dialog its onCreateDialog builds. */
 public class DialogFragment extends Fragment {
     Dialog dialog;
 
-    /** onCreateDialog. */
-    public Dialog Z() {
-        return new Dialog(f());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(requireActivity());
     }
 
-    /** show(FragmentManager, tag): attaches to the manager's host, builds Z()'s dialog and shows it. */
-    public void c0(FragmentManager manager, String tag) {
+    /** Attaches to the manager's host, builds onCreateDialog's dialog and shows it. */
+    public void show(FragmentManager manager, String tag) {
         this.tag = tag;
         manager.attach(this);
         if (state == FragmentActivity.INITIALIZED) {
             state = FragmentActivity.CREATED;
-            v(null);
+            onCreate(null);
         }
-        dialog = Z();
+        dialog = onCreateDialog(null);
         if (dialog != null) {
             dialog.show();
         }
     }
 
-    /** dismissInternal(allowStateLoss, fromOnDismiss): dismisses the dialog. */
-    public void Y(boolean allowStateLoss, boolean fromOnDismiss) {
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-    }
-
-    /** dismiss. */
-    public void X() {
-        Y(false, false);
     }
 }

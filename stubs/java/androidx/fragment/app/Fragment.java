@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.Fragment (library not served here): only the members this app calls, under the names it calls them.
+// Stand-in for androidx.fragment.app.Fragment (library not served here): only the members this app calls.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -12,51 +12,42 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 
-/** A part of a screen run by its FragmentActivity: v → onCreateView → G → E on the way up, H → C → x down. */
+/** A part of a screen run by its FragmentActivity: onCreate → onCreateView → onStart → onResume on the way up, onPause → onStop → onDestroy down. */
 public class Fragment {
-    /** Cached layout inflater (filled from A(null)). */
-    public LayoutInflater J;
     /** The fragment manager that holds this fragment. */
     public FragmentManager s;
-    /** The arguments. */
-    public Bundle f_4;
 
     FragmentActivity host;
     int state = FragmentActivity.INITIALIZED;
     int containerViewId;
     String tag;
     View view;
+    private Bundle arguments;
+    private LayoutInflater layoutInflater;
 
-    /** onCreate. */
-    public void v(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    /** onStart. */
-    public void G() {
+    public void onStart() {
     }
 
-    /** onResume. */
-    public void E() {
+    public void onResume() {
     }
 
-    /** onPause. */
-    public void H() {
+    public void onPause() {
     }
 
-    /** onStop. */
-    public void C() {
+    public void onStop() {
     }
 
-    /** onDestroy. */
-    public void x() {
+    public void onDestroy() {
     }
 
-    /** requireActivity. */
-    public final FragmentActivity f() {
+    public final FragmentActivity requireActivity() {
         if (host == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
         }
@@ -67,27 +58,31 @@ public class Fragment {
         return host;
     }
 
-    /** getString. */
-    public final String r(int resId) {
-        return f().getString(resId);
+    public final Bundle getArguments() {
+        return arguments;
+    }
+
+    public void setArguments(Bundle args) {
+        arguments = args;
+    }
+
+    public final String getString(int resId) {
+        return requireActivity().getString(resId);
     }
 
     public void startActivity(Intent intent) {
-        f().startActivity(intent);
+        requireActivity().startActivity(intent);
     }
 
-    /** startActivity. */
-    public void W(Intent intent) {
-        startActivity(intent);
+    /** The inflater of the host activity, kept once asked for. */
+    public final LayoutInflater getLayoutInflater() {
+        if (layoutInflater == null) {
+            layoutInflater = requireActivity().getLayoutInflater();
+        }
+        return layoutInflater;
     }
 
-    /** onGetLayoutInflater. */
-    public LayoutInflater A(Bundle savedInstanceState) {
-        return f().getLayoutInflater();
-    }
-
-    /** registerForActivityResult, callback first. */
-    public final <I, O> ActivityResultLauncher<I> Q(ActivityResultCallback<O> callback, ActivityResultContract<I, O> contract) {
-        return f().registerForActivityResult(contract, callback);
+    public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
+        return requireActivity().registerForActivityResult(contract, callback);
     }
 }

@@ -12,8 +12,8 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
- * Hosts fragments and runs their lifecycle following its own: created (v, onCreateView), started
- * (G), resumed (E), paused (H), stopped (C), destroyed (x). Launchers registered here ask through
+ * Hosts fragments and runs their lifecycle following its own: created (onCreate, onCreateView),
+ * started, resumed, paused, stopped, destroyed. Launchers registered here ask through
  * requestPermissions / startActivityForResult with their own request code, and the results coming
  * back are parsed by the contract and handed to the callback.
  */
@@ -30,8 +30,7 @@ public class FragmentActivity extends Activity {
     private final SparseArray<Registration<?, ?>> registrations = new SparseArray<>();
     private int nextRequestCode = 0x1000;
 
-    /** getSupportFragmentManager. */
-    public FragmentManager s() {
+    public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
     }
 

@@ -16,17 +16,20 @@ public class FragmentManager {
         this.host = host;
     }
 
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this);
+    }
+
     /** Adds the fragment, its view going into the container view; it is brought to the host's state at once. */
-    public FragmentManager add(int containerViewId, Fragment fragment, String tag) {
+    void add(int containerViewId, Fragment fragment, String tag) {
         fragment.containerViewId = containerViewId;
         fragment.tag = tag;
         attach(fragment);
         fragments.add(fragment);
         moveToHostState(fragment);
-        return this;
     }
 
-    /** Meaning unknown to the callers (only logged); always false. */
+    /** The host's shouldShowRequestPermissionRationale for the fragment, which the app only logs; always false here. */
     public boolean q() {
         return false;
     }
@@ -51,17 +54,17 @@ public class FragmentManager {
             switch (fragment.state) {
                 case FragmentActivity.INITIALIZED:
                     fragment.state = FragmentActivity.CREATED;
-                    fragment.v(null);
+                    fragment.onCreate(null);
                     createView(fragment);
                     break;
                 case FragmentActivity.CREATED:
                     placeView(fragment);
                     fragment.state = FragmentActivity.STARTED;
-                    fragment.G();
+                    fragment.onStart();
                     break;
                 default:
                     fragment.state = FragmentActivity.RESUMED;
-                    fragment.E();
+                    fragment.onResume();
                     break;
             }
         }
@@ -69,26 +72,23 @@ public class FragmentManager {
             switch (fragment.state) {
                 case FragmentActivity.RESUMED:
                     fragment.state = FragmentActivity.STARTED;
-                    fragment.H();
+                    fragment.onPause();
                     break;
                 case FragmentActivity.STARTED:
                     fragment.state = FragmentActivity.CREATED;
-                    fragment.C();
+                    fragment.onStop();
                     break;
                 default:
                     fragment.state = FragmentActivity.INITIALIZED;
-                    fragment.x();
+                    fragment.onDestroy();
                     break;
             }
         }
     }
 
     private void createView(Fragment fragment) {
-        if (fragment.J == null) {
-            fragment.J = fragment.A(null);
-        }
         ViewGroup container = containerOf(fragment);
-        fragment.view = fragment.onCreateView(fragment.J, container, null);
+        fragment.view = fragment.onCreateView(fragment.getLayoutInflater(), container, null);
         placeView(fragment);
     }
 

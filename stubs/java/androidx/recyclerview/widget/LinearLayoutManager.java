@@ -11,8 +11,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         this.orientation = orientation;
     }
 
-    /** findFirstVisibleItemPosition: every row is laid out, so the first is 0. */
-    public int Q0() {
+    /** Every row is laid out, so the first visible one is 0. */
+    public int findFirstVisibleItemPosition() {
         return 0;
     }
 }

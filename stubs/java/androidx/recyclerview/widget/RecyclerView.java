@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Shows every item of its adapter as a child view: on setAdapter and notifyDataSetChanged it creates
- * one holder per position (onCreateViewHolder + onBindViewHolder); g(int) rebinds one position.
+ * one holder per position (onCreateViewHolder + onBindViewHolder); notifyItemChanged rebinds one position.
  */
 public class RecyclerView extends LinearLayout {
     public static final int HORIZONTAL = 0;
@@ -65,7 +65,7 @@ public class RecyclerView extends LinearLayout {
 
     private final List<ItemDecoration> decorations = new ArrayList<>();
 
-    /** Adds a decoration: its offsets go above each row, it draws under (e) and over (f) the rows. */
+    /** Adds a decoration: its offsets go above each row, it draws under and over the rows. */
     public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         setWillNotDraw(false);
@@ -75,13 +75,13 @@ public class RecyclerView extends LinearLayout {
     @Override
     protected void onDraw(Canvas c) {
         super.onDraw(c);
-        for (ItemDecoration decoration : decorations) decoration.e(c, this);
+        for (ItemDecoration decoration : decorations) decoration.onDraw(c, this, null);
     }
 
     @Override
     protected void dispatchDraw(Canvas c) {
         super.dispatchDraw(c);
-        for (ItemDecoration decoration : decorations) decoration.f(c, this);
+        for (ItemDecoration decoration : decorations) decoration.onDrawOver(c, this, null);
     }
 
     /** The adapter position of a row view, or NO_POSITION. */
@@ -114,7 +114,7 @@ public class RecyclerView extends LinearLayout {
             LayoutParams rowParams = params == null
                     ? new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     : params instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) params) : new LayoutParams(params);
-            rowParams.a = holder;
+            rowParams.viewHolder = holder;
             for (ItemDecoration decoration : decorations) {
                 Rect offsets = new Rect();
                 decoration.getItemOffsets(offsets, holder.itemView, this, null);
@@ -144,8 +144,7 @@ public class RecyclerView extends LinearLayout {
 
     /** Row layout params, pointing at the row's holder. */
     public static class LayoutParams extends LinearLayout.LayoutParams {
-        /** The holder of the row. */
-        public ViewHolder a;
+        ViewHolder viewHolder;
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -157,6 +156,11 @@ public class RecyclerView extends LinearLayout {
 
         public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
+        }
+
+        /** The position the row's holder was last laid out at. */
+        public int getViewLayoutPosition() {
+            return viewHolder.getLayoutPosition();
         }
     }
 
@@ -172,7 +176,7 @@ public class RecyclerView extends LinearLayout {
         }
 
         /** The position this holder was last bound to. */
-        public final int c() {
+        public final int getLayoutPosition() {
             return position;
         }
     }
@@ -196,8 +200,7 @@ public class RecyclerView extends LinearLayout {
             }
         }
 
-        /** notifyItemChanged. */
-        public final void g(int position) {
+        public final void notifyItemChanged(int position) {
             for (RecyclerView view : new ArrayList<>(attached)) {
                 view.rebind(position);
             }
@@ -213,12 +216,10 @@ public class RecyclerView extends LinearLayout {
             outRect.set(0, 0, 0, 0);
         }
 
-        /** onDraw. */
-        public void e(Canvas c, RecyclerView parent) {
+        public void onDraw(Canvas c, RecyclerView parent, State state) {
         }
 
-        /** onDrawOver. */
-        public void f(Canvas c, RecyclerView parent) {
+        public void onDrawOver(Canvas c, RecyclerView parent, State state) {
         }
     }
 }

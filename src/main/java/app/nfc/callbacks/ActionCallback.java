@@ -57,7 +57,7 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
                             fragment.pendingList.remove(mac);
                             Device device = new Device();
                             device.mac = mac;
-                            device.name = fragment.r(R.string.light);
+                            device.name = fragment.getString(R.string.light);
                             device.bound = true;
                             fragment.deviceList.add(device);
                             fragment.devices.put(mac, device);

@@ -23,13 +23,13 @@ public final class FragmentTask implements Runnable {
             default: {
                 NfcFragment nfcFragment = this.fragment;
                 int i = this.position;
-                nfcFragment.deviceAdapter.g(i);
+                nfcFragment.deviceAdapter.notifyItemChanged(i);
                 return;
             }
             case 0: {
                 NfcFragment nfcFragment = this.fragment;
                 int i = this.position;
-                nfcFragment.deviceAdapter.g(i);
+                nfcFragment.deviceAdapter.notifyItemChanged(i);
                 return;
             }
         }

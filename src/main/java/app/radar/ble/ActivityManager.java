@@ -65,9 +65,9 @@ public final class ActivityManager {
 
     public static AlertDialog showRoundedDialog(Activity aty, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(aty);
-        builder.a.n = view;
+        builder.setView(view);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         // Background is a white rectangle with 10dp corners, inset 26dp on every side.
         GradientDrawable cornerDrawable = new GradientDrawable();

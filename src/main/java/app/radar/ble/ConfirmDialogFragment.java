@@ -5,11 +5,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -30,11 +30,11 @@ public class ConfirmDialogFragment extends DialogFragment {
     public View contentView;
 
     @Override
-    public Dialog Z() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         if (contentView != null) {
-            builder.a.n = contentView;
+            builder.setView(contentView);
         }
 
         // params must be an UpgradeCallback whose context is an Rd03lParamSettingsActivity, target
@@ -48,25 +48,19 @@ public class ConfirmDialogFragment extends DialogFragment {
             // Index 0 holds the initially checked item. The same array goes to both listeners, so
             // the confirm listener reads the choice made in the list.
             int[] checkedHolder = (int[]) settings.payload;
-            AlertController.AlertParams alertParams = builder.a;
-            alertParams.d = alertParams.a.getText(R.string.radar_status_reporting_frequency_hz);
+            builder.setTitle(R.string.radar_status_reporting_frequency_hz);
             int checkedItem = checkedHolder[0];
             ValueSelectListener selectListener = new ValueSelectListener(checkedHolder);
-            alertParams.k = items;
-            alertParams.m = selectListener;
-            alertParams.p = checkedItem;
-            alertParams.o = true;
+            builder.setSingleChoiceItems(items, checkedItem, selectListener);
             ConfirmSelectionListener confirmListener = new ConfirmSelectionListener(activity, items, checkedHolder);
-            alertParams.f = alertParams.a.getText(R.string.radar_confirm);
-            alertParams.g = confirmListener;
-            alertParams.h = alertParams.a.getText(android.R.string.cancel);
-            alertParams.i = null;
-            // Cleared after use, so a later Z call builds the dialog without the list and buttons.
+            builder.setPositiveButton(R.string.radar_confirm, confirmListener);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            // Cleared after use, so a later onCreateDialog call builds the dialog without the list and buttons.
             params = null;
         }
 
-        Dialog dialog = builder.a();
-        Context context = f();
+        Dialog dialog = builder.create();
+        Context context = requireActivity();
 
         GradientDrawable cornerDrawable = new GradientDrawable();
         cornerDrawable.setShape(GradientDrawable.RECTANGLE);

@@ -1,6 +1,7 @@
 package app.radar.ble;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 
 import com.quaverel.assistant.R;
@@ -11,8 +12,8 @@ public class ParamBottomSheet extends BottomSheetDialogFragment {
     public View contentView;
 
     @Override
-    public final Dialog Z() {
-        BottomSheetDialog dialog = new BottomSheetDialog(f(), R.style.RadarBottomSheetBgNullTheme);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = new BottomSheetDialog(requireActivity(), R.style.RadarBottomSheetBgNullTheme);
         if (contentView != null) dialog.setContentView(contentView);
         return dialog;
     }

@@ -27,7 +27,7 @@ public final class ParamUpdateTask implements Runnable {
             case 0: {
                 Rd01ParamSettingsActivity rd01ParamSettingsActivity = (Rd01ParamSettingsActivity) this.target;
                 int n = this.value;
-                rd01ParamSettingsActivity.adapter.g(n);
+                rd01ParamSettingsActivity.adapter.notifyItemChanged(n);
                 Toast.makeText(rd01ParamSettingsActivity, R.string.radar_command_send_success, 0).show();
                 return;
             }

@@ -15,15 +15,15 @@ public final class DialogDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Every action value, known or not, makes the same dialog.Y(false, false) call.
+        // Every action value, known or not, makes the same dialog.dismiss() call.
         switch (action) {
             case 0:
             case 1:
             case 2:
-                dialog.Y(false, false);
+                dialog.dismiss();
                 break;
             default:
-                dialog.Y(false, false);
+                dialog.dismiss();
         }
     }
 }

@@ -46,7 +46,7 @@ public final class DistanceSaveClickListener implements View.OnClickListener {
         }
 
         // This is reached only after the range check passes.
-        dialog.Y(false, false);
+        dialog.dismiss();
         if (activity.params != null && activity.connection != null) {
             if (activity.connection.isDisconnected()) {
                 Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();

@@ -30,14 +30,14 @@ public final class GateUpdater implements Runnable {
                 int index = this.value;
                 // value is the same index that GateSettingCallback shifts by 8 for the arrays.
                 // Here it is passed to g shifted by 1.
-                activity.gateAdapter.g(index + 1);
+                activity.gateAdapter.notifyItemChanged(index + 1);
                 Toast.makeText(activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 break;
             }
             default:{
                 Rd03lParamSettingsActivity activity = this.activity;
                 int index = this.value;
-                activity.gateAdapter.g(index + 1);
+                activity.gateAdapter.notifyItemChanged(index + 1);
                 Toast.makeText(activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 break;
             }

@@ -55,7 +55,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                     // While a reconnect is in progress the dialog closes, a toast is shown, and no
                     // write is made.
                     if (activityP.connection.isDisconnected()) {
-                        fragmentP.Y(false, false);
+                        fragmentP.dismiss();
                         Toast.makeText(activityP, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         String minStr = bindingP.startInput.getText().toString();
@@ -70,7 +70,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                             bindingP.errorText.setText(String.format(activityP.getString(R.string.radar_min_must_greater_than_or_equal), Integer.valueOf(5)));
                             bindingP.errorText.setVisibility(View.VISIBLE);
                         } else {
-                            fragmentP.Y(false, false);
+                            fragmentP.dismiss();
                             // The arrays are copied so the stored params keep their old values
                             // until the device answers. The callback gets the new values for this
                             // gate.
@@ -89,7 +89,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    fragmentP.Y(false, false);
+                    fragmentP.dismiss();
                 }
                 return;
             }
@@ -100,7 +100,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                 int gateGO = this.gateIndex;
                 if (null != activityGO.params && null != activityGO.connection) {
                     if (activityGO.connection.isDisconnected()) {
-                        fragmentGO.Y(false, false);
+                        fragmentGO.dismiss();
                         Toast.makeText(activityGO, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         String minStr = bindingGO.startInput.getText().toString();
@@ -112,7 +112,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                             bindingGO.errorText.setText(String.format(activityGO.getString(R.string.radar_min_must_greater_than_or_equal), 10));
                             bindingGO.errorText.setVisibility(View.VISIBLE);
                         } else {
-                            fragmentGO.Y(false, false);
+                            fragmentGO.dismiss();
                             int[] thresholds = new int[activityGO.params.thresholds.length];
                             int[] noises = new int[activityGO.params.gateNoise.length];
                             System.arraycopy(activityGO.params.thresholds, 0, thresholds, 0, activityGO.params.thresholds.length);
@@ -131,7 +131,7 @@ public final class ParamApplyListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    fragmentGO.Y(false, false);
+                    fragmentGO.dismiss();
                 }
                 return;
             }

@@ -55,7 +55,7 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                 if (null != activity5.params && null != activity5.connection) {
                     if (activity5.connection.isDisconnected()) {
                         Toast.makeText(activity5, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
-                        dialog5.Y(false, false);
+                        dialog5.dismiss();
                     } else {
                         String datumStr = input5.getText().toString();
                         int datum = TextUtils.isEmpty(datumStr) ? 0 : Integer.parseInt(datumStr);
@@ -64,14 +64,14 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                             hint5.setText(String.format(activity5.getString(R.string.radar_min_must_greater_than_or_equal), Integer.valueOf(10)));
                             hint5.setVisibility(View.VISIBLE);
                         } else {
-                            dialog5.Y(false, false);
+                            dialog5.dismiss();
                             // Only the third argument changes; the rest are the current params.
                             // The callback gets both the parsed number and the raw text.
                             activity5.bleManager.sendThresholds(activity5.params.maxDistance, activity5.params.offset, datum, activity5.params.unmannedThreshold, activity5.params.reportFrequency, activity5.params.mode, new IntSettingCallback(datum, activity5, datumStr));
                         }
                     }
                 } else {
-                    dialog5.Y(false, false);
+                    dialog5.dismiss();
                 }
                 return;
             default:
@@ -98,7 +98,7 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                 }
                 // The dialog closes once the range check passes, before the connection checks. If
                 // there is no connection, nothing is sent and no message is shown.
-                dialog0.Y(false, false);
+                dialog0.dismiss();
                 if (null != activity0.params && null != activity0.connection) {
                     if (activity0.connection.isDisconnected()) {
                         Toast.makeText(activity0, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 distanceEt.setText(activity.distanceFormat.format(activity.params.maxDistance + 1.0E-4F));
                 binding.cancelButton.setOnClickListener(new DialogDismissListener(dialog, 3));
                 binding.confirmButton.setOnClickListener(new RangeCheckClickListener(activity, distanceEt, binding, dialog));
-                dialog.c0(activity.s(), "setMaxDetection");
+                dialog.show(activity.getSupportFragmentManager(), "setMaxDetection");
                 // 弹窗弹起后立即显示键盘
                 distanceEt.setFocusable(true);
                 distanceEt.setFocusableInTouchMode(true);
@@ -125,7 +125,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 binding.group4.setOnCheckedChangeListener(checkListener);
                 binding.cancelButton.setOnClickListener(new DebouncedClickListener(new ActionClickListener2(6, sheet)));
                 binding.confirmButton.setOnClickListener(new DebouncedClickListener(new StepApplyClickListener(activity, sheet, result)));
-                sheet.c0(activity.s(), "setDistanceReport");
+                sheet.show(activity.getSupportFragmentManager(), "setDistanceReport");
                 break;
             }
             default:{
@@ -142,7 +142,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 distanceEt.setText(String.valueOf(activity.params.unmannedDuration));
                 binding.cancelButton.setOnClickListener(new DialogDismissListener(dialog, 1));
                 binding.confirmButton.setOnClickListener(new RangeCheckClickListener(activity, dialog, distanceEt, tipView));
-                dialog.c0(activity.s(), "setUnmannedDuration");
+                dialog.show(activity.getSupportFragmentManager(), "setUnmannedDuration");
                 // 弹窗弹起后立即显示键盘
                 distanceEt.setFocusable(true);
                 distanceEt.setFocusableInTouchMode(true);

@@ -26,7 +26,7 @@ public final class StepApplyClickListener implements View.OnClickListener {
         Rd03lParamSettingsActivity activity = this.activity;
         ParamBottomSheet sheet = this.sheet;
         float[] step = this.step;
-        sheet.X();
+        sheet.dismiss();
         if (null != activity.params && null != activity.connection) {
             if (activity.connection.isDisconnected()) {
                 Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();

@@ -72,7 +72,7 @@ public final class CommandResultTask implements Runnable {
             case 5: {
                 final Rd03ParamSettingsActivity self = (Rd03ParamSettingsActivity) target;
                 int val = arg;
-                self.adapter.g(val);
+                self.adapter.notifyItemChanged(val);
                 Toast.makeText(self, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 break;
             }

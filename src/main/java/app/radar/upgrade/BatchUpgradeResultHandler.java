@@ -1,5 +1,6 @@
 package app.radar.upgrade;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -46,9 +47,9 @@ public final class BatchUpgradeResultHandler implements ActivityResultCallback {
                 ActivityResult activityResult = (ActivityResult) obj;
                 int requestCode2 = RadarOtaBatchUpgradeActivity.REQUEST_CODE;
                 radarOtaBatchUpgradeActivity2.getClass();
-                // Continues only when activityResult.a is -1 and the result carries an Intent.
-                if (-1 == activityResult.a) {
-                    Intent intent2 = activityResult.b;
+                // Continues only when the result is RESULT_OK and carries an Intent.
+                if (Activity.RESULT_OK == activityResult.getResultCode()) {
+                    Intent intent2 = activityResult.getData();
                     if (intent2 != null) {
                         // Extra keys are case-sensitive: this reads "URL" and "version" but writes
                         // "url" and "VERSION". A missing extra is passed on as null.

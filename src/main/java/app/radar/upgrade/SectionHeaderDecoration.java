@@ -94,18 +94,18 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void e(Canvas c, RecyclerView parent) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int startX = parent.getPaddingLeft();
         int endX = parent.getRight() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
-        // When sticky, the first visible child gets nothing here, and f draws the top header
+        // When sticky, the first visible child gets nothing here, and onDrawOver draws the top header
         // instead.
         int i = this.sticky ? 1 : 0;
 
         for (i += 0; i < childCount; ++i) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int pos = params.a.c();
+            int pos = params.getViewLayoutPosition();
             int childTop = child.getTop();
             // Despite its name, this is the lower edge of the gap above the child, where the
             // header or divider is painted.
@@ -131,12 +131,12 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void f(Canvas c, RecyclerView parent) {
+    public final void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (!this.sticky) {
             return;
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int firstPos = layoutManager.Q0();
+        int firstPos = layoutManager.findFirstVisibleItemPosition();
         int index = -1;
         if (-1 == firstPos) {
             return;

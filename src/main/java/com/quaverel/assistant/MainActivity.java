@@ -90,8 +90,10 @@ public class MainActivity extends BaseActivity implements StateListener {
         }
         if (step == 1) {
             step = 2;
-            s().add(R.id.radarContainer, radarFragment, "radar");
-            s().add(R.id.nfcContainer, nfcFragment, "nfc");
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.radarContainer, radarFragment, "radar")
+                    .add(R.id.nfcContainer, nfcFragment, "nfc")
+                    .commit();
             if (Build.VERSION.SDK_INT >= 31
                     && (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {

@@ -79,7 +79,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
                 // In select mode a click toggles the check mark instead of opening the device
                 if (adapter.selectMode) {
                     device.selected ^= true;
-                    adapter.g(position);
+                    adapter.notifyItemChanged(position);
                 } else {
                     fragment.onDeviceClick(position, device);
                 }
@@ -102,7 +102,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
                     fragment.onChanged(true);
                     fragment.deviceAdapter.notifyDataSetChanged();
                 } else {
-                    adapter.g(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
             // Returning true consumes the long press, so onClick does not also fire for it.

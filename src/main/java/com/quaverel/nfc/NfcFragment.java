@@ -101,13 +101,13 @@ public class NfcFragment extends Fragment implements StateListener {
     public RadarTaskRunnable scanRunnable;
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onResume() {
+        super.onResume();
 
         Log.e("NfcFragment", "onResume: ");
 
@@ -115,8 +115,8 @@ public class NfcFragment extends Fragment implements StateListener {
     }
 
     @Override
-    public final void G() {
-        super.G();
+    public final void onStart() {
+        super.onStart();
         // The pending task runs at most once and is cleared right after.
         if (pendingRunnable != null) {
             // 执行挂起的任务
@@ -127,10 +127,10 @@ public class NfcFragment extends Fragment implements StateListener {
     }
 
     @Override
-    public final void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 初始化数据
-        hostContext = f();
+        hostContext = requireActivity();
         devicesHelper = new DeviceDatabase(hostContext.getApplicationContext());
         deviceList = new ArrayList<>();
         // Loads every saved row in cursor order. If two rows share a mac, the list keeps both, but
@@ -167,13 +167,13 @@ public class NfcFragment extends Fragment implements StateListener {
         // app is handled on creation.
         readNfcIntent(hostContext.getIntent());
         ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
-        permissionLauncher = (ActivityResultLauncher) Q(new ActivityCallbackDispatcher(1, this), contract);
+        permissionLauncher = registerForActivityResult(contract, new ActivityCallbackDispatcher(1, this));
         WifiManager wm = hostContext.getSystemService(WifiManager.class);
-        // Acquired once per creation and released in x(); the acquire and release must stay
+        // Acquired once per creation and released in onDestroy(); the acquire and release must stay
         // paired.
         multicastLock = wm.createMulticastLock(hostContext.getPackageName());
         multicastLock.acquire();
-        // Registered with listening on; x() turns it off with a null callback.
+        // Registered with listening on; onDestroy() turns it off with a null callback.
         DeviceRegistry.getInstance().setListening(hostContext, true, new NfcScanCallback(this));
     }
 
@@ -199,12 +199,7 @@ public class NfcFragment extends Fragment implements StateListener {
     public final void showEmptyView() {
         // The empty view is inflated and added once; later calls only make it visible again.
         if(emptyView == null){
-            LayoutInflater p = this.J;
-            if (p == null) {
-                p = this.A(null);
-                this.J = p;
-            }
-            emptyView = p.inflate(R.layout.empty_device, null);
+            emptyView = getLayoutInflater().inflate(R.layout.empty_device, null);
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             rootView.addView(emptyView);
         }else{
@@ -278,7 +273,7 @@ public class NfcFragment extends Fragment implements StateListener {
             // either one is enough to continue.
             if (hostContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     hostContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                permissionLauncher.a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+                permissionLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
                 return;
             }
         }
@@ -354,7 +349,7 @@ public class NfcFragment extends Fragment implements StateListener {
         String action = intent.getAction();
         // Only NDEF_DISCOVERED intents are handled, and only once the privacy policy flag is
         // stored as true; a missing flag counts as not agreed.
-        if ("android.nfc.action.NDEF_DISCOVERED".equals(action) && PrefsUtils.getPreferences(f()).
+        if ("android.nfc.action.NDEF_DISCOVERED".equals(action) && PrefsUtils.getPreferences(requireActivity()).
                 getBoolean("UserAgreedToPrivacyPolicy", false)) {
             // 发现了NDEF标签
             Log.e("NfcFragment", "readNfc: " + reading);
@@ -636,8 +631,8 @@ public class NfcFragment extends Fragment implements StateListener {
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onDestroy() {
+        super.onDestroy();
 
         // This step uses hostContext, so it must run before hostContext is cleared at the end.
         DeviceRegistry.getInstance().setListening(hostContext, false, null);

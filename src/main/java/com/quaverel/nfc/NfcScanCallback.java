@@ -58,7 +58,7 @@ public final class NfcScanCallback implements DeviceRegistry.DeviceListener {
                         fragment.pendingList.remove(mac);
                         tDevice = new Device();
                         tDevice.mac = mac;
-                        tDevice.name = fragment.r(R.string.light);
+                        tDevice.name = fragment.getString(R.string.light);
                         tDevice.bound = true;
                         // Stored in list, map and database, so the status loop below finds it by
                         // MAC.

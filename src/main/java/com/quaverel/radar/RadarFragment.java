@@ -76,8 +76,8 @@ public class RadarFragment extends Fragment {
     public boolean bluetoothEnablePrompted = false;
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         // No new scan is started while BleConnection.Scanner is scanning.
         if (BleConnection.Scanner.scanning) {
             return;
@@ -86,8 +86,8 @@ public class RadarFragment extends Fragment {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onPause() {
+        super.onPause();
         stopScan();
     }
 
@@ -98,7 +98,7 @@ public class RadarFragment extends Fragment {
      * shown.
      */
     public void checkRequirements() {
-        Context context = f();
+        Context context = requireActivity();
         if (!locationPermissionRequested) {
             locationPermissionRequested = true;
             // On API 28 and below, either fine or coarse location is enough. On 29 and 30, fine
@@ -106,19 +106,19 @@ public class RadarFragment extends Fragment {
             if (Build.VERSION.SDK_INT <= 28) {
                 if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    locationPermissionLauncher.a(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION});
+                    locationPermissionLauncher.launch(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION});
                     return;
                 }
             } else if (Build.VERSION.SDK_INT <= 30) {
                 if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    locationPermissionLauncher.a(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION});
+                    locationPermissionLauncher.launch(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION});
                     return;
                 }
             }
         }
         if (!locationPromptShown) {
             locationPromptShown = true;
-            LocationManager locationManager = f().getSystemService(LocationManager.class);
+            LocationManager locationManager = requireActivity().getSystemService(LocationManager.class);
             boolean isLocationEnabled = false;
             // isLocationEnabled exists from API 28. Older releases count location as on if either
             // the GPS or the network provider is enabled.
@@ -135,8 +135,8 @@ public class RadarFragment extends Fragment {
                     bottomSheetDialog.dismiss();
                 }
 
-                bottomSheetDialog = new BottomSheetDialog(f(), R.style.RadarBottomSheetBgNullTheme);
-                View view = LayoutInflater.from(f()).inflate(R.layout.radar_pop_view, null, false);
+                bottomSheetDialog = new BottomSheetDialog(requireActivity(), R.style.RadarBottomSheetBgNullTheme);
+                View view = LayoutInflater.from(requireActivity()).inflate(R.layout.radar_pop_view, null, false);
 
                 TextView tvTitle = view.findViewById(R.id.tvTitle);
                 TextView tvMsg = view.findViewById(R.id.tvMsg);
@@ -160,7 +160,7 @@ public class RadarFragment extends Fragment {
             if (Build.VERSION.SDK_INT > 30) {
                 if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                    bluetoothPermissionLauncher.a(new String[]{android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT});
+                    bluetoothPermissionLauncher.launch(new String[]{android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT});
                     return;
                 }
             }
@@ -177,11 +177,11 @@ public class RadarFragment extends Fragment {
             // Once the prompt has been shown, later calls go on to startScan even if Bluetooth is
             // still off.
             if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
-                enableBluetoothLauncher.a(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+                enableBluetoothLauncher.launch(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
                 return;
             }
         }
-        // As in E(): a scan already running (started on resume) is left to run.
+        // As in onResume(): a scan already running (started on resume) is left to run.
         if (!BleConnection.Scanner.scanning) {
             startScan();
         }
@@ -194,11 +194,7 @@ public class RadarFragment extends Fragment {
      */
     public void showLoading(boolean isVisible) {
         if (loadingView == null) {
-            LayoutInflater inflater = J;
-            if (inflater == null) {
-                J = inflater = A(null);
-            }
-            loadingView = inflater.inflate(R.layout.radar_loading, null);
+            loadingView = getLayoutInflater().inflate(R.layout.radar_loading, null);
         }
         if (!isVisible) {
             if (loadingView.getParent() != null) {
@@ -209,7 +205,7 @@ public class RadarFragment extends Fragment {
         TextView tv = loadingView.findViewById(R.id.tv);
         tv.setText(R.string.radar_connecting);
         loadingView.clearAnimation();
-        ViewGroup decor = (ViewGroup) (f().getWindow().getDecorView());
+        ViewGroup decor = (ViewGroup) (requireActivity().getWindow().getDecorView());
         decor.addView(loadingView);
         ObjectAnimator animator = ObjectAnimator.ofFloat(loadingView, "alpha", 0f, 1f);
         animator.setDuration(340);
@@ -218,7 +214,7 @@ public class RadarFragment extends Fragment {
 
     @SuppressLint("NotifyDataSetChanged")
     public void startScan() {
-        BluetoothManager bluetoothManager = f().getSystemService(BluetoothManager.class);
+        BluetoothManager bluetoothManager = requireActivity().getSystemService(BluetoothManager.class);
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
             return;
@@ -226,7 +222,7 @@ public class RadarFragment extends Fragment {
         if (!bluetoothEnablePrompted) {
             bluetoothEnablePrompted = true;
             if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
-                enableBluetoothLauncher.a(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+                enableBluetoothLauncher.launch(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
                 return;
             }
         }
@@ -238,7 +234,7 @@ public class RadarFragment extends Fragment {
         searchText.setText(R.string.radar_search);
         cancelText.setText(R.string.radar_search_cancel);
         progressBar.setVisibility(View.VISIBLE);
-        Context ctx = f().getApplicationContext();
+        Context ctx = requireActivity().getApplicationContext();
 
         RadarPermissionResultHandler scanCallback = new RadarPermissionResultHandler(this, 0);
         // 0 means the scan started, any other value is an error code
@@ -330,12 +326,12 @@ public class RadarFragment extends Fragment {
 
     @SuppressLint({"NotifyDataSetChanged", "MissingPermission"})
     @Override
-    public void v(Bundle savedInstanceState) {
-        super.v(savedInstanceState);
-        if (f_4 != null) {
-            columnCount = f_4.getInt("column-count");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
         }
-        activity = f();
+        activity = requireActivity();
         handler = new Handler(Looper.getMainLooper());
         adapter = new ScanResultAdapter();
         adapter.listener = new RadarActivityResultHandler(this);
@@ -344,11 +340,11 @@ public class RadarFragment extends Fragment {
         ActivityResultContracts.RequestMultiplePermissions permissionRequestContract = new ActivityResultContracts.RequestMultiplePermissions();
         // All three launchers are registered here, before the view exists. checkRequirements and
         // startScan use them later.
-        bluetoothPermissionLauncher = (ActivityResultLauncher) Q(new RadarPermissionResultHandler(this, 1), permissionRequestContract);
-        ActivityResultContracts.StartActivityForResult d = new ActivityResultContracts.StartActivityForResult();
-        enableBluetoothLauncher = (ActivityResultLauncher) Q(new RadarActivityResultHandler(this), d);
+        bluetoothPermissionLauncher = registerForActivityResult(permissionRequestContract, new RadarPermissionResultHandler(this, 1));
+        ActivityResultContracts.StartActivityForResult enableBluetoothContract = new ActivityResultContracts.StartActivityForResult();
+        enableBluetoothLauncher = registerForActivityResult(enableBluetoothContract, new RadarActivityResultHandler(this));
         ActivityResultContracts.RequestMultiplePermissions permissionRequestContract2 = new ActivityResultContracts.RequestMultiplePermissions();
-        locationPermissionLauncher = (ActivityResultLauncher) this.Q(new RadarPermissionResultHandler(this, 2), permissionRequestContract2);
+        locationPermissionLauncher = registerForActivityResult(permissionRequestContract2, new RadarPermissionResultHandler(this, 2));
     }
 
     @Override
@@ -378,8 +374,8 @@ public class RadarFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops pending posts so none run after this. adapter is null afterwards, and startScan
         // needs it.
         handler.removeCallbacksAndMessages(null);

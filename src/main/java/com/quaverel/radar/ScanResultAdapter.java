@@ -76,7 +76,7 @@ public final class ScanResultAdapter extends RecyclerView.Adapter {
                 return;
             }
             if (this.listener != null) {
-                int position = c();
+                int position = getLayoutPosition();
                 ScanResult result = this.scanResult;
                 RadarFragment fragment = ((RadarActivityResultHandler) this.listener).fragment;
                 Log.e("RadarFragment", "OnItemClick: " + position);

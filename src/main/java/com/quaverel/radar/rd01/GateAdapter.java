@@ -121,7 +121,7 @@ public final class GateAdapter extends RecyclerView.Adapter<GateAdapter.GateView
             }
             OnItemClickListener listener = this.listener;
             if (listener != null) {
-                int position = c();
+                int position = getLayoutPosition();
                 // Values are copied at click time, so the dialog starts from what this row last
                 // bound.
                 byte moveSensitivity = this.moveSensitivity;

@@ -141,7 +141,7 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
         input.setText(distanceFormat.format(params.offset + 1.0E-4f));
         views.cancelButton.setOnClickListener(new DialogDismissListener(dialog, 0));
         views.confirmButton.setOnClickListener(new DistanceSaveClickListener(this, input, views, dialog));
-        dialog.c0(s(), "setMinDetection");
+        dialog.show(getSupportFragmentManager(), "setMinDetection");
     }
 
     /** Status-frequency row: the 16 frequencies of the report sheet, one checked across its four groups. */
@@ -168,7 +168,7 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
         }
         views.cancelButton.setOnClickListener(new DebouncedClickListener(new ActionClickListener2(6, sheet)));
         views.confirmButton.setOnClickListener(new DebouncedClickListener(new ActionClickListener(this, sheet, result, 2)));
-        sheet.c0(s(), "setStatusReport");
+        sheet.show(getSupportFragmentManager(), "setStatusReport");
     }
 
     /** Gate row: both values of one gate; thresholds (0x72) need at least 10, SNR values (0x74) at least 5. */
@@ -187,7 +187,7 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
         views.endInput.setText(String.valueOf(threshold ? params.gateNoise[gate] : params.delays[gate - 8]));
         views.cancelButton.setOnClickListener(new DialogDismissListener(dialog, 2));
         views.confirmButton.setOnClickListener(new ParamApplyListener(this, dialog, views, gate, threshold ? 1 : 0));
-        dialog.c0(s(), threshold ? "setGateThreshold" : "setGateSnr");
+        dialog.show(getSupportFragmentManager(), threshold ? "setGateThreshold" : "setGateSnr");
     }
 
     private String gateLabel(int gate) {

@@ -3,6 +3,7 @@ package radarui;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.mikephil.charting.data.Entry;
 import com.quaverel.assistant.R;
 import com.quaverel.radar.Rd03lv2.Rd03lV2DataActivity;
 import com.quaverel.radarsdk.RadarBLEManager;
@@ -12,7 +13,6 @@ import com.quaverel.radarsdk.rd03lv2.Rd03lV2ReportingData;
 
 import java.util.ArrayList;
 
-import chartdata.ChartEntry;
 
 /**
  * Results for the data screen. Mode 0: parameters read at start; 1: live report frames; 2:
@@ -97,19 +97,19 @@ public final class ReportListener implements RadarBLEManager.LeResponse {
                 activity.defaultDistanceText.replace("0", activity.numberFormat.format(distance + 0.0001F)));
         synchronized (activity) {
             @SuppressWarnings("unchecked")
-            ArrayList<ChartEntry> values = activity.distanceValues;
+            ArrayList<Entry> values = activity.distanceValues;
             if (values.size() > activity.maxPoints) {
                 int last = values.size() - 1;
                 for (int i = 0; i < last; i++) {
-                    ChartEntry entry = values.get(i);
+                    Entry entry = values.get(i);
                     entry.setY(values.get(i + 1).getY());
                     entry.setX((i - last) * activity.sampleInterval);
                 }
-                ChartEntry newest = values.get(last);
+                Entry newest = values.get(last);
                 newest.setX(0.0f);
                 newest.setY(distance);
             } else {
-                values.add(new ChartEntry(0.0f, distance));
+                values.add(new Entry(0.0f, distance));
                 int last = values.size() - 1;
                 for (int i = 0; i < last; i++) {
                     values.get(i).setX((i - last) * activity.sampleInterval);

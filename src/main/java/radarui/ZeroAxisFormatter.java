@@ -12,7 +12,7 @@ public final class ZeroAxisFormatter extends ValueFormatter {
     }
 
     @Override
-    public final String format(float value) {
+    public final String getFormattedValue(float value) {
         int i = (int) value;
         return i != 0 ? String.valueOf(i) : "";
     }

@@ -29,6 +29,10 @@ import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
 import com.quaverel.radar.rd03l.Rd03lDataActivity;
 import com.quaverel.radar.upgrade.RadarOtaUpgradeActivity;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import devices.DeviceMonitor;
 import app.nfc.registry.DeviceRegistry;
@@ -49,11 +53,6 @@ import app.radar.ui.FrameValidator;
 import app.radar.ui.ResponseValidator;
 
 import views.TargetRowViews;
-
-import chartdata.ChartData;
-import chartdata.ChartDataSet;
-import chartdata.ChartEntry;
-import charts.ChartAxis;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -353,24 +352,24 @@ public final class RadarTaskRunnable implements Runnable {
                     if (rd03DataActivity.entries.size() > 599) {
                         int size = rd03DataActivity.entries.size() - 1;
                         for (int shiftIndex = 0; shiftIndex < size; shiftIndex++) {
-                            ChartEntry chartEntry = rd03DataActivity.entries.get(shiftIndex);
-                            ArrayList<ChartEntry> entryList = rd03DataActivity.entries;
+                            Entry chartEntry = rd03DataActivity.entries.get(shiftIndex);
+                            ArrayList<Entry> entryList = rd03DataActivity.entries;
                             float nextY = entryList.get(shiftIndex + 1).getY();
-                            chartEntry.y = nextY;
-                            // Each entry takes the l() value of its successor and gets (shiftIndex
+                            chartEntry.setY(nextY);
+                            // Each entry takes the y value of its successor and gets (shiftIndex
                             // - size) * 0.1. With 600 entries that runs from -59.9 up to -0.1, and
                             // the last entry gets 0.
                             chartEntry.setX((shiftIndex - size) * 0.1f);
                         }
-                        ChartEntry chartEntry2 = rd03DataActivity.entries.get(599);
+                        Entry chartEntry2 = rd03DataActivity.entries.get(599);
                         chartEntry2.setX(0.0f);
-                        chartEntry2.y = distance;
+                        chartEntry2.setY(distance);
 
                     } else {
                         // The list grows only while it holds at most 599 entries, so it never
                         // passes 600. Example: with three entries, the older two get -0.2 and -0.1
                         // and the new entry keeps 0.
-                        rd03DataActivity.entries.add(new ChartEntry(0.0f, distance));
+                        rd03DataActivity.entries.add(new Entry(0.0f, distance));
                         int size2 = rd03DataActivity.entries.size() - 1;
                         for (int fillIndex = 0; fillIndex < size2; fillIndex++) {
                             rd03DataActivity.entries.get(fillIndex).setX((fillIndex - size2) * 0.1f);
@@ -378,24 +377,24 @@ public final class RadarTaskRunnable implements Runnable {
                     }
                     // An existing data set is refilled in place. A new one is built only when the
                     // chart has no data or no data sets.
-                    if (rd03DataActivity.timeChart.getData() != null && ((ChartData) rd03DataActivity.timeChart.getData()).getDataSetCount() > 0) {
-                        ((ChartDataSet) ((ChartData) rd03DataActivity.timeChart.getData()).getDataSetByIndex(0)).setEntries(rd03DataActivity.entries);
-                        ((ChartData) rd03DataActivity.timeChart.getData()).notifyDataChanged();
+                    if (rd03DataActivity.timeChart.getData() != null && rd03DataActivity.timeChart.getData().getDataSetCount() > 0) {
+                        ((LineDataSet) rd03DataActivity.timeChart.getData().getDataSetByIndex(0)).setValues(rd03DataActivity.entries);
+                        rd03DataActivity.timeChart.getData().notifyDataChanged();
                         rd03DataActivity.timeChart.notifyDataSetChanged();
                     } else {
-                        ChartDataSet lineDataSet = new ChartDataSet(rd03DataActivity.entries, rd03DataActivity.getString(R.string.radar_detection_distance));
+                        LineDataSet lineDataSet = new LineDataSet(rd03DataActivity.entries, rd03DataActivity.getString(R.string.radar_detection_distance));
 
                         lineDataSet.setColor(rd03DataActivity.getColor(R.color.radar_target_energy));
                         lineDataSet.setLineWidth(3.0f);
-                        lineDataSet.hideCircles();
-                        lineDataSet.hideValues();
-                        lineDataSet.highlightEnabled = false;
-                        lineDataSet.crosshairEnabled = false;
-                        lineDataSet.fillEnabled = false;
-                        lineDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
+                        lineDataSet.setDrawCircles(false);
+                        lineDataSet.setDrawValues(false);
+                        lineDataSet.setHighlightEnabled(false);
+                        lineDataSet.setDrawHighlightIndicators(false);
+                        lineDataSet.setDrawFilled(false);
+                        lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                         ArrayList dataSets = new ArrayList();
                         dataSets.add(lineDataSet);
-                        ChartData lineData = new ChartData(dataSets);
+                        LineData lineData = new LineData(dataSets);
 
                         rd03DataActivity.timeChart.setData(lineData);
                     }
@@ -674,17 +673,17 @@ public final class RadarTaskRunnable implements Runnable {
                         if (rd03lDataActivity.entries.size() > rd03lDataActivity.maxIndex) {
                             int size4 = rd03lDataActivity.entries.size() - 1;
                             for (int shift = 0; shift < size4; shift++) {
-                                ChartEntry chartEntry3 = rd03lDataActivity.entries.get(shift);
-                                ArrayList<ChartEntry> rangeEntries = rd03lDataActivity.entries;
+                                Entry chartEntry3 = rd03lDataActivity.entries.get(shift);
+                                ArrayList<Entry> rangeEntries = rd03lDataActivity.entries;
                                 float followingY = rangeEntries.get(shift + 1).getY();
-                                chartEntry3.y = followingY;
+                                chartEntry3.setY(followingY);
                                 chartEntry3.setX((shift - size4) * rd03lDataActivity.timeStep);
                             }
-                            ChartEntry chartEntry4 = rd03lDataActivity.entries.get(rd03lDataActivity.maxIndex);
+                            Entry chartEntry4 = rd03lDataActivity.entries.get(rd03lDataActivity.maxIndex);
                             chartEntry4.setX(0.0f);
-                            chartEntry4.y = rangeValue;
+                            chartEntry4.setY(rangeValue);
                         } else {
-                            rd03lDataActivity.entries.add(new ChartEntry(0.0f, rangeValue));
+                            rd03lDataActivity.entries.add(new Entry(0.0f, rangeValue));
 
                             int size5 = rd03lDataActivity.entries.size() - 1;
                             for (int fill = 0; fill < size5; fill++) {

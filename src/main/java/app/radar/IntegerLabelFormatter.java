@@ -5,7 +5,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 public final class IntegerLabelFormatter extends ValueFormatter {
 
     @Override
-    public String format(float v) {
+    public String getFormattedValue(float v) {
         int value = (int) v;
         return value != 0 ? "" + value : "";
     }

@@ -7,7 +7,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
  */
 public final class GateLabelFormatter extends ValueFormatter {
     @Override
-    public final String format(float value) {
+    public final String getFormattedValue(float value) {
         int i = (int) value;
         return 0 != i ? "T0" + i : "T0";
     }

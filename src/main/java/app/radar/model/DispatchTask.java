@@ -8,6 +8,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.quaverel.assistant.R;
 import com.quaverel.assistant.VersionActivity;
 import com.quaverel.nfc.NfcFragment;
@@ -37,12 +41,6 @@ import app.radar.ble.ResponseHandler;
 import app.radar.ble.StatusCallback;
 
 import app.radar.ui.RadarConnectionCallback;
-
-import charts.ChartAxis.ChartAxisPosition;
-
-import chartdata.ChartData;
-import chartdata.ChartDataSet;
-import chartdata.ChartEntry;
 
 import gesture.GestureData;
 
@@ -275,32 +273,32 @@ public final class DispatchTask implements Runnable {
                         activity.countText.setText(String.valueOf(activity.distances.size()));
                         // Rebuilt every frame with x equal to the index 0..n-1, so the newest
                         // point is always the rightmost.
-                        List<ChartEntry> entries = new ArrayList<>();
+                        List<Entry> entries = new ArrayList<>();
                         for (int i = 0; i < activity.distances.size(); i++) {
-                            entries.add(new ChartEntry(i, (activity.distances.get(i)).floatValue()));
+                            entries.add(new Entry(i, (activity.distances.get(i)).floatValue()));
                         }
                         // An existing data set is reused, so its styling survives. Only the first
                         // frame builds and styles one.
-                        if (activity.chart.getData() != null && ((ChartData)activity.chart.getData()).getDataSetCount() > 0) {
-                            ((ChartDataSet)((ChartData)activity.chart.getData()).getDataSetByIndex(0)).setEntries(entries);
-                            ((ChartData)activity.chart.getData()).notifyDataChanged();
+                        if (activity.chart.getData() != null && activity.chart.getData().getDataSetCount() > 0) {
+                            ((LineDataSet)activity.chart.getData().getDataSetByIndex(0)).setValues(entries);
+                            activity.chart.getData().notifyDataChanged();
                             activity.chart.notifyDataSetChanged();
                         } else {
                             // 若无数据集，创建新的数据集并设置样式
-                            ChartDataSet dataSet = new ChartDataSet(entries, activity.getString(R.string.radar_detection_distance));
+                            LineDataSet dataSet = new LineDataSet(entries, activity.getString(R.string.radar_detection_distance));
                             dataSet.setColor(activity.getColor(R.color.radar_target_energy));
                             dataSet.setLineWidth(3f);
-                            dataSet.hideCircles();
-                            dataSet.hideValues();
-                            dataSet.highlightEnabled = false;
-                            dataSet.crosshairEnabled = false;
-                            dataSet.fillEnabled = false;
-                            dataSet.axisDependency = ChartAxisPosition.LEFT;
+                            dataSet.setDrawCircles(false);
+                            dataSet.setDrawValues(false);
+                            dataSet.setHighlightEnabled(false);
+                            dataSet.setDrawHighlightIndicators(false);
+                            dataSet.setDrawFilled(false);
+                            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-                            List<ChartDataSet> dataSets = new ArrayList<>();
+                            List<LineDataSet> dataSets = new ArrayList<>();
                             dataSets.add(dataSet);
 
-                            ChartData lineData = new ChartData(dataSets);
+                            LineData lineData = new LineData(dataSets);
                             activity.chart.setData(lineData);
                         }
                         activity.chart.invalidate(); // 刷新图表
@@ -361,18 +359,18 @@ public final class DispatchTask implements Runnable {
                         // x runs from -count / 20 up to 0, e.g. a full window of 300 points spans
                         // -14.95 to 0.
                         for (int i = 0; i < count; i++) {
-                            activity.entries.get(i).y = (activity.entries.get(i + 1)).getY();
+                            activity.entries.get(i).setY((activity.entries.get(i + 1)).getY());
                             activity.entries.get(i).setX((i - count) / 20.0F);
                         }
                         // Index 299 is the last slot because this branch never grows the list past
                         // 300.
-                        ChartEntry entry = activity.entries.get(299);
+                        Entry entry = activity.entries.get(299);
                         entry.setX(0.0F);
-                        entry.y = value;
+                        entry.setY(value);
                     } else {
                         // The newest point goes at x = 0, and every earlier point is re-spaced
                         // 1/20 apart to its left.
-                        activity.entries.add(new ChartEntry(0.0F, value));
+                        activity.entries.add(new Entry(0.0F, value));
                         int j = activity.entries.size() - 1;
                         for (int k = 0; k < j; k++)
                             activity.entries.get(k).setX((k - j) / 20.0F);
@@ -411,39 +409,39 @@ public final class DispatchTask implements Runnable {
                         // Shift values one place to the left and append the newest at x = 0.
                         int count = activity.entries.size() - 1;
                         for (int i = 0; i < count; i++) {
-                            activity.entries.get(i).y = (activity.entries.get(i + 1)).getY();
+                            activity.entries.get(i).setY((activity.entries.get(i + 1)).getY());
                             activity.entries.get(i).setX((i - count) / 20.0F);
                         }
-                        ChartEntry entry = activity.entries.get(299);
+                        Entry entry = activity.entries.get(299);
                         entry.setX(0.0F);
-                        entry.y = packet.value;
+                        entry.setY(packet.value);
                     } else {
-                        activity.entries.add(new ChartEntry(0.0F, (float) packet.value));
+                        activity.entries.add(new Entry(0.0F, (float) packet.value));
                         int j = activity.entries.size() - 1;
                         for (int k = 0; k < j; k++)
                             activity.entries.get(k).setX((k - j) / 20.0F);
                     }
                     // Passes activity.entries itself, so the data set shares the list that the
                     // window code above changes in place.
-                    if (activity.chart.getData() != null && ((ChartData)activity.chart.getData()).getDataSetCount() > 0) {
-                        ((ChartDataSet)((ChartData)activity.chart.getData()).getDataSetByIndex(0)).setEntries(activity.entries);
-                        ((ChartData)activity.chart.getData()).notifyDataChanged();
+                    if (activity.chart.getData() != null && activity.chart.getData().getDataSetCount() > 0) {
+                        ((LineDataSet)activity.chart.getData().getDataSetByIndex(0)).setValues(activity.entries);
+                        activity.chart.getData().notifyDataChanged();
                         activity.chart.notifyDataSetChanged();
                     } else {
-                        ChartDataSet dataSet = new ChartDataSet(activity.entries, activity.getString(R.string.radar_detection_distance));
+                        LineDataSet dataSet = new LineDataSet(activity.entries, activity.getString(R.string.radar_detection_distance));
                         dataSet.setColor(activity.getColor(R.color.radar_target_energy));
                         dataSet.setLineWidth(2f);
-                        dataSet.hideCircles();
-                        dataSet.hideValues();
-                        dataSet.highlightEnabled = false;
-                        dataSet.crosshairEnabled = false;
-                        dataSet.fillEnabled = false;
-                        dataSet.axisDependency = ChartAxisPosition.LEFT;
+                        dataSet.setDrawCircles(false);
+                        dataSet.setDrawValues(false);
+                        dataSet.setHighlightEnabled(false);
+                        dataSet.setDrawHighlightIndicators(false);
+                        dataSet.setDrawFilled(false);
+                        dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-                        List<ChartDataSet> dataSets = new ArrayList<>();
+                        List<LineDataSet> dataSets = new ArrayList<>();
                         dataSets.add(dataSet);
 
-                        ChartData lineData = new ChartData(dataSets);
+                        LineData lineData = new LineData(dataSets);
                         activity.chart.setData(lineData);
                     }
                     activity.chart.invalidate();

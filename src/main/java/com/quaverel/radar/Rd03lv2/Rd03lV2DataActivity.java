@@ -22,15 +22,13 @@ import app.radar.ble.ActivityManager;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-
-import chartdata.ChartEntry;
-import chartdata.ChartData;
-import chartdata.ChartDataSet;
-import charts.ChartAxis;
 
 import app.radar.ble.DebouncedClickListener;
 
@@ -108,23 +106,23 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         chart.setDoubleTapToZoomEnabled(false);
         chart.setHighlightPerDragEnabled(false);
         chart.setDragDecelerationEnabled(false);
-        chart.getDescription().enabled = false;
+        chart.getDescription().setEnabled(false);
         chart.setHighlightPerTapEnabled(false);
         // y left
-        chart.getAxisRight().enabled = false;
+        chart.getAxisRight().setEnabled(false);
         YAxis leftAxis = chart.getAxisLeft();
         // Dashed grid lines: 20 px drawn, 10 px gap.
-        leftAxis.gridDashPathEffect = new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F);
-        leftAxis.drawZeroLine = true;
+        leftAxis.setGridDashedLine(new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F));
+        leftAxis.setDrawZeroLine(true);
         leftAxis.setAxisMinimum(0.0F);
         leftAxis.setAxisMaximum(100.0F);
         leftAxis.setLabelCount(5);
         // x bottom
         XAxis xAxis = chart.getXAxis();
-        xAxis.position = 2;
-        xAxis.drawAxisLine = true;
-        xAxis.drawGridLines = false;
-        xAxis.drawLabels = true;
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawLabels(true);
         xAxis.setLabelCount(16);
         xAxis.setAxisMinimum(0.0F);
         xAxis.setAxisMaximum(15);
@@ -139,30 +137,30 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         distanceChart.setDoubleTapToZoomEnabled(false);
         distanceChart.setHighlightPerDragEnabled(false);
         distanceChart.setDragDecelerationEnabled(false);
-        distanceChart.getDescription().enabled = false;
+        distanceChart.getDescription().setEnabled(false);
         distanceChart.setHighlightPerTapEnabled(false);
         // y left
-        distanceChart.getAxisRight().enabled = false;
+        distanceChart.getAxisRight().setEnabled(false);
         Description description = new Description();
-        description.text = getString(R.string.radar_time_seconds);
+        description.setText(getString(R.string.radar_time_seconds));
         description.applyStyle();
         distanceChart.setDescription(description);
         YAxis distanceChartLeftAxis = distanceChart.getAxisLeft();
-        distanceChartLeftAxis.gridDashPathEffect = new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F);
-        distanceChartLeftAxis.drawZeroLine = true;
+        distanceChartLeftAxis.setGridDashedLine(new DashPathEffect(new float[]{20.0F, 10.0F}, 0.0F));
+        distanceChartLeftAxis.setDrawZeroLine(true);
         distanceChartLeftAxis.setAxisMinimum(0.0F);
         // Same axis setup as the energy chart, but with its own numbers and a time description.
         distanceChartLeftAxis.setAxisMaximum(11.2F);
         distanceChartLeftAxis.setLabelCount(5);
         // x bottom
         XAxis distanceChartXOAxis = distanceChart.getXAxis();
-        distanceChartXOAxis.position = 2;
-        distanceChartXOAxis.drawAxisLine = true;
-        distanceChartXOAxis.drawGridLines = false;
-        distanceChartXOAxis.drawLabels = true;
+        distanceChartXOAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        distanceChartXOAxis.setDrawAxisLine(true);
+        distanceChartXOAxis.setDrawGridLines(false);
+        distanceChartXOAxis.setDrawLabels(true);
         distanceChartXOAxis.setAxisMaximum(0.0F);
         distanceChartXOAxis.setAxisMinimum(-60.0F);
-        distanceChartXOAxis.valueFormatter = new ZeroAxisFormatter(0);
+        distanceChartXOAxis.setValueFormatter(new ZeroAxisFormatter(0));
         // init ble manager
         bleManager.setOnReportListener(new ReportListener(this, 1));
         initialized = true;
@@ -244,62 +242,62 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         int[] triggerThreshold = this.params.triggerThreshold;
         int[] maintainThreshold = this.params.maintainThreshold;
         // create value entry
-        ArrayList<ChartEntry> energyValues = new ArrayList<>();
-        ArrayList<ChartEntry> triggerThresholdValues = new ArrayList<>();
-        ArrayList<ChartEntry> maintainThresholdValues = new ArrayList<>();
+        ArrayList<Entry> energyValues = new ArrayList<>();
+        ArrayList<Entry> triggerThresholdValues = new ArrayList<>();
+        ArrayList<Entry> maintainThresholdValues = new ArrayList<>();
         // A null threshold array gives an empty series; x is the gate index.
         int count = triggerThreshold == null ? 0 : triggerThreshold.length;
         for (int i = 0; i < count; i++) {
-            triggerThresholdValues.add(new ChartEntry(i, triggerThreshold[i]));
+            triggerThresholdValues.add(new Entry(i, triggerThreshold[i]));
         }
         count = maintainThreshold == null ? 0 : maintainThreshold.length;
         for (int i = 0; i < count; i++) {
-            maintainThresholdValues.add(new ChartEntry(i, maintainThreshold[i]));
+            maintainThresholdValues.add(new Entry(i, maintainThreshold[i]));
         }
         // input to chart
-        if (chart.getData() != null && ((ChartData) chart.getData()).getDataSetCount() > 0) {
-            ((ChartDataSet) ((ChartData) chart.getData()).getDataSetByIndex(0))
-                    .setEntries(energyValues);
-            ((ChartDataSet) ((ChartData) chart.getData()).getDataSetByIndex(1))
-                    .setEntries(triggerThresholdValues);
-            ((ChartDataSet) ((ChartData) chart.getData()).getDataSetByIndex(2))
-                    .setEntries(maintainThresholdValues);
-            ((ChartData) chart.getData()).notifyDataChanged();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) chart.getData().getDataSetByIndex(0))
+                    .setValues(energyValues);
+            ((LineDataSet) chart.getData().getDataSetByIndex(1))
+                    .setValues(triggerThresholdValues);
+            ((LineDataSet) chart.getData().getDataSetByIndex(2))
+                    .setValues(maintainThresholdValues);
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // target energy
-            ChartDataSet energyDataSet = new ChartDataSet(energyValues,
+            LineDataSet energyDataSet = new LineDataSet(energyValues,
                     getString(R.string.radar_energy_value));
             energyDataSet.setColor(getColor(R.color.radar_target_energy));
             energyDataSet.setLineWidth(3);
-            energyDataSet.hideCircles();
-            energyDataSet.hideValues();
-            energyDataSet.highlightEnabled = false;
-            energyDataSet.crosshairEnabled = false;
-            energyDataSet.fillEnabled = false;
-            energyDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
+            energyDataSet.setDrawCircles(false);
+            energyDataSet.setDrawValues(false);
+            energyDataSet.setHighlightEnabled(false);
+            energyDataSet.setDrawHighlightIndicators(false);
+            energyDataSet.setDrawFilled(false);
+            energyDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             // trigger threshold
-            ChartDataSet triggerThresholdDataSet = new ChartDataSet(triggerThresholdValues,
+            LineDataSet triggerThresholdDataSet = new LineDataSet(triggerThresholdValues,
                     getString(R.string.radar_trigger_threshold));
             triggerThresholdDataSet.setColor(getColor(R.color.radar_target_sensitivity));
             triggerThresholdDataSet.setLineWidth(3);
-            triggerThresholdDataSet.crosshairEnabled = false;
-            triggerThresholdDataSet.fillEnabled = false;
-            triggerThresholdDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
+            triggerThresholdDataSet.setDrawHighlightIndicators(false);
+            triggerThresholdDataSet.setDrawFilled(false);
+            triggerThresholdDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             // maintain threshold
-            ChartDataSet maintainThresholdDataSet = new ChartDataSet(maintainThresholdValues,
+            LineDataSet maintainThresholdDataSet = new LineDataSet(maintainThresholdValues,
                     getString(R.string.radar_maintain_threshold));
             maintainThresholdDataSet.setColor(getColor(R.color.radar_maintain_gate));
             maintainThresholdDataSet.setLineWidth(3);
-            maintainThresholdDataSet.crosshairEnabled = false;
-            maintainThresholdDataSet.fillEnabled = false;
-            maintainThresholdDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
+            maintainThresholdDataSet.setDrawHighlightIndicators(false);
+            maintainThresholdDataSet.setDrawFilled(false);
+            maintainThresholdDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             // init dataset
             ArrayList lineDataSets = new ArrayList<>(3);
             lineDataSets.add(energyDataSet);
             lineDataSets.add(triggerThresholdDataSet);
             lineDataSets.add(maintainThresholdDataSet);
-            ChartData data = new ChartData(lineDataSets);
+            LineData data = new LineData(lineDataSets);
             chart.setData(data);
         }
         chart.invalidate();
@@ -310,27 +308,27 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         LineChart chart = this.distanceChart;
         // Reuses the existing set, which holds the shared distanceValues list, so changes to that
         // list show on the next redraw.
-        if (chart.getData() != null && ((ChartData) chart.getData()).getDataSetCount() > 0) {
-            ((ChartDataSet) ((ChartData) chart.getData()).getDataSetByIndex(0))
-                    .setEntries(distanceValues);
-            ((ChartData) chart.getData()).notifyDataChanged();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) chart.getData().getDataSetByIndex(0))
+                    .setValues(distanceValues);
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // target distance
-            ChartDataSet energyDataSet = new ChartDataSet(distanceValues,
+            LineDataSet energyDataSet = new LineDataSet(distanceValues,
                     getString(R.string.radar_detection_distance));
             energyDataSet.setColor(getColor(R.color.radar_target_energy));
             energyDataSet.setLineWidth(3);
-            energyDataSet.hideCircles();
-            energyDataSet.hideValues();
-            energyDataSet.highlightEnabled = false;
-            energyDataSet.crosshairEnabled = false;
-            energyDataSet.fillEnabled = false;
-            energyDataSet.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
+            energyDataSet.setDrawCircles(false);
+            energyDataSet.setDrawValues(false);
+            energyDataSet.setHighlightEnabled(false);
+            energyDataSet.setDrawHighlightIndicators(false);
+            energyDataSet.setDrawFilled(false);
+            energyDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             // init dataset
             ArrayList lineDataSets = new ArrayList<>();
             lineDataSets.add(energyDataSet);
-            ChartData data = new ChartData(lineDataSets);
+            LineData data = new LineData(lineDataSets);
             chart.setData(data);
         }
         chart.invalidate();

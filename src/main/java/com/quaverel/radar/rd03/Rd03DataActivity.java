@@ -19,14 +19,12 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 
-import chartdata.ChartEntry;
-import chartdata.ChartData;
-import chartdata.ChartDataSet;
-import charts.ChartAxis;
-
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import app.click.ActionClickListener2;
 import app.click.RadarTaskRunnable;
@@ -53,7 +51,7 @@ import java.util.ArrayList;
 public class Rd03DataActivity extends BaseActivity implements BleConnection.DisconnectListener {
     public static final int DEFAULT_MODE;
     // 图表数据
-    public ArrayList<ChartEntry> entries;
+    public ArrayList<Entry> entries;
     // 距离单位
     public String unitMeter;
     // 距离-时间图表
@@ -250,15 +248,15 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
                         distanceChart.setDoubleTapToZoomEnabled(false); // 双击缩放关闭
                         distanceChart.setHighlightPerDragEnabled(false); // 拖拽高亮禁止
                         distanceChart.setDragDecelerationEnabled(false); // 拖拽减速禁止
-                        distanceChart.getDescription().enabled = false;
+                        distanceChart.getDescription().setEnabled(false);
                         distanceChart.setHighlightPerTapEnabled(false);
-                        distanceChart.getAxisRight().enabled = false; // 禁用右侧Y轴
+                        distanceChart.getAxisRight().setEnabled(false); // 禁用右侧Y轴
                         Description distanceDesc = new Description();
                         // The description is the unit text with the spacing put in ("-" while
                         // it is unknown, as on the settings screen), followed by "/" and the gate
                         // label.
-                        distanceDesc.text = unitMeter.replace("0", gateSpacing == null ? "-" : gateSpacing) + "/" +
-                                getString(R.string.radar_distance_door);
+                        distanceDesc.setText(unitMeter.replace("0", gateSpacing == null ? "-" : gateSpacing) + "/" +
+                                getString(R.string.radar_distance_door));
                         distanceDesc.applyStyle();
                         distanceChart.setDescription(distanceDesc);
                         // 左侧 Y 轴格式设置
@@ -267,17 +265,17 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
                         dash[0] = 20f;
                         dash[1] = 10f;
                         // Grid lines are dashed: 20 px drawn, 10 px gap.
-                        yAxis.gridDashPathEffect = new DashPathEffect(dash, 0f);
-                        yAxis.drawZeroLine = true;
+                        yAxis.setGridDashedLine(new DashPathEffect(dash, 0f));
+                        yAxis.setDrawZeroLine(true);
                         yAxis.setAxisMinimum(0f);
                         yAxis.setAxisMaximum(100f);
                         yAxis.setLabelCount(5); // 设置刻度数量
                         // X 轴格式设置
                         XAxis xAxis = distanceChart.getXAxis();
-                        xAxis.position = 2;
-                        xAxis.drawAxisLine = true;
-                        xAxis.drawGridLines = false;
-                        xAxis.drawLabels = true;
+                        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+                        xAxis.setDrawAxisLine(true);
+                        xAxis.setDrawGridLines(false);
+                        xAxis.setDrawLabels(true);
                         // With 16 gates the x range ends at 15; with 8 gates it ends at 7.
                         int gateCount = RadarCommands.rd03GateCount;
                         // Model 0 uses 6 x-axis labels. Every other model, including -1, gets one
@@ -298,33 +296,33 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
                         timeChart.setDoubleTapToZoomEnabled(false); // 双击缩放关闭
                         timeChart.setHighlightPerDragEnabled(false); // 拖拽高亮禁止
                         timeChart.setDragDecelerationEnabled(false); // 拖拽减速禁止
-                        timeChart.getDescription().enabled = false;
+                        timeChart.getDescription().setEnabled(false);
                         timeChart.setHighlightPerTapEnabled(false);
-                        timeChart.getAxisRight().enabled = false; // 禁用右侧Y轴
+                        timeChart.getAxisRight().setEnabled(false); // 禁用右侧Y轴
                         Description timeDesc = new Description();
-                        timeDesc.text = getString(R.string.radar_time_seconds);
+                        timeDesc.setText(getString(R.string.radar_time_seconds));
                         timeDesc.applyStyle();
                         timeChart.setDescription(timeDesc);
                         YAxis timeYAxis = timeChart.getAxisLeft();
                         float[] timeDash = new float[2];
                         timeDash[0] = 20f;
                         timeDash[1] = 10f;
-                        timeYAxis.gridDashPathEffect = new DashPathEffect(timeDash, 0f);
-                        timeYAxis.drawZeroLine = true;
+                        timeYAxis.setGridDashedLine(new DashPathEffect(timeDash, 0f));
+                        timeYAxis.setDrawZeroLine(true);
                         timeYAxis.setAxisMinimum(0f);
                         // The time chart's upper y value is 2 for model 1 and 11 otherwise.
                         timeYAxis.setAxisMaximum(radarModel == 1 ? 2f : 11f);
                         timeYAxis.setLabelCount(5); // 设置刻度数量
                         // X 轴格式设置
                         xAxis = timeChart.getXAxis();
-                        xAxis.position = 2;
-                        xAxis.drawAxisLine = true;
-                        xAxis.drawGridLines = false;
-                        xAxis.drawLabels = true;
+                        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+                        xAxis.setDrawAxisLine(true);
+                        xAxis.setDrawGridLines(false);
+                        xAxis.setDrawLabels(true);
                         xAxis.setAxisMaximum(0f);
                         xAxis.setAxisMinimum(-60f);
                         // 自定义 X 轴标签格式
-                        xAxis.valueFormatter = new IntegerAxisFormatter();
+                        xAxis.setValueFormatter(new IntegerAxisFormatter());
                         // 注册事件监听
                         device.setNotifyListener(new RadarReplyListener(this, 1));
                         // This is set only here, so chartsReady is true only when the device was
@@ -409,65 +407,65 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
                                   float[] targetData,
                                   float[] energyThreshold,
                                   float[] maintainThreshold) {
-        ArrayList<ChartEntry> targetEntries = new ArrayList<>();
-        ArrayList<ChartEntry> energyThresholdEntries = new ArrayList<>();
-        ArrayList<ChartEntry> maintainThresholdEntries = new ArrayList<>();
+        ArrayList<Entry> targetEntries = new ArrayList<>();
+        ArrayList<Entry> energyThresholdEntries = new ArrayList<>();
+        ArrayList<Entry> maintainThresholdEntries = new ArrayList<>();
         // A null array gives an empty series. The x value of each point is its array index, i.e.
         // the gate number.
         int length = energyThreshold == null ? 0 : energyThreshold.length;
         for (int i = 0; i < length; i++) {
-            energyThresholdEntries.add(new ChartEntry(i, energyThreshold[i]));
+            energyThresholdEntries.add(new Entry(i, energyThreshold[i]));
         }
         length = maintainThreshold == null ? 0 : maintainThreshold.length;
         for (int i = 0; i < length; i++) {
-            maintainThresholdEntries.add(new ChartEntry(i, maintainThreshold[i]));
+            maintainThresholdEntries.add(new Entry(i, maintainThreshold[i]));
         }
         length = targetData == null ? 0 : targetData.length;
         for (int i = 0; i < length; i++) {
-            targetEntries.add(new ChartEntry(i, targetData[i]));
+            targetEntries.add(new Entry(i, targetData[i]));
         }
-        ChartData lineData = null;
+        LineData lineData = null;
         // The three data sets are created only the first time, in a fixed order: 0 energy, 1
         // trigger threshold, 2 maintain threshold. The else branch replaces entries by these
         // indexes, so the order must match.
         if (chartView.getData() == null ||
-                ((ChartData) chartView.getData()).getDataSetCount() <= 0) {
+                chartView.getData().getDataSetCount() <= 0) {
             ArrayList dataSet = new ArrayList<>(3);
-            ChartDataSet entry = new ChartDataSet(targetEntries, getString(R.string.radar_energy_value));
+            LineDataSet entry = new LineDataSet(targetEntries, getString(R.string.radar_energy_value));
             entry.setColor(getColor(R.color.radar_target_energy));
             entry.setLineWidth(3f);
-            entry.hideCircles();
-            entry.hideValues();
-            entry.highlightEnabled = false;
-            entry.crosshairEnabled = false;
-            entry.fillEnabled = false;
-            entry.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
+            entry.setDrawCircles(false);
+            entry.setDrawValues(false);
+            entry.setHighlightEnabled(false);
+            entry.setDrawHighlightIndicators(false);
+            entry.setDrawFilled(false);
+            entry.setAxisDependency(YAxis.AxisDependency.LEFT);
             dataSet.add(entry);
 
-            entry = new ChartDataSet(energyThresholdEntries, getString(R.string.radar_trigger_threshold));
+            entry = new LineDataSet(energyThresholdEntries, getString(R.string.radar_trigger_threshold));
             entry.setColor(getColor(R.color.radar_target_sensitivity));
             entry.setLineWidth(3f);
-            entry.crosshairEnabled = false;
-            entry.fillEnabled = false;
-            entry.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
+            entry.setDrawHighlightIndicators(false);
+            entry.setDrawFilled(false);
+            entry.setAxisDependency(YAxis.AxisDependency.LEFT);
             dataSet.add(entry);
 
-            entry = new ChartDataSet(maintainThresholdEntries, getString(R.string.radar_maintain_threshold));
+            entry = new LineDataSet(maintainThresholdEntries, getString(R.string.radar_maintain_threshold));
             entry.setColor(getColor(R.color.radar_maintain_gate));
             entry.setLineWidth(3f);
-            entry.crosshairEnabled = false;
-            entry.fillEnabled = false;
-            entry.axisDependency = ChartAxis.ChartAxisPosition.LEFT;
+            entry.setDrawHighlightIndicators(false);
+            entry.setDrawFilled(false);
+            entry.setAxisDependency(YAxis.AxisDependency.LEFT);
             dataSet.add(entry);
-            lineData = new ChartData(dataSet);
+            lineData = new LineData(dataSet);
         } else {
-            ChartDataSet set = (ChartDataSet) ((ChartData) chartView.getData()).getDataSetByIndex(0);
-            set.setEntries(targetEntries);
-            set = (ChartDataSet) ((ChartData) chartView.getData()).getDataSetByIndex(1);
-            set.setEntries(energyThresholdEntries);
-            set = (ChartDataSet) ((ChartData) chartView.getData()).getDataSetByIndex(2);
-            set.setEntries(maintainThresholdEntries);
-            ((ChartData) chartView.getData()).notifyDataChanged();
+            LineDataSet set = (LineDataSet) chartView.getData().getDataSetByIndex(0);
+            set.setValues(targetEntries);
+            set = (LineDataSet) chartView.getData().getDataSetByIndex(1);
+            set.setValues(energyThresholdEntries);
+            set = (LineDataSet) chartView.getData().getDataSetByIndex(2);
+            set.setValues(maintainThresholdEntries);
+            chartView.getData().notifyDataChanged();
             chartView.notifyDataSetChanged();
         }
         if (lineData != null) {

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
 
@@ -26,9 +29,6 @@ import app.radar.ui2.RangeOneTextWatcher;
 import app.radar.ui2.RangeThreeTextWatcher;
 import app.radar.ui2.RangeTwoTextWatcher;
 import app.radar.ui2.RangeUpperFocusListener;
-import chartdata.ChartData;
-import chartdata.ChartDataSet;
-import chartdata.ChartEntry;
 import prefs.PrefsUtils;
 
 /**
@@ -38,7 +38,7 @@ import prefs.PrefsUtils;
  */
 public class Rd03eGestureDataActivity extends BaseActivity {
     public Views binding;
-    public ArrayList<ChartEntry> entries;
+    public ArrayList<Entry> entries;
     public Handler handler;
     public Runnable delayedRunnable;
     public SharedPreferences sharedPreferences;
@@ -89,8 +89,8 @@ public class Rd03eGestureDataActivity extends BaseActivity {
         binding.rangeThree.setOnEditorActionListener(doneListener);
         binding.rangeFour.setOnEditorActionListener(doneListener);
         binding.chart.setTouchEnabled(false);
-        binding.chart.getDescription().enabled = false;
-        binding.chart.getAxisRight().enabled = false;
+        binding.chart.getDescription().setEnabled(false);
+        binding.chart.getAxisRight().setEnabled(false);
         connection = BleConnection.activeInstance;
         if (connection == null || connection.isDisconnected()) {
             return;
@@ -109,19 +109,19 @@ public class Rd03eGestureDataActivity extends BaseActivity {
     /** Shows {@link #entries} on the chart (the list itself, changed in place by DispatchTask 13). */
     public void refreshChart() {
         LineChart chart = binding.chart;
-        ChartData data = chart.getData();
+        LineData data = chart.getData();
         if (data != null && data.getDataSetCount() > 0) {
-            data.getDataSetByIndex(0).setEntries(entries);
+            data.getDataSetByIndex(0).setValues(entries);
             data.notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
-            ChartDataSet dataSet = new ChartDataSet(entries, getString(R.string.rd03e_gesture_value));
+            LineDataSet dataSet = new LineDataSet(entries, getString(R.string.rd03e_gesture_value));
             dataSet.setColor(getColor(R.color.radar_target_energy));
-            dataSet.hideCircles();
-            dataSet.hideValues();
-            List<ChartDataSet> dataSets = new ArrayList<>();
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawValues(false);
+            List<LineDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
-            chart.setData(new ChartData(dataSets));
+            chart.setData(new LineData(dataSets));
         }
         chart.invalidate();
     }

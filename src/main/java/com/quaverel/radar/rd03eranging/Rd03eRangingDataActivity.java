@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
 
@@ -24,14 +25,13 @@ import app.radar.RangingResponseHandler;
 import app.radar.ble.ActivityManager;
 import app.radar.ble.BleConnection;
 import app.radar.ble.DebouncedClickListener;
-import chartdata.ChartEntry;
 
 /** Rd-03E ranging data screen: live distance and target state, read, reboot, factory reset and its settings. */
 public class Rd03eRangingDataActivity extends BaseActivity implements BleConnection.DisconnectListener {
     public Views binding;
     public LineChart chart;
     /** The last 300 distances (DispatchTask 14 moves them along). */
-    public ArrayList<ChartEntry> entries = new ArrayList<>(300);
+    public ArrayList<Entry> entries = new ArrayList<>(300);
     /** The module's parameters once read; the settings screen opens only with them. */
     public RadarParams params;
     /** Set while the settings screen is open (it took over the link listener). */

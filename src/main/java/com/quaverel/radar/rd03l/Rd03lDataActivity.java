@@ -8,6 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
 
@@ -24,9 +27,6 @@ import app.radar.ble3.DataCallback;
 import app.radar.ble3.RadarBleManager;
 import app.radar.ble3.RadarParams;
 import app.radar.ble3.SettingsClickListener;
-import chartdata.ChartData;
-import chartdata.ChartDataSet;
-import chartdata.ChartEntry;
 
 /** Rd-03L data screen: live distance, read, reboot and the way to its settings. */
 public class Rd03lDataActivity extends BaseActivity implements BleConnection.DisconnectListener {
@@ -40,7 +40,7 @@ public class Rd03lDataActivity extends BaseActivity implements BleConnection.Dis
     public Binding binding;
     public String unitMeter;
     public ImageView stateIcon;
-    public ArrayList<ChartEntry> entries = new ArrayList<>();
+    public ArrayList<Entry> entries = new ArrayList<>();
     /** One minute of reports at the distance reporting frequency (8 Hz until the params are read). */
     public int maxIndex = 480;
     public float timeStep = 0.125f;
@@ -138,39 +138,39 @@ public class Rd03lDataActivity extends BaseActivity implements BleConnection.Dis
                 entries.clear();
             }
         }
-        ArrayList<ChartDataSet> sets = new ArrayList<>();
+        ArrayList<LineDataSet> sets = new ArrayList<>();
         sets.add(gateSet(p.thresholds, R.string.radar_trigger_threshold, R.color.radar_target_sensitivity));
         sets.add(gateSet(p.gateNoise, R.string.radar_maintain_threshold, R.color.radar_maintain_gate));
-        binding.thresholdChart.setData(new ChartData(sets));
+        binding.thresholdChart.setData(new LineData(sets));
         binding.thresholdChart.invalidate();
     }
 
-    private ChartDataSet gateSet(int[] values, int label, int color) {
-        ArrayList<ChartEntry> list = new ArrayList<>();
+    private LineDataSet gateSet(int[] values, int label, int color) {
+        ArrayList<Entry> list = new ArrayList<>();
         for (int i = 0; i < 8 && values != null && i < values.length; i++) {
-            list.add(new ChartEntry(i, values[i]));
+            list.add(new Entry(i, values[i]));
         }
-        ChartDataSet set = new ChartDataSet(list, getString(label));
+        LineDataSet set = new LineDataSet(list, getString(label));
         set.setColor(getColor(color));
-        set.hideCircles();
+        set.setDrawCircles(false);
         return set;
     }
 
     /** Called by the report task under the activity's lock after it moved the entries. */
     public void refreshChart() {
         LineChart chart = binding.distanceChart;
-        if (chart.getData() != null && ((ChartData) chart.getData()).getDataSetCount() > 0) {
-            ((ChartData) chart.getData()).getDataSetByIndex(0).setEntries(entries);
-            ((ChartData) chart.getData()).notifyDataChanged();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            chart.getData().getDataSetByIndex(0).setValues(entries);
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
-            ChartDataSet set = new ChartDataSet(entries, getString(R.string.radar_detection_distance));
+            LineDataSet set = new LineDataSet(entries, getString(R.string.radar_detection_distance));
             set.setColor(getColor(R.color.radar_target_energy));
-            set.hideCircles();
-            set.hideValues();
-            ArrayList<ChartDataSet> sets = new ArrayList<>();
+            set.setDrawCircles(false);
+            set.setDrawValues(false);
+            ArrayList<LineDataSet> sets = new ArrayList<>();
             sets.add(set);
-            chart.setData(new ChartData(sets));
+            chart.setData(new LineData(sets));
         }
         chart.invalidate();
     }

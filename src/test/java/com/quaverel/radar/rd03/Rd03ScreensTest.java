@@ -60,7 +60,7 @@ public class Rd03ScreensTest {
         phone.module.placeTarget(210, 0);
         assertTrue(RadarHost.waitFor(() -> text(activity.binding.tvDistance).equals("2.1 m"), 3000));
         assertEquals(R.drawable.radar_moving_target_ic, icon(activity));
-        assertEquals(16, activity.distanceChart.getData().getDataSetByIndex(0).getEntries().size());
+        assertEquals(16, activity.distanceChart.getData().getDataSetByIndex(0).getValues().size());
 
         phone.module.removeTarget();
         assertTrue(RadarHost.waitFor(() -> text(activity.binding.tvDistance).isEmpty(), 3000));
@@ -84,7 +84,7 @@ public class Rd03ScreensTest {
                 return Arrays.copyOf(super.manufacturerData(), 4);
             }
         });
-        assertEquals("- m/" + activity.getString(R.string.radar_distance_door), activity.distanceChart.getDescription().text);
+        assertEquals("- m/" + activity.getString(R.string.radar_distance_door), activity.distanceChart.getDescription().getText());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class Rd03eGestureDataActivityTest {
         module.gesture(412);
         assertTrue(RadarHost.waitFor(() -> "412".equals(screen.binding.valueText.getText().toString()), 3000));
         assertTrue("the chart holds the values", screen.entries.size() >= 2);
-        assertTrue(screen.binding.chart.getData().getDataSetByIndex(0).getEntries() == screen.entries);
+        assertTrue(screen.binding.chart.getData().getDataSetByIndex(0).getValues() == screen.entries);
     }
 
     @Test

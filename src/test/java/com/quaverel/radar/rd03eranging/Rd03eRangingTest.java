@@ -38,7 +38,6 @@ import app.radar.CommandSuccessRunnable;
 import app.radar.RadarParams;
 import app.radar.RangingResponseHandler;
 import app.radar.ReadResponseHandler;
-import chartdata.ChartData;
 
 /** GUIDE job 9: the Rd-03E ranging data screen from the list, and its settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,7 @@ public class Rd03eRangingTest {
         Rd03eRangingDataActivity.Views v = screen.binding;
         assertTrue(RadarHost.waitFor(() -> v.movingCheck.isChecked() && screen.entries.size() >= 5, 3000));
         assertEquals(R.drawable.radar_moving_target_ic, icon(v.targetImage));
-        assertEquals(screen.entries, ((ChartData) screen.chart.getData()).getDataSetByIndex(0).getEntries());
+        assertEquals(screen.entries, screen.chart.getData().getDataSetByIndex(0).getValues());
 
         module.walking = false;
         assertTrue(RadarHost.waitFor(() -> v.inchingCheck.isChecked()

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.quaverel.assistant.R;
 import com.quaverel.host.Screen;
 import com.quaverel.host.radar.RadarHost;
@@ -35,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import chartdata.ChartData;
-import chartdata.ChartEntry;
 
 /**
  * GUIDE job 20: the Rd-03L V2 screens, which nothing in the app opens, started the way a caller would
@@ -89,20 +89,20 @@ public class Rd03lV2ScreensTest {
         assertArrayEquals(module.snr, a.params.maintainThreshold);
         assertEquals("11.2", a.binding.farthestRangeValue.getText().toString());
         assertEquals("30", a.binding.unmannedTimeValue.getText().toString());
-        ChartData energy = (ChartData) a.energyChart.getData();
-        assertEquals(16, energy.getDataSetByIndex(1).getEntries().size());
-        assertEquals(module.thresholds[15], ((ChartEntry) energy.getDataSetByIndex(1).getEntries().get(15)).getY(), 0);
-        assertEquals(module.snr[15], ((ChartEntry) energy.getDataSetByIndex(2).getEntries().get(15)).getY(), 0);
+        LineData energy = a.energyChart.getData();
+        assertEquals(16, energy.getDataSetByIndex(1).getValues().size());
+        assertEquals(module.thresholds[15], energy.getDataSetByIndex(1).getValues().get(15).getY(), 0);
+        assertEquals(module.snr[15], energy.getDataSetByIndex(2).getValues().get(15).getY(), 0);
 
         TextView distance = a.binding.distanceLabel;
         assertTrue(RadarHost.waitFor(() -> a.distanceValues.size() >= 3, 2000));
         // The module's person stands 0.5 m to 4 m away, on 10 cm steps; the newest report is shown.
-        float newest = ((ChartEntry) a.distanceValues.get(a.distanceValues.size() - 1)).getY();
+        float newest = ((Entry) a.distanceValues.get(a.distanceValues.size() - 1)).getY();
         assertEquals(a.numberFormat.format(newest + 0.0001F) + " m", distance.getText().toString());
         assertTrue(newest >= 0.5f && newest <= 4f && Math.round(newest * 100) % 10 == 0);
         // The person walks 0.5 m to 4 m and back in 17.5 s, passing 1.8 m twice.
         assertTrue("180 cm shows 1.8 m", RadarHost.waitFor(() -> "1.8 m".equals(distance.getText().toString()), 18000));
-        assertEquals(a.distanceValues, ((ChartData) a.distanceChart.getData()).getDataSetByIndex(0).getEntries());
+        assertEquals(a.distanceValues, a.distanceChart.getData().getDataSetByIndex(0).getValues());
         assertEquals(R.drawable.radar_moving_target_ic, shadowOf(a.radarImage.getDrawable()).getCreatedFromResId());
 
         // Read: the screen takes the module's changed unmanned time.

@@ -9,10 +9,10 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 
-import chartdata.ChartData;
+import com.github.mikephil.charting.data.LineData;
 
 public class LineChart extends ViewGroup {
-    private ChartData data;
+    private LineData data;
     private Description description = new Description();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
@@ -81,12 +81,12 @@ public class LineChart extends ViewGroup {
         return xAxis;
     }
 
-    public void setData(ChartData data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
 
-    public ChartData getData() {
+    public LineData getData() {
         return data;
     }
 

@@ -2,10 +2,22 @@
 package com.github.mikephil.charting.components;
 
 public class Description {
-    public boolean enabled = true;
-    public String text = "";
+    private boolean enabled = true;
+    private String text = "";
 
-    /** Called once after the text is set (styling; meaning not shown by the callers): no effect here. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    /** Called once after the text is set, as the app styles its descriptions: no effect here. */
     public void applyStyle() {
     }
 }

@@ -1,9 +1,15 @@
 // Stand-in for the chart library's XAxis (library not served here): only the members this app sets.
 package com.github.mikephil.charting.components;
 
-import charts.ChartAxis;
+public class XAxis extends AxisBase {
+    /** Where the labels go. */
+    public enum XAxisPosition {
+        TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
+    }
 
-public class XAxis extends ChartAxis {
-    /** Label position (the app sets 2). */
-    public int position;
+    private XAxisPosition position = XAxisPosition.TOP;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
 }

@@ -1,11 +1,11 @@
 // Stand-in for the chart library's Entry (library not served here): one (x, y) point.
-package chartdata;
+package com.github.mikephil.charting.data;
 
-public class ChartEntry {
-    public float x;
-    public float y;
+public class Entry {
+    private float x;
+    private float y;
 
-    public ChartEntry(float x, float y) {
+    public Entry(float x, float y) {
         this.x = x;
         this.y = y;
     }

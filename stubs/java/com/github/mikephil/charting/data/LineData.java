@@ -1,13 +1,13 @@
 // Stand-in for the chart library's LineData (library not served here): the data sets a chart shows.
-package chartdata;
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChartData {
-    private final List<ChartDataSet> dataSets;
+public class LineData {
+    private final List<LineDataSet> dataSets;
 
-    public ChartData(List<ChartDataSet> dataSets) {
+    public LineData(List<LineDataSet> dataSets) {
         this.dataSets = dataSets == null ? new ArrayList<>() : dataSets;
     }
 
@@ -15,11 +15,11 @@ public class ChartData {
         return dataSets.size();
     }
 
-    public ChartDataSet getDataSetByIndex(int index) {
+    public LineDataSet getDataSetByIndex(int index) {
         return index < 0 || index >= dataSets.size() ? null : dataSets.get(index);
     }
 
-    /** The data sets' entries changed: nothing is cached here, so nothing to recompute. */
+    /** The data sets' values changed: nothing is cached here, so nothing to recompute. */
     public void notifyDataChanged() {
     }
 }

@@ -447,7 +447,7 @@ public class RadarModule {
 
     private void onFrame(byte[] payload) {
         commands.add(payload);
-        // A frame without payload carries no command (blanked in the app): no answer.
+        // A frame without payload carries no command: no answer.
         if (payload.length < 2) return;
         onCommand(commandWord(payload), payload);
     }

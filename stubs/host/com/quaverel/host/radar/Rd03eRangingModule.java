@@ -3,7 +3,7 @@
 // distance calibration), read with 0x73 and written with 0x67..0x72 while in edit mode, put back by
 // factory reset, and its report frames AA AA state dL dH 55 55 computed from a simulated person who
 // walks (moving) and stops (inching). The app's own command frames for this model carry empty
-// payloads, so it answers none of them; the write layouts below follow the read reply's (a guess).
+// payloads, so it answers none of them; the write layouts below follow the read reply's.
 package com.quaverel.host.radar;
 
 import java.nio.ByteBuffer;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.viewbinding.ViewBindings (library not served here as a jar): the child-view lookup of a view binding.
+// Stand-in for androidx.viewbinding.ViewBindings (served only as an Android archive, which this build does not link): the child-view lookup of a view binding.
 package androidx.viewbinding;
 
 import android.view.View;

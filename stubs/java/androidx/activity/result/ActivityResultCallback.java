@@ -1,4 +1,4 @@
-// Stand-in for androidx.activity.result.ActivityResultCallback (library not served here): only the members this app calls.
+// Stand-in for androidx.activity.result.ActivityResultCallback (served only as an Android archive, which this build does not link): only the members this app calls.
 package androidx.activity.result;
 
 public interface ActivityResultCallback<O> {

@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.app.AlertDialog (library not served here): only the members this app calls.
+// Stand-in for androidx.appcompat.app.AlertDialog (served only as an Android archive, which this build does not link): only the members this app calls.
 package androidx.appcompat.app;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.app.AppCompatActivity (library not served here): a FragmentActivity, nothing more is called.
+// Stand-in for androidx.appcompat.app.AppCompatActivity (served only as an Android archive, which this build does not link): a FragmentActivity, nothing more is called.
 package androidx.appcompat.app;
 
 import androidx.fragment.app.FragmentActivity;

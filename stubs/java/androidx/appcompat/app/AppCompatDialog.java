@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.app.AppCompatDialog (library not served here): a platform Dialog.
+// Stand-in for androidx.appcompat.app.AppCompatDialog (served only as an Android archive, which this build does not link): a platform Dialog.
 package androidx.appcompat.app;
 
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.constraintlayout.widget.ConstraintLayout (library not served here): a FrameLayout, so layouts inflate it.
+// Stand-in for androidx.constraintlayout.widget.ConstraintLayout (served only as an Android archive, which this build does not link): a FrameLayout, so layouts inflate it.
 package androidx.constraintlayout.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.content.ContextCompat (library not served here): only the members this app calls.
+// Stand-in for androidx.core.content.ContextCompat (served only as an Android archive, which this build does not link): only the members this app calls.
 package androidx.core.content;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.content.FileProvider (library not served here): only getUriForFile, as a content://authority/root/<path> Uri.
+// Stand-in for androidx.core.content.FileProvider (served only as an Android archive, which this build does not link): only getUriForFile, as a content://authority/root/<path> Uri.
 package androidx.core.content;
 
 import android.content.ContentProvider;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.Fragment (library not served here): only the members this app calls.
+// Stand-in for androidx.fragment.app.Fragment (served only as an Android archive, which this build does not link): only the members this app calls.
 package androidx.fragment.app;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentActivity (library not served here): a fragment host and result launchers, only the members this app calls.
+// Stand-in for androidx.fragment.app.FragmentActivity (served only as an Android archive, which this build does not link): a fragment host and result launchers, only the members this app calls.
 package androidx.fragment.app;
 
 import android.app.Activity;

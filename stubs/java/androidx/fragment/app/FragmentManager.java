@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentManager (library not served here): only the members this app calls.
+// Stand-in for androidx.fragment.app.FragmentManager (served only as an Android archive, which this build does not link): only the members this app calls.
 package androidx.fragment.app;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentTransaction (library not served here): adds fragments when committed.
+// Stand-in for androidx.fragment.app.FragmentTransaction (served only as an Android archive, which this build does not link): adds fragments when committed.
 package androidx.fragment.app;
 
 import java.util.ArrayList;

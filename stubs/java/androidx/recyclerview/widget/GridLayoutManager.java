@@ -1,4 +1,4 @@
-// Stand-in for androidx.recyclerview.widget.GridLayoutManager (library not served here): rows are shown as a vertical list.
+// Stand-in for androidx.recyclerview.widget.GridLayoutManager (served only as an Android archive, which this build does not link): rows are shown as a vertical list.
 package androidx.recyclerview.widget;
 
 public class GridLayoutManager extends LinearLayoutManager {

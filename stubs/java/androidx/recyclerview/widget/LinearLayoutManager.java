@@ -1,4 +1,4 @@
-// Stand-in for androidx.recyclerview.widget.LinearLayoutManager (library not served here): only the members this app calls.
+// Stand-in for androidx.recyclerview.widget.LinearLayoutManager (served only as an Android archive, which this build does not link): only the members this app calls.
 package androidx.recyclerview.widget;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {

@@ -1,4 +1,4 @@
-// Stand-in for androidx.recyclerview.widget.RecyclerView (library not served here): a plain list that creates and binds one row per item; only the members this app calls.
+// Stand-in for androidx.recyclerview.widget.RecyclerView (served only as an Android archive, which this build does not link): a plain list that creates and binds one row per item; only the members this app calls.
 package androidx.recyclerview.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.activity.result.contract.ActivityResultContract (library not served here): only the members this app calls.
+// Stand-in for androidx.activity.result.contract.ActivityResultContract (served only as an Android archive, which this build does not link): only the members this app calls.
 package androidx.activity.result.contract;
 
 import android.content.Context;

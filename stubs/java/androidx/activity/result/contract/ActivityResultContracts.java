@@ -1,4 +1,4 @@
-// Stand-in for androidx.activity.result.contract.ActivityResultContracts (library not served here): only the contracts this app uses.
+// Stand-in for androidx.activity.result.contract.ActivityResultContracts (served only as an Android archive, which this build does not link): only the contracts this app uses.
 package androidx.activity.result.contract;
 
 import android.app.Activity;

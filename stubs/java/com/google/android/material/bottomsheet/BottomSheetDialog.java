@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.material.bottomsheet.BottomSheetDialog (library not served here): a dialog that shows its content view.
+// Stand-in for com.google.android.material.bottomsheet.BottomSheetDialog (served only as an Android archive, which this build does not link): a dialog that shows its content view.
 package com.google.android.material.bottomsheet;
 
 import android.content.Context;

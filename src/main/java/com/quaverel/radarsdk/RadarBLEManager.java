@@ -205,7 +205,7 @@ public class RadarBLEManager {
     }
 
     public interface LeResponse {
-        void onLeResponse(int part, Object data);
+        void onLeResponse(int code, Object data);
     }
 
     public static RadarBLEManager getConnectedManager() {
@@ -244,7 +244,7 @@ public class RadarBLEManager {
                 this.sr = sr;
                 this.reportingDecide = reportingData;
                 this.otherCallback = otherCallback;
-                connect2(context,  this.sr.getDevice(), timeout, result);   // 将广播对象传到连接方法内
+                connectDevice(context,  this.sr.getDevice(), timeout, result);   // 将广播对象传到连接方法内
                 return;
             }
             if (result != null) {
@@ -297,7 +297,7 @@ public class RadarBLEManager {
                 // 如果未设置主设备，将当前设备设为主设备
                 this.sr = sr;
                 this.reportingDecide = reportingData;
-                connect2(context, this.sr.getDevice(), timeout, result);   // 将广播对象传到连接方法内
+                connectDevice(context, this.sr.getDevice(), timeout, result);   // 将广播对象传到连接方法内
                 return;
             }
             if (result != null) {
@@ -307,7 +307,7 @@ public class RadarBLEManager {
     }
 
 
-    private void connect2(Context context, BluetoothDevice device,int timeout, LeResult result) {
+    private void connectDevice(Context context, BluetoothDevice device,int timeout, LeResult result) {
         // 创建线程池
         executor = new ThreadPoolExecutor(
                 3,
@@ -387,15 +387,15 @@ public class RadarBLEManager {
      * 请求升级固件
      * @param requestUpgradeType 请求升级类型
      * @param crc 检验
-     * @param callback 升级文件输入流
+     * @param inputStream 升级文件输入流
      */
-    private void upgrade(byte requestUpgradeType, byte code1, byte code2, int crc, InputStream callback, UpgradeProgress progressCallback) {
-        int file;
+    private void upgrade(byte requestUpgradeType, byte memory, byte partnum, int crc, InputStream inputStream, UpgradeProgress progressCallback) {
+        int length;
         try {
            // The size comes from available(), and a read error gives size 0.
-           file = callback.available();
+           length = inputStream.available();
         } catch (IOException e) {
-            file = 0;
+            length = 0;
         }
 
         // Devices whose advertised name starts with "Rd-01" are paced at 10 ms between packet
@@ -406,7 +406,7 @@ public class RadarBLEManager {
             sleepInterval = 50;
         }
         requestUpgradeCount = 5;
-        requestUpgrade(requestUpgradeType, code1, code2, crc, file, new FileUploadResponse(this,progressCallback,callback,2));
+        requestUpgrade(requestUpgradeType, memory, partnum, crc, length, new FileUploadResponse(this,progressCallback,inputStream,2));
     }
 
     /**
@@ -449,21 +449,21 @@ public class RadarBLEManager {
         executor.execute(new WorkerTask(this, file, bytes, progressCallback, 3));
     }
 
-    private void sendFileFromStream(InputStream callback,UpgradeProgress progressCallback) {
+    private void sendFileFromStream(InputStream inputStream,UpgradeProgress progressCallback) {
         ProgressResponse response = new ProgressResponse(this,progressCallback,1);
-        sendOtaFile(callback, response, progressCallback);
+        sendOtaFile(inputStream, response, progressCallback);
     }
 
     public static void sendFile(RadarBLEManager radarBleLinked, File file, UpgradeProgress progressCallback) {
         radarBleLinked.openFileAndSend(file, progressCallback);
     }
 
-    private void openFileAndSend(File callback,UpgradeProgress progressCallback) {
+    private void openFileAndSend(File file,UpgradeProgress progressCallback) {
 
         //读取文件流
         FileInputStream fis;
         try {
-            fis = new FileInputStream(callback);
+            fis = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "upgrade: ", e);
             if (progressCallback != null) {
@@ -598,7 +598,7 @@ public class RadarBLEManager {
             return;
         }
 
-        byte[] bytes2 = null;
+        byte[] ack = null;
         // Reaching here with no acknowledgement means the wait ended without a stored reply, so
         // the round is treated as failed.
         if (otaUploadResult == null) {
@@ -611,7 +611,7 @@ public class RadarBLEManager {
             }
             return;
         } else {
-            bytes2 = otaUploadResult;
+            ack = otaUploadResult;
             otaUploadResult = null;
         }
 
@@ -620,10 +620,10 @@ public class RadarBLEManager {
         boolean isSuccess = false;
         // The round is confirmed, and the resend ends, only when the reply has the received-file
         // form, reports the last index, and the reported size equals sendLength.
-        if (RadarCmdUtils.isOtaUploadDidReceiveFileCmd(bytes2)) {
-            isSuccess = RadarCmdUtils.isOtaUploadDidReceiveFileLastIndex(bytes2);
+        if (RadarCmdUtils.isOtaUploadDidReceiveFileCmd(ack)) {
+            isSuccess = RadarCmdUtils.isOtaUploadDidReceiveFileLastIndex(ack);
             if(isSuccess){
-                int realSize = RadarCmdUtils.otaUploadDidReceiveFileSize(bytes2);
+                int realSize = RadarCmdUtils.otaUploadDidReceiveFileSize(ack);
                 //如果成功直接退出
                 if (realSize == sendLength) {
                     return;
@@ -631,7 +631,7 @@ public class RadarBLEManager {
             }
         }
 
-        int lastIndex = RadarCmdUtils.otaUploadDidReceiveFileLastIndex(bytes2);
+        int lastIndex = RadarCmdUtils.otaUploadDidReceiveFileLastIndex(ack);
 
         // The device has acknowledged at least one packet past where this attempt began, so the
         // attempt count starts over.
@@ -642,7 +642,7 @@ public class RadarBLEManager {
         // A retry requires both that attempts remain (at most 4 after the last progress) and that
         // the device has not reported more bytes than were sent. On isSuccess with a wrong size,
         // nextStartIndex stays 0 and the whole round is resent.
-        if (resendOtaCount <= maxResendOtaCount && RadarCmdUtils.otaUploadDidReceiveFileSize(bytes2) <= sendLength) {
+        if (resendOtaCount <= maxResendOtaCount && RadarCmdUtils.otaUploadDidReceiveFileSize(ack) <= sendLength) {
 
             if (!isSuccess) {
                 nextStartIndex = lastIndex + 1;
@@ -782,17 +782,17 @@ public class RadarBLEManager {
                 sendLength = fileSize - residueLength;
 
 
-                byte[] bytes2 = otaUploadResult;
+                byte[] ack = otaUploadResult;
                 otaUploadResult = null;
                 //验证回复
                 boolean isSuccess = false;
-                if (RadarCmdUtils.isOtaUploadDidReceiveFileCmd(bytes2)) {
-                    isSuccess = RadarCmdUtils.isOtaUploadDidReceiveFileLastIndex(bytes2);
+                if (RadarCmdUtils.isOtaUploadDidReceiveFileCmd(ack)) {
+                    isSuccess = RadarCmdUtils.isOtaUploadDidReceiveFileLastIndex(ack);
                 }
 
                 //全部收到且大小一致时不需要重发
-                if (!(isSuccess && RadarCmdUtils.otaUploadDidReceiveFileSize(bytes2) == sendLength)) {
-                    int nextStartIndex = isSuccess ? 0 : RadarCmdUtils.otaUploadDidReceiveFileLastIndex(bytes2) + 1;
+                if (!(isSuccess && RadarCmdUtils.otaUploadDidReceiveFileSize(ack) == sendLength)) {
+                    int nextStartIndex = isSuccess ? 0 : RadarCmdUtils.otaUploadDidReceiveFileLastIndex(ack) + 1;
                     //重发指定包
                     resendOtaCount = 0;
                     resendOtaFromIndex(nextStartIndex, callback,progressCallback);
@@ -872,18 +872,18 @@ public class RadarBLEManager {
         parseCheckFirmwareAck(bytes,callback);
     }
 
-    public static void handleCrcAndUpgrade(RadarBLEManager radarBleLinked, File result, byte[] bytes, UpgradeProgress callback) {
-        radarBleLinked.computeCrcAndUpgrade(result, bytes, callback);
+    public static void handleCrcAndUpgrade(RadarBLEManager radarBleLinked, File file, byte[] bytes, UpgradeProgress progressCallback) {
+        radarBleLinked.computeCrcAndUpgrade(file, bytes, progressCallback);
     }
 
-    private void computeCrcAndUpgrade(File result, byte[] bytes, UpgradeProgress callback) {
+    private void computeCrcAndUpgrade(File file, byte[] bytes, UpgradeProgress progressCallback) {
         // 未传crc 自行计算
         int crc = 0xFFFF;
         try {
-            crc = RadarCmdUtils.crc16CcittFalseFile(result);
+            crc = RadarCmdUtils.crc16CcittFalseFile(file);
         } catch (IOException ignored) {
         }
-        upgrade(bytes, crc, result, callback);
+        upgrade(bytes, crc, file, progressCallback);
     }
 
     public static void handleFirmwareVersionResponse(RadarBLEManager radarBleLinked, Runnable releaseTask, LeResponse callback, byte[] bytes) {
@@ -918,11 +918,11 @@ public class RadarBLEManager {
         radarBleLinked.startFirmwareCheck(result);
     }
 
-    public static void runUpgradeOpenCallback(RadarBLEManager radarBleLinked, UpgradeProgress result, File callback, int code, Object data) {
-        radarBleLinked.onOpenFileResult(result,callback,code,data);
+    public static void runUpgradeOpenCallback(RadarBLEManager radarBleLinked, UpgradeProgress result, File file, int code, Object data) {
+        radarBleLinked.onOpenFileResult(result,file,code,data);
     }
 
-    private void onOpenFileResult(UpgradeProgress result, File callback, int code, Object data) {
+    private void onOpenFileResult(UpgradeProgress result, File file, int code, Object data) {
         if(code!=LE_SUCCESS){
             if(result!=null){
                 result.onProgress(UpgradeProgress.ERROR,0,0);
@@ -934,16 +934,16 @@ public class RadarBLEManager {
             result.onProgress(UpgradeProgress.ENTERING_UPGRADE_STATUS,0,0);
         }
         executor.execute(new UpgradeStep(this,
-                callback,
+                file,
                 result,
                 6));
     }
 
-    public static void handleUpgradeStartResult(RadarBLEManager radarBleLinked, UpgradeProgress result, InputStream callback, int code, Object data) {
-        radarBleLinked.onStartResult(result,callback,code,data);
+    public static void handleUpgradeStartResult(RadarBLEManager radarBleLinked, UpgradeProgress result, InputStream inputStream, int code, Object data) {
+        radarBleLinked.onStartResult(result,inputStream,code,data);
     }
 
-    private void onStartResult(UpgradeProgress result, InputStream callback, int code, Object data) {
+    private void onStartResult(UpgradeProgress result, InputStream inputStream, int code, Object data) {
         if(code!=LE_SUCCESS){
             if(result!=null){
                 result.onProgress(UpgradeProgress.ERROR,0,0);
@@ -956,7 +956,7 @@ public class RadarBLEManager {
         }
 
         executor.execute(new UpgradeStep(this,
-                callback,
+                inputStream,
                 result,
                 4));
     }
@@ -1015,7 +1015,7 @@ public class RadarBLEManager {
      * @param fileSize           文件大小
      * @param response           请求结果回调
      */
-    private void requestUpgrade(byte requestUpgradeType, byte bytes1, byte bytes2, int crc, int fileSize, LeResponse response) {
+    private void requestUpgrade(byte requestUpgradeType, byte memory, byte partnum, int crc, int fileSize, LeResponse response) {
         if (mGatt == null) {
             return;
         }
@@ -1027,7 +1027,7 @@ public class RadarBLEManager {
         // This is the total size sendOtaFile works from. It must be set before the file is sent.
         this.fileSize = fileSize;
 
-        otaRequestUpgradeCmd = RadarCmdUtils.getRequestOtaUpgradeCmd(requestUpgradeType, bytes1, bytes2, fileSize, crc);
+        otaRequestUpgradeCmd = RadarCmdUtils.getRequestOtaUpgradeCmd(requestUpgradeType, memory, partnum, fileSize, crc);
         otaCharacteristicWrite.setValue(otaRequestUpgradeCmd);
         mGatt.writeCharacteristic(otaCharacteristicWrite);
         // The timeout is armed after the write. The notify callback cancels it through
@@ -1181,7 +1181,7 @@ public class RadarBLEManager {
         System.gc();
     }
 
-    private void stop2() {
+    private void stopLocked() {
         this.stopped = true;
         this.isUpgrading = false;
         BluetoothGatt wait;
@@ -1391,7 +1391,7 @@ public class RadarBLEManager {
         // This holds the same lock as connect, so a stop cannot interleave with the
         // connected-manager check.
         synchronized (lock) {
-            stop2();
+            stopLocked();
         }
     }
 

@@ -79,33 +79,37 @@ public class Rd03eRangingCmd {
         manager.cmdLeNotify = data -> handleSetNoiseCoefficientNotify(timeoutTask, response, data);
     }
 
-    public void setSlidingWindowLength(int n, int m, RadarBLEManager.LeResponse response) {
+    public void setSlidingWindowLength(int movingWindowLength, int inchingWindowLength,
+            RadarBLEManager.LeResponse response) {
         if (manager == null || properties.gatt == null)
             return;
         final Runnable timeoutTask = () -> handleSetSlidingWindowLengthTimeout(response);
-        byte[] cmd = Rd03eRangingCmdUtils.getSetSlidingWindowLengthCmd(n, m);
+        byte[] cmd = Rd03eRangingCmdUtils.getSetSlidingWindowLengthCmd(movingWindowLength, inchingWindowLength);
         properties.characteristicWrite.setValue(cmd);
         properties.gatt.writeCharacteristic(properties.characteristicWrite);
         properties.handler.postDelayed(timeoutTask, 3000L);
         manager.cmdLeNotify = data -> handleSetSlidingWindowLengthNotify(timeoutTask, response, data);
     }
 
-    public void setABFilterCoefficient(float t1, float t2, float a, float t3, RadarBLEManager.LeResponse response) {
+    public void setABFilterCoefficient(float coefficient1, float coefficient2, float coefficient3, float coefficient4,
+            RadarBLEManager.LeResponse response) {
         if (manager == null || properties.gatt == null)
             return;
         final Runnable timeoutTask = () -> handleSetABFilterCoefficientTimeout(response);
-        byte[] cmd = Rd03eRangingCmdUtils.getSetABFilterCoefficientCmd(t1, t2, a, t3);
+        byte[] cmd = Rd03eRangingCmdUtils.getSetABFilterCoefficientCmd(coefficient1, coefficient2, coefficient3,
+                coefficient4);
         properties.characteristicWrite.setValue(cmd);
         properties.gatt.writeCharacteristic(properties.characteristicWrite);
         properties.handler.postDelayed(timeoutTask, 3000L);
         manager.cmdLeNotify = data -> handleSetABFilterCoefficientNotify(timeoutTask, response, data);
     }
 
-    public void setClutterSuppressionCoefficient(int a, int b, RadarBLEManager.LeResponse response) {
+    public void setClutterSuppressionCoefficient(int movingCoefficient, int inchingCoefficient,
+            RadarBLEManager.LeResponse response) {
         if (manager == null || properties.gatt == null)
             return;
         final Runnable timeoutTask = () -> handleSetClutterSuppressionCoefficientTimeout(response);
-        byte[] cmd = Rd03eRangingCmdUtils.getSetClutterSuppressionCoefficientCmd(a, b);
+        byte[] cmd = Rd03eRangingCmdUtils.getSetClutterSuppressionCoefficientCmd(movingCoefficient, inchingCoefficient);
         properties.characteristicWrite.setValue(cmd);
         properties.gatt.writeCharacteristic(properties.characteristicWrite);
         properties.handler.postDelayed(timeoutTask, 3000L);
@@ -123,11 +127,13 @@ public class Rd03eRangingCmd {
         manager.cmdLeNotify = data -> handleSetDistanceCalibrationNotify(timeoutTask, response, data);
     }
 
-    public void setDistanceAndUnmannedWaitingTime(int a, int b, int c, int d, int e, RadarBLEManager.LeResponse response) {
+    public void setDistanceAndUnmannedWaitingTime(int maxMovingDistance, int minMovingDistance, int maxInchingDistance,
+            int minInchingDistance, int unmannedDuration, RadarBLEManager.LeResponse response) {
         if (manager == null || properties.gatt == null)
             return;
         final Runnable timeoutTask = () -> handleSetDistanceAndUnmannedWaitingTimeTimeout(response);
-        byte[] cmd = Rd03eRangingCmdUtils.getSetDistanceAndUnmannedDurationCmd(a, b, c, d, e);
+        byte[] cmd = Rd03eRangingCmdUtils.getSetDistanceAndUnmannedDurationCmd(maxMovingDistance, minMovingDistance,
+                maxInchingDistance, minInchingDistance, unmannedDuration);
         properties.characteristicWrite.setValue(cmd);
         properties.gatt.writeCharacteristic(properties.characteristicWrite);
         properties.handler.postDelayed(timeoutTask, 3000L);
@@ -342,12 +348,12 @@ public class Rd03eRangingCmd {
     }
 
     /**
-     * t2 is ignored, and only a 0 code from enableEdit moves on to the reboot. No disableEdit
+     * data is ignored, and only a 0 code from enableEdit moves on to the reboot. No disableEdit
      * follows the reboot.
      */
-    private void handleEnableEditRebootModuleResult(RadarBLEManager.LeResponse response, int t1,
-                                                    Object t2) {
-        if (t1 == 0) {
+    private void handleEnableEditRebootModuleResult(RadarBLEManager.LeResponse response, int code,
+                                                    Object data) {
+        if (code == 0) {
             rebootModule(response);
             return;
         }
@@ -359,9 +365,9 @@ public class Rd03eRangingCmd {
     /**
      * A 0 code goes on to the read, which closes edit mode itself; any other code reports 10000.
      */
-    private void handleEnableEditReadParamsResult(RadarBLEManager.LeResponse response, int t1,
-                                                  Object t2) {
-        if (t1 == 0) {
+    private void handleEnableEditReadParamsResult(RadarBLEManager.LeResponse response, int code,
+                                                  Object data) {
+        if (code == 0) {
             readParamsDisableEdit(response);
             return;
         }
@@ -370,11 +376,11 @@ public class Rd03eRangingCmd {
         }
     }
 
-    private void handleEnableEditFactoryResetDisableEditResult(RadarBLEManager.LeResponse response, int t1,
-                                                               Object t2) {
+    private void handleEnableEditFactoryResetDisableEditResult(RadarBLEManager.LeResponse response, int code,
+                                                               Object data) {
         // This runs from the enable-edit ack, which is delivered on the executor, so blocking in
         // syncFactoryReset does not stall the handler thread.
-        if (t1 == 0) {
+        if (code == 0) {
             // factoryResetDistanceAndUnmannedDuration
             if (!syncFactoryReset(Rd03eRangingCmdUtils.getFactoryResetDistanceAndUnmannedDurationCmd(),
                     new FactoryResetJudge(0))) {

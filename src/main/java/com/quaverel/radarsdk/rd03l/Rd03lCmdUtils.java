@@ -42,7 +42,7 @@ public class Rd03lCmdUtils {
     //最近距离门
     public final static int nearestDistanceGateId = 0x0A;
 
-    private static final float gateResolution = 0.7f;
+    private static final float gateResolution = Rd03lParams.GATE_RESOLUTION;
 
     private static final int gateCount = 8;
 
@@ -216,25 +216,25 @@ public class Rd03lCmdUtils {
             return null;
         }
 
-        Rd03lParams Rd03lParams = new Rd03lParams();
+        Rd03lParams params = new Rd03lParams();
 
         //(General)
         int index = 10;
-        int farParam1 = (generalData[index] & 0xff)
+        int farthestGate = (generalData[index] & 0xff)
                 | (generalData[index + 1] & 0xff) << 8
                 | (generalData[index + 2] & 0xff) << 16
                 | (generalData[index + 3] & 0xff) << 24;
-        Rd03lParams.farthestRangeGate = (farParam1 * gateResolution);
+        params.farthestRangeGate = (farthestGate * gateResolution);
 
         index = index + 4;
-        int nerParam = (generalData[index] & 0xff)
+        int nearestGate = (generalData[index] & 0xff)
                 | (generalData[index + 1] & 0xff) << 8
                 | (generalData[index + 2] & 0xff) << 16
                 | (generalData[index + 3] & 0xff) << 24;
-        Rd03lParams.nearestRangeGate = (nerParam * gateResolution);
+        params.nearestRangeGate = (nearestGate * gateResolution);
 
         index = index + 4;
-        Rd03lParams.unmannedReportTime = (generalData[index] & 0xff)
+        params.unmannedReportTime = (generalData[index] & 0xff)
                 | (generalData[index + 1] & 0xff) << 8
                 | (generalData[index + 2] & 0xff) << 16
                 | (generalData[index + 3] & 0xff) << 24;
@@ -244,29 +244,29 @@ public class Rd03lCmdUtils {
                 | (generalData[index + 1] & 0xff) << 8
                 | (generalData[index + 2] & 0xff) << 16
                 | (generalData[index + 3] & 0xff) << 24;
-        Rd03lParams.statusReportingFrequency = (statusFrequency * 1.0f / 10);
+        params.statusReportingFrequency = (statusFrequency * 1.0f / 10);
 
         index = index + 4;
         int distFrequency = (generalData[index] & 0xff)
                 | (generalData[index + 1] & 0xff) << 8
                 | (generalData[index + 2] & 0xff) << 16
                 | (generalData[index + 3] & 0xff) << 24;
-        Rd03lParams.distanceReportingFrequency = (distFrequency * 1.0f / 10);
+        params.distanceReportingFrequency = (distFrequency * 1.0f / 10);
 
         index = index + 4;
-        Rd03lParams.responseSpeed = generalData[index];
+        params.responseSpeed = generalData[index];
 
         //(Gate Threshold)
         index = 10;
         for (int i = 0; i < gateCount; i++) {
-            Rd03lParams.triggerThreshold[i] = (gateThreshold[index] & 0xff)
+            params.triggerThreshold[i] = (gateThreshold[index] & 0xff)
                     | ((gateThreshold[index + 1] & 0xff) << 8)
                     | ((gateThreshold[index + 2] & 0xff) << 16)
                     | ((gateThreshold[index + 3] & 0xff) << 24);
             index = index + 4;
         }
         for (int i = 0; i < gateCount; i++) {
-            Rd03lParams.maintainThreshold[i] = (gateThreshold[index] & 0xff)
+            params.maintainThreshold[i] = (gateThreshold[index] & 0xff)
                     | ((gateThreshold[index + 1] & 0xff) << 8)
                     | ((gateThreshold[index + 2] & 0xff) << 16)
                     | ((gateThreshold[index + 3] & 0xff) << 24);
@@ -276,21 +276,21 @@ public class Rd03lCmdUtils {
         //(SNR)
         index = 10;
         for (int i = 0; i < gateCount; i++) {
-            Rd03lParams.triggerThresholdSNR[i] = (snr[index] & 0xff)
+            params.triggerThresholdSNR[i] = (snr[index] & 0xff)
                     | ((snr[index + 1] & 0xff) << 8)
                     | ((snr[index + 2] & 0xff) << 16)
                     | ((snr[index + 3] & 0xff) << 24);
             index = index + 4;
         }
         for (int i = 0; i < gateCount; i++) {
-            Rd03lParams.maintainThresholdSNR[i] = (snr[index] & 0xff)
+            params.maintainThresholdSNR[i] = (snr[index] & 0xff)
                     | ((snr[index + 1] & 0xff) << 8)
                     | ((snr[index + 2] & 0xff) << 16)
                     | ((snr[index + 3] & 0xff) << 24);
             index = index + 4;
         }
 
-        return Rd03lParams;
+        return params;
     }
 
     public static byte[] getSetRadarGateThresholdParamsCmd(int[] triggerGate, int[] maintainGate) {

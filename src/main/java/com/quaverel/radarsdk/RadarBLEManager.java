@@ -248,7 +248,7 @@ public class RadarBLEManager {
                 return;
             }
             if (result != null) {
-                result.callback(-1, null);
+                result.callback(LeResult.ERROR_EXISTING_DEVICE_CONNECTION, null);
             }
         }
 
@@ -301,7 +301,7 @@ public class RadarBLEManager {
                 return;
             }
             if (result != null) {
-                result.callback(-1, null);
+                result.callback(LeResult.ERROR_EXISTING_DEVICE_CONNECTION, null);
             }
         }
     }
@@ -701,7 +701,7 @@ public class RadarBLEManager {
         // Each round sends up to maxTotalIndex + 1 packets of at most 232 payload bytes, then
         // waits for one device acknowledgement. With maxTotalIndex 15 a full round carries 16 ×
         // 232 = 3712 bytes.
-        int packageCount = (maxTotalIndex + 1) * 232;    // 一次只能发送的最大包的数量
+        int packageCount = (maxTotalIndex + 1) * RadarCmdUtils.OTA_PAYLOAD_LEN;    // 一次只能发送的最大包的数量
         // This is the length left for the final short round. For fileSize 10000 and lastSendSize 0
         // it is 10000 % 3712 = 2576, after two full rounds of 3712. When the remainder divides
         // evenly it is 0 and every round is full.
@@ -716,7 +716,7 @@ public class RadarBLEManager {
 
 
         //最后一次循环最大seq
-        int lastLoopSeq = lastLoopLength / 232 + (lastLoopLength % 232 == 0 ? 0 : 1) - 1;
+        int lastLoopSeq = lastLoopLength / RadarCmdUtils.OTA_PAYLOAD_LEN + (lastLoopLength % RadarCmdUtils.OTA_PAYLOAD_LEN == 0 ? 0 : 1) - 1;
         //默认当前最大seq为最后一次循环的最大seq
         int maxLoopSeq = lastLoopSeq;
         //如果剩余长度大于一次能发出的包
@@ -731,7 +731,7 @@ public class RadarBLEManager {
         while (residueLength > 0){
             // Every packet is 232 bytes except the last one of the file, which carries whatever is
             // left.
-            int packageLength = Math.min(residueLength, 232);
+            int packageLength = Math.min(residueLength, RadarCmdUtils.OTA_PAYLOAD_LEN);
 
             //获取包 (当前循环最大seq，当前循环seq，本包长度)
             byte[] otaSendFileCmd = RadarCmdUtils.getOtaSendFileCmd(inputStream, maxLoopSeq, seq, packageLength);
@@ -1269,11 +1269,11 @@ public class RadarBLEManager {
 
     private static void notifyConnectUnavailable(LeResult result) {
         // Both connection-unavailable paths report the same code, 10002.
-        result.callback(10002, null);
+        result.callback(LeResult.ERROR_LE_DISABLE, null);
     }
 
     private static void notifyConnectDeviceUnavailable(LeResult result) {
-        result.callback(10002, null);
+        result.callback(LeResult.ERROR_LE_DISABLE, null);
     }
 
     private static void notifyCloseResult(LeResult result, int code) {

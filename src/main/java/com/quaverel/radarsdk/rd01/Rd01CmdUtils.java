@@ -9,8 +9,8 @@ public class Rd01CmdUtils {
     private final static int setSensitivity = 0x64;// set设置灵敏度
     private final static byte setMaxRangeAndUnmanned = 0x60;// set设置最大检测距离与无人时长
     private final static int readRadarData = 0x61;// get读取雷达数据
-    private final static int openProjectMode = 0x62; //set 打开工程模式
-    private final static int closeProjectMode = 0x63; //set 关闭工程模式
+    private final static int openEngineeringMode = 0x62; //set 打开工程模式
+    private final static int closeEngineeringMode = 0x63; //set 关闭工程模式
     private final static int ackCmd = 0x0100;
     private final static int enableEdit = 0xff; // 打开参数修改
     private final static int disableEdit = 0xfe; // 关闭参数修改
@@ -138,7 +138,7 @@ public class Rd01CmdUtils {
      */
     public static boolean isOpenEngineeringModeCmdAckSuccess(byte[] ack) {
         return null != ack && ack.length >= 10
-                && ((ack[7] & 0xff) << 8 | (ack[6] & 0xff)) == (openProjectMode | ackCmd)
+                && ((ack[7] & 0xff) << 8 | (ack[6] & 0xff)) == (openEngineeringMode | ackCmd)
                 && ack[8] == 0
                 && ack[9] == 0;
     }
@@ -156,7 +156,7 @@ public class Rd01CmdUtils {
      */
     public static boolean isCloseEngineeringModeCmdAckSuccess(byte[] ack) {
         return null != ack && ack.length >= 10
-                && ((ack[7] & 0xff) << 8 | (ack[6] & 0xff)) == (closeProjectMode | ackCmd)
+                && ((ack[7] & 0xff) << 8 | (ack[6] & 0xff)) == (closeEngineeringMode | ackCmd)
                 && ack[8] == 0
                 && ack[9] == 0;
     }

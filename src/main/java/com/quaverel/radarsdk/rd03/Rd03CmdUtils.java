@@ -372,7 +372,7 @@ public class Rd03CmdUtils {
   }
 
   public static byte[] getSetMaxRangeGateCmd(byte value) {
-    return getSetRadarParamsCmd(0x0001, new byte[]{value, 0, 0, 0});
+    return getSetRadarParamsCmd(maxDistanceGate, new byte[]{value, 0, 0, 0});
   }
 
 
@@ -429,7 +429,7 @@ public class Rd03CmdUtils {
   }
 
   public static byte[] getSetTargetDisappearanceDelayCmd(int second) {
-    return getSetRadarParamsCmd(0x0004, new byte[]{(byte) (second & 0xFF), (byte) ((second >>> 8) & 0xFF),
+    return getSetRadarParamsCmd(targetDisappearanceDelay, new byte[]{(byte) (second & 0xFF), (byte) ((second >>> 8) & 0xFF),
         (byte) ((second >>> 16) & 0xFF), (byte) ((second >>> 24) & 0xFF)});
   }
 
@@ -450,7 +450,7 @@ public class Rd03CmdUtils {
       return false;
     }
     int cmdType = value[6] & 0xFF | (value[7] & 0xFF) << 8;
-    if (0x01FE != cmdType) {
+    if ((ackCmd | disableEdit) != cmdType) {
       return false;
     }
 
@@ -466,7 +466,7 @@ public class Rd03CmdUtils {
       return false;
     }
     int cmdType = value[6] & 0xFF | (value[7] & 0xFF) << 8;
-    if (0x01FF != cmdType) {
+    if ((ackCmd | enableEdit) != cmdType) {
       return false;
     }
 

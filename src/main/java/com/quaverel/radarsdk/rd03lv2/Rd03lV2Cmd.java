@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Rd-03L V2 commands over the connected manager, in the pattern of Rd03eRangingCmd: write the
+ * Rd-03L V2 commands over the connected manager: write the
  * frame, wait up to 3 s for the ack on cmdLeNotify, report 0 (good ack), 10000 (rejected) or
  * 10001 (no ack). The chained calls enter edit mode, run their steps one after another on the
  * executor, and leave edit mode again; they report once the leave-edit ack is in, so that ack
@@ -132,7 +132,7 @@ public class Rd03lV2Cmd {
         }
     }
 
-    /** Writes one command and installs its ack handler, as every command of Rd03eRangingCmd does. */
+    /** Writes one command and installs its ack handler. */
     private void send(byte[] cmd, CmdAckJudge judge, RadarBLEManager.LeResponse response) {
         if (manager == null || properties.gatt == null)
             return;

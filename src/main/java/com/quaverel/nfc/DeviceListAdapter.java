@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverel.assistant.R;
 
-import app.click.RangingCallback;
+import app.click.PowerIconClickListener;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
             // Only the power icon goes through DebouncedClickListener. The row itself debounces in
             // onClick.
-            RangingCallback onSwitchClickListener = new RangingCallback(1, this);
+            PowerIconClickListener onSwitchClickListener = new PowerIconClickListener(1, this);
             DebouncedClickListener wrapperListener = new DebouncedClickListener(onSwitchClickListener);
             switchView.setOnClickListener(wrapperListener);
         }

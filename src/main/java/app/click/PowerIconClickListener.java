@@ -8,11 +8,11 @@ import com.quaverel.nfc.NfcFragment;
 /**
  * Kind 1: the power icon of a device row switches that device through its fragment.
  */
-public final class RangingCallback implements View.OnClickListener {
+public final class PowerIconClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public RangingCallback(int kind, Object target) {
+    public PowerIconClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -107,15 +107,15 @@ public final class RadarTaskRunnable implements Runnable {
             case 1:
 
                 NfcFragment nfcFragment = (NfcFragment) this.target;
-                String tagId = (String) this.argument;
+                String mac = (String) this.argument;
 
                 synchronized (nfcFragment.lock) {
-                    // This acts only while the tag is still pending, so a repeated or late run for
-                    // the same tag does nothing.
-                    if (nfcFragment.pendingList.contains(tagId)) {
+                    // This acts only while the light is still pending, so a repeated or late run for
+                    // the same light does nothing.
+                    if (nfcFragment.pendingList.contains(mac)) {
                         nfcFragment.statusHolder.showFailState(new NfcClickHandler(nfcFragment, 7));
                         nfcFragment.reading = false;
-                        nfcFragment.pendingList.remove(tagId);
+                        nfcFragment.pendingList.remove(mac);
 
                         NfcNotifier.reset();
                     }

@@ -94,7 +94,7 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
             }
         } else {
             if (code == 1) {
-                fragment.mainHandler.postDelayed(fragment.scanRunnable, 120000L);
+                fragment.mainHandler.postDelayed(fragment.provisionTimeout, 120000L);
                 return;
             }
             if (code == 2 || code < 10000) {

@@ -118,7 +118,7 @@ public final class ConnectClickListener implements View.OnClickListener {
         // pendingList.
         String mac = fragment.macAddress.replace(":", "").toUpperCase();
         fragment.pendingList.add(mac);
-        fragment.scanRunnable = new RadarTaskRunnable(1, fragment, mac);
+        fragment.provisionTimeout = new RadarTaskRunnable(1, fragment, mac);
         FragmentActivity hostContext = fragment.hostContext;
         String str2 = fragment.macAddress;
 

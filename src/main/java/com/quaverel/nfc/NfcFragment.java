@@ -98,7 +98,7 @@ public class NfcFragment extends Fragment implements StateListener {
     @SuppressLint("UseSwitchCompatOrMaterialCode")
     public Switch controlSwitch;
     public View emptyView;
-    public RadarTaskRunnable scanRunnable;
+    public RadarTaskRunnable provisionTimeout;
 
     @Override
     public final void onStop() {
@@ -461,15 +461,15 @@ public class NfcFragment extends Fragment implements StateListener {
     }
 
     /**
-     * Cancels any pending scan task first. Below API 29 it also deletes Wi-Fi configurations: the
+     * Cancels any pending provisioning timeout first. Below API 29 it also deletes Wi-Fi configurations: the
      * recorded networkId when it is positive, otherwise entries picked by the SSID test. The
      * configuration is saved only if something was removed, and networkId is reset to -1.
      * NfcNotifier is reset on every API level.
      */
     public final void removeWifiConfigs() {
-        if (scanRunnable != null) {
-            mainHandler.removeCallbacks(scanRunnable);
-            scanRunnable = null;
+        if (provisionTimeout != null) {
+            mainHandler.removeCallbacks(provisionTimeout);
+            provisionTimeout = null;
         }
         Context context = hostContext;
         if (Build.VERSION.SDK_INT < 29) {

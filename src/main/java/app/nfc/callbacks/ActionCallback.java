@@ -114,7 +114,7 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
     }
 
     @Override
-    public void onResult(int code, Object device) {
+    public void onResult(int code, Object data) {
         switch (kind) {
             case 1:
                 BleConnection bleConnection = (BleConnection) target;
@@ -175,8 +175,8 @@ public final class ActionCallback implements BleConnection.ResultCallback, BleCo
                 Rd03eRangingDataActivity rd03eRangingDataActivity = (Rd03eRangingDataActivity) target;
                 BleCommandSender bleCommandSender2 = (BleCommandSender) payload;
                 if (!rd03eRangingDataActivity.isDestroyedOrFinishing()) {
-                    if (code == 0 && (device instanceof RadarParams)) {
-                        rd03eRangingDataActivity.mainHandler.post(new ResponseRunnable(0, rd03eRangingDataActivity, device));
+                    if (code == 0 && (data instanceof RadarParams)) {
+                        rd03eRangingDataActivity.mainHandler.post(new ResponseRunnable(0, rd03eRangingDataActivity, data));
                     } else if (rd03eRangingDataActivity.queryPending) {
                         bleCommandSender2.queryWithCallback(new ConnectionCallback(rd03eRangingDataActivity, 2));
                     }

@@ -77,9 +77,8 @@ public final class ActionClickListener implements View.OnClickListener {
                             // are both present.
                             ActivityHolder.reference.get().finish();
                         }
-                        // 0 is Toast.LENGTH_SHORT. The follow-up task runs 800 ms later, after the
-                        // toast appears.
-                        Toast.makeText(settingsActivity, R.string.language_changed, 0).show();
+                        // The follow-up task runs 800 ms later, after the toast appears.
+                        Toast.makeText(settingsActivity, R.string.language_changed, Toast.LENGTH_SHORT).show();
                         settingsActivity.handler.postDelayed(new PostedTask(3, settingsActivity), 800);
                         return;
                     }
@@ -103,7 +102,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!(rd03lParamSettingsActivity.params == null || rd03lParamSettingsActivity.connection == null)) {
                     // While reconnecting, a toast is shown and nothing is sent.
                     if (rd03lParamSettingsActivity.connection.isDisconnected()) {
-                        Toast.makeText(rd03lParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
+                        Toast.makeText(rd03lParamSettingsActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         // values needs at least one element. Only the threshold at index 0

@@ -513,8 +513,7 @@ public final class RadarTaskRunnable implements Runnable {
                 int rangingMode = Rd03eRangingParamSettingsActivity.DEFAULT_MODE;
 
                 rd03eRangingParamSettingsActivity2.getClass();
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_success, 0).show();
+                Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
 
                 ((TextView) rd03eRangingParamSettingsActivity2.binding.commandRow.valueText).setText(commandText);
                 return;

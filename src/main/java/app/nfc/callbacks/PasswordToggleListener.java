@@ -48,7 +48,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                 // reconnecting, only a toast is shown.
                 if (rd01ParamSettingsActivity.params != null && rd01ParamSettingsActivity.bleConnection != null) {
                     if (rd01ParamSettingsActivity.bleConnection.isDisconnected()) {
-                        Toast.makeText(rd01ParamSettingsActivity, (int) R.string.radar_le_reconnected_msg, 0).show();
+                        Toast.makeText(rd01ParamSettingsActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         String obj = editText.getText().toString();
                         // Empty input is sent as 0; text that is no int (a sign alone, or past the
@@ -57,7 +57,7 @@ public final class PasswordToggleListener implements View.OnClickListener {
                         try {
                             parseInt = Integer.parseInt(TextUtils.isEmpty(obj) ? "0" : obj);
                         } catch (NumberFormatException e) {
-                            Toast.makeText(rd01ParamSettingsActivity, (int) R.string.radar_command_send_fail, 0).show();
+                            Toast.makeText(rd01ParamSettingsActivity, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // The parameter id is narrowed to a byte, so only its low 8 bits are sent.

@@ -18,7 +18,7 @@ public final class UiRunnable implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                Toast.makeText(this.fragment.hostContext, R.string.controlFail, 0).show();
+                Toast.makeText(this.fragment.hostContext, R.string.controlFail, Toast.LENGTH_SHORT).show();
                 return;
             case 1: {
                 NfcFragment fragment = this.fragment;

@@ -127,9 +127,8 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                         TextView textView = (TextView) inflate.findViewById(R.id.btnLeft);
                         textView.setOnClickListener(new PrivacyDialogClickListener(mainActivity, 0));
                         textView.setText(R.string.i_got_it);
-                        // 8 is View.GONE; it hides the right button, leaving a single acknowledge
-                        // button.
-                        inflate.findViewById(R.id.btnRight).setVisibility(8);
+                        // The right button is hidden, leaving a single acknowledge button.
+                        inflate.findViewById(R.id.btnRight).setVisibility(View.GONE);
                         mainActivity.dialog.setContentView(inflate);
                         mainActivity.dialog.show();
                     }
@@ -152,7 +151,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                     TextView textView2 = (TextView) inflate2.findViewById(R.id.btnLeft);
                     textView2.setOnClickListener(new app.nfc.callbacks.ActionClickListener(nfcFragment, 1));
                     textView2.setText(R.string.i_got_it);
-                    inflate2.findViewById(R.id.btnRight).setVisibility(8);
+                    inflate2.findViewById(R.id.btnRight).setVisibility(View.GONE);
                     nfcFragment.bottomSheet.setContentView(inflate2);
                     nfcFragment.bottomSheet.show();
                     return;

@@ -3,13 +3,13 @@ package app.click;
 import android.content.Intent;
 import android.graphics.Path;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.RadarCommands;
 import com.quaverel.radarsdk.rd03.Rd03CmdUtils;
 import com.quaverel.radarsdk.rd03l.Rd03lCmdUtils;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
 import app.radar.ble.BleConnection;
@@ -442,9 +442,9 @@ public final class RadarTaskRunnable implements Runnable {
                 }
                 coordinateView.postInvalidate();
                 if (targets == null || targets.size() == 0) {
-                    // 8 is View.GONE, so every row hides when no targets arrive.
+                    // Every row hides when no targets arrive.
                     for (TargetRowViews targetRowViews : rd03dDataActivity.targetRows) {
-                        ((ConstraintLayout) targetRowViews.root).setVisibility(8);
+                        targetRowViews.root.setVisibility(View.GONE);
                     }
                     return;
                 } else {
@@ -466,7 +466,7 @@ public final class RadarTaskRunnable implements Runnable {
                         targetView.points.add(new CoordinateView.Point(targetX, targetY));
                         targetView.postInvalidate();
                         TargetRowViews targetRowViews2 = rd03dDataActivity.targetRows[targetIndex];
-                        ((ConstraintLayout) targetRowViews2.root).setVisibility(0);
+                        targetRowViews2.root.setVisibility(View.VISIBLE);
                         TextView textView = (TextView) targetRowViews2.titleText;
                         Object[] formatArgs = new Object[1];
                         // The index is incremented before formatting, so rows are labelled from 1.
@@ -483,7 +483,7 @@ public final class RadarTaskRunnable implements Runnable {
                     // Rows beyond this frame's targets hide, so fewer targets than the last frame
                     // leave no old rows showing.
                     for (; targetIndex < rd03dDataActivity.targetRows.length; targetIndex++) {
-                        ((ConstraintLayout) rd03dDataActivity.targetRows[targetIndex].root).setVisibility(8);
+                        rd03dDataActivity.targetRows[targetIndex].root.setVisibility(View.GONE);
                     }
                     return;
                 }

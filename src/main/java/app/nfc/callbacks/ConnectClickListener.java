@@ -77,13 +77,12 @@ public final class ConnectClickListener implements View.OnClickListener {
         fragment.bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(fragment.hostContext, R.style.NfcBottomSheetBgNullTheme);
         View inflate4 = LayoutInflater.from(fragment.hostContext).inflate(R.layout.network_config, null, false);
         View findViewById = inflate4.findViewById(R.id.ll);
-        // 4 is INVISIBLE and 8 is GONE, so the button bar keeps its space while the alert icon
-        // takes none until a result arrives.
-        findViewById.setVisibility(4);
+        // The button bar keeps its space while the alert icon takes none until a result arrives.
+        findViewById.setVisibility(View.INVISIBLE);
         fragment.statusHolder.buttonBar = findViewById;
         ImageView imageView = (ImageView) inflate4.findViewById(R.id.ivAlert);
         fragment.statusHolder.statusIcon = imageView;
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         fragment.statusHolder.rootLayout = inflate4.findViewById(R.id.pb);
         fragment.statusHolder.statusTitle = (TextView) inflate4.findViewById(R.id.tvContent);
         TextView textView = (TextView) inflate4.findViewById(R.id.btnLeft);

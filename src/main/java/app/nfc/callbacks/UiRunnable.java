@@ -1,5 +1,6 @@
 package app.nfc.callbacks;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.quaverel.assistant.R;
@@ -29,11 +30,11 @@ public final class UiRunnable implements Runnable {
                 NfcFragment fragment = this.fragment;
                 NfcFragment.StatusHolder statusHolder = fragment.statusHolder;
                 NfcClickHandler listener = new NfcClickHandler(fragment, 10);
-                statusHolder.rootLayout.setVisibility(8);
-                statusHolder.statusIcon.setVisibility(0);
+                statusHolder.rootLayout.setVisibility(View.GONE);
+                statusHolder.statusIcon.setVisibility(View.VISIBLE);
                 statusHolder.statusIcon.setImageResource(R.drawable.fail);
                 statusHolder.statusTitle.setText(R.string.wifi_disable);
-                statusHolder.buttonBar.setVisibility(0);
+                statusHolder.buttonBar.setVisibility(View.VISIBLE);
                 statusHolder.leftButton.setText(R.string.close);
                 statusHolder.rightButton.setText(R.string.re_config_network);
                 statusHolder.rightButton.setOnClickListener(listener);

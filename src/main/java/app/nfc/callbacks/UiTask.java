@@ -1,5 +1,6 @@
 package app.nfc.callbacks;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.quaverel.assistant.R;
@@ -30,8 +31,8 @@ public final class UiTask implements Runnable {
                 break;
 
             case 1:
-                // 8 is View.GONE, so the empty placeholder takes no space.
-                fragment.emptyView.setVisibility(8);
+                // The empty placeholder takes no space.
+                fragment.emptyView.setVisibility(View.GONE);
                 break;
 
             // Both failure branches give the fail state a button that ends up reopening the Wi-Fi

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements StateListener {
                     .add(R.id.radarContainer, radarFragment, "radar")
                     .add(R.id.nfcContainer, nfcFragment, "nfc")
                     .commit();
-            if (Build.VERSION.SDK_INT >= 31
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     && (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
                 // Asked here once: the radar list's own walk does not ask again.

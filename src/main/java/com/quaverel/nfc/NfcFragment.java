@@ -283,7 +283,7 @@ public class NfcFragment extends Fragment implements StateListener {
             boolean isLocationEnabled;
             // From API 28 a single call reports location state; older versions count location as
             // on if either the gps or the network provider is enabled.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 isLocationEnabled = locationManager.isLocationEnabled();
             } else {
                 isLocationEnabled = locationManager.isProviderEnabled("gps") || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -472,7 +472,7 @@ public class NfcFragment extends Fragment implements StateListener {
             provisionTimeout = null;
         }
         Context context = hostContext;
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             WifiManager wifiManager = context.getSystemService(WifiManager.class);
             if (wifiManager != null) {
                 boolean removed = false;

@@ -95,7 +95,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 Rd03lParamSettingsActivity rd03lParamSettingsActivity = (Rd03lParamSettingsActivity) this.host;
-                com.google.android.material.bottomsheet.BottomSheetDialogFragment sheet = (ParamBottomSheet) this.first;
+                ParamBottomSheet sheet = (ParamBottomSheet) this.first;
                 float[] values = (float[]) this.second;
                 sheet.dismiss();
                 // With no params or no connection, nothing is sent and the user gets no message.

@@ -5,10 +5,8 @@ import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quaverel.assistant.GradualProgress;
 import com.quaverel.assistant.R;
 import com.quaverel.assistant.VersionActivity;
 import com.quaverel.assistant.WlanListActivity;
@@ -49,9 +47,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // 点击立即下载按钮
                 VersionActivity activity = ((VersionActivity) target);
                 View view = LayoutInflater.from(activity).inflate(R.layout.apk_download, null, false);
-                activity.tvProgress = (TextView) view.findViewById(R.id.tv);
-                activity.progress = (GradualProgress) view.findViewById(R.id.progress);
-                activity.tvContent = (TextView) view.findViewById(R.id.tvContent);
+                activity.tvProgress = view.findViewById(R.id.tv);
+                activity.progress = view.findViewById(R.id.progress);
+                activity.tvContent = view.findViewById(R.id.tvContent);
                 ((ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content)).addView(view);
                 activity.executor.execute(new ApkDownloadTask(activity, 0));
                 break;

@@ -124,7 +124,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                         View inflate = LayoutInflater.from(mainActivity).inflate(R.layout.pop_txt, null, false);
                         ((TextView) inflate.findViewById(R.id.tvTitle)).setText(R.string.radar_permission_not_granted_title);
                         ((TextView) inflate.findViewById(R.id.tvContent)).setText(R.string.radar_le_permission_msg);
-                        TextView textView = (TextView) inflate.findViewById(R.id.btnLeft);
+                        TextView textView = inflate.findViewById(R.id.btnLeft);
                         textView.setOnClickListener(new PrivacyDialogClickListener(mainActivity, 0));
                         textView.setText(R.string.i_got_it);
                         // The right button is hidden, leaving a single acknowledge button.
@@ -148,7 +148,7 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                     View inflate2 = LayoutInflater.from(nfcFragment.hostContext).inflate(R.layout.pop_txt, null, false);
                     ((TextView) inflate2.findViewById(R.id.tvTitle)).setText(R.string.not_granted_location_permission_title);
                     ((TextView) inflate2.findViewById(R.id.tvContent)).setText(R.string.not_granted_location_permission);
-                    TextView textView2 = (TextView) inflate2.findViewById(R.id.btnLeft);
+                    TextView textView2 = inflate2.findViewById(R.id.btnLeft);
                     textView2.setOnClickListener(new app.nfc.callbacks.ActionClickListener(nfcFragment, 1));
                     textView2.setText(R.string.i_got_it);
                     inflate2.findViewById(R.id.btnRight).setVisibility(View.GONE);

@@ -503,7 +503,7 @@ public final class RadarTaskRunnable implements Runnable {
 
                 Object infoText = this.argument;
 
-                ((TextView) rd03eRangingParamSettingsActivity.binding.versionItem.valueText).setText((CharSequence) infoText);
+                rd03eRangingParamSettingsActivity.binding.versionItem.valueText.setText((CharSequence) infoText);
 
                 return;
             case 10:
@@ -515,7 +515,7 @@ public final class RadarTaskRunnable implements Runnable {
                 rd03eRangingParamSettingsActivity2.getClass();
                 Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
 
-                ((TextView) rd03eRangingParamSettingsActivity2.binding.commandRow.valueText).setText(commandText);
+                rd03eRangingParamSettingsActivity2.binding.commandRow.valueText.setText(commandText);
                 return;
             case 11:
                 RadarBleManager radarBleManager = (RadarBleManager) this.target;

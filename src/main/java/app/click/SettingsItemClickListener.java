@@ -41,7 +41,7 @@ public final class SettingsItemClickListener implements View.OnClickListener {
                 settingsActivity.dialog = new BottomSheetDialog(settingsActivity, R.style.BottomSheetBgNullTheme);
                 View inflate = LayoutInflater.from(settingsActivity).inflate(R.layout.sheet_language_select, null, false);
                 inflate.findViewById(R.id.btnLeft).setOnClickListener(new SettingsMenuClickListener(settingsActivity, 2));
-                RadioGroup radioGroup = (RadioGroup) inflate.findViewById(R.id.rg);
+                RadioGroup radioGroup = inflate.findViewById(R.id.rg);
                 String string = PrefsUtils.getPreferences(settingsActivity).getString("_user_language_", null);
                 // With no stored language, no radio button is pre-checked.
                 if (!TextUtils.isEmpty(string)) {

@@ -80,15 +80,15 @@ public final class ConnectClickListener implements View.OnClickListener {
         // The button bar keeps its space while the alert icon takes none until a result arrives.
         findViewById.setVisibility(View.INVISIBLE);
         fragment.statusHolder.buttonBar = findViewById;
-        ImageView imageView = (ImageView) inflate4.findViewById(R.id.ivAlert);
+        ImageView imageView = inflate4.findViewById(R.id.ivAlert);
         fragment.statusHolder.statusIcon = imageView;
         imageView.setVisibility(View.GONE);
         fragment.statusHolder.rootLayout = inflate4.findViewById(R.id.pb);
-        fragment.statusHolder.statusTitle = (TextView) inflate4.findViewById(R.id.tvContent);
-        TextView textView = (TextView) inflate4.findViewById(R.id.btnLeft);
+        fragment.statusHolder.statusTitle = inflate4.findViewById(R.id.tvContent);
+        TextView textView = inflate4.findViewById(R.id.btnLeft);
         textView.setOnClickListener(new NfcClickHandler(fragment, 5));
         fragment.statusHolder.leftButton = textView;
-        fragment.statusHolder.rightButton = (TextView) inflate4.findViewById(R.id.btnRight);
+        fragment.statusHolder.rightButton = inflate4.findViewById(R.id.btnRight);
         fragment.bottomSheet.setContentView(inflate4);
         // Not cancelable, so the user cannot dismiss the sheet while the send is under way.
         fragment.bottomSheet.setCancelable(false);
@@ -102,7 +102,7 @@ public final class ConnectClickListener implements View.OnClickListener {
         String str = null;
         // The BSSID is only sent when the entered SSID is the network the phone is on
         if (obj.equals(NfcNotifier.getCurrentSsid(fragment.hostContext))) {
-            WifiManager wifiManager = (WifiManager) fragment.hostContext.getSystemService(WifiManager.class);
+            WifiManager wifiManager = fragment.hostContext.getSystemService(WifiManager.class);
             if (wifiManager.isWifiEnabled()) {
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 // A negative network id means the phone is not associated with a network, so no

@@ -31,7 +31,6 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         NfcFragment fragment = this.fragment;
-        int i = NfcFragment.defaultIndex;
         switch (action) {
             case 0:
                 fragment.showWifiDialog();

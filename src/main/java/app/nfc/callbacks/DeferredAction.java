@@ -52,7 +52,6 @@ public final class DeferredAction implements Runnable {
                 Switch switchR = (Switch) this.payload;
                 Device device = (Device) this.extra;
                 int i = this.arg;
-                int i2 = NfcFragment.defaultIndex;
                 nfcFragment.getClass();
                 // The listener is detached while the checked state is restored, so this update
                 // does not call sendSwitchCommand.

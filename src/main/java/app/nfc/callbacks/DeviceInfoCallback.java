@@ -26,7 +26,6 @@ public final class DeviceInfoCallback implements UdpClient.ResponseCallback {
         NfcFragment fragment = this.fragment;
         Device device = this.device;
         int position = this.position;
-        int ignored = NfcFragment.defaultIndex;
         fragment.getClass();
         Log.e("NfcFragment", "getDeviceInfo: " + result);
         if (code != 0 || result == null) {

@@ -31,7 +31,6 @@ public final class ItemClickListener implements View.OnClickListener {
                 Device device = this.device;
                 int i = this.position;
                 NfcFragment nfcFragment = scanCallback.fragment;
-                int i2 = NfcFragment.defaultIndex;
                 // Both kinds open the same control dialog for the device at this position.
                 nfcFragment.showControlDialog(i, device);
                 return;
@@ -40,7 +39,6 @@ public final class ItemClickListener implements View.OnClickListener {
                 NfcFragment nfcFragment = (NfcFragment) this.owner;
                 Device device = this.device;
                 int i = this.position;
-                int i2 = NfcFragment.defaultIndex;
                 nfcFragment.showControlDialog(i, device);
                 return;
             }

@@ -26,7 +26,6 @@ public final class NfcClickHandler implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         NfcFragment fragment = this.fragment;
-        int i = NfcFragment.defaultIndex;
         switch (action) {
             case 0:
                 fragment.bottomSheet.dismiss();

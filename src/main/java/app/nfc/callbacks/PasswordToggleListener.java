@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaverel.assistant.R;
-import com.quaverel.nfc.NfcFragment;
 import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
 
 import app.radar.ble2.ParamSettingCallback;
@@ -69,7 +68,6 @@ public final class PasswordToggleListener implements View.OnClickListener {
             case 0: {
                 TextView input = this.input;
                 ImageView icon = (ImageView) this.target;
-                int defaultIndex = NfcFragment.defaultIndex;
                 int i = R.drawable.eye_close;
                 // Visible text becomes masked with the closed eye. Anything else, including the
                 // initial default, becomes visible with the open eye.

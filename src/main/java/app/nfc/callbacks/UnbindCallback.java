@@ -2,8 +2,6 @@ package app.nfc.callbacks;
 
 import android.util.Log;
 
-import com.quaverel.nfc.NfcFragment;
-
 import org.json.JSONObject;
 
 import app.nfc.registry.UdpClient;
@@ -11,7 +9,6 @@ import app.nfc.registry.UdpClient;
 public final class UnbindCallback implements UdpClient.ResponseCallback {
     @Override
     public void onResponse(int code, JSONObject result) {
-        int ignored = NfcFragment.defaultIndex;
         if (code != 0 || result == null) {
             return;
         }

@@ -74,7 +74,6 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public class NfcFragment extends Fragment implements StateListener {
-    public static final int defaultIndex;
     public StatusHolder statusHolder;
     public FragmentActivity hostContext;
     public ViewGroup rootView;
@@ -599,10 +598,6 @@ public class NfcFragment extends Fragment implements StateListener {
             rightButton.setText(R.string.ctrl_device);
             rightButton.setOnClickListener(listener);
         }
-    }
-
-    static {
-        defaultIndex = 0;
     }
 
     /**

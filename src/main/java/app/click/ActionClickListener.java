@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.LocaleList;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -67,7 +66,6 @@ public final class ActionClickListener implements View.OnClickListener {
                         SharedPreferences.Editor edit = PrefsUtils.getPreferences(settingsActivity).edit();
                         if (isEmpty) {
                             edit.remove("_user_language_").apply();
-                            String languageTag2 = LocaleList.getDefault().get(0).toLanguageTag();
                         } else {
                             edit.putString("_user_language_", languageTag).apply();
                         }

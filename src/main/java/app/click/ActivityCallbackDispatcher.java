@@ -94,7 +94,6 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
                     gestureData = new GestureData();
                     // Little-endian 16-bit value from bytes 1 and 2.
                     gestureData.value = (bytes[1] & 255) | ((bytes[2] & 255) << 8);
-                    byte statusByte = bytes[3];
                 }
                 rd03eGestureDataActivity.handler.post(new DispatchTask(13, rd03eGestureDataActivity, gestureData));
                 return;

@@ -88,7 +88,6 @@ public final class RadarTaskRunnable implements Runnable {
                 VersionActivity versionActivity = (VersionActivity) this.target;
 
                 File file = (File) this.argument;
-                int installRequest = VersionActivity.REQUEST_INSTALL;
 
                 versionActivity.getClass();
 
@@ -125,10 +124,6 @@ public final class RadarTaskRunnable implements Runnable {
             case 2:
                 DeviceMonitor.Listeners.DeviceListenerHolder deviceListenerHolder = (DeviceMonitor.Listeners.DeviceListenerHolder) this.target;
 
-                Object monitorLock = DeviceMonitor.Listeners.lock;
-
-                ArrayList emptyList = new ArrayList(0);
-
                 deviceListenerHolder.dispatch();
 
                 return;
@@ -141,10 +136,9 @@ public final class RadarTaskRunnable implements Runnable {
                     ArrayList removedIds = new ArrayList(deviceRegistry.tagKeys.size());
                     Iterator keys = deviceRegistry.tagKeys.iterator();
                     while (true) {
-                        Iterator arraySetIterator = keys;
-                        if (arraySetIterator.hasNext()) {
+                        if (keys.hasNext()) {
                             // 键格式以 "_" 分隔，第二段为设备标识
-                            String[] parts = ((String) arraySetIterator.next()).split("_");
+                            String[] parts = ((String) keys.next()).split("_");
                             // Keys with fewer than four parts are skipped here but still removed
                             // by the clear below. The listener and the caches get the second part
                             // in upper case, as the caches were filled.
@@ -326,8 +320,6 @@ public final class RadarTaskRunnable implements Runnable {
 
                 // Null params leave the screen unchanged.
                 if (radarParams == null) {
-
-                    int defaultMode = Rd03DataActivity.DEFAULT_MODE;
                     rd03DataActivity.getClass();
                 } else {
                     // Nothing is drawn without a sample, because the distance chart below reads
@@ -510,7 +502,6 @@ public final class RadarTaskRunnable implements Runnable {
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = (Rd03eRangingParamSettingsActivity) this.target;
 
                 String commandText = (String) this.argument;
-                int rangingMode = Rd03eRangingParamSettingsActivity.DEFAULT_MODE;
 
                 rd03eRangingParamSettingsActivity2.getClass();
                 Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
@@ -646,7 +637,6 @@ public final class RadarTaskRunnable implements Runnable {
 
                 Rd03lDataActivity rd03lDataActivity = (Rd03lDataActivity) this.target;
                 RangingPacket rangingPacket = (RangingPacket) this.argument;
-                int lineMode = Rd03lDataActivity.DEFAULT_MODE;
                 rd03lDataActivity.getClass();
                 // A null packet updates nothing.
                 if (rangingPacket != null) {

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import app.radar.ble.BleConnection;
 import app.radar.ui.RadarPermissionResultHandler;
@@ -51,15 +50,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 2:
-                BleConnection.BleCallback sender = (BleConnection.BleCallback) this.target;
-                ExecutorService executorService = BleConnection.executor;
-                ((RadarPermissionResultHandler) sender).onScanResult(new ArrayList((List) this.extra), true);
+                ((RadarPermissionResultHandler) this.target).onScanResult(new ArrayList((List) this.extra), true);
                 break;
             default:
                 BleConnection bleConnection = (BleConnection) this.target;
                 int code2 = this.code;
                 BluetoothGatt bluetoothGatt = (BluetoothGatt) this.extra;
-                ExecutorService executorService2 = BleConnection.executor;
                 bleConnection.getClass();
                 try {
                     Thread.sleep(2000L);

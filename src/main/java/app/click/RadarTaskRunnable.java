@@ -89,8 +89,6 @@ public final class RadarTaskRunnable implements Runnable {
 
                 File file = (File) this.argument;
 
-                versionActivity.getClass();
-
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri = FileProvider.getUriForFile(versionActivity, versionActivity.getPackageName() + ".FileProvider", file);
@@ -170,8 +168,6 @@ public final class RadarTaskRunnable implements Runnable {
             case 4:
                 RadarBleClient radarBleClient = (RadarBleClient) this.target;
                 BleConnection.ResultCallback resultCallback = (BleConnection.ResultCallback) this.argument;
-
-                radarBleClient.getClass();
 
                 // 分段读取参数，每段回复去掉 10 字节帧头和 4 字节帧尾后依次拼接
                 if (RadarCommands.rd03GateCount == 8) {
@@ -503,7 +499,6 @@ public final class RadarTaskRunnable implements Runnable {
 
                 String commandText = (String) this.argument;
 
-                rd03eRangingParamSettingsActivity2.getClass();
                 Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
 
                 rd03eRangingParamSettingsActivity2.binding.commandRow.valueText.setText(commandText);
@@ -512,8 +507,6 @@ public final class RadarTaskRunnable implements Runnable {
                 RadarBleManager radarBleManager = (RadarBleManager) this.target;
 
                 BleConnection.ResultCallback resultCallback4 = (BleConnection.ResultCallback) this.argument;
-
-                radarBleManager.getClass();
 
                 byte[] sendAndAwaitResponse = radarBleManager.sendAndAwaitResponse(Rd03lCmdUtils.buildSendCmd(new byte[]{113, 0, 5, 0, 10, 0, 6, 0, 2, 0, 12, 0, 11, 0}), new FrameValidator(13));
                 // A null reply at any of the three exchanges ends the sequence: measurement is

@@ -57,7 +57,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     fragment.deviceList.removeAll(arrayList2);
                     fragment.devices.keySet().removeAll(arrayList);
                     SQLiteOpenHelper helper = fragment.devicesHelper;
-                    helper.getClass();
                     if (arrayList.size() != 0) {
                         helper.getWritableDatabase().delete("device", new StringBuilder("mac in (").append(new String(new char[arrayList.size() - 1]).replace("\u0000", "?,")).append("?)").toString(), (String[]) arrayList.toArray(new String[0]));
                     }

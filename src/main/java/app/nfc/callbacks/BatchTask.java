@@ -26,7 +26,6 @@ public final class BatchTask implements Runnable {
                 RadarOtaBatchUpgradeProgressActivity activity =
                         (RadarOtaBatchUpgradeProgressActivity) this.target;
                 byte[] bArr = (byte[]) this.payload;
-                activity.getClass();
                 // Upgrades from the activity's firmwareSource instead of a Uri; the payload needs
                 // three bytes.
                 activity.startUpgrade(bArr[0], bArr[1], bArr[2], this.arg, null, activity.firmwareSource);

@@ -41,7 +41,6 @@ public final class DeferredAction implements Runnable {
                 RadarOtaBatchUpgradeProgressActivity activity =
                         (RadarOtaBatchUpgradeProgressActivity) this.target;
                 byte[] bArr = (byte[]) this.payload;
-                activity.getClass();
                 // The payload must hold at least three bytes; they become the first three upgrade
                 // arguments.
                 activity.startUpgrade(bArr[0], bArr[1], bArr[2], this.arg, (Uri) this.extra, null);

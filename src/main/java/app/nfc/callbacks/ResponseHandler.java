@@ -19,7 +19,6 @@ public final class ResponseHandler implements UdpClient.ResponseCallback {
     @Override
     public final void onResponse(int type, JSONObject jsonObject) {
         NfcFragment fragment = this.fragment;
-        fragment.getClass();
         // Only type 0 with a body counts as delivered. A nonzero code reports the body, while code
         // 0 or a missing code shows the success toast.
         if (type == 0 && jsonObject != null) {

@@ -25,7 +25,6 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
         NfcFragment fragment = this.fragment;
         Device device = this.device;
         int i = this.position;
-        fragment.getClass();
         Log.e("NfcFragment", "sendSwitch: " + z);
         fragment.sendSwitchCommand(i, device);
     }

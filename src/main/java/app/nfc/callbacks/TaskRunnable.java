@@ -56,7 +56,6 @@ public final class TaskRunnable implements Runnable {
                 BleConnection bleConnection = (BleConnection) this.target;
                 int code2 = this.code;
                 BluetoothGatt bluetoothGatt = (BluetoothGatt) this.extra;
-                bleConnection.getClass();
                 try {
                     Thread.sleep(2000L);
                 } catch (InterruptedException e) {

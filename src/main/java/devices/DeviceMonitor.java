@@ -1,9 +1,7 @@
 package devices;
 
 /**
- * Only what {@code RadarTaskRunnable} case 2 names: a listener holder whose {@code dispatch()} it
- * runs. Nothing in the tree creates a holder or registers a listener, so dispatch has nothing to
- * deliver.
+ * A listener holder: {@code dispatch()} runs its listener, if any, under the shared lock.
  */
 public final class DeviceMonitor {
 

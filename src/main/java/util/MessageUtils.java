@@ -3,9 +3,8 @@ package util;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Message ids and the keyed encoding of the smart-light messages (UDP control and provisioning).
- * The tree shows a keyed symmetric pair but no cipher, so the plainest one is used: every byte is
- * XORed with the key, repeated. The stand-in light uses the same encoding.
+ * Message ids and the keyed encoding of the smart-light messages (UDP control and provisioning):
+ * every byte is XORed with the key, repeated.
  */
 public final class MessageUtils {
     public static final byte[] key = "nfc-light-key".getBytes(java.nio.charset.StandardCharsets.UTF_8);

@@ -80,7 +80,7 @@ public final class RadarTaskRunnable implements Runnable {
      * Each taskId expects its own target and argument types; a mismatched pair fails with
      * ClassCastException at the cast.
      */
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int taskType = this.taskId;
         switch (taskType) {
@@ -154,7 +154,7 @@ public final class RadarTaskRunnable implements Runnable {
 
                                 // The HashSet drops duplicate ids, so two keys for the same device
                                 // report it once. The listener is called only when one was passed,
-                                // and it must be a RadarDeviceListener or the cast throws.
+                                // and it must be an NfcScanCallback or the cast throws.
                                 HashSet<String> set = new HashSet<String>(removedIds);
 
                                 NfcScanCallback listener = (NfcScanCallback) deviceListener;

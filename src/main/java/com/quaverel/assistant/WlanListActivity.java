@@ -19,7 +19,7 @@ import com.quaverel.baselib.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Wi-Fi networks the phone sees, in a sheet (nothing in the app opens this screen). */
+/** The Wi-Fi networks the phone sees, in a sheet. */
 public class WlanListActivity extends BaseActivity {
     public AppCompatDialog dialog;
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import prefs.PrefsUtils;
 
-/** The app's base screen: every radar screen extends it. */
+/** The app's base screen: every screen extends it. */
 public class BaseActivity extends AppCompatActivity {
 
     /** Every screen takes the language chosen in Settings ("_user_language_"); none stored: the phone's. */

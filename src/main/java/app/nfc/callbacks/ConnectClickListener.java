@@ -49,7 +49,7 @@ public final class ConnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SharedPreferences.Editor remove;
+        SharedPreferences.Editor editor;
         NfcFragment fragment = this.fragment;
         EditText editText = this.ssidInput;
         EditText editText2 = this.passwordInput;
@@ -57,16 +57,16 @@ public final class ConnectClickListener implements View.OnClickListener {
         SharedPreferences sharedPreferences = this.prefs;
         // Set busy before any work; within this method, it is cleared only on the empty-SSID path.
         fragment.reading = true;
-        String obj = editText.getText().toString();
-        String obj2 = editText2.getText().toString();
+        String ssid = editText.getText().toString();
+        String password = editText2.getText().toString();
         // The SSID is always saved; the password is saved only when the box is checked, otherwise
         // any stored one is removed.
         if (checkBox.isChecked()) {
-            remove = sharedPreferences.edit().putString("ssid", obj).putString("password", obj2);
+            editor = sharedPreferences.edit().putString("ssid", ssid).putString("password", password);
         } else {
-            remove = sharedPreferences.edit().putString("ssid", obj).remove("password");
+            editor = sharedPreferences.edit().putString("ssid", ssid).remove("password");
         }
-        remove.apply();
+        editor.apply();
         AppCompatDialog inputDialog = fragment.bottomSheet;
         if (inputDialog != null) {
             inputDialog.dismiss();
@@ -75,40 +75,40 @@ public final class ConnectClickListener implements View.OnClickListener {
         // target this sheet.
         fragment.statusHolder = new NfcFragment.StatusHolder();
         fragment.bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(fragment.hostContext, R.style.NfcBottomSheetBgNullTheme);
-        View inflate4 = LayoutInflater.from(fragment.hostContext).inflate(R.layout.network_config, null, false);
-        View findViewById = inflate4.findViewById(R.id.ll);
+        View sheetView = LayoutInflater.from(fragment.hostContext).inflate(R.layout.network_config, null, false);
+        View buttonBar = sheetView.findViewById(R.id.ll);
         // The button bar keeps its space while the alert icon takes none until a result arrives.
-        findViewById.setVisibility(View.INVISIBLE);
-        fragment.statusHolder.buttonBar = findViewById;
-        ImageView imageView = inflate4.findViewById(R.id.ivAlert);
+        buttonBar.setVisibility(View.INVISIBLE);
+        fragment.statusHolder.buttonBar = buttonBar;
+        ImageView imageView = sheetView.findViewById(R.id.ivAlert);
         fragment.statusHolder.statusIcon = imageView;
         imageView.setVisibility(View.GONE);
-        fragment.statusHolder.rootLayout = inflate4.findViewById(R.id.pb);
-        fragment.statusHolder.statusTitle = inflate4.findViewById(R.id.tvContent);
-        TextView textView = inflate4.findViewById(R.id.btnLeft);
-        textView.setOnClickListener(new NfcClickHandler(fragment, 5));
-        fragment.statusHolder.leftButton = textView;
-        fragment.statusHolder.rightButton = inflate4.findViewById(R.id.btnRight);
-        fragment.bottomSheet.setContentView(inflate4);
+        fragment.statusHolder.rootLayout = sheetView.findViewById(R.id.pb);
+        fragment.statusHolder.statusTitle = sheetView.findViewById(R.id.tvContent);
+        TextView leftButton = sheetView.findViewById(R.id.btnLeft);
+        leftButton.setOnClickListener(new NfcClickHandler(fragment, 5));
+        fragment.statusHolder.leftButton = leftButton;
+        fragment.statusHolder.rightButton = sheetView.findViewById(R.id.btnRight);
+        fragment.bottomSheet.setContentView(sheetView);
         // Not cancelable, so the user cannot dismiss the sheet while the send is under way.
         fragment.bottomSheet.setCancelable(false);
         fragment.bottomSheet.show();
         // An empty SSID fails at once: the sheet shows the failure and nothing is sent.
-        if (TextUtils.isEmpty(obj)) {
+        if (TextUtils.isEmpty(ssid)) {
             fragment.statusHolder.showFailState(new ActionClickListener(fragment, 4));
             fragment.reading = false;
             return;
         }
-        String str = null;
+        String bssid = null;
         // The BSSID is only sent when the entered SSID is the network the phone is on
-        if (obj.equals(NfcNotifier.getCurrentSsid(fragment.hostContext))) {
+        if (ssid.equals(NfcNotifier.getCurrentSsid(fragment.hostContext))) {
             WifiManager wifiManager = fragment.hostContext.getSystemService(WifiManager.class);
             if (wifiManager.isWifiEnabled()) {
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 // A negative network id means the phone is not associated with a network, so no
                 // BSSID is taken.
                 if (connectionInfo.getNetworkId() >= 0) {
-                    str = connectionInfo.getBSSID();
+                    bssid = connectionInfo.getBSSID();
                 }
             }
         }
@@ -119,33 +119,31 @@ public final class ConnectClickListener implements View.OnClickListener {
         fragment.pendingList.add(mac);
         fragment.provisionTimeout = new RadarTaskRunnable(1, fragment, mac);
         FragmentActivity hostContext = fragment.hostContext;
-        String str2 = fragment.macAddress;
 
         HashMap<String, Object> getNetworkConfigData = new HashMap<>(10);
         getNetworkConfigData.put("cmdType", 1);
-        getNetworkConfigData.put("ssid", obj);
-        getNetworkConfigData.put("password", obj2);
-        if (!TextUtils.isEmpty(str)) {
+        getNetworkConfigData.put("ssid", ssid);
+        getNetworkConfigData.put("password", password);
+        if (!TextUtils.isEmpty(bssid)) {
             // The BSSID is sent without colons, like the device mac.
-            getNetworkConfigData.put("bssid", str.replace(":", ""));
+            getNetworkConfigData.put("bssid", bssid.replace(":", ""));
         }
         getNetworkConfigData.put("protoVersion", "1.0");
         // Only the keys are logged, which keeps the password out of the log.
         Log.e("DataUtils", "getNetworkConfigData: " + getNetworkConfigData.keySet());
 
-        ActionCallback _cl =
+        ActionCallback callback =
                 new ActionCallback(0, fragment, mac);
         // JSONObject's escaped slashes are undone (\/ becomes /); the other escapes stay, so quotes
         // and backslashes in the SSID or password reach the device as typed.
         byte[] bytes = new JSONObject(getNetworkConfigData)
                 .toString().replace("\\/", "/")
                 .getBytes(StandardCharsets.UTF_8);
-        byte[] blocks = MessageUtils.encode(bytes, MessageUtils.key);
-        byte[] resetData = blocks;
+        byte[] message = MessageUtils.encode(bytes, MessageUtils.key);
         // Nothing is sent if encryption yields no bytes.
-        if (resetData == null || resetData.length == 0) {
+        if (message == null || message.length == 0) {
             return;
         }
-        (NfcNotifier.activeSender = new CommandSender(hostContext, str2, resetData, _cl)).start();
+        (NfcNotifier.activeSender = new CommandSender(hostContext, fragment.macAddress, message, callback)).start();
     }
 }

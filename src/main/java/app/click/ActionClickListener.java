@@ -41,11 +41,11 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object host;
     public final Object second;
 
-    public ActionClickListener(Object obj, Object obj2, Object obj3, int mode) {
+    public ActionClickListener(Object host, Object first, Object second, int mode) {
         this.mode = mode;
-        this.host = obj;
-        this.first = obj2;
-        this.second = obj3;
+        this.host = host;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -54,12 +54,12 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) this.host;
                 RadioGroup radioGroup = (RadioGroup) this.first;
-                String str = (String) this.second;
+                String storedTag = (String) this.second;
                 // The sheet closes before the comparison, so an unchanged choice just closes it.
                 settingsActivity.dialog.dismiss();
                 // Only act when the selection differs from the stored language.
-                if (radioGroup.getCheckedRadioButtonId() != R.id.rbZhcn || !Locale.SIMPLIFIED_CHINESE.toLanguageTag().equals(str)) {
-                    if (radioGroup.getCheckedRadioButtonId() != R.id.rbEn || !Locale.ENGLISH.toLanguageTag().equals(str)) {
+                if (radioGroup.getCheckedRadioButtonId() != R.id.rbZhcn || !Locale.SIMPLIFIED_CHINESE.toLanguageTag().equals(storedTag)) {
+                    if (radioGroup.getCheckedRadioButtonId() != R.id.rbEn || !Locale.ENGLISH.toLanguageTag().equals(storedTag)) {
                         // With nothing checked, the id is not rbZhcn, so English is chosen.
                         String languageTag = (radioGroup.getCheckedRadioButtonId() == R.id.rbZhcn ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH).toLanguageTag();
                         boolean isEmpty = TextUtils.isEmpty(languageTag);
@@ -104,12 +104,12 @@ public final class ActionClickListener implements View.OnClickListener {
                         return;
                     } else {
                         // values needs at least one element. Only the threshold at index 0
-                        // changes; the other fields are resent from the current params, and f also
+                        // changes; the other fields are resent from the current params, and the threshold also
                         // goes to the callback.
-                        float f = values[0];
+                        float threshold = values[0];
                         RadarBleManager radarBleManager = rd03lParamSettingsActivity.bleManager;
                         RadarParams radarParams = rd03lParamSettingsActivity.params;
-                        radarBleManager.sendThresholds(radarParams.maxDistance, radarParams.offset, radarParams.unmannedDuration, f, radarParams.reportFrequency, radarParams.mode, new DistanceCallback(rd03lParamSettingsActivity, f));
+                        radarBleManager.sendThresholds(radarParams.maxDistance, radarParams.offset, radarParams.unmannedDuration, threshold, radarParams.reportFrequency, radarParams.mode, new DistanceCallback(rd03lParamSettingsActivity, threshold));
                         return;
                     }
                 } else {

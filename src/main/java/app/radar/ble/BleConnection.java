@@ -272,7 +272,7 @@ public final class BleConnection extends BluetoothGattCallback {
         return gatt == null;
     }
 
-    public final String getDeviceName2() {
+    public final String getDeviceName() {
         if (scanResult == null || scanResult.getScanRecord() == null) return null;
         return scanResult.getScanRecord().getDeviceName();
     }
@@ -614,7 +614,7 @@ public final class BleConnection extends BluetoothGattCallback {
             fileLength = stream.available();
         } catch (IOException ignored) {
         }
-        String deviceName = this.getDeviceName2();
+        String deviceName = this.getDeviceName();
         if (deviceName != null && deviceName.startsWith("Rd-01")) {
             this.packetDelayMs = 10;
         } else {

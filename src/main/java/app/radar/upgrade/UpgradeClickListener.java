@@ -58,7 +58,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                         // The model is the device name up to the first underscore, so "Rd03_A1B2"
                         // gives "Rd03". A name without an underscore is passed whole, and
                         // getDeviceName must not return null.
-                        intent.putExtra("model", upgradeActivity.connection.getDeviceName2().split("_")[0]);
+                        intent.putExtra("model", upgradeActivity.connection.getDeviceName().split("_")[0]);
                         resultLauncher.launch(intent);
                     }
                 }

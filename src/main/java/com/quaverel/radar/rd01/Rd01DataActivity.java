@@ -77,8 +77,8 @@ public class Rd01DataActivity extends BaseActivity implements BleConnection.Disc
         findViewById(R.id.tvSetParams).setOnClickListener(new DebouncedClickListener(new ConnectClickListener(this, 0)));
         findViewById(R.id.tvFactoryReset).setOnClickListener(new DebouncedClickListener(new ConnectClickListener(this, 1)));
         if (bleConnection != null && !bleConnection.isDisconnected()) {
-            if (!TextUtils.isEmpty(bleConnection.getDeviceName2())) {
-                setTitle(bleConnection.getDeviceName2());
+            if (!TextUtils.isEmpty(bleConnection.getDeviceName())) {
+                setTitle(bleConnection.getDeviceName());
             }
             bleConnection.setNotifyListener(new RadarDataCallback(this, 1));
         }

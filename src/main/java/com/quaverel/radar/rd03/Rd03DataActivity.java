@@ -236,8 +236,8 @@ public class Rd03DataActivity extends BaseActivity implements BleConnection.Disc
                         // 最大门数
                         RadarCommands.rd03GateCount = radarModel == 1 ? 8 : 16;
                         // 显示设备名
-                        if (!TextUtils.isEmpty(device.getDeviceName2())) {
-                            setTitle(device.getDeviceName2());
+                        if (!TextUtils.isEmpty(device.getDeviceName())) {
+                            setTitle(device.getDeviceName());
                         }
                         distanceChart.setTouchEnabled(false); // 禁用所有触摸事件
                         distanceChart.setDragEnabled(false); // 禁用拖动

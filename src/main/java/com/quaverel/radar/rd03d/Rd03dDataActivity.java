@@ -55,8 +55,8 @@ public class Rd03dDataActivity extends BaseActivity implements BleConnection.Dis
         if (client == null || client.isDisconnected()) {
             return;
         }
-        if (!TextUtils.isEmpty(client.getDeviceName2())) {
-            setTitle(client.getDeviceName2());
+        if (!TextUtils.isEmpty(client.getDeviceName())) {
+            setTitle(client.getDeviceName());
         }
         client.addListener(this);
         // Target reports (AA FF 03 00 ... 55 CC) arrive here.

@@ -95,8 +95,8 @@ public class Rd03eGestureDataActivity extends BaseActivity {
         if (connection == null || connection.isDisconnected()) {
             return;
         }
-        if (!TextUtils.isEmpty(connection.getDeviceName2())) {
-            setTitle(connection.getDeviceName2());
+        if (!TextUtils.isEmpty(connection.getDeviceName())) {
+            setTitle(connection.getDeviceName());
         }
         // Gesture reports (AA ... 55) arrive here and reach DispatchTask 13.
         connection.setNotifyListener(new ActivityCallbackDispatcher(1, this));

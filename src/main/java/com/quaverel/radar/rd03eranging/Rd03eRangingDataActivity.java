@@ -67,8 +67,8 @@ public class Rd03eRangingDataActivity extends BaseActivity implements BleConnect
         if (connection == null || connection.isDisconnected()) {
             return;
         }
-        if (!TextUtils.isEmpty(connection.getDeviceName2())) {
-            setTitle(connection.getDeviceName2());
+        if (!TextUtils.isEmpty(connection.getDeviceName())) {
+            setTitle(connection.getDeviceName());
         }
         chart.getAxisLeft().setAxisMinimum(0f);
         chart.getXAxis().setAxisMinimum(-15f);

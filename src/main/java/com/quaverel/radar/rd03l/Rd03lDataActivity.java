@@ -76,8 +76,8 @@ public class Rd03lDataActivity extends BaseActivity implements BleConnection.Dis
         if (connection == null || connection.isDisconnected()) {
             return;
         }
-        if (!TextUtils.isEmpty(connection.getDeviceName2())) {
-            setTitle(connection.getDeviceName2());
+        if (!TextUtils.isEmpty(connection.getDeviceName())) {
+            setTitle(connection.getDeviceName());
         }
         binding.distanceChart.getAxisLeft().setAxisMinimum(0f);
         binding.distanceChart.getAxisLeft().setAxisMaximum(11.2f);

@@ -39,11 +39,11 @@ public class Rd04DataActivity extends BaseActivity {
         distanceText = findViewById(R.id.tvDistance);
         targetImage = findViewById(R.id.ivState);
         connection = BleConnection.activeInstance;
-        if (connection == null || connection.isDisconnected() || TextUtils.isEmpty(connection.getDeviceName2())) {
+        if (connection == null || connection.isDisconnected() || TextUtils.isEmpty(connection.getDeviceName())) {
             return;
         }
-        setTitle(connection.getDeviceName2());
-        ((TextView) findViewById(R.id.nameText)).setText(connection.getDeviceName2());
+        setTitle(connection.getDeviceName());
+        ((TextView) findViewById(R.id.nameText)).setText(connection.getDeviceName());
         findViewById(R.id.tvReboot).setOnClickListener(new DebouncedClickListener(v -> reboot()));
         // FrameValidator(3) passes the framing FrameValidator(1) passes for Rd-03E ranging
         // (AA AA state dL dH 55 55), so a report is read as that screen reads it: target state and

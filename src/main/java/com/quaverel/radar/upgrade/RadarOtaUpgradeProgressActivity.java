@@ -40,7 +40,7 @@ public class RadarOtaUpgradeProgressActivity extends BaseActivity {
         handler = new Handler(Looper.getMainLooper());
         connection = BleConnection.activeInstance;
         binding.layoutFinish.setOnClickListener(new ActionClickListener2(7, this));
-        if (connection != null) ((TextView) binding.layoutResultList).setText(connection.getDeviceName2());
+        if (connection != null) ((TextView) binding.layoutResultList).setText(connection.getDeviceName());
         String url = getIntent().getStringExtra("url");
         byte[] header = versionHeader(getIntent().getStringExtra("version"));
         if (url != null && url.startsWith("http")) {

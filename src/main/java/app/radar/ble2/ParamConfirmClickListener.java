@@ -19,30 +19,30 @@ import com.quaverel.radarsdk.rd01.Rd01CmdUtils;
  */
 public final class ParamConfirmClickListener implements View.OnClickListener {
     public final Rd01ParamSettingsActivity activity;
-    public final EditText hoursInput;
-    public final EditText minutesInput;
+    public final EditText motionInput;
+    public final EditText staticInput;
     public final int channel;
 
-    public ParamConfirmClickListener(Rd01ParamSettingsActivity rd01ParamSettingsActivity, EditText editText, EditText editText2, int n) {
+    public ParamConfirmClickListener(Rd01ParamSettingsActivity rd01ParamSettingsActivity, EditText motionInput, EditText staticInput, int channel) {
         this.activity = rd01ParamSettingsActivity;
-        this.hoursInput = editText;
-        this.minutesInput = editText2;
-        this.channel = n;
+        this.motionInput = motionInput;
+        this.staticInput = staticInput;
+        this.channel = channel;
     }
 
     @Override
     public final void onClick(View view) {
         Rd01ParamSettingsActivity rd01ParamSettingsActivity = this.activity;
-        String hoursText = this.hoursInput.getText().toString();
-        String minutesText = this.minutesInput.getText().toString();
-        int n = this.channel;
+        String motionText = this.motionInput.getText().toString();
+        String staticText = this.staticInput.getText().toString();
+        int channel = this.channel;
         // If either field is empty, the dialog stays open and nothing is sent.
-        if (!TextUtils.isEmpty(hoursText) && !TextUtils.isEmpty(minutesText)) {
-            byte hours = (byte) Integer.parseInt(hoursText);
-            byte minutes = (byte) Integer.parseInt(minutesText);
+        if (!TextUtils.isEmpty(motionText) && !TextUtils.isEmpty(staticText)) {
+            byte motionSensitivity = (byte) Integer.parseInt(motionText);
+            byte staticSensitivity = (byte) Integer.parseInt(staticText);
             // Both values are checked after the cast to byte, and each must be at least 1.
             // Otherwise the dialog stays open.
-            if (hours >= 1 && minutes >= 1) {
+            if (motionSensitivity >= 1 && staticSensitivity >= 1) {
                 // The dialog is dismissed before the params and connection checks, so it closes
                 // even when nothing is sent.
                 rd01ParamSettingsActivity.dialog.dismiss();
@@ -54,11 +54,11 @@ public final class ParamConfirmClickListener implements View.OnClickListener {
                     return;
                 }
                 if (bleConnection.isDisconnected()) {
-                    Toast.makeText(rd01ParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
+                    Toast.makeText(rd01ParamSettingsActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 } else {
                     RadarBleSession radarBleSession = rd01ParamSettingsActivity.session;
-                    byte channelByte = (byte) n;
-                    ParamWriteCallback2 callback = new ParamWriteCallback2(rd01ParamSettingsActivity, n, hours, minutes);
+                    byte channelByte = (byte) channel;
+                    SensitivityWriteCallback callback = new SensitivityWriteCallback(rd01ParamSettingsActivity, channel, motionSensitivity, staticSensitivity);
                     // Without an open GATT, nothing is written and no toast appears.
                     if (radarBleSession.gattHandle.gatt != null) {
                         // Each parameter is a 2-byte id followed by its value byte and three zero
@@ -66,7 +66,7 @@ public final class ParamConfirmClickListener implements View.OnClickListener {
                         // carrying 2, 5 and 10 in a 20-byte body.
                         TimeoutTask timeoutTask = new TimeoutTask(1, callback);
                         // command 0x64 with parameter words 0, 1 and 2
-                        byte[] frame = Rd01CmdUtils.buildSendCmd(new byte[]{100, 0, 0, 0, channelByte, 0, 0, 0, 1, 0, hours, 0, 0, 0, 2, 0, minutes, 0, 0, 0});
+                        byte[] frame = Rd01CmdUtils.buildSendCmd(new byte[]{100, 0, 0, 0, channelByte, 0, 0, 0, 1, 0, motionSensitivity, 0, 0, 0, 2, 0, staticSensitivity, 0, 0, 0});
                         // The timeout and the response callback, which holds both the timeout task
                         // and the result callback, come before the write: the reply can beat it.
                         radarBleSession.gattHandle.handler.postDelayed(timeoutTask, 3000L);

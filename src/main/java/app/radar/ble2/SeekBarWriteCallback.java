@@ -34,9 +34,9 @@ public final class SeekBarWriteCallback implements BleConnection.ResultCallback 
         // posts the failure toast instead.
         if (status == 0) {
             Rd01ParamSettingsActivity activity = listener.activity;
-            Rd01Params dataTask = activity.params;
-            dataTask.staticMaxRangeGate = progress;
-            dataTask.motionMaxRangeGate = progress;
+            Rd01Params params = activity.params;
+            params.staticMaxRangeGate = progress;
+            params.motionMaxRangeGate = progress;
             activity.handler.post(new SeekBarProgressTask(listener, progress, seekBar));
             return;
         }

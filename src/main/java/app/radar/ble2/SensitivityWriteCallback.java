@@ -12,34 +12,34 @@ import com.quaverel.radar.rd01.Rd01ParamSettingsActivity;
  * Result callback for the per-channel value write. On success it stores both values at index and
  * refreshes that row.
  */
-public final class ParamWriteCallback2 implements BleConnection.ResultCallback {
+public final class SensitivityWriteCallback implements BleConnection.ResultCallback {
     public final Rd01ParamSettingsActivity activity;
     public final int index;
-    public final byte valueOne;
-    public final byte valueTwo;
+    public final byte motionSensitivity;
+    public final byte staticSensitivity;
 
-    public ParamWriteCallback2(Rd01ParamSettingsActivity activity, int index, byte valueOne, byte valueTwo) {
+    public SensitivityWriteCallback(Rd01ParamSettingsActivity activity, int index, byte motionSensitivity, byte staticSensitivity) {
         this.activity = activity;
         this.index = index;
-        this.valueOne = valueOne;
-        this.valueTwo = valueTwo;
+        this.motionSensitivity = motionSensitivity;
+        this.staticSensitivity = staticSensitivity;
     }
 
     @Override
     public final void onResult(int status, Object data) {
         Rd01ParamSettingsActivity activity = this.activity;
         int index = this.index;
-        byte valueOne = this.valueOne;
-        byte valueTwo = this.valueTwo;
+        byte motionSensitivity = this.motionSensitivity;
+        byte staticSensitivity = this.staticSensitivity;
         if (activity.isDestroyedOrFinishing()) {
             return;
         }
         // index must lie within both sensitivity arrays. A failed write leaves them untouched, and
         // results after the screen closes are ignored.
         if (status == 0) {
-            Rd01Params dataTask = activity.params;
-            dataTask.motionSensitivity[index] = valueOne;
-            dataTask.staticSensitivity[index] = valueTwo;
+            Rd01Params params = activity.params;
+            params.motionSensitivity[index] = motionSensitivity;
+            params.staticSensitivity[index] = staticSensitivity;
             Handler handler = activity.handler;
             handler.post(new ParamUpdateTask(index, 0, activity));
             return;

@@ -599,9 +599,9 @@ public final class RadarTaskRunnable implements Runnable {
 
                 gateConfig.unmannedDuration = (sendAndAwaitResponse[18] & 255) | ((sendAndAwaitResponse[19] & 255) << 8) | ((sendAndAwaitResponse[20] & 255) << 16) | ((sendAndAwaitResponse[21] & 255) << 24);
 
-                gateConfig.unmannedThreshold = ((sendAndAwaitResponse[22] & 255) | ((sendAndAwaitResponse[23] & 255) << 8) | ((sendAndAwaitResponse[24] & 255) << 16) | ((sendAndAwaitResponse[25] & 255) << 24)) / 10.0f;
+                gateConfig.statusFrequency = ((sendAndAwaitResponse[22] & 255) | ((sendAndAwaitResponse[23] & 255) << 8) | ((sendAndAwaitResponse[24] & 255) << 16) | ((sendAndAwaitResponse[25] & 255) << 24)) / 10.0f;
 
-                gateConfig.reportFrequency = ((sendAndAwaitResponse[26] & 255) | ((sendAndAwaitResponse[27] & 255) << 8) | ((sendAndAwaitResponse[28] & 255) << 16) | ((sendAndAwaitResponse[29] & 255) << 24)) / 10.0f;
+                gateConfig.distanceFrequency = ((sendAndAwaitResponse[26] & 255) | ((sendAndAwaitResponse[27] & 255) << 8) | ((sendAndAwaitResponse[28] & 255) << 16) | ((sendAndAwaitResponse[29] & 255) << 24)) / 10.0f;
                 gateConfig.mode = sendAndAwaitResponse[30];
                 int readOffset = 10;
                 // readOffset is not reset between these two loops. Trigger thresholds come from

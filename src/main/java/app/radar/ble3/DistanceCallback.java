@@ -23,7 +23,7 @@ public final class DistanceCallback implements BleConnection.ResultCallback {
             // triggerDistance is updated only on result 0, then the view refresh is posted. Other
             // results post the failure toast with code 3.
             if (result == 0) {
-                activity.params.unmannedThreshold = distance;
+                activity.params.statusFrequency = distance;
                 activity.handler.post(new DistanceRefreshTask(activity, distance, 0));
                 return;
             }

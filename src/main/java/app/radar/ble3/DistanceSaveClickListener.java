@@ -56,7 +56,7 @@ public final class DistanceSaveClickListener implements View.OnClickListener {
             RadarParams p = activity.params;
             // The raw text goes to the callback alongside the parsed value.
             activity.bleManager.sendThresholds(p.maxDistance, near, p.unmannedDuration,
-                    p.unmannedThreshold, p.reportFrequency, p.mode, new DistanceTextCallback(activity, near, text));
+                    p.statusFrequency, p.distanceFrequency, p.mode, new DistanceTextCallback(activity, near, text));
         }
     }
 }

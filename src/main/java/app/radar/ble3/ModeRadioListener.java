@@ -33,7 +33,7 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
             int mode = R.id.rbNormal == checkedId ? 0x05 : 0x0A;
             RadarParams p = activity.params;
             activity.bleManager.sendThresholds(p.maxDistance, p.offset, p.unmannedDuration,
-                    p.unmannedThreshold, p.reportFrequency, mode, new ParamSettingCallback(mode, 2, activity));
+                    p.statusFrequency, p.distanceFrequency, mode, new ParamSettingCallback(mode, 2, activity));
         }
     }
 }

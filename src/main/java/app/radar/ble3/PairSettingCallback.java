@@ -9,14 +9,14 @@ import app.radar.ble.BleConnection;
  */
 public final class PairSettingCallback implements BleConnection.ResultCallback {
 
-    public final float maxDistance;
-    public final float reportFrequency;
+    public final float distanceFrequency;
+    public final float statusFrequency;
     public final Rd03lParamSettingsActivity activity;
 
-    public PairSettingCallback(Rd03lParamSettingsActivity activity, float maxDistance, float reportFrequency) {
+    public PairSettingCallback(Rd03lParamSettingsActivity activity, float distanceFrequency, float statusFrequency) {
         this.activity = activity;
-        this.maxDistance = maxDistance;
-        this.reportFrequency = reportFrequency;
+        this.distanceFrequency = distanceFrequency;
+        this.statusFrequency = statusFrequency;
     }
 
     /**
@@ -26,14 +26,14 @@ public final class PairSettingCallback implements BleConnection.ResultCallback {
     @Override
     public void onResult(int code, Object object) {
         Rd03lParamSettingsActivity activity = this.activity;
-        float maxDistance = this.maxDistance;
-        float reportFrequency = this.reportFrequency;
+        float distanceFrequency = this.distanceFrequency;
+        float statusFrequency = this.statusFrequency;
         if (!activity.isDestroyedOrFinishing()) {
             if (code == 0) {
                 RadarParams params = activity.params;
-                params.reportFrequency = maxDistance;
-                params.unmannedThreshold = reportFrequency;
-                activity.handler.post(new RangingStepCallback(activity, maxDistance, reportFrequency));
+                params.distanceFrequency = distanceFrequency;
+                params.statusFrequency = statusFrequency;
+                activity.handler.post(new RangingStepCallback(activity, distanceFrequency, statusFrequency));
             } else {
                 activity.handler.post(new SendFailToast(activity, 6));
             }

@@ -12,8 +12,8 @@ public final class RadarParams implements Parcelable {
     public float maxDistance;
     public float offset;
     public int unmannedDuration;
-    public float unmannedThreshold;
-    public float reportFrequency;
+    public float statusFrequency;
+    public float distanceFrequency;
     public int mode;
     public String firmwareVersion;
     /**
@@ -39,8 +39,8 @@ public final class RadarParams implements Parcelable {
         maxDistance = in.readFloat();
         offset = in.readFloat();
         unmannedDuration = in.readInt();
-        unmannedThreshold = in.readFloat();
-        reportFrequency = in.readFloat();
+        statusFrequency = in.readFloat();
+        distanceFrequency = in.readFloat();
         mode = in.readInt();
         firmwareVersion = in.readString();
         thresholds = in.createIntArray();
@@ -59,8 +59,8 @@ public final class RadarParams implements Parcelable {
         dest.writeFloat(maxDistance);
         dest.writeFloat(offset);
         dest.writeInt(unmannedDuration);
-        dest.writeFloat(unmannedThreshold);
-        dest.writeFloat(reportFrequency);
+        dest.writeFloat(statusFrequency);
+        dest.writeFloat(distanceFrequency);
         dest.writeInt(mode);
         dest.writeString(firmwareVersion);
         dest.writeIntArray(thresholds);

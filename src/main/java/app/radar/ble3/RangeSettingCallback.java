@@ -6,7 +6,7 @@ import app.radar.ble.BleConnection;
 
 /**
  * Handles the reply to a single float write. Mode 0 stores into maxDistance; any other mode stores
- * into unmannedThreshold.
+ * into statusFrequency.
  */
 public final class RangeSettingCallback implements BleConnection.ResultCallback {
 
@@ -50,7 +50,7 @@ public final class RangeSettingCallback implements BleConnection.ResultCallback 
                 float value = this.value;
                 if (!activity.isDestroyedOrFinishing()) {
                     if (code == 0) {
-                        activity.params.unmannedThreshold = value;
+                        activity.params.statusFrequency = value;
                         activity.handler.post(new DistanceRefreshTask(activity, value, 2));
                     } else {
                         activity.handler.post(new SendFailToast(activity, 8));

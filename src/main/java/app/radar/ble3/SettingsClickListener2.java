@@ -102,7 +102,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                         R.id.rb13, R.id.rb14, R.id.rb15, R.id.rb16,
                 };
                 // 判断设置的是哪个
-                int checked = (int) (activity.params.reportFrequency / 0.5f) - 1;
+                int checked = (int) (activity.params.distanceFrequency / 0.5f) - 1;
                 // Anything outside 0..15 (zero, negative, or above 8 Hz) falls back to the first
                 // button.
                 if (0 > checked || 15 < checked) {
@@ -115,7 +115,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 // where the confirm action can read it. result starts at the stored frequency, so
                 // confirming without a change keeps that value.
                 int[] lastId = new int[]{-2};
-                float[] result = new float[]{activity.params.reportFrequency};
+                float[] result = new float[]{activity.params.distanceFrequency};
                 RadioGroupCheckListener checkListener = new RadioGroupCheckListener(lastId, ids, result, groups);
                 // All four groups share one listener because together they act as a single 16-way
                 // choice.

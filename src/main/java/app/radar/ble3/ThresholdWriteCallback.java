@@ -14,19 +14,19 @@ public final class ThresholdWriteCallback implements BleConnection.ResultCallbac
     public final float maxDistance;
     public final float offset;
     public final int unmannedDuration;
-    public final float unmannedThreshold;
-    public final float reportFrequency;
+    public final float statusFrequency;
+    public final float distanceFrequency;
     public final int mode;
     public final BleConnection.ResultCallback callback;
 
     public ThresholdWriteCallback(RadarBleManager manager, float maxDistance, float offset, int unmannedDuration,
-        float unmannedThreshold, float reportFrequency, int mode, BleConnection.ResultCallback callback) {
+        float statusFrequency, float distanceFrequency, int mode, BleConnection.ResultCallback callback) {
         this.manager = manager;
         this.maxDistance = maxDistance;
         this.offset = offset;
         this.unmannedDuration = unmannedDuration;
-        this.unmannedThreshold = unmannedThreshold;
-        this.reportFrequency = reportFrequency;
+        this.statusFrequency = statusFrequency;
+        this.distanceFrequency = distanceFrequency;
         this.mode = mode;
         this.callback = callback;
     }
@@ -44,7 +44,7 @@ public final class ThresholdWriteCallback implements BleConnection.ResultCallbac
         }
         ErrorCallbackRunnable timeoutTask = new ErrorCallbackRunnable(15, callback);
         manager.link.characteristic.setValue(Rd03lCmdUtils.getSetRadarGeneralParamsCmd(maxDistance, offset,
-            unmannedDuration, unmannedThreshold, reportFrequency, mode));
+            unmannedDuration, statusFrequency, distanceFrequency, mode));
         manager.link.gatt.writeCharacteristic(manager.link.characteristic);
         manager.link.handler.postDelayed(timeoutTask, 3000);
         manager.connection.dataListener = new TimeoutCallback(manager, timeoutTask, callback, 4);

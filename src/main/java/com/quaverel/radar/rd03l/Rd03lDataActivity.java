@@ -128,13 +128,13 @@ public class Rd03lDataActivity extends BaseActivity implements BleConnection.Dis
             return;
         }
         binding.paramsText.setText(getString(R.string.rd03l_params_summary, distanceFormat.format(p.maxDistance + 1.0E-4f),
-                distanceFormat.format(p.offset + 1.0E-4f), p.unmannedDuration, String.valueOf(p.unmannedThreshold),
-                String.valueOf(p.reportFrequency)));
-        int points = (int) (60 * p.reportFrequency);
+                distanceFormat.format(p.offset + 1.0E-4f), p.unmannedDuration, String.valueOf(p.statusFrequency),
+                String.valueOf(p.distanceFrequency)));
+        int points = (int) (60 * p.distanceFrequency);
         if (points > 0 && points != maxIndex) {
             synchronized (this) {
                 maxIndex = points;
-                timeStep = 1f / p.reportFrequency;
+                timeStep = 1f / p.distanceFrequency;
                 entries.clear();
             }
         }

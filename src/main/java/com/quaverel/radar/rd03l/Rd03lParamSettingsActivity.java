@@ -90,8 +90,8 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
             binding.maxDistanceText.setText(distanceFormat.format(params.maxDistance + 1.0E-4f));
             binding.settingValueText.setText(distanceFormat.format(params.offset + 1.0E-4f));
             binding.unmannedDurationText.setText(String.valueOf(params.unmannedDuration));
-            binding.statusFrequencyText.setText(String.valueOf(params.unmannedThreshold));
-            binding.distanceFrequencyText.setText(String.valueOf(params.reportFrequency));
+            binding.statusFrequencyText.setText(String.valueOf(params.statusFrequency));
+            binding.distanceFrequencyText.setText(String.valueOf(params.distanceFrequency));
             // The same mapping ModeRadioListener writes: rbNormal is 0x05.
             ((RadioGroup) header.findViewById(R.id.rgSpeed)).check(params.mode == 0x05 ? R.id.rbNormal : R.id.rbFast);
         }
@@ -156,12 +156,12 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
         RadioGroup[] groups = {views.group1, views.group2, views.group3, views.group4};
         int[] ids = {R.id.rb1, R.id.rb2, R.id.rb3, R.id.rb4, R.id.rb5, R.id.rb6, R.id.rb7, R.id.rb8,
                 R.id.rb9, R.id.rb10, R.id.rb11, R.id.rb12, R.id.rb13, R.id.rb14, R.id.rb15, R.id.rb16};
-        int checked = (int) (params.unmannedThreshold / 0.5f) - 1;
+        int checked = (int) (params.statusFrequency / 0.5f) - 1;
         if (checked < 0 || checked > 15) {
             checked = 0;
         }
         groups[checked / 4].check(ids[checked]);
-        float[] result = {params.unmannedThreshold};
+        float[] result = {params.statusFrequency};
         ThresholdRadioListener listener = new ThresholdRadioListener(new int[]{-2}, ids, result, groups);
         for (RadioGroup group : groups) {
             group.setOnCheckedChangeListener(listener);

@@ -109,7 +109,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         float threshold = values[0];
                         RadarBleManager radarBleManager = rd03lParamSettingsActivity.bleManager;
                         RadarParams radarParams = rd03lParamSettingsActivity.params;
-                        radarBleManager.sendThresholds(radarParams.maxDistance, radarParams.offset, radarParams.unmannedDuration, threshold, radarParams.distanceFrequency, radarParams.mode, new DistanceCallback(rd03lParamSettingsActivity, threshold));
+                        radarBleManager.sendGeneralParams(radarParams.maxDistance, radarParams.offset, radarParams.unmannedDuration, threshold, radarParams.distanceFrequency, radarParams.mode, new DistanceCallback(rd03lParamSettingsActivity, threshold));
                         return;
                     }
                 } else {

@@ -32,7 +32,7 @@ public final class ConfirmSelectionListener implements DialogInterface.OnClickLi
         }
         float f = Float.parseFloat(items[holder[0]]);
         RadarParams p = activity.params;
-        activity.bleManager.sendThresholds(p.maxDistance, p.offset, p.unmannedDuration, f, p.distanceFrequency, p.mode,
+        activity.bleManager.sendGeneralParams(p.maxDistance, p.offset, p.unmannedDuration, f, p.distanceFrequency, p.mode,
             new DistanceCallback(activity, f));
     }
 }

@@ -55,7 +55,7 @@ public final class DistanceSaveClickListener implements View.OnClickListener {
 
             RadarParams p = activity.params;
             // The raw text goes to the callback alongside the parsed value.
-            activity.bleManager.sendThresholds(p.maxDistance, near, p.unmannedDuration,
+            activity.bleManager.sendGeneralParams(p.maxDistance, near, p.unmannedDuration,
                     p.statusFrequency, p.distanceFrequency, p.mode, new DistanceTextCallback(activity, near, text));
         }
     }

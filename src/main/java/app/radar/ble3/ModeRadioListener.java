@@ -32,7 +32,7 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
             // Every checked id other than rbNormal maps to 0x0A.
             int mode = R.id.rbNormal == checkedId ? 0x05 : 0x0A;
             RadarParams p = activity.params;
-            activity.bleManager.sendThresholds(p.maxDistance, p.offset, p.unmannedDuration,
+            activity.bleManager.sendGeneralParams(p.maxDistance, p.offset, p.unmannedDuration,
                     p.statusFrequency, p.distanceFrequency, mode, new ParamSettingCallback(mode, 2, activity));
         }
     }

@@ -21,7 +21,7 @@ public final class RadarBleManager {
     public final BleConnection.BleWriteTarget link;
 
     /**
-     * Both fields are read once here. Every method dereferences link, so BleConnection.instance
+     * Both fields are read once here. Every method dereferences link, so BleConnection.activeInstance
      * must already be set when the manager is built.
      */
     public RadarBleManager() {
@@ -57,7 +57,7 @@ public final class RadarBleManager {
         byte[] payload = Rd03lCmdUtils.buildSendCmd(new byte[]{(byte) 0xFF, 0, 0x01, 0});
         link.handler.postDelayed(timeoutTask, 3000);
 
-        // pendingCallback holds a single callback, so each new command replaces whatever was
+        // connection.dataListener holds a single callback, so each new command replaces whatever was
         // waiting. Only one request can await a reply at a time. It is set before the write, which
         // the reply can beat.
         connection.dataListener = new TimeoutCallback(this, timeoutTask, callback, 0);
@@ -98,16 +98,16 @@ public final class RadarBleManager {
         sendConfigRequest(new RequestCallback(this, callback, 0));
     }
 
-    public final void sendThresholds(float max, float offset, int duration, float threshold,
-        float frequency, int mode, BleConnection.ResultCallback callback) {
+    public final void sendGeneralParams(float maxDistance, float offset, int unmannedDuration, float statusFrequency,
+        float distanceFrequency, int mode, BleConnection.ResultCallback callback) {
         if (link.gatt == null) {
             return; // gatt 中断
         }
 
-        // Thresholds are written only after the config request completes. ThresholdWriteCallback
+        // The values are written only after the config request completes. GeneralParamsWriteCallback
         // carries every value to that step.
-        sendConfigRequest(new ThresholdWriteCallback(this, max, offset, duration, threshold,
-            frequency, mode, callback));
+        sendConfigRequest(new GeneralParamsWriteCallback(this, maxDistance, offset, unmannedDuration, statusFrequency,
+            distanceFrequency, mode, callback));
     }
 
     public interface ResponseValidator {

@@ -67,7 +67,7 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                             dialog5.dismiss();
                             // Only the third argument changes; the rest are the current params.
                             // The callback gets both the parsed number and the raw text.
-                            activity5.bleManager.sendThresholds(activity5.params.maxDistance, activity5.params.offset, datum, activity5.params.statusFrequency, activity5.params.distanceFrequency, activity5.params.mode, new IntSettingCallback(datum, activity5, datumStr));
+                            activity5.bleManager.sendGeneralParams(activity5.params.maxDistance, activity5.params.offset, datum, activity5.params.statusFrequency, activity5.params.distanceFrequency, activity5.params.mode, new IntSettingCallback(datum, activity5, datumStr));
                         }
                     }
                 } else {
@@ -107,7 +107,7 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                         RadarParams u0 = activity0.params;
                         // Only the maximum distance is replaced. The other values are resent
                         // unchanged.
-                        mgr11.sendThresholds(maxSpinValue0, u0.offset, u0.unmannedDuration, u0.statusFrequency, u0.distanceFrequency, u0.mode, new RangeSettingCallback(activity0, maxSpinValue0, 0));
+                        mgr11.sendGeneralParams(maxSpinValue0, u0.offset, u0.unmannedDuration, u0.statusFrequency, u0.distanceFrequency, u0.mode, new RangeSettingCallback(activity0, maxSpinValue0, 0));
                     }
                 }
 

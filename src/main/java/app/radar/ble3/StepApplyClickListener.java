@@ -33,11 +33,11 @@ public final class StepApplyClickListener implements View.OnClickListener {
             } else {
                 float newStep = step[0];
                 // The distance must stay a multiple of the step
-                float equalsThreshold = activity.params.statusFrequency % newStep == 0.0f ? activity.params.statusFrequency : newStep;
-                // The trigger distance is kept only if it is a multiple of the new step. For
+                float statusFrequency = activity.params.statusFrequency % newStep == 0.0f ? activity.params.statusFrequency : newStep;
+                // The status frequency is kept only if it is a multiple of the new step. For
                 // example, 1.5 with step 0.5 stays 1.5, while 1.2 becomes 0.5. A zero step makes
                 // the remainder NaN, so the step itself (0) is sent.
-                activity.bleManager.sendThresholds(activity.params.maxDistance, activity.params.offset, activity.params.unmannedDuration, equalsThreshold, newStep, activity.params.mode, new PairSettingCallback(activity, newStep, equalsThreshold));
+                activity.bleManager.sendGeneralParams(activity.params.maxDistance, activity.params.offset, activity.params.unmannedDuration, statusFrequency, newStep, activity.params.mode, new PairSettingCallback(activity, newStep, statusFrequency));
             }
         }
     }

@@ -9,7 +9,7 @@ import app.radar.ble.ErrorCallbackRunnable;
  * Second step of a general-parameter write: after enable-edit succeeds it sends the six values as
  * one 0x70 frame (ack 0x0170). A failed first step reaches the callback as 10000.
  */
-public final class ThresholdWriteCallback implements BleConnection.ResultCallback {
+public final class GeneralParamsWriteCallback implements BleConnection.ResultCallback {
     public final RadarBleManager manager;
     public final float maxDistance;
     public final float offset;
@@ -19,7 +19,7 @@ public final class ThresholdWriteCallback implements BleConnection.ResultCallbac
     public final int mode;
     public final BleConnection.ResultCallback callback;
 
-    public ThresholdWriteCallback(RadarBleManager manager, float maxDistance, float offset, int unmannedDuration,
+    public GeneralParamsWriteCallback(RadarBleManager manager, float maxDistance, float offset, int unmannedDuration,
         float statusFrequency, float distanceFrequency, int mode, BleConnection.ResultCallback callback) {
         this.manager = manager;
         this.maxDistance = maxDistance;

@@ -608,7 +608,7 @@ public final class BleConnection extends BluetoothGattCallback {
      * fileLength comes from stream.available() and stays 0 if that throws. The command is only
      * written while connected.
      */
-    public final void sendOta(byte byte1, byte byte2, byte b1, int length, InputStream stream, ProgressCallback listener) {
+    public final void sendOta(byte major, byte minor, byte patch, int crc, InputStream stream, ProgressCallback listener) {
         int fileLength = 0;
         try {
             fileLength = stream.available();
@@ -625,11 +625,11 @@ public final class BleConnection extends BluetoothGattCallback {
             TimeoutTask timeoutTask = new TimeoutTask(0, otaCallback);
             ResponseHandler handler = new ResponseHandler(this, timeoutTask, otaCallback, 0);
             this.expectedLength = fileLength;
-            // 0x22 命令帧，携带文件长度（小端）与 length 参数
-            byte[] command = new byte[]{0, 34, 0, 12, 0, b1, byte2, byte1, 0, (byte) fileLength, (byte) (fileLength >>> 8), (byte) (fileLength >>> 16), (byte) (fileLength >>> 24), 0, 0, 0};
-            // Only the low 16 bits of length are sent, in bytes 13 and 14, low byte first.
-            command[13] = (byte) (length);
-            command[14] = (byte) (length >>> 8);
+            // 0x22 命令帧，携带文件长度（小端）与 crc 参数
+            byte[] command = new byte[]{0, 34, 0, 12, 0, patch, minor, major, 0, (byte) fileLength, (byte) (fileLength >>> 8), (byte) (fileLength >>> 16), (byte) (fileLength >>> 24), 0, 0, 0};
+            // Only the low 16 bits of crc are sent, in bytes 13 and 14, low byte first.
+            command[13] = (byte) (crc);
+            command[14] = (byte) (crc >>> 8);
             commandCharacteristic.setValue(command);
             gatt.writeCharacteristic(commandCharacteristic);
             mainHandler.postDelayed(timeoutTask, 3000);
@@ -645,7 +645,7 @@ public final class BleConnection extends BluetoothGattCallback {
     }
 
     public interface ProgressCallback {
-        void onProgress(int progress1, int progress2, int progress3);
+        void onProgress(int state, int total, int current);
     }
 
     public interface BytesCallback {

@@ -6,7 +6,7 @@ import com.quaverel.radar.upgrade.FirmwareDownloader;
 import java.io.File;
 import java.io.InputStream;
 
-import ota.ThresholdSendTask;
+import ota.DownloadProgressTask;
 import transport.TimeoutCallback;
 
 /** 多用途回调：弹窗参数、升级进度、指令应答与执行结果 */
@@ -27,14 +27,14 @@ public final class UpgradeCallback implements BleConnection.ResultCallback, Conf
     }
 
     @Override
-    public final void onProgress(int first, int second, int third) {
+    public final void onProgress(int state, int total, int current) {
         // Download role: context is the progress activity, target the file and payload the bytes.
         // Progress is posted to the activity's handler.
         RadarOtaUpgradeProgressActivity activity = (RadarOtaUpgradeProgressActivity) this.context;
         File file = (File) this.target;
         byte[] bytes = (byte[]) this.payload;
 
-        activity.handler.post(new ThresholdSendTask(first, third, second, activity, file, bytes));
+        activity.handler.post(new DownloadProgressTask(state, current, total, activity, file, bytes));
     }
 
     @Override

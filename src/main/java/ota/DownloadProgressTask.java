@@ -1,12 +1,14 @@
 package ota;
 
+import android.view.View;
+
 import com.quaverel.assistant.R;
 import com.quaverel.radar.upgrade.RadarOtaUpgradeProgressActivity;
 
 import java.io.File;
 
 /** One download report on the single upgrade screen: 1 progress, 0 done (the transfer starts), other failed. */
-public final class ThresholdSendTask implements Runnable {
+public final class DownloadProgressTask implements Runnable {
     private final int state;
     private final int current;
     private final int total;
@@ -14,7 +16,7 @@ public final class ThresholdSendTask implements Runnable {
     private final File file;
     private final byte[] header;
 
-    public ThresholdSendTask(int state, int current, int total, RadarOtaUpgradeProgressActivity activity, File file, byte[] header) {
+    public DownloadProgressTask(int state, int current, int total, RadarOtaUpgradeProgressActivity activity, File file, byte[] header) {
         this.state = state;
         this.current = current;
         this.total = total;
@@ -31,8 +33,8 @@ public final class ThresholdSendTask implements Runnable {
             views.tvDownloadProgress.setText(total > 0 ? current * 100 / total + "%" : "");
             return;
         }
-        views.pbDownload.setVisibility(8);
-        views.ivDownloadResult.setVisibility(0);
+        views.pbDownload.setVisibility(View.GONE);
+        views.ivDownloadResult.setVisibility(View.VISIBLE);
         if (state == 0) {
             views.tvDownloadState.setText(R.string.radar_download_firmware_success);
             views.tvDownloadProgress.setText("100%");

@@ -2,6 +2,7 @@ package app.radar.ble2;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -37,10 +38,10 @@ public final class ParamDialogClickListener implements View.OnClickListener {
                 // shown.
                 if (bleConnection != null) {
                     if (bleConnection.isDisconnected()) {
-                        Toast.makeText(activity, R.string.radar_le_reconnected_msg, 0).show();
+                        Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         // Closes any earlier dialog so that only one stays open.
-                        androidx.appcompat.app.AppCompatDialog inputDialog = activity.dialog;
+                        AppCompatDialog inputDialog = activity.dialog;
                         if (inputDialog != null) {
                             inputDialog.dismiss();
                         }
@@ -58,7 +59,7 @@ public final class ParamDialogClickListener implements View.OnClickListener {
                         editText.setFocusableInTouchMode(true);
                         editText.requestFocus();
                         // activity.dialog is read only after showRoundedDialog has assigned it.
-                        activity.dialog.getWindow().setSoftInputMode(5);
+                        activity.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
                 return;

@@ -24,13 +24,13 @@ public final class ParamReconnectTask implements Runnable {
         switch (this.taskId) {
             default: {
                 Rd01ParamSettingsActivity rd01ParamSettingsActivity = this.activity;
-                Toast.makeText(rd01ParamSettingsActivity, R.string.radar_command_send_fail, 0).show();
+                Toast.makeText(rd01ParamSettingsActivity, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 0: {
                 BaseActivity baseActivity = this.activity;
                 if (!baseActivity.isDestroyedOrFinishing()) {
-                    Toast.makeText(baseActivity, R.string.radar_le_reconnected_msg, 0).show();
+                    Toast.makeText(baseActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -28,13 +28,13 @@ public final class ParamUpdateTask implements Runnable {
                 Rd01ParamSettingsActivity rd01ParamSettingsActivity = (Rd01ParamSettingsActivity) this.target;
                 int n = this.value;
                 rd01ParamSettingsActivity.adapter.notifyItemChanged(n);
-                Toast.makeText(rd01ParamSettingsActivity, R.string.radar_command_send_success, 0).show();
+                Toast.makeText(rd01ParamSettingsActivity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 1: {
                 Rd03ParamSettingsActivity rd03ParamSettingsActivity = (Rd03ParamSettingsActivity) this.target;
                 int n = this.value;
-                Toast.makeText(rd03ParamSettingsActivity, R.string.radar_command_send_success, 0).show();
+                Toast.makeText(rd03ParamSettingsActivity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 rd03ParamSettingsActivity.binding.valueText.setText(String.valueOf(n));
                 return;
             }

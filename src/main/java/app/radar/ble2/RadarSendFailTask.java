@@ -19,6 +19,6 @@ public final class RadarSendFailTask implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.owner.activity, R.string.radar_command_send_fail, 0).show();
+        Toast.makeText(this.owner.activity, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
     }
 }

@@ -19,6 +19,6 @@ public final class RadarSendSuccessTask implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.owner.activity, R.string.radar_command_send_success, 0).show();
+        Toast.makeText(this.owner.activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
     }
 }

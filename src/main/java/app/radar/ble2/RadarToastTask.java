@@ -27,26 +27,26 @@ public final class RadarToastTask implements Runnable {
         switch (this.taskId) {
             case 0:
                 Rd01DataActivity activity = this.activity;
-                Toast.makeText(activity, R.string.radar_command_send_fail, 0).show();
+                Toast.makeText(activity, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 Rd01DataActivity activity2 = this.activity;
-                Toast.makeText(activity2, R.string.radar_command_send_fail, 0).show();
+                Toast.makeText(activity2, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 return;
             case 2:
                 Rd01DataActivity activity3 = this.activity;
-                Toast.makeText(activity3, R.string.radar_command_send_fail, 0).show();
+                Toast.makeText(activity3, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 return;
             case 3:
                 Activity callback = this.activity;
-                Toast.makeText(callback, R.string.radar_command_send_success, 0).show();
+                Toast.makeText(callback, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 callback.finish();
                 return;
             default:
                 final BaseActivity call = this.activity;
                 // The reconnect toast is skipped once the activity reports closed.
                 if (!call.isDestroyedOrFinishing()) {
-                    Toast.makeText(call, R.string.radar_le_reconnected_msg, 0).show();
+                    Toast.makeText(call, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                 }
         }
     }

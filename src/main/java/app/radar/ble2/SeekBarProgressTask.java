@@ -26,6 +26,6 @@ public final class SeekBarProgressTask implements Runnable {
         // The label shows progress times 0.75 as a double, so progress 8 displays "6.0".
         listener.activity.distanceText.setText(String.valueOf(progress * 0.75));
         // The toast uses the seek bar's context.
-        Toast.makeText(seekBar.getContext(), R.string.radar_command_send_success, 0).show();
+        Toast.makeText(seekBar.getContext(), R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
     }
 }

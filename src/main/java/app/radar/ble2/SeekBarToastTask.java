@@ -20,10 +20,10 @@ public final class SeekBarToastTask implements Runnable {
         // seek bar's context.
         switch (this.taskId) {
             case 0: {
-                Toast.makeText(this.bar.getContext(), R.string.radar_command_send_fail, 0).show();
+                Toast.makeText(this.bar.getContext(), R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        Toast.makeText(this.bar.getContext(), R.string.radar_command_send_success, 0).show();
+        Toast.makeText(this.bar.getContext(), R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
     }
 }

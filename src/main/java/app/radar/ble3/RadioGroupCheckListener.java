@@ -27,7 +27,7 @@ public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChange
         float[] checkedValue = this.checkedValue;
         RadioGroup[] groups = this.groups;
         // clearCheck reports -1, and those events are ignored.
-        if (-1 != checkedId) {
+        if (RadioGroup.NO_ID != checkedId) {
             // An id equal to the one last cleared from another group is consumed once. It resets
             // to -2 and leaves the value unchanged.
             if (checkedIds[0] == checkedId) {
@@ -54,7 +54,7 @@ public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChange
             for (RadioGroup radioGroup : groups) {
                 // Clearing the other groups records their checked id first, so the matching check
                 // event can be recognised above.
-                if (radioGroup != group && -1 != radioGroup.getCheckedRadioButtonId()) {
+                if (radioGroup != group && RadioGroup.NO_ID != radioGroup.getCheckedRadioButtonId()) {
                     checkedIds[0] = radioGroup.getCheckedRadioButtonId();
                     radioGroup.clearCheck();
                 }

@@ -44,7 +44,7 @@ public final class ThresholdRadioListener implements RadioGroup.OnCheckedChangeL
                 Log.e("Rd03lParamSettingsActivity", "checkedValue: " + distances[0]);
                 for (RadioGroup dd : groups) {
                     if (dd != group) {
-                        if (dd.getCheckedRadioButtonId() != -1) {
+                        if (dd.getCheckedRadioButtonId() != RadioGroup.NO_ID) {
                             // The id is recorded before clearCheck(), whose own -1 callback is
                             // then ignored above.
                             checkedIds[0] = dd.getCheckedRadioButtonId();

@@ -1,7 +1,7 @@
 package app.radar.ble;
 
 import app.radar.ble2.RadarBleSession;
-import transport.TimeoutCallback;
+import transport.CommandLink;
 
 /** 指令应答处理回调 */
 public final class ResponseForwarder implements BleConnection.BytesCallback {
@@ -13,7 +13,7 @@ public final class ResponseForwarder implements BleConnection.BytesCallback {
 
     /**
      * The type of owner depends on kind: 0 expects a BleConnection, 1 a RadarBleSession, anything
-     * else a TimeoutCallback. A mismatch throws ClassCastException.
+     * else a CommandLink. A mismatch throws ClassCastException.
      */
     public ResponseForwarder(Object owner, TimeoutTask task, BleConnection.ResultCallback callback, int kind){
         this.kind = kind;
@@ -56,15 +56,15 @@ public final class ResponseForwarder implements BleConnection.BytesCallback {
 
                 break;
             default:
-                TimeoutCallback timeoutTask = (TimeoutCallback) owner;
+                CommandLink link = (CommandLink) owner;
                 task = this.task;
                 callback = this.callback;
 
-                timeoutTask.gattHandle.handler.removeCallbacks(task);
+                link.gattHandle.handler.removeCallbacks(task);
 
                 // 收到串口指令应答的情况
                 if (callback != null) {
-                    timeoutTask.gattHandle.executor.execute(new CmdAckRunnable(data, callback, 16));
+                    link.gattHandle.executor.execute(new CmdAckRunnable(data, callback, 16));
                 }
 
                 break;

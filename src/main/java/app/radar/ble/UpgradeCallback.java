@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 
 import ota.DownloadProgressTask;
-import transport.TimeoutCallback;
+import transport.CommandLink;
 
 /** 多用途回调：弹窗参数、升级进度、指令应答与执行结果 */
 public final class UpgradeCallback implements BleConnection.ResultCallback, ConfirmDialogFragment.DialogParams, BleConnection.BytesCallback, FirmwareDownloader.DownloadListener {
@@ -39,17 +39,17 @@ public final class UpgradeCallback implements BleConnection.ResultCallback, Conf
 
     @Override
     public final void onBytes(byte[] data) {
-        // Response role: context is a TimeoutCallback, target the timeout runnable and payload the
+        // Response role: context is a CommandLink, target the timeout runnable and payload the
         // result callback. Kind 15 falls to the default 12-byte check.
-        TimeoutCallback timeoutTask = (TimeoutCallback) this.context;
+        CommandLink link = (CommandLink) this.context;
         Runnable task = (Runnable) this.target;
         BleConnection.ResultCallback callback = (BleConnection.ResultCallback) this.payload;
 
-        timeoutTask.gattHandle.handler.removeCallbacks(task);
+        link.gattHandle.handler.removeCallbacks(task);
 
         // 收到串口指令应答的情况
         if (callback != null) {
-            timeoutTask.gattHandle.executor.execute(new AckCheckTask(data, callback, 15));
+            link.gattHandle.executor.execute(new AckCheckTask(data, callback, 15));
         }
     }
 

@@ -18,7 +18,7 @@ import app.radar.ble.BleConnection;
 import app.radar.ble.DebouncedClickListener;
 import app.radar.ble.ResponseForwarder;
 import app.radar.ble.TimeoutTask;
-import transport.TimeoutCallback;
+import transport.CommandLink;
 
 /**
  * Rd-04 screen: the link the list connected with FrameValidator(3), the module's live reports and a
@@ -73,7 +73,7 @@ public class Rd04DataActivity extends BaseActivity {
             return;
         }
         BleConnection.ResultCallback result = (code, data) -> handler.post(() -> showRebootResult(code));
-        TimeoutCallback link = new TimeoutCallback();
+        CommandLink link = new CommandLink();
         link.gattHandle = target;
         TimeoutTask timeoutTask = new TimeoutTask(5, result);
         // Waiting (and the timeout) before the write: the reply can beat the lines after it.

@@ -4,8 +4,9 @@ import app.radar.ble.BleConnection;
 
 /**
  * The command link a reply handler works on: its handler (the reply timeout) and executor (the ack
- * check). Read by UpgradeCallback and ResponseForwarder's default kind; nothing in the tree creates one.
+ * check). Read by UpgradeCallback and ResponseForwarder's default kind; Rd04DataActivity fills one for
+ * its reboot command.
  */
-public class TimeoutCallback {
+public class CommandLink {
     public BleConnection.BleWriteTarget gattHandle;
 }

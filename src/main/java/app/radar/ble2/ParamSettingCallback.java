@@ -29,23 +29,23 @@ public final class ParamSettingCallback implements BleConnection.ResultCallback 
     }
 
     @Override
-    public final void onResult(int n, Object object) {
+    public final void onResult(int code, Object object) {
         // kind 0 targets Rd01, 1 targets Rd03, and any other value targets Rd03l. A status of 0
         // means success.
         switch (this.kind) {
             case 0: {
                 Rd01ParamSettingsActivity rd01Activity = (Rd01ParamSettingsActivity) this.target;
-                int n2 = this.value;
+                int value = this.value;
                 // Results that arrive after the screen has closed are dropped.
                 if (rd01Activity.isDestroyedOrFinishing()) {
                     return;
                 }
                 // The stored duration is updated before the UI task is posted, so the task and any
                 // later reads see the new value.
-                if (n == 0) {
-                    rd01Activity.params.unmannedDuration = n2;
+                if (code == 0) {
+                    rd01Activity.params.unmannedDuration = value;
                     Handler handler = rd01Activity.handler;
-                    handler.post(new CommandResultTask(n2, 4, rd01Activity));
+                    handler.post(new CommandResultTask(value, 4, rd01Activity));
                     return;
                 }
                 // Any non-zero status shows the failure toast instead and leaves params unchanged.
@@ -54,14 +54,14 @@ public final class ParamSettingCallback implements BleConnection.ResultCallback 
             }
             case 1: {
                 Rd03ParamSettingsActivity rd03Activity = (Rd03ParamSettingsActivity) this.target;
-                int n3 = this.value;
+                int value = this.value;
                 if (rd03Activity.isDestroyedOrFinishing()) {
                     return;
                 }
-                if (n == 0) {
-                    rd03Activity.params.targetDisappearanceDelay = n3;
+                if (code == 0) {
+                    rd03Activity.params.targetDisappearanceDelay = value;
                     Handler handler = rd03Activity.handler;
-                    handler.post(new ParamUpdateTask(n3, 1, rd03Activity));
+                    handler.post(new ParamUpdateTask(value, 1, rd03Activity));
                     return;
                 }
                 rd03Activity.handler.post(new ToastRunnable(rd03Activity, 1));
@@ -69,14 +69,14 @@ public final class ParamSettingCallback implements BleConnection.ResultCallback 
             }
         }
         Rd03lParamSettingsActivity rd03lActivity = (Rd03lParamSettingsActivity) this.target;
-        int n4 = this.value;
+        int value = this.value;
         if (rd03lActivity.isDestroyedOrFinishing()) {
             return;
         }
         Handler handler;
         Runnable runnable;
-        if (n == 0) {
-            rd03lActivity.params.mode = n4;
+        if (code == 0) {
+            rd03lActivity.params.mode = value;
             handler = rd03lActivity.handler;
             runnable = new ToastNotifier(rd03lActivity, 0);
         } else {

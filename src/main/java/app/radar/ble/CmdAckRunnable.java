@@ -25,11 +25,11 @@ public final class CmdAckRunnable implements Runnable {
    }
 
    /**
-    * Any int is accepted for i. Values 1 to 15 pick a specific check, 0 forwards data, and every
+    * Any int is accepted for type. Values 1 to 15 pick a specific check, 0 forwards data, and every
     * other value, negative ones included, falls to the default reboot check.
     */
-   public CmdAckRunnable(byte[] data, BleConnection.ResultCallback resultCallback, int i) {
-      this.type = i;
+   public CmdAckRunnable(byte[] data, BleConnection.ResultCallback resultCallback, int type) {
+      this.type = type;
       this.data = data;
       this.callback = resultCallback;
    }

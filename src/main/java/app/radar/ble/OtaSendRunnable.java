@@ -29,8 +29,8 @@ public final class OtaSendRunnable implements Runnable {
    public final Object payload;
    public final Object callbackRef;
 
-   public OtaSendRunnable(Object owner, Object payload, Object callbackRef, int i) {
-      type = i;
+   public OtaSendRunnable(Object owner, Object payload, Object callbackRef, int type) {
+      this.type = type;
       this.owner = owner;
       this.payload = payload;
       this.callbackRef = callbackRef;
@@ -292,12 +292,12 @@ public final class OtaSendRunnable implements Runnable {
             byte[] ackBytes = (byte[]) this.payload;
             BleConnection.ResultCallback resultCallback = (BleConnection.ResultCallback) this.callbackRef;
 
-            int i = Rd03CmdUtils.isEnableEditCmdAckSuccess(ackBytes) ? 0 : 10000;
-            if (i != 0) {
+            int code = Rd03CmdUtils.isEnableEditCmdAckSuccess(ackBytes) ? 0 : 10000;
+            if (code != 0) {
                // On failure, engineering mode is closed before the callback is told.
                commandSender.closeEngineeringMode();
             }
-            resultCallback.onResult(i, null);
+            resultCallback.onResult(code, null);
             break;
          }
       }

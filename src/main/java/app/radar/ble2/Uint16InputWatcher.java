@@ -13,7 +13,7 @@ public final class Uint16InputWatcher extends BaseTextWatcher {
         int n = editable.length();
         if (n > 0) {
             n--;
-            if (Double.parseDouble((String)editable.toString()) > 65535) {
+            if (Double.parseDouble(editable.toString()) > 65535) {
                 editable.delete(n, n + 1);
             }
         }

@@ -55,7 +55,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                         Intent intent = new Intent(activity, RadarOtaUpgradeActivity.class);
                         // The version currently shown on screen goes to the upgrade screen under
                         // the key "version".
-                        intent.putExtra("version", ((TextView) activity.binding.infoText).getText());
+                        intent.putExtra("version", activity.binding.infoText.getText());
                         activity.startActivity(intent);
                     }
                 }

@@ -9,13 +9,13 @@ import app.radar.ble.CmdAckRunnable;
  * worker pool. Tag 0 is enable-edit (0x01FF), 1 the gate thresholds (0x0172), 2 the SNR values
  * (0x0174), 3 reboot (0x01B0) and any other tag the general parameters (0x0170).
  */
-public final class TimeoutCallback implements BleConnection.BytesCallback {
+public final class AckReplyHandler implements BleConnection.BytesCallback {
     public final int tag;
     public final RadarBleManager manager;
     public final Runnable timeoutTask;
     public final BleConnection.ResultCallback callback;
 
-    public TimeoutCallback(RadarBleManager manager, Runnable timeoutTask, BleConnection.ResultCallback callback, int tag) {
+    public AckReplyHandler(RadarBleManager manager, Runnable timeoutTask, BleConnection.ResultCallback callback, int tag) {
         this.tag = tag;
         this.manager = manager;
         this.timeoutTask = timeoutTask;

@@ -47,6 +47,6 @@ public final class GeneralParamsWriteCallback implements BleConnection.ResultCal
             unmannedDuration, statusFrequency, distanceFrequency, mode));
         manager.link.gatt.writeCharacteristic(manager.link.characteristic);
         manager.link.handler.postDelayed(timeoutTask, 3000);
-        manager.connection.dataListener = new TimeoutCallback(manager, timeoutTask, callback, 4);
+        manager.connection.dataListener = new AckReplyHandler(manager, timeoutTask, callback, 4);
     }
 }

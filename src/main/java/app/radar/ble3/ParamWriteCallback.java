@@ -71,7 +71,7 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
             // The 3 s timeout is armed only after the write is issued.
             manager.link.handler.postDelayed(timeoutTask, 3000);
 
-            manager.connection.dataListener = new TimeoutCallback(manager, timeoutTask, callback, 1);
+            manager.connection.dataListener = new AckReplyHandler(manager, timeoutTask, callback, 1);
             return;
         }
 

@@ -41,7 +41,7 @@ public final class RadarBleManager {
         // Waiting (and the timeout) before the write: the reply can beat the lines after it.
         TimeoutTask task = new TimeoutTask(14, null);
         link.handler.postDelayed(task, 3000);
-        connection.dataListener = new CommandTimeoutCallback(this, task, null, 2);
+        connection.dataListener = new DisableEditReplyHandler(this, task, null, 2);
         link.characteristic.setValue(payload);
         link.gatt.writeCharacteristic(link.characteristic);
     }
@@ -60,7 +60,7 @@ public final class RadarBleManager {
         // connection.dataListener holds a single callback, so each new command replaces whatever was
         // waiting. Only one request can await a reply at a time. It is set before the write, which
         // the reply can beat.
-        connection.dataListener = new TimeoutCallback(this, timeoutTask, callback, 0);
+        connection.dataListener = new AckReplyHandler(this, timeoutTask, callback, 0);
         link.characteristic.setValue(payload);
         link.gatt.writeCharacteristic(link.characteristic);
     }

@@ -42,7 +42,7 @@ public final class RequestCallback implements BleConnection.ResultCallback {
                 manager.link.characteristic.setValue(Rd03lCmdUtils.buildSendCmd(new byte[]{(byte) 0xB0, 0}));
                 manager.link.gatt.writeCharacteristic(manager.link.characteristic);
                 manager.link.handler.postDelayed(timeoutTask, 3000);
-                manager.connection.dataListener = new TimeoutCallback(manager, timeoutTask, callback, 3);
+                manager.connection.dataListener = new AckReplyHandler(manager, timeoutTask, callback, 3);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.quaverel.radarsdk.rd03l.Rd03lCmdUtils;
 
 /**
  * Same two-step write as ParamWriteCallback, but it uses command byte 0x74, timeout code 17 and
- * TimeoutCallback tag 2.
+ * AckReplyHandler tag 2.
  */
 public final class SecondParamWriteCallback implements BleConnection.ResultCallback {
     public final RadarBleManager manager;
@@ -68,7 +68,7 @@ public final class SecondParamWriteCallback implements BleConnection.ResultCallb
             // The timeout is armed only after the write.
             manager.link.handler.postDelayed(timeoutTask, 3000);
 
-            manager.connection.dataListener = new TimeoutCallback(manager, timeoutTask, callback, 2);
+            manager.connection.dataListener = new AckReplyHandler(manager, timeoutTask, callback, 2);
             return;
         }
 

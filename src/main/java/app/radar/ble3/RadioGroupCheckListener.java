@@ -34,18 +34,18 @@ public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChange
                 checkedIds[0] = -2;
                 return;
             }
-            int i2 = 0;
+            int position = 0;
             int length = values.length;
             while (true) {
-                if (i2 >= length) {
+                if (position >= length) {
                     break;
                 }
-                int value = values[i2];
-                i2++;
+                int value = values[position];
+                position++;
                 if (value == checkedId) {
                     // The value is the 1-based position in values times 0.5, so the third entry
                     // gives 1.5. An id not in values leaves the old value.
-                    checkedValue[0] = i2 * 0.5f;
+                    checkedValue[0] = position * 0.5f;
                     break;
                 }
             }

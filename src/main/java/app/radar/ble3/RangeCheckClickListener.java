@@ -103,11 +103,11 @@ public final class RangeCheckClickListener implements View.OnClickListener {
                     if (activity0.connection.isDisconnected()) {
                         Toast.makeText(activity0, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        RadarBleManager mgr11 = activity0.bleManager;
-                        RadarParams u0 = activity0.params;
+                        RadarBleManager manager = activity0.bleManager;
+                        RadarParams params = activity0.params;
                         // Only the maximum distance is replaced. The other values are resent
                         // unchanged.
-                        mgr11.sendGeneralParams(maxSpinValue0, u0.offset, u0.unmannedDuration, u0.statusFrequency, u0.distanceFrequency, u0.mode, new RangeSettingCallback(activity0, maxSpinValue0, 0));
+                        manager.sendGeneralParams(maxSpinValue0, params.offset, params.unmannedDuration, params.statusFrequency, params.distanceFrequency, params.mode, new RangeSettingCallback(activity0, maxSpinValue0, 0));
                     }
                 }
 

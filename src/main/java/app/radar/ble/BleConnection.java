@@ -249,7 +249,7 @@ public final class BleConnection extends BluetoothGattCallback {
                 return;
             }
         }
-        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(BluetoothManager.class);
+        BluetoothManager bluetoothManager = context.getSystemService(BluetoothManager.class);
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
             this.mainHandler.post(new ErrorCallbackTask(connectCallback, 0));

@@ -34,7 +34,7 @@ public final class ScanResultCallback extends ScanCallback {
         synchronized (BleConnection.Scanner.lock) {
             BleConnection.Scanner.stop(false);
         }
-        if (scanListener != null) ((ResponseValidator) scanListener).finishScan(errorCode, null);
+        if (scanListener != null) scanListener.finishScan(errorCode, null);
     }
 
     @Override

@@ -501,7 +501,7 @@ public final class RadarTaskRunnable implements Runnable {
 
                 Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
 
-                rd03eRangingParamSettingsActivity2.binding.commandRow.valueText.setText(commandText);
+                rd03eRangingParamSettingsActivity2.binding.calibrationItem.valueText.setText(commandText);
                 return;
             case 11:
                 RadarBleManager radarBleManager = (RadarBleManager) this.target;

@@ -4,7 +4,6 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.SystemClock;
 import android.util.Log;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.PostedTask;
@@ -49,10 +48,10 @@ public final class FileDownloadTask implements Runnable {
                 String str2 = this.checksum;
                 String str3 = (String) this.file;
                 String str4 = (String) this.listener;
-                ((TextView) rd03eRangingParamSettingsActivity.binding.moveThresholdItem.valueText).setText(str);
-                ((TextView) rd03eRangingParamSettingsActivity.binding.moveHoldItem.valueText).setText(str2);
-                ((TextView) rd03eRangingParamSettingsActivity.binding.staticThresholdItem.valueText).setText(str3);
-                ((TextView) rd03eRangingParamSettingsActivity.binding.staticHoldItem.valueText).setText(str4);
+                rd03eRangingParamSettingsActivity.binding.proximalMovingNoiseItem.valueText.setText(str);
+                rd03eRangingParamSettingsActivity.binding.distalMovingNoiseItem.valueText.setText(str2);
+                rd03eRangingParamSettingsActivity.binding.proximalInchingNoiseItem.valueText.setText(str3);
+                rd03eRangingParamSettingsActivity.binding.distalInchingNoiseItem.valueText.setText(str4);
                 Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_command_send_success, 0).show();
                 return;
             default:

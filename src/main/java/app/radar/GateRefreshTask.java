@@ -45,7 +45,7 @@ public final class GateRefreshTask implements View.OnClickListener {
         int start = Integer.parseInt(startText);
         int end = Integer.parseInt(endText);
         if (mode == 0) {
-            activity.commandSender.sendWithParams(start, end, params.inchingEnd, params.inchingStart,
+            activity.commandSender.sendWithParams(start, end, params.inchingRangeMax, params.inchingRangeMin,
                     params.unmannedTime, new ParamResultCallback(activity, start, end, 0));
         } else {
             activity.commandSender.sendWithParams(params.movingRangeMin, params.movingRangeMax, end, start,

@@ -28,8 +28,8 @@ public final class PairSetCallback implements BleConnection.ResultCallback {
         }
         if (status == 0) {
             RadarParams radarConfig = rd03eRangingParamSettingsActivity.params;
-            radarConfig.rangeThreeStart = first;
-            radarConfig.rangeThreeEnd = second;
+            radarConfig.movingClutterSuppressionCoefficient = first;
+            radarConfig.inchingClutterSuppressionCoefficient = second;
             rd03eRangingParamSettingsActivity.handler.post(new RangingValueUpdateTask(rd03eRangingParamSettingsActivity, first, second, 0));
         } else {
             rd03eRangingParamSettingsActivity.handler.post(new RangingToastTask(rd03eRangingParamSettingsActivity, 1));

@@ -26,8 +26,8 @@ public final class ParamDisplayRunnable implements Runnable {
         switch (mode) {
             case 0:
                 activity = this.activity;
-                ((TextView) activity.binding.firstValueItem.valueText).setText(String.valueOf(first));
-                ((TextView) activity.binding.secondValueItem.valueText).setText(String.valueOf(second));
+                activity.binding.movingWindowItem.valueText.setText(String.valueOf(first));
+                activity.binding.inchingWindowItem.valueText.setText(String.valueOf(second));
                 Toast.makeText(activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 break;
             default:

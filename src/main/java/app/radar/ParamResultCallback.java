@@ -47,8 +47,8 @@ public final class ParamResultCallback implements BleConnection.ResultCallback {
                     break;
                 } else if (status == 0) {
                     RadarParams radarConfig2 = rd03eRangingParamSettingsActivity2.params;
-                    radarConfig2.rangeFourStart = first2;
-                    radarConfig2.rangeFourEnd = second2;
+                    radarConfig2.movingSlidingWindowLength = first2;
+                    radarConfig2.inchingSlidingWindowLength = second2;
                     rd03eRangingParamSettingsActivity2.handler.post(new ParamDisplayRunnable(rd03eRangingParamSettingsActivity2, first2, second2, 0));
                 } else {
                     rd03eRangingParamSettingsActivity2.handler.post(new ParamFailureRunnable(rd03eRangingParamSettingsActivity2, 0));
@@ -62,8 +62,8 @@ public final class ParamResultCallback implements BleConnection.ResultCallback {
                     break;
                 } else if (status == 0) {
                     RadarParams radarConfig3 = rd03eRangingParamSettingsActivity3.params;
-                    radarConfig3.inchingStart = first3;
-                    radarConfig3.inchingEnd = second3;
+                    radarConfig3.inchingRangeMin = first3;
+                    radarConfig3.inchingRangeMax = second3;
                     rd03eRangingParamSettingsActivity3.handler.post(new RangingValueUpdateTask(rd03eRangingParamSettingsActivity3, first3, second3, 1));
                 } else {
                     rd03eRangingParamSettingsActivity3.handler.post(new RangingToastTask(rd03eRangingParamSettingsActivity3, 3));

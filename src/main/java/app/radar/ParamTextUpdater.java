@@ -1,6 +1,5 @@
 package app.radar;
 
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaverel.assistant.R;
@@ -29,10 +28,10 @@ public final class ParamTextUpdater implements Runnable {
         String valueText = this.valueText;
         String unitText = this.unitText;
         String noteText = this.noteText;
-        ((TextView) activity.binding.nameItem.valueText).setText(nameText);
-        ((TextView) activity.binding.valueItem.valueText).setText(valueText);
-        ((TextView) activity.binding.unitItem.valueText).setText(unitText);
-        ((TextView) activity.binding.noteItem.valueText).setText(noteText);
+        activity.binding.abFilter1Item.valueText.setText(nameText);
+        activity.binding.abFilter2Item.valueText.setText(valueText);
+        activity.binding.abFilter3Item.valueText.setText(unitText);
+        activity.binding.abFilter4Item.valueText.setText(noteText);
         Toast.makeText(activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
     }
 }

@@ -56,10 +56,10 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                     break;
                 } else if (status == 0) {
                     RadarParams radarConfig = rd03eRangingParamSettingsActivity.params;
-                    radarConfig.groupTwoFirst = first;
-                    radarConfig.groupTwoSecond = second;
-                    radarConfig.groupTwoThird = third;
-                    radarConfig.groupTwoFourth = fourth;
+                    radarConfig.abFilterCoefficient1 = first;
+                    radarConfig.abFilterCoefficient2 = second;
+                    radarConfig.abFilterCoefficient3 = third;
+                    radarConfig.abFilterCoefficient4 = fourth;
                     rd03eRangingParamSettingsActivity.handler.post(new ParamTextUpdater(rd03eRangingParamSettingsActivity, text1, text2, text3, text4));
                 } else {
                     rd03eRangingParamSettingsActivity.handler.post(new ParamFailureRunnable(rd03eRangingParamSettingsActivity, 2));
@@ -79,10 +79,10 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
                     break;
                 } else if (status == 0) {
                     RadarParams radarConfig2 = rd03eRangingParamSettingsActivity2.params;
-                    radarConfig2.groupOneFirst = first2;
-                    radarConfig2.groupOneSecond = second2;
-                    radarConfig2.groupOneThird = third2;
-                    radarConfig2.groupOneFourth = fourth2;
+                    radarConfig2.proximalMovingNoiseCoefficient = first2;
+                    radarConfig2.distalMovingNoiseCoefficient = second2;
+                    radarConfig2.proximalInchingNoiseCoefficient = third2;
+                    radarConfig2.distalInchingNoiseCoefficient = fourth2;
                     rd03eRangingParamSettingsActivity2.handler.post(new FileDownloadTask(rd03eRangingParamSettingsActivity2, text5, text6, text7, text8, 0));
                 } else {
                     rd03eRangingParamSettingsActivity2.handler.post(new RangingToastTask(rd03eRangingParamSettingsActivity2, 4));

@@ -4,30 +4,29 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rd-03E ranging algorithm parameters (callers also name it RadarConfig), in the order the module's
- * read reply lays them out: moving range, inching range, unmanned waiting time, the four noise
- * coefficients (groupOne), clutter suppression moving/inching (rangeThree), sliding window
- * moving/inching (rangeFour), the four AB filter coefficients (groupTwo) and the distance
+ * Rd-03E ranging algorithm parameters, in the order the module's read reply lays them out: moving
+ * range, inching range, unmanned waiting time, the four noise coefficients, clutter suppression
+ * moving/inching, sliding window moving/inching, the four AB filter coefficients and the distance
  * calibration. Passed to the settings screen as the "params" extra.
  */
 public final class RadarParams implements Parcelable {
     public int movingRangeMin;
     public int movingRangeMax;
-    public int inchingStart;
-    public int inchingEnd;
+    public int inchingRangeMin;
+    public int inchingRangeMax;
     public int unmannedTime;
-    public float groupOneFirst;
-    public float groupOneSecond;
-    public float groupOneThird;
-    public float groupOneFourth;
-    public int rangeThreeStart;
-    public int rangeThreeEnd;
-    public int rangeFourStart;
-    public int rangeFourEnd;
-    public float groupTwoFirst;
-    public float groupTwoSecond;
-    public float groupTwoThird;
-    public float groupTwoFourth;
+    public float proximalMovingNoiseCoefficient;
+    public float distalMovingNoiseCoefficient;
+    public float proximalInchingNoiseCoefficient;
+    public float distalInchingNoiseCoefficient;
+    public int movingClutterSuppressionCoefficient;
+    public int inchingClutterSuppressionCoefficient;
+    public int movingSlidingWindowLength;
+    public int inchingSlidingWindowLength;
+    public float abFilterCoefficient1;
+    public float abFilterCoefficient2;
+    public float abFilterCoefficient3;
+    public float abFilterCoefficient4;
     public int calibration;
 
     public RadarParams() {
@@ -38,32 +37,32 @@ public final class RadarParams implements Parcelable {
         in.readIntArray(ints);
         movingRangeMin = ints[0];
         movingRangeMax = ints[1];
-        inchingStart = ints[2];
-        inchingEnd = ints[3];
+        inchingRangeMin = ints[2];
+        inchingRangeMax = ints[3];
         unmannedTime = ints[4];
-        rangeThreeStart = ints[5];
-        rangeThreeEnd = ints[6];
-        rangeFourStart = ints[7];
-        rangeFourEnd = ints[8];
+        movingClutterSuppressionCoefficient = ints[5];
+        inchingClutterSuppressionCoefficient = ints[6];
+        movingSlidingWindowLength = ints[7];
+        inchingSlidingWindowLength = ints[8];
         calibration = ints[9];
         float[] floats = new float[8];
         in.readFloatArray(floats);
-        groupOneFirst = floats[0];
-        groupOneSecond = floats[1];
-        groupOneThird = floats[2];
-        groupOneFourth = floats[3];
-        groupTwoFirst = floats[4];
-        groupTwoSecond = floats[5];
-        groupTwoThird = floats[6];
-        groupTwoFourth = floats[7];
+        proximalMovingNoiseCoefficient = floats[0];
+        distalMovingNoiseCoefficient = floats[1];
+        proximalInchingNoiseCoefficient = floats[2];
+        distalInchingNoiseCoefficient = floats[3];
+        abFilterCoefficient1 = floats[4];
+        abFilterCoefficient2 = floats[5];
+        abFilterCoefficient3 = floats[6];
+        abFilterCoefficient4 = floats[7];
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeIntArray(new int[]{movingRangeMin, movingRangeMax, inchingStart, inchingEnd, unmannedTime,
-                rangeThreeStart, rangeThreeEnd, rangeFourStart, rangeFourEnd, calibration});
-        dest.writeFloatArray(new float[]{groupOneFirst, groupOneSecond, groupOneThird, groupOneFourth,
-                groupTwoFirst, groupTwoSecond, groupTwoThird, groupTwoFourth});
+        dest.writeIntArray(new int[]{movingRangeMin, movingRangeMax, inchingRangeMin, inchingRangeMax, unmannedTime,
+                movingClutterSuppressionCoefficient, inchingClutterSuppressionCoefficient, movingSlidingWindowLength, inchingSlidingWindowLength, calibration});
+        dest.writeFloatArray(new float[]{proximalMovingNoiseCoefficient, distalMovingNoiseCoefficient, proximalInchingNoiseCoefficient, distalInchingNoiseCoefficient,
+                abFilterCoefficient1, abFilterCoefficient2, abFilterCoefficient3, abFilterCoefficient4});
     }
     @Override
     public int describeContents() {

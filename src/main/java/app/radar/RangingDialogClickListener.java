@@ -66,8 +66,8 @@ public final class RangingDialogClickListener implements View.OnClickListener {
                 MaxValue425TextWatcher maxValue425TextWatcher = new MaxValue425TextWatcher();
                 inchingBinding.startInput.addTextChangedListener(maxValue425TextWatcher);
                 inchingBinding.endInput.addTextChangedListener(maxValue425TextWatcher);
-                inchingBinding.startInput.setText(String.valueOf(rd03eRangingParamSettingsActivity5.params.inchingStart));
-                inchingBinding.endInput.setText(String.valueOf(rd03eRangingParamSettingsActivity5.params.inchingEnd));
+                inchingBinding.startInput.setText(String.valueOf(rd03eRangingParamSettingsActivity5.params.inchingRangeMin));
+                inchingBinding.endInput.setText(String.valueOf(rd03eRangingParamSettingsActivity5.params.inchingRangeMax));
                 inchingBinding.cancelButton.setOnClickListener(new app.radar.ParamSettingsClickListener(rd03eRangingParamSettingsActivity5, 13));
                 inchingBinding.confirmButton.setOnClickListener(new GateRefreshTask(rd03eRangingParamSettingsActivity5, inchingBinding, 1));
                 rd03eRangingParamSettingsActivity5.dialog = ActivityManager.showRoundedDialog(rd03eRangingParamSettingsActivity5, inchingBinding.root);

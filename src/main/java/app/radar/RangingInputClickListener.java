@@ -49,7 +49,7 @@ public final class RangingInputClickListener implements View.OnClickListener {
                     if (!TextUtils.isEmpty(obj)) {
                         i2 = Integer.parseInt(obj);
                     }
-                    rd03eRangingParamSettingsActivity.commandSender.sendWithParams(rd03eRangingParamSettingsActivity.params.movingRangeMin, rd03eRangingParamSettingsActivity.params.movingRangeMax, rd03eRangingParamSettingsActivity.params.inchingEnd, rd03eRangingParamSettingsActivity.params.inchingStart, i2, new RangeSetCallback(rd03eRangingParamSettingsActivity, i2));
+                    rd03eRangingParamSettingsActivity.commandSender.sendWithParams(rd03eRangingParamSettingsActivity.params.movingRangeMin, rd03eRangingParamSettingsActivity.params.movingRangeMax, rd03eRangingParamSettingsActivity.params.inchingRangeMax, rd03eRangingParamSettingsActivity.params.inchingRangeMin, i2, new RangeSetCallback(rd03eRangingParamSettingsActivity, i2));
                     return;
                 }
                 return;

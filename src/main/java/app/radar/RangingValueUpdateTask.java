@@ -27,8 +27,8 @@ public final class RangingValueUpdateTask implements Runnable {
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
                 int i = this.first;
                 int i2 = this.second;
-                ((TextView) rd03eRangingParamSettingsActivity.binding.minDistanceItem.valueText).setText(String.valueOf(i));
-                ((TextView) rd03eRangingParamSettingsActivity.binding.maxDistanceItem.valueText).setText(String.valueOf(i2));
+                rd03eRangingParamSettingsActivity.binding.movingClutterItem.valueText.setText(String.valueOf(i));
+                rd03eRangingParamSettingsActivity.binding.inchingClutterItem.valueText.setText(String.valueOf(i2));
                 Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_command_send_success, 0).show();
                 return;
             default:

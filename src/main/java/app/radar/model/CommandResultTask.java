@@ -83,7 +83,7 @@ public final class CommandResultTask implements Runnable {
                 int distCm = arg;
 
                 Toast.makeText(self, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
-                TextView glide = (TextView) self.binding.distanceRow.valueText;
+                TextView glide = self.binding.unmannedTimeItem.valueText;
                 glide.setText(String.valueOf(distCm));
                 break;
             }

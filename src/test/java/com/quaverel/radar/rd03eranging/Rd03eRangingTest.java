@@ -128,9 +128,9 @@ public class Rd03eRangingTest {
         Screen.topDialog().findViewById(R.id.cancelButton).performClick();
         assertEquals("42", typeInto(open(s.binding.inchingRangeItem), R.id.endInput, "426"));
         Screen.topDialog().findViewById(R.id.cancelButton).performClick();
-        assertEquals("-999999999", typeInto(open(s.binding.commandRow), R.id.input, "-999999999999"));
+        assertEquals("-999999999", typeInto(open(s.binding.calibrationItem), R.id.input, "-999999999999"));
         Screen.topDialog().findViewById(R.id.cancelButton).performClick();
-        Dialog waitTime = open(s.binding.distanceRow);
+        Dialog waitTime = open(s.binding.unmannedTimeItem);
         assertEquals("7000", typeInto(waitTime, R.id.input, "70000"));
 
         int frames = module.commands().size();
@@ -139,7 +139,7 @@ public class Rd03eRangingTest {
         pass(3200);
         assertEquals(frames + 1, module.commands().size());
         assertEquals(s.getString(R.string.radar_command_send_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals("15", s.binding.distanceRow.valueText.getText().toString());
+        assertEquals("15", s.binding.unmannedTimeItem.valueText.getText().toString());
         assertEquals(15, s.params.unmannedTime);
     }
 
@@ -148,18 +148,18 @@ public class Rd03eRangingTest {
     public void groupDialogsShowTheirValuesAndALoneSignIsNotSent() {
         Rd03eRangingParamSettingsActivity s = openSettings(openData(), params());
         int frames = module.commands().size();
-        Dialog ab = open(s.binding.unitItem);
+        Dialog ab = open(s.binding.abFilter3Item);
         assertEquals(Arrays.asList(s.getString(R.string.rd03e_ranging_ab_filter), "0.25", "0.5", "0.75", "1.0"), Screen.texts(ab.findViewById(R.id.titleText).getRootView()).subList(0, 5));
         typeInto(ab, R.id.thirdInput, "-");
         ab.findViewById(R.id.confirmButton).performClick();
         assertTrue(ab.isShowing());
         ab.findViewById(R.id.cancelButton).performClick();
         assertFalse(ab.isShowing());
-        Dialog window = open(s.binding.secondValueItem);
+        Dialog window = open(s.binding.inchingWindowItem);
         assertEquals(Arrays.asList(s.getString(R.string.rd03e_ranging_sliding_window), "6", "10"), Screen.texts(window.findViewById(R.id.titleText).getRootView()).subList(0, 3));
         window.findViewById(R.id.cancelButton).performClick();
 
-        Dialog calibration = open(s.binding.commandRow);
+        Dialog calibration = open(s.binding.calibrationItem);
         typeInto(calibration, R.id.input, "-");
         calibration.findViewById(R.id.confirmButton).performClick();
         assertTrue(calibration.isShowing());
@@ -221,21 +221,21 @@ public class Rd03eRangingTest {
         RadarParams p = new RadarParams();
         p.movingRangeMin = 30;
         p.movingRangeMax = 600;
-        p.inchingStart = 20;
-        p.inchingEnd = 400;
+        p.inchingRangeMin = 20;
+        p.inchingRangeMax = 400;
         p.unmannedTime = 15;
-        p.groupOneFirst = 1.5f;
-        p.groupOneSecond = 2.5f;
-        p.groupOneThird = 3.5f;
-        p.groupOneFourth = 4.5f;
-        p.rangeThreeStart = 3;
-        p.rangeThreeEnd = 5;
-        p.rangeFourStart = 6;
-        p.rangeFourEnd = 10;
-        p.groupTwoFirst = 0.25f;
-        p.groupTwoSecond = 0.5f;
-        p.groupTwoThird = 0.75f;
-        p.groupTwoFourth = 1f;
+        p.proximalMovingNoiseCoefficient = 1.5f;
+        p.distalMovingNoiseCoefficient = 2.5f;
+        p.proximalInchingNoiseCoefficient = 3.5f;
+        p.distalInchingNoiseCoefficient = 4.5f;
+        p.movingClutterSuppressionCoefficient = 3;
+        p.inchingClutterSuppressionCoefficient = 5;
+        p.movingSlidingWindowLength = 6;
+        p.inchingSlidingWindowLength = 10;
+        p.abFilterCoefficient1 = 0.25f;
+        p.abFilterCoefficient2 = 0.5f;
+        p.abFilterCoefficient3 = 0.75f;
+        p.abFilterCoefficient4 = 1f;
         p.calibration = -12;
         return p;
     }

@@ -17,33 +17,33 @@ public final class CommandSender {
     static final int PACKET_SOFT_TIMEOUT = 3000;
     public static CommandSender instance;
     public final BleConnection client = BleConnection.activeInstance;
-    public final BleConnection.BleWriteTarget characteristic = null != client ? client.writeTarget : null;
+    public final BleConnection.BleWriteTarget writeTarget = null != client ? client.writeTarget : null;
 
     public void openEngineeringMode(final BleConnection.ResultCallback callback) {
         // Returns without calling callback, so callers check gatt before calling.
-        if (null == characteristic.gatt) {
+        if (null == writeTarget.gatt) {
             return;
         }
         byte[] cmd = Rd03CmdUtils.buildSendCmd(new byte[]{(byte) 0xff, (byte) 0, (byte) 1, (byte) 0});
-        characteristic.characteristic.setValue(cmd);
-        characteristic.gatt.writeCharacteristic(characteristic.characteristic);
+        writeTarget.characteristic.setValue(cmd);
+        writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
         final RadarTaskRunnable runnable = new RadarTaskRunnable(6, this, callback);
-        characteristic.handler.postDelayed(runnable, PACKET_SOFT_TIMEOUT);
+        writeTarget.handler.postDelayed(runnable, PACKET_SOFT_TIMEOUT);
         // Set after the write. It replaces any earlier handler, so only one command can await a
         // reply at a time.
         client.dataListener = new ResponseHandler(this, runnable, callback, 2);
     }
 
     public void closeEngineeringMode() {
-        if (null == characteristic.gatt) {
+        if (null == writeTarget.gatt) {
             return;
         }
         // No listener here: the result of closing is not reported to anyone.
         final ErrorCallbackRunnable runnable = new ErrorCallbackRunnable(11, null);
         byte[] cmd = Rd03CmdUtils.buildSendCmd(new byte[]{(byte) 0xfe, (byte) 0});
-        characteristic.characteristic.setValue(cmd);
-        characteristic.gatt.writeCharacteristic(characteristic.characteristic);
-        characteristic.handler.postDelayed(runnable, PACKET_SOFT_TIMEOUT);
+        writeTarget.characteristic.setValue(cmd);
+        writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
+        writeTarget.handler.postDelayed(runnable, PACKET_SOFT_TIMEOUT);
         client.dataListener = new ResponseHandler(this, runnable, null, 4);
     }
 }

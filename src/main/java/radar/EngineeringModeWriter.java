@@ -26,7 +26,7 @@ public final class EngineeringModeWriter implements BleConnection.ResultCallback
         switch (kind) {
             case 0:
                 if (0 == error) {
-                    final BleConnection.BleWriteTarget charac = sender.characteristic;
+                    final BleConnection.BleWriteTarget charac = sender.writeTarget;
                     if (null != charac.gatt) {
                         // Fires after PACKET_SOFT_TIMEOUT unless the ResponseHandler cancels it
                         // when a reply arrives.
@@ -49,7 +49,7 @@ public final class EngineeringModeWriter implements BleConnection.ResultCallback
                 break;
             default:
                 if (0 == error) {
-                    final BleConnection.BleWriteTarget charac = sender.characteristic;
+                    final BleConnection.BleWriteTarget charac = sender.writeTarget;
                     if (null != charac.gatt) {
                         final ErrorCallbackRunnable timeoutRunnable = new ErrorCallbackRunnable(9, callback);
                         // Its ack goes to AckParser kind 1, which expects command word 400.

@@ -26,13 +26,13 @@ public final class ModeCheckListener implements RadioGroup.OnCheckedChangeListen
             if (R.id.rb1 == checkedId) {
                 final CommandSender sender = activity.commandSender;
                 final TargetDataCallback callback = new TargetDataCallback(activity, 1);
-                if (null != sender.characteristic.gatt) {
+                if (null != sender.writeTarget.gatt) {
                     sender.openEngineeringMode(new RadarConnectionCallback(5, sender, callback));
                 }
             } else {
                 final CommandSender sender = activity.commandSender;
                 final StatusCallback callback = new StatusCallback(activity, 1);
-                if (null != sender.characteristic.gatt) {
+                if (null != sender.writeTarget.gatt) {
                     // Kind 1 sends 0x90 and expects an ack with command word 400.
                     sender.openEngineeringMode(new EngineeringModeWriter(sender, callback, 1));
                 }

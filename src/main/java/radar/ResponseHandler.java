@@ -30,7 +30,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
     public void onBytes(final byte[] data) {
         switch (kind) {
             case 0: {
-                final BleConnection.BleWriteTarget charac = commander.characteristic;
+                final BleConnection.BleWriteTarget charac = commander.writeTarget;
                 // Cancel the pending timeout first so it cannot report a failure after a reply has
                 // arrived.
                 charac.handler.removeCallbacks(timeoutTask);
@@ -42,7 +42,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
                 break;
             }
             case 1: {
-                final BleConnection.BleWriteTarget charac = commander.characteristic;
+                final BleConnection.BleWriteTarget charac = commander.writeTarget;
                 charac.handler.removeCallbacks(timeoutTask);
                 if (null != callback) {
                     charac.executor.execute(new AckParser(commander, data, callback, 1));
@@ -50,7 +50,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
                 break;
             }
             case 2: {
-                final BleConnection.BleWriteTarget charac = commander.characteristic;
+                final BleConnection.BleWriteTarget charac = commander.writeTarget;
                 charac.handler.removeCallbacks(timeoutTask);
                 // The close command and calls without a listener take this path, passing the reply
                 // to k_2 instead of a callback.
@@ -62,7 +62,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
                 break;
             }
             case 3: {
-                final BleConnection.BleWriteTarget charac = commander.characteristic;
+                final BleConnection.BleWriteTarget charac = commander.writeTarget;
                 charac.handler.removeCallbacks(timeoutTask);
                 if (null != callback) {
                     charac.executor.execute(new AckCheckTask(data, callback, 8));
@@ -70,7 +70,7 @@ public final class ResponseHandler implements BleConnection.BytesCallback {
                 break;
             }
             default: {
-                final BleConnection.BleWriteTarget charac = commander.characteristic;
+                final BleConnection.BleWriteTarget charac = commander.writeTarget;
                 charac.handler.removeCallbacks(timeoutTask);
                 if (null == callback) {
                     Rd03CmdUtils.isDisableEditCmdAckSuccess(data);

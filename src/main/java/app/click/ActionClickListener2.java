@@ -89,7 +89,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 CommandSender sender = rd03dDataActivity.commandSender;
                 StatusCallback callback = new StatusCallback(rd03dDataActivity, 0);
                 // 仅在已连接时发送
-                if (sender.characteristic.gatt != null) {
+                if (sender.writeTarget.gatt != null) {
                     sender.openEngineeringMode(new EngineeringModeWriter(sender, callback, 0));
                 }
                 break;

@@ -104,13 +104,13 @@ public final class RadarConnectionCallback implements StatusCallback, BleConnect
                 if (i == 0) {
                     // Same shape as mode 3, but with Rd03CmdUtils.buildSendCmd, an ErrorCallbackRunnable and a
                     // ResponseHandler. A non-zero result again becomes 10000.
-                    if (commandSender.characteristic.gatt != null) {
+                    if (commandSender.writeTarget.gatt != null) {
                         ErrorCallbackRunnable errorCallbackRunnable = new ErrorCallbackRunnable(8, resultCallback);
                         byte[] command = Rd03CmdUtils.buildSendCmd(new byte[]{-128, 0});
-                        commandSender.characteristic.characteristic.setValue(command);
-                        BleConnection.BleWriteTarget writeTarget = commandSender.characteristic;
+                        commandSender.writeTarget.characteristic.setValue(command);
+                        BleConnection.BleWriteTarget writeTarget = commandSender.writeTarget;
                         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
-                        commandSender.characteristic.handler.postDelayed(errorCallbackRunnable, 3000L);
+                        commandSender.writeTarget.handler.postDelayed(errorCallbackRunnable, 3000L);
                         commandSender.client.dataListener = new ResponseHandler(commandSender, errorCallbackRunnable, resultCallback, 0);
                         return;
                     }

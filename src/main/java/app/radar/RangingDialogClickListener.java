@@ -1,5 +1,6 @@
 package app.radar;
 
+import android.text.InputType;
 import android.view.View;
 
 import com.quaverel.assistant.R;
@@ -43,8 +44,7 @@ public final class RangingDialogClickListener implements View.OnClickListener {
                 }
                 DistanceInputDialog calibrationBinding = DistanceInputDialog.inflate(rd03eRangingParamSettingsActivity4.getLayoutInflater());
                 calibrationBinding.titleText.setText(R.string.radar_distance_calibration_parameters);
-                // signed number input
-                calibrationBinding.input.setInputType(4098);
+                calibrationBinding.input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 calibrationBinding.input.addTextChangedListener(new LongRangeTextWatcher());
                 calibrationBinding.input.setText(String.valueOf(rd03eRangingParamSettingsActivity4.params.calibration));
                 calibrationBinding.cancelButton.setOnClickListener(new app.radar.ParamSettingsClickListener(rd03eRangingParamSettingsActivity4, 10));

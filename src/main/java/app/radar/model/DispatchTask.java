@@ -109,8 +109,7 @@ public final class DispatchTask implements Runnable {
                 // shows, just without text.
                 String statusText = object.optString("status");
 
-                // Toast.LENGTH_LONG
-                Toast.makeText(nf.hostContext, statusText, 1).show();
+                Toast.makeText(nf.hostContext, statusText, Toast.LENGTH_LONG).show();
                 break;
             }
             case 5: {

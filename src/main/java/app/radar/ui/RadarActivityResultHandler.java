@@ -1,5 +1,7 @@
 package app.radar.ui;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -21,8 +23,8 @@ public final class RadarActivityResultHandler implements ScanResultAdapter.ScanR
     public final void onActivityResult(Object result) {
         RadarFragment radarFragment = this.fragment;
         ActivityResult activityResult = (ActivityResult) result;
-        // -1 is Activity.RESULT_OK. A cancel or any other code does nothing.
-        if (activityResult.getResultCode() == -1) {
+        // A cancel or any other code does nothing.
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             radarFragment.startScan();
         }
     }

@@ -76,8 +76,8 @@ public final class RadarPermissionResultHandler implements BleConnection.BleCall
                         TextView leftButton = (TextView) view.findViewById(R.id.btnLeft);
                         leftButton.setOnClickListener(new RadarClickHandler(radarFragment, 2));
                         leftButton.setText(R.string.radar_i_got_it);
-                        // 8 is View.GONE, so the sheet has a single button.
-                        view.findViewById(R.id.btnRight).setVisibility(8);
+                        // The sheet has a single button.
+                        view.findViewById(R.id.btnRight).setVisibility(View.GONE);
                         radarFragment.bottomSheetDialog.setContentView(view);
                         radarFragment.bottomSheetDialog.show();
                         return;
@@ -115,7 +115,7 @@ public final class RadarPermissionResultHandler implements BleConnection.BleCall
                 // again.
                 leftButton.setOnClickListener(new RadarClickHandler(radarFragment, 1));
                 leftButton.setText(R.string.radar_i_got_it);
-                view.findViewById(R.id.btnRight).setVisibility(8);
+                view.findViewById(R.id.btnRight).setVisibility(View.GONE);
                 radarFragment.bottomSheetDialog.setContentView(view);
                 radarFragment.bottomSheetDialog.show();
                 return;

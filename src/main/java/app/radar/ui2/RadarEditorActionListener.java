@@ -2,6 +2,7 @@ package app.radar.ui2;
 
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 public final class RadarEditorActionListener implements TextView.OnEditorActionListener {
@@ -11,8 +12,7 @@ public final class RadarEditorActionListener implements TextView.OnEditorActionL
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         Log.e("Rd03eGestureDataActivity", "onEditorAction: " + actionId);
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (6 == actionId) {
+        if (EditorInfo.IME_ACTION_DONE == actionId) {
             // Losing focus fires any OnFocusChangeListener on the field with hasFocus false.
             textView.clearFocus();
         }

@@ -44,8 +44,7 @@ public final class RangeLowerFocusListener implements View.OnFocusChangeListener
                             rd03eGestureDataActivity.sharedPreferences.edit().putInt("LIGHT_ON_RANGE_1", parseInt).apply();
                             return;
                         }
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(rd03eGestureDataActivity, R.string.radar_input_must_be_less_than_right, 0).show();
+                        Toast.makeText(rd03eGestureDataActivity, R.string.radar_input_must_be_less_than_right, Toast.LENGTH_SHORT).show();
                     }
                     // Restore the last accepted value
                     editText.setText(String.valueOf(rd03eGestureDataActivity.lightOnRange1));
@@ -68,7 +67,7 @@ public final class RangeLowerFocusListener implements View.OnFocusChangeListener
                             rd03eGestureDataActivity.sharedPreferences.edit().putInt("LIGHT_ON_RANGE_3", parseInt).apply();
                             return;
                         }
-                        Toast.makeText(rd03eGestureDataActivity, messageId, 0).show();
+                        Toast.makeText(rd03eGestureDataActivity, messageId, Toast.LENGTH_SHORT).show();
                     }
                     // Restore the last accepted value
                     editText.setText(String.valueOf(rd03eGestureDataActivity.lightOnRange3));

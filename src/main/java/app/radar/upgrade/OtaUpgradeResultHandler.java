@@ -1,5 +1,6 @@
 package app.radar.upgrade;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -50,9 +51,8 @@ public final class OtaUpgradeResultHandler implements ActivityResultCallback, Bl
             default:
                 upgradeActivity = this.activity;
                 activityResult = (ActivityResult) result;
-                // -1 is Activity.RESULT_OK. Any other code, or a result with no data, starts
-                // nothing.
-                if (-1 == activityResult.getResultCode() && activityResult.getData() != null) {
+                // Any other code, or a result with no data, starts nothing.
+                if (Activity.RESULT_OK == activityResult.getResultCode() && activityResult.getData() != null) {
                     ActivityManager.register(upgradeActivity);
                     Intent data = activityResult.getData();
                     // URL and MD5 are read in upper case and passed on as url and md5.

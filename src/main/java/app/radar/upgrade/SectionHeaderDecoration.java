@@ -36,8 +36,8 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         this.textBounds = new Rect();
         // The header is 30 dp and the text 16 sp, both converted to pixels for this display.
         // dividerHeight stays at 1 pixel.
-        this.headerHeight = (int) TypedValue.applyDimension(1, 30.0F, context.getResources().getDisplayMetrics());
-        int textSize = (int) TypedValue.applyDimension(2, 16.0F, context.getResources().getDisplayMetrics());
+        this.headerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0F, context.getResources().getDisplayMetrics());
+        int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0F, context.getResources().getDisplayMetrics());
         this.paint.setTextSize(textSize);
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -116,7 +116,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
                 if (sectionPos <= 0) {
                     // The first visible child gets no divider.
                     if (i > 0) {
-                        this.paint.setColor(-1);
+                        this.paint.setColor(Color.WHITE);
                         c.drawRect((float) startX, (float) (childBottom - this.dividerHeight), (float) endX, (float) childBottom, this.paint);
                     }
                     continue;
@@ -178,7 +178,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     public final void drawHeader(Canvas c, int startX, int startY, int endX, int endY, String title) {
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         c.drawRect((float) startX, (float) startY, (float) endX, (float) endY, this.paint);
         this.paint.setColor(HEADER_TEXT_COLOR);
         this.paint.getTextBounds(title, 0, title.length(), this.textBounds);

@@ -356,7 +356,7 @@ public class RadarFragment extends Fragment {
         // A value of 1 or less, including 0, gives a single-column list. Larger values give a grid
         // with that many columns.
         if (columnCount <= 1) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(columnCount));
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -165,9 +166,8 @@ public final class GateAdapter extends RecyclerView.Adapter<GateAdapter.GateView
                         moveInput.setFocusable(true);
                         moveInput.setFocusableInTouchMode(true);
                         moveInput.requestFocus();
-                        // 5 is WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the
-                        // keyboard opens on the focused motion input.
-                        activity.dialog.getWindow().setSoftInputMode(5);
+                        // The keyboard opens on the focused motion input.
+                        activity.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     }
                 }
             }

@@ -66,7 +66,7 @@ public final class ParamSettingsClickListener implements View.OnClickListener {
                 binding.startInput.setText(String.valueOf(activity.params.movingRangeMin));
                 binding.endInput.setText(String.valueOf(activity.params.movingRangeMax));
                 binding.cancelButton.setOnClickListener(new ParamSettingsClickListener(activity, 11));
-                binding.confirmButton.setOnClickListener(new GateRefreshTask(activity, binding, 0));
+                binding.confirmButton.setOnClickListener(new RangeConfirmListener(activity, binding, 0));
                 activity.dialog = ActivityManager.showRoundedDialog(activity, binding.root);
                 binding.startInput.setFocusable(true);
                 binding.startInput.setFocusableInTouchMode(true);

@@ -69,7 +69,7 @@ public final class RangingDialogClickListener implements View.OnClickListener {
                 inchingBinding.startInput.setText(String.valueOf(rd03eRangingParamSettingsActivity5.params.inchingRangeMin));
                 inchingBinding.endInput.setText(String.valueOf(rd03eRangingParamSettingsActivity5.params.inchingRangeMax));
                 inchingBinding.cancelButton.setOnClickListener(new app.radar.ParamSettingsClickListener(rd03eRangingParamSettingsActivity5, 13));
-                inchingBinding.confirmButton.setOnClickListener(new GateRefreshTask(rd03eRangingParamSettingsActivity5, inchingBinding, 1));
+                inchingBinding.confirmButton.setOnClickListener(new RangeConfirmListener(rd03eRangingParamSettingsActivity5, inchingBinding, 1));
                 rd03eRangingParamSettingsActivity5.dialog = ActivityManager.showRoundedDialog(rd03eRangingParamSettingsActivity5, inchingBinding.root);
                 inchingBinding.startInput.setFocusable(true);
                 inchingBinding.startInput.setFocusableInTouchMode(true);

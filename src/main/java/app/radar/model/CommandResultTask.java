@@ -80,11 +80,11 @@ public final class CommandResultTask implements Runnable {
             default: {
                 Rd03eRangingParamSettingsActivity self =
                         (Rd03eRangingParamSettingsActivity) target;
-                int distCm = arg;
+                int unmannedTime = arg;
 
                 Toast.makeText(self, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
-                TextView glide = self.binding.unmannedTimeItem.valueText;
-                glide.setText(String.valueOf(distCm));
+                TextView valueText = self.binding.unmannedTimeItem.valueText;
+                valueText.setText(String.valueOf(unmannedTime));
                 break;
             }
         }

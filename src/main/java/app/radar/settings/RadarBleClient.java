@@ -37,8 +37,8 @@ public final class RadarBleClient {
         //After receiving the data response, cancel the binding timeout task
         TimeoutTask timeoutTask = new TimeoutTask(4, null);
         // Send to device module
-        byte[] resetCommand = Rd03CmdUtils.buildSendCmd(new byte[]{});
-        writeTarget.characteristic.setValue(resetCommand);
+        byte[] command = Rd03CmdUtils.buildSendCmd(new byte[]{});
+        writeTarget.characteristic.setValue(command);
         // Set response timeout (3 seconds)
         writeTarget.handler.postDelayed(timeoutTask, 3000);
         this.gattManager.dataListener = new NotifyResponseCallback(this, timeoutTask, null, 2);
@@ -54,8 +54,8 @@ public final class RadarBleClient {
         //After receiving the data response, cancel the binding timeout task
         TimeoutTask timeoutTask = new TimeoutTask(2, callback);
         // Send to device module
-        byte[] resetCommand = Rd03CmdUtils.buildSendCmd(new byte[]{});
-        writeTarget.characteristic.setValue(resetCommand);
+        byte[] command = Rd03CmdUtils.buildSendCmd(new byte[]{});
+        writeTarget.characteristic.setValue(command);
         // Set response timeout (3 seconds); the handler is in place before the write, so a quick
         // acknowledgement finds it
         writeTarget.handler.postDelayed(timeoutTask, 3000);
@@ -78,8 +78,8 @@ public final class RadarBleClient {
     public static void disableNotify(final RadarBleClient dataModel) {
         if (dataModel.writeTarget.gatt == null) return;
         dataModel.gattManager.dataListener = null;
-        byte[] resetCommand = Rd03CmdUtils.buildSendCmd(new byte[]{});
-        dataModel.writeTarget.characteristic.setValue(resetCommand);
+        byte[] command = Rd03CmdUtils.buildSendCmd(new byte[]{});
+        dataModel.writeTarget.characteristic.setValue(command);
         dataModel.writeTarget.gatt.writeCharacteristic(dataModel.writeTarget.characteristic);
     }
 
@@ -101,14 +101,14 @@ public final class RadarBleClient {
     public byte[] sendAndAwaitReply(byte[] instruction, ResponseValidator validator) {
         if (writeTarget.gatt == null) return null;
         // 默认设置为 3 秒超时
-        final CountDownLatch mSignal = new CountDownLatch(1);
+        final CountDownLatch signal = new CountDownLatch(1);
         final byte[][] result = new byte[1][];
         // The reply handler goes in before the write, so a quick reply finds it
-        this.gattManager.dataListener = new RadarConnectionCallback(4, result, mSignal);
+        this.gattManager.dataListener = new RadarConnectionCallback(4, result, signal);
         writeTarget.characteristic.setValue(instruction);
         writeTarget.gatt.writeCharacteristic(writeTarget.characteristic);
         try {
-            mSignal.await(3000, TimeUnit.MILLISECONDS);
+            signal.await(3000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
         }
         if (null != result[0] && validator.validate(result[0])) return result[0];

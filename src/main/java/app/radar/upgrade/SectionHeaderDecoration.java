@@ -59,16 +59,16 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
             adapter.sectionSizes = null;
         } else {
             headerDecoration.titles = (String[]) titles.toArray(new String[0]);
-            int templeItemCount = ((ArrayList) sections.get(0)).size();
+            int itemCount = ((ArrayList) sections.get(0)).size();
             int[] starts = new int[sectionCount - 1];
             for (int i = 1; i < sectionCount; ++i) {
-                starts[i - 1] = templeItemCount;
-                templeItemCount += ((ArrayList) sections.get(i)).size();
+                starts[i - 1] = itemCount;
+                itemCount += ((ArrayList) sections.get(i)).size();
             }
             headerDecoration.sectionStarts = starts;
 
             adapter.sectionSizes = starts;
-            adapter.itemCount = templeItemCount;
+            adapter.itemCount = itemCount;
         }
 
         adapter.sections = sections;
@@ -102,14 +102,13 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         // instead.
         int i = this.sticky ? 1 : 0;
 
-        for (i += 0; i < childCount; ++i) {
+        for (; i < childCount; ++i) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int pos = params.getViewLayoutPosition();
             int childTop = child.getTop();
-            // Despite its name, this is the lower edge of the gap above the child, where the
-            // header or divider is painted.
-            int childBottom = childTop - params.topMargin;
+            // The lower edge of the gap above the child, where the header or divider is painted.
+            int gapBottom = childTop - params.topMargin;
             int sectionPos;
             if (pos != 0) {
                 sectionPos = this.sectionIndexOf(pos);
@@ -117,7 +116,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
                     // The first visible child gets no divider.
                     if (i > 0) {
                         this.paint.setColor(Color.WHITE);
-                        c.drawRect((float) startX, (float) (childBottom - this.dividerHeight), (float) endX, (float) childBottom, this.paint);
+                        c.drawRect((float) startX, (float) (gapBottom - this.dividerHeight), (float) endX, (float) gapBottom, this.paint);
                     }
                     continue;
                 }
@@ -125,7 +124,7 @@ public final class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
                 sectionPos = 0;
             }
 
-            this.drawHeader(c, startX, childBottom - this.headerHeight, endX, childBottom, this.titles[sectionPos]);
+            this.drawHeader(c, startX, gapBottom - this.headerHeight, endX, gapBottom, this.titles[sectionPos]);
         }
 
     }

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.radar.upgrade.RadarTaskRunnable;
+import app.radar.upgrade.FirmwareListTask;
 import app.radar.upgrade.ToastShowRunnable;
 
 /**
@@ -39,7 +39,7 @@ public class RadarOfficialFirmwareActivity extends BaseActivity {
     public View progressView;
     public TimeoutCallback timeoutCallback;
     public Handler handler;
-    private RadarTaskRunnable timeout;
+    private FirmwareListTask timeout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public class RadarOfficialFirmwareActivity extends BaseActivity {
         handler = new Handler(Looper.getMainLooper());
         progressView = findViewById(R.id.progressView);
         // A list that does not come in time: the request is dropped, and the read fails.
-        timeoutCallback = () -> new RadarTaskRunnable(this, 0).run();
-        timeout = new RadarTaskRunnable(this, 1);
+        timeoutCallback = () -> new FirmwareListTask(this, 0).run();
+        timeout = new FirmwareListTask(this, 1);
         handler.postDelayed(timeout, 20000);
         String model = getIntent().getStringExtra("model");
         new Thread(() -> fetch(model), "firmware-list").start();
@@ -73,7 +73,7 @@ public class RadarOfficialFirmwareActivity extends BaseActivity {
             handler.post(() -> new ToastShowRunnable(Toast.makeText(this, R.string.radar_firmware_list_fail, Toast.LENGTH_SHORT), 0).run());
         } finally {
             handler.removeCallbacks(timeout);
-            handler.post(new RadarTaskRunnable(this, 2));
+            handler.post(new FirmwareListTask(this, 2));
         }
     }
 
@@ -102,7 +102,7 @@ public class RadarOfficialFirmwareActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(timeout);
-        new RadarTaskRunnable(this, 0).run();
+        new FirmwareListTask(this, 0).run();
         super.onDestroy();
     }
 

@@ -14,13 +14,13 @@ import databinding.DualInputDialogBinding;
  * ranges and the unmanned waiting time in one command, so the other values go with the new pair;
  * the reply goes to ParamResultCallback 0 (moving row) or 2 (inching row).
  */
-public final class GateRefreshTask implements View.OnClickListener {
+public final class RangeConfirmListener implements View.OnClickListener {
 
     public final int mode;
     public final Rd03eRangingParamSettingsActivity activity;
     public final DualInputDialogBinding dialog;
 
-    public GateRefreshTask(Rd03eRangingParamSettingsActivity activity, DualInputDialogBinding binding, int mode) {
+    public RangeConfirmListener(Rd03eRangingParamSettingsActivity activity, DualInputDialogBinding binding, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.dialog = binding;

@@ -6,11 +6,11 @@ import com.quaverel.radar.upgrade.RadarOfficialFirmwareActivity;
 
 import java.net.HttpURLConnection;
 
-public final class RadarTaskRunnable implements Runnable {
+public final class FirmwareListTask implements Runnable {
     public final int kind;
     public final RadarOfficialFirmwareActivity activity;
 
-    public RadarTaskRunnable(RadarOfficialFirmwareActivity activity, int i) {
+    public FirmwareListTask(RadarOfficialFirmwareActivity activity, int i) {
         this.kind = i;
         this.activity = activity;
     }

@@ -47,7 +47,7 @@ import app.radar.RangingPacket;
 
 import app.radar.settings.ParsedFrame;
 import app.radar.settings.RadarBleClient;
-import app.radar.settings.RadarParams;
+import app.radar.settings.Rd03Report;
 
 import app.radar.ui.FrameValidator;
 import app.radar.ui.ResponseValidator;
@@ -312,7 +312,7 @@ public final class RadarTaskRunnable implements Runnable {
 
                 Rd03DataActivity rd03DataActivity = (Rd03DataActivity) this.target;
 
-                RadarParams radarParams = (RadarParams) this.argument;
+                Rd03Report radarParams = (Rd03Report) this.argument;
 
                 // Null params leave the screen unchanged.
                 if (radarParams == null) {

@@ -8,7 +8,7 @@ import com.quaverel.radar.rd03l.Rd03lParamSettingsActivity;
 
 /**
  * Posted after a successful write. It shows the success toast, then puts text into a label. Mode 0
- * targets the unmanned-duration label; any other mode targets settingValueText.
+ * targets the unmanned-duration label; any other mode targets minDistanceText.
  */
 public final class ResultTextUpdater implements Runnable {
 
@@ -38,7 +38,7 @@ public final class ResultTextUpdater implements Runnable {
                 Rd03lParamSettingsActivity activity = this.activity;
                 String text = this.text;
                 Toast.makeText(activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
-                ((TextView) activity.binding.settingValueText).setText(text);
+                ((TextView) activity.binding.minDistanceText).setText(text);
                 break;
             }
         }

@@ -8,19 +8,19 @@ import app.radar.ble.BleConnection;
 import app.radar.model.CommandResultTask;
 
 /**
- * Result for writing one point. The point is stored locally only after the device reports success.
+ * Result for writing the trigger and maintain thresholds of one gate. They are stored locally only after the device reports success.
  */
 public final class ParamWriteCallback implements BleConnection.ResultCallback {
     public final Rd03ParamSettingsActivity activity;
-    public final float x;
-    public final float y;
+    public final float trigger;
+    public final float maintain;
     public final int position;
 
-    public ParamWriteCallback(Rd03ParamSettingsActivity a, int pos, float x1, float y1) {
-        activity = a;
-        position = pos;
-        x = x1;
-        y = y1;
+    public ParamWriteCallback(Rd03ParamSettingsActivity activity, int position, float trigger, float maintain) {
+        this.activity = activity;
+        this.position = position;
+        this.trigger = trigger;
+        this.maintain = maintain;
     }
 
     @Override
@@ -29,8 +29,8 @@ public final class ParamWriteCallback implements BleConnection.ResultCallback {
         if (!activity.isDestroyedOrFinishing()) {
             if (code == 0) {
                 ParsedFrame config = activity.params;
-                config.triggerEnergyOfRangeGate[position] = x;
-                config.maintainEnergyOfRangeGate[position] = y;
+                config.triggerEnergyOfRangeGate[position] = trigger;
+                config.maintainEnergyOfRangeGate[position] = maintain;
                 // UI follow-up is posted through activity.handler rather than run in the callback.
                 activity.handler.post(new CommandResultTask(position, 5, activity));
             } else {

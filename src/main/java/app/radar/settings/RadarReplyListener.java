@@ -39,10 +39,10 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
                 if (!$this.isDestroyedOrFinishing()) {
                     if (0 == state) {
                         final byte[] response = (byte[]) data;
-                        RadarParams params = null;
+                        Rd03Report params = null;
                         if (8 == RadarCommands.rd03GateCount) {
                             if (response != null && response.length >= 3) {
-                                params = new RadarParams();
+                                params = new Rd03Report();
                                 String text = new String(response).trim();
                                 if (text.startsWith("")) {
                                     params.mode = 1;
@@ -60,7 +60,7 @@ public final class RadarReplyListener implements BleConnection.ResultCallback {
                             int ACK_CODE = response[head++];
                             int DATA_CODE = (response[head++] & 0xFF) | (response[head++] & 0xFF) << 8;
                             if (PKG_LEN >= 3 && PKG_LEN + 6 <= response.length) {
-                                params = new RadarParams();
+                                params = new Rd03Report();
                                 params.mode = (byte) ACK_CODE;
                                 params.index = DATA_CODE;
                                 float dp;

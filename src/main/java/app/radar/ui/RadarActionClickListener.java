@@ -64,18 +64,18 @@ public final class RadarActionClickListener implements View.OnClickListener {
                 // The input dialog is closed first, so it closes even when no write follows.
                 activity.inputDialog.dismiss();
                 if (activity.connection != null) {
-                    BleConnection bc = activity.connection;
-                    if (bc != null) {
-                        if (bc.isDisconnected()) {
+                    BleConnection connection = activity.connection;
+                    if (connection != null) {
+                        if (connection.isDisconnected()) {
                             Toast.makeText(activity, R.string.radar_le_reconnected_msg, 0).show();
                             return;
                         }
                         // Empty input sends 0. Non-numeric text makes parseInt throw
                         // NumberFormatException.
                         int sensitivity = 0;
-                        String scanFrame = editText.getText().toString();
-                        if (!TextUtils.isEmpty(scanFrame)) {
-                            sensitivity = Integer.parseInt(scanFrame);
+                        String text = editText.getText().toString();
+                        if (!TextUtils.isEmpty(text)) {
+                            sensitivity = Integer.parseInt(text);
                         }
                         RadarBleClient bleClient = activity.bleClient;
                         ParamSettingCallback callBack = new ParamSettingCallback(sensitivity, 1, activity);

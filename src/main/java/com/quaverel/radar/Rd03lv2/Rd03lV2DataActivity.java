@@ -153,14 +153,14 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         distanceChartLeftAxis.setAxisMaximum(11.2F);
         distanceChartLeftAxis.setLabelCount(5);
         // x bottom
-        XAxis distanceChartXOAxis = distanceChart.getXAxis();
-        distanceChartXOAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        distanceChartXOAxis.setDrawAxisLine(true);
-        distanceChartXOAxis.setDrawGridLines(false);
-        distanceChartXOAxis.setDrawLabels(true);
-        distanceChartXOAxis.setAxisMaximum(0.0F);
-        distanceChartXOAxis.setAxisMinimum(-60.0F);
-        distanceChartXOAxis.setValueFormatter(new ZeroAxisFormatter(0));
+        XAxis distanceXAxis = distanceChart.getXAxis();
+        distanceXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        distanceXAxis.setDrawAxisLine(true);
+        distanceXAxis.setDrawGridLines(false);
+        distanceXAxis.setDrawLabels(true);
+        distanceXAxis.setAxisMaximum(0.0F);
+        distanceXAxis.setAxisMinimum(-60.0F);
+        distanceXAxis.setValueFormatter(new ZeroAxisFormatter(0));
         // init ble manager
         bleManager.setOnReportListener(new ReportListener(this, 1));
         initialized = true;

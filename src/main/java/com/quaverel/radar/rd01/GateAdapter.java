@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaverel.assistant.R;
 
-import app.callback.ActivityCallback;
+import app.callback.GateClickListener;
 
 import androidx.appcompat.app.AppCompatDialog;
 
@@ -41,8 +41,8 @@ public final class GateAdapter extends RecyclerView.Adapter<GateAdapter.GateView
      */
     public byte[] moveThresholds;
     public byte[] staticThresholds;
-    public String doorTitle;
-    public ActivityCallback listener = null;
+    public String gateTitle;
+    public GateClickListener listener = null;
 
     /**
      * The count is fixed at 9 and does not follow the array lengths, so onBindViewHolder must
@@ -57,7 +57,7 @@ public final class GateAdapter extends RecyclerView.Adapter<GateAdapter.GateView
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull GateViewHolder holder, int position) {
-        holder.titleView.setText(doorTitle + position);
+        holder.titleView.setText(gateTitle + position);
         if (moveThresholds != null && position < moveThresholds.length) {
             holder.moveSensitivity = moveThresholds[position];
             // The 0xFF mask shows bytes as unsigned, e.g. byte -56 is shown as 200, not -56.
@@ -74,7 +74,7 @@ public final class GateAdapter extends RecyclerView.Adapter<GateAdapter.GateView
             holder.staticSensitivity = 0;
         }
         // The listener is handed to each holder on bind. onClick later casts it to
-        // ActivityCallback, whose owner must be an Rd01ParamSettingsActivity.
+        // GateClickListener, whose owner must be an Rd01ParamSettingsActivity.
         holder.listener = listener;
     }
 
@@ -83,8 +83,8 @@ public final class GateAdapter extends RecyclerView.Adapter<GateAdapter.GateView
     public GateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The title is filled once from resources on first create. Each row shows this text
         // followed by its position, e.g. position 3 appends "3".
-        if (doorTitle == null) {
-            doorTitle = parent.getContext().getString(R.string.radar_door);
+        if (gateTitle == null) {
+            gateTitle = parent.getContext().getString(R.string.radar_door);
         }
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new GateViewHolder(GateItemBinding.inflate(inflater, parent));
@@ -127,10 +127,10 @@ public final class GateAdapter extends RecyclerView.Adapter<GateAdapter.GateView
                 // bound.
                 byte moveSensitivity = this.moveSensitivity;
                 byte staticSensitivity = this.staticSensitivity;
-                // The cast throws ClassCastException unless the listener is an ActivityCallback
+                // The cast throws ClassCastException unless the listener is a GateClickListener
                 // owned by an Rd01ParamSettingsActivity.
                 Rd01ParamSettingsActivity activity =
-                        (Rd01ParamSettingsActivity) ((ActivityCallback) listener).owner;
+                        (Rd01ParamSettingsActivity) ((GateClickListener) listener).owner;
                 Log.e("ParamSettingsActivity", "OnItemClick: " + position);
                 BleConnection device = activity.bleConnection;
                 if (device != null) {

@@ -14,7 +14,7 @@ import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
 import com.quaverel.radarsdk.rd01.Rd01Params;
 
-import app.callback.ActivityCallback;
+import app.callback.GateClickListener;
 import app.click.ActionClickListener2;
 import app.click.ActivityCallbackDispatcher;
 import app.radar.ble.ActivityManager;
@@ -62,7 +62,7 @@ public class Rd01ParamSettingsActivity extends BaseActivity implements BleConnec
         // The same arrays as params, so a gate write stored in params shows on the row's rebind.
         adapter.moveThresholds = params.motionSensitivity;
         adapter.staticThresholds = params.staticSensitivity;
-        adapter.listener = new ActivityCallback(this);
+        adapter.listener = new GateClickListener(this);
         ((RecyclerView) findViewById(R.id.rv)).setAdapter(adapter);
         if (bleConnection != null && !bleConnection.isDisconnected()) {
             bleConnection.addListener(this);

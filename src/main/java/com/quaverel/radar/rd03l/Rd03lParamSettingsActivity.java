@@ -68,7 +68,7 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
         setTitle(R.string.radar_param_setting);
         binding = new Binding();
         binding.maxDistanceText = header.findViewById(R.id.tvMaxDistance);
-        binding.settingValueText = header.findViewById(R.id.tvMinDistance);
+        binding.minDistanceText = header.findViewById(R.id.tvMinDistance);
         binding.unmannedDurationText = header.findViewById(R.id.tvUnmannedDuration);
         binding.statusFrequencyText = header.findViewById(R.id.tvStatusFrequency);
         binding.distanceFrequencyText = header.findViewById(R.id.tvDistanceFrequency);
@@ -88,7 +88,7 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
         list.setAdapter(adapter);
         if (params != null) {
             binding.maxDistanceText.setText(distanceFormat.format(params.maxDistance + 1.0E-4f));
-            binding.settingValueText.setText(distanceFormat.format(params.offset + 1.0E-4f));
+            binding.minDistanceText.setText(distanceFormat.format(params.offset + 1.0E-4f));
             binding.unmannedDurationText.setText(String.valueOf(params.unmannedDuration));
             binding.statusFrequencyText.setText(String.valueOf(params.statusFrequency));
             binding.distanceFrequencyText.setText(String.valueOf(params.distanceFrequency));
@@ -244,7 +244,7 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
     /** Labels the setting callbacks refresh. */
     public static final class Binding {
         public TextView maxDistanceText;
-        public TextView settingValueText;
+        public TextView minDistanceText;
         public TextView unmannedDurationText;
         public TextView statusFrequencyText;
         public TextView distanceFrequencyText;

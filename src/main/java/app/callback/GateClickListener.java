@@ -3,10 +3,10 @@ package app.callback;
 import com.quaverel.radar.rd01.GateAdapter;
 
 /** Row-click listener of the gate list; the row reaches its settings screen through owner. */
-public final class ActivityCallback implements GateAdapter.OnItemClickListener {
+public final class GateClickListener implements GateAdapter.OnItemClickListener {
     public final Object owner;
 
-    public ActivityCallback(Object owner) {
+    public GateClickListener(Object owner) {
         this.owner = owner;
     }
 }

@@ -11,9 +11,9 @@ import com.quaverel.radar.rd03egesture.Rd03eGestureDataActivity;
 
 import app.radar.ble.BleConnection;
 import app.radar.ble2.RadarBleSession;
-import app.radar.ui2.RangeFourTextWatcher;
-import app.radar.ui2.RangeThreeTextWatcher;
-import app.radar.ui2.RangeTwoTextWatcher;
+import app.radar.ui.RangeFourTextWatcher;
+import app.radar.ui.RangeThreeTextWatcher;
+import app.radar.ui.RangeTwoTextWatcher;
 
 /** Small follow-up tasks posted to a handler or an executor, chosen by kind. */
 public final class FollowUpTask implements Runnable {

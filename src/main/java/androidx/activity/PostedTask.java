@@ -18,9 +18,9 @@ import java.util.List;
 import app.radar.BleCommandSender;
 import app.radar.ble.BleConnection;
 import app.radar.settings.RadarBleClient;
-import app.radar.ui2.RangeOneTextWatcher;
-import app.radar.ui2.RangeThreeTextWatcher;
-import app.radar.ui2.RangeTwoTextWatcher;
+import app.radar.ui.RangeOneTextWatcher;
+import app.radar.ui.RangeThreeTextWatcher;
+import app.radar.ui.RangeTwoTextWatcher;
 
 /** Small tasks posted to a handler or an executor, chosen by kind. */
 public final class PostedTask implements Runnable {

@@ -10,7 +10,7 @@ import com.quaverel.radarsdk.rd03eranging.Rd03eRangingCmdUtils;
 import app.radar.ble.BleConnection;
 import app.radar.ble.ErrorCallbackRunnable;
 import app.radar.ble.TimeoutTask;
-import q1.ParamInputBinding;
+import databinding.ParamInputBinding;
 
 public final class ParamSubmitListener implements View.OnClickListener {
 

@@ -29,7 +29,7 @@ import app.radar.ui.ResponseValidator;
 
 import app.radar.ble.BleConnection;
 
-import q1.RadarDeviceItemBinding;
+import databinding.RadarDeviceItemBinding;
 
 /**
  * Adapter for BLE scan results. Tapping a row stops the scan and connects to the radar model

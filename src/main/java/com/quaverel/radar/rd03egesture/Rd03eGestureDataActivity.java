@@ -22,13 +22,13 @@ import java.util.List;
 
 import app.click.ActivityCallbackDispatcher;
 import app.radar.ble.BleConnection;
-import app.radar.ui2.RadarEditorActionListener;
-import app.radar.ui2.RangeFourTextWatcher;
-import app.radar.ui2.RangeLowerFocusListener;
-import app.radar.ui2.RangeOneTextWatcher;
-import app.radar.ui2.RangeThreeTextWatcher;
-import app.radar.ui2.RangeTwoTextWatcher;
-import app.radar.ui2.RangeUpperFocusListener;
+import app.radar.ui.RadarEditorActionListener;
+import app.radar.ui.RangeFourTextWatcher;
+import app.radar.ui.RangeLowerFocusListener;
+import app.radar.ui.RangeOneTextWatcher;
+import app.radar.ui.RangeThreeTextWatcher;
+import app.radar.ui.RangeTwoTextWatcher;
+import app.radar.ui.RangeUpperFocusListener;
 import prefs.PrefsUtils;
 
 /**

@@ -24,7 +24,7 @@ import app.radar.ble.ActivityManager;
 import app.radar.ble.BleConnection;
 import app.radar.ble.DebouncedClickListener;
 import databinding.DualInputDialogBinding;
-import q1.ParamInputBinding;
+import databinding.ParamInputBinding;
 
 /**
  * Rd-03E ranging settings: one row per parameter the data screen read ("params" extra), each

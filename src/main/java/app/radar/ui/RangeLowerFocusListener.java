@@ -1,4 +1,4 @@
-package app.radar.ui2;
+package app.radar.ui;
 
 import android.text.TextUtils;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package q1;
+package databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,4 +1,4 @@
-package app.radar.ui2;
+package app.radar.ui;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 

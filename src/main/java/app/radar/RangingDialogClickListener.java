@@ -24,17 +24,14 @@ public final class RangingDialogClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
-                int i = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity.showParamDialog(3);
                 return;
             case 1:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
-                int i2 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity2.showParamDialog(1);
                 return;
             case 2:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity3 = this.activity;
-                int i3 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity3.showParamDialog(3);
                 return;
             case 3:
@@ -95,17 +92,14 @@ public final class RangingDialogClickListener implements View.OnClickListener {
                 return;
             case 6:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity7 = this.activity;
-                int i7 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity7.showParamDialog(2);
                 return;
             case 7:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity8 = this.activity;
-                int i8 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity8.showParamDialog(2);
                 return;
             default:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity9 = this.activity;
-                int i9 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity9.showParamDialog(2);
                 return;
         }

@@ -31,7 +31,6 @@ public final class RangingInputClickListener implements View.OnClickListener {
             case 0:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
                 DistanceInputDialog binding = this.dialog;
-                int i3 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity.getClass();
                 String obj = binding.input.getText().toString();
                 if (TextUtils.isEmpty(obj)) {
@@ -56,7 +55,6 @@ public final class RangingInputClickListener implements View.OnClickListener {
             default:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
                 DistanceInputDialog dialogBinding = this.dialog;
-                int i4 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity2.getClass();
                 String obj2 = dialogBinding.input.getText().toString();
                 if (TextUtils.isEmpty(obj2) || "-".equals(obj2) || "+".equals(obj2)) {

@@ -29,7 +29,6 @@ public final class RangingSendClickListener implements View.OnClickListener {
             case 0:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
                 DualInputDialogBinding binding = this.dialog;
-                int i = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity.getClass();
                 String obj = binding.startInput.getText().toString();
                 String str = binding.endInput.getText().toString();
@@ -64,7 +63,6 @@ public final class RangingSendClickListener implements View.OnClickListener {
             default:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
                 DualInputDialogBinding dialogBinding = this.dialog;
-                int i4 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity2.getClass();
                 String obj2 = dialogBinding.startInput.getText().toString();
                 String str2 = dialogBinding.endInput.getText().toString();

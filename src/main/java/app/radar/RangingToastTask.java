@@ -20,7 +20,6 @@ public final class RangingToastTask implements Runnable {
         switch (this.mode) {
             case 0:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity = this.activity;
-                int i = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 if (!rd03eRangingParamSettingsActivity.isDestroyedOrFinishing()) {
                     Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
                     return;
@@ -28,31 +27,26 @@ public final class RangingToastTask implements Runnable {
                 return;
             case 1:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
-                int i2 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity2.getClass();
                 Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_fail, 0).show();
                 return;
             case 2:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity3 = this.activity;
-                int i3 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity3.getClass();
                 Toast.makeText(rd03eRangingParamSettingsActivity3, R.string.radar_command_send_fail, 0).show();
                 return;
             case 3:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity4 = this.activity;
-                int i4 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity4.getClass();
                 Toast.makeText(rd03eRangingParamSettingsActivity4, R.string.radar_command_send_fail, 0).show();
                 return;
             case 4:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity5 = this.activity;
-                int i5 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity5.getClass();
                 Toast.makeText(rd03eRangingParamSettingsActivity5, R.string.radar_command_send_fail, 0).show();
                 return;
             default:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity6 = this.activity;
-                int i6 = Rd03eRangingParamSettingsActivity.CLASS_INIT;
                 rd03eRangingParamSettingsActivity6.getClass();
                 Toast.makeText(rd03eRangingParamSettingsActivity6, R.string.radar_command_send_fail, 0).show();
                 return;

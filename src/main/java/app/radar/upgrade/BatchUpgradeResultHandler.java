@@ -28,7 +28,6 @@ public final class BatchUpgradeResultHandler implements ActivityResultCallback {
             case 0:
                 RadarOtaBatchUpgradeActivity radarOtaBatchUpgradeActivity = this.activity;
                 Uri uri = (Uri) obj;
-                int requestCode = RadarOtaBatchUpgradeActivity.REQUEST_CODE;
                 radarOtaBatchUpgradeActivity.getClass();
                 // A null Uri means no file was picked, so nothing starts.
                 if (uri != null) {
@@ -45,7 +44,6 @@ public final class BatchUpgradeResultHandler implements ActivityResultCallback {
             default:
                 RadarOtaBatchUpgradeActivity radarOtaBatchUpgradeActivity2 = this.activity;
                 ActivityResult activityResult = (ActivityResult) obj;
-                int requestCode2 = RadarOtaBatchUpgradeActivity.REQUEST_CODE;
                 radarOtaBatchUpgradeActivity2.getClass();
                 // Continues only when the result is RESULT_OK and carries an Intent.
                 if (Activity.RESULT_OK == activityResult.getResultCode()) {

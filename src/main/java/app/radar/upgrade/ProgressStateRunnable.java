@@ -33,7 +33,6 @@ public final class ProgressStateRunnable implements Runnable {
                 return;
             case 2:
                 RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity3 = this.activity;
-                int retryLimit = RadarOtaBatchUpgradeProgressActivity.RETRY_LIMIT;
                 // Marks the transfer controller stopped; views are left as they are.
                 radarOtaBatchUpgradeProgressActivity3.getTransferController().setStopped(true);
                 return;

@@ -57,7 +57,6 @@ public final class ProgressUiRunnable implements Runnable {
                 return;
             case 3:
                 RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity3 = this.activity;
-                int retryLimit = RadarOtaBatchUpgradeProgressActivity.RETRY_LIMIT;
                 // Retries without changing any views.
                 radarOtaBatchUpgradeProgressActivity3.handleRetry();
                 return;

@@ -31,7 +31,6 @@ import databinding.ParamInputBinding;
  * opening its dialog; the firmware version row leads to the upgrade.
  */
 public class Rd03eRangingParamSettingsActivity extends BaseActivity implements BleConnection.DisconnectListener {
-    public static int CLASS_INIT;
     public static int DEFAULT_MODE;
     public Views binding;
     public RadarParams params;

@@ -18,7 +18,6 @@ import app.radar.upgrade.BatchUpgradeResultHandler;
 
 /** Batch upgrade from the radar list ("data"): the modules to upgrade, then a local file or the official firmware. */
 public class RadarOtaBatchUpgradeActivity extends BaseActivity {
-    public static int REQUEST_CODE;
     public ArrayList<ScanResult> selectedDevices = new ArrayList<>();
 
     @Override

@@ -66,7 +66,7 @@ public class Rd03eGestureDataActivity extends BaseActivity {
         handler = new Handler(Looper.getMainLooper());
         entries = new ArrayList<>(300);
         sharedPreferences = PrefsUtils.getPreferences(this);
-        // Defaults (a guess) only need to be ascending.
+        // The defaults only need to be ascending.
         lightOnRange1 = sharedPreferences.getInt("LIGHT_ON_RANGE_1", 20);
         lightOnRange2 = sharedPreferences.getInt("LIGHT_ON_RANGE_2", 40);
         lightOnRange3 = sharedPreferences.getInt("LIGHT_ON_RANGE_3", 60);

@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import app.radar.FileDownloadTask;
 
-/** Downloads one firmware file to a local file and checks its MD5 (the names UpgradeManager, FileDownloadUtils). */
+/** Downloads one firmware file to a local file and checks its MD5. */
 public class FirmwareDownloader {
     public volatile boolean timedOut;
     public volatile boolean cancelled;

@@ -20,12 +20,12 @@ public final class DualInputDialogBinding {
 
     private DualInputDialogBinding(LinearLayout root) {
         this.root = root;
-        this.titleText = (TextView) root.findViewById(R.id.titleText);
-        this.startInput = (EditText) root.findViewById(R.id.startInput);
-        this.endInput = (EditText) root.findViewById(R.id.endInput);
-        this.errorText = (TextView) root.findViewById(R.id.errorText);
-        this.cancelButton = (TextView) root.findViewById(R.id.cancelButton);
-        this.confirmButton = (TextView) root.findViewById(R.id.confirmButton);
+        this.titleText = root.findViewById(R.id.titleText);
+        this.startInput = root.findViewById(R.id.startInput);
+        this.endInput = root.findViewById(R.id.endInput);
+        this.errorText = root.findViewById(R.id.errorText);
+        this.cancelButton = root.findViewById(R.id.cancelButton);
+        this.confirmButton = root.findViewById(R.id.confirmButton);
     }
 
     public static DualInputDialogBinding inflate(LayoutInflater inflater) {

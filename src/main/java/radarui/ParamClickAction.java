@@ -6,7 +6,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.quaverel.assistant.R;
@@ -128,7 +127,7 @@ public final class ParamClickAction implements View.OnClickListener {
                     }
                     if (code != RadarBLEManager.LE_SUCCESS) {
                         // The speed radio goes back to the kept speed; CheckedChangeAction sends nothing for it.
-                        ((RadioGroup) activity.binding.radioSpeed).check(activity.params.responseSpeed == 10 ? R.id.rbNormal : R.id.rbFast);
+                        activity.binding.radioSpeed.check(activity.params.responseSpeed == 10 ? R.id.rbNormal : R.id.rbFast);
                         Toast.makeText(activity, R.string.radar_command_send_fail, Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -1,6 +1,5 @@
 package radarui;
 
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.mikephil.charting.data.Entry;
@@ -93,7 +92,7 @@ public final class ReportListener implements RadarBLEManager.LeResponse {
         } else if (state == 2 || state == 3) {
             activity.radarImage.setImageResource(R.drawable.radar_moving_target_ic);
         }
-        ((TextView) activity.binding.distanceLabel).setText(
+        activity.binding.distanceLabel.setText(
                 activity.defaultDistanceText.replace("0", activity.numberFormat.format(distance + 0.0001F)));
         synchronized (activity) {
             @SuppressWarnings("unchecked")

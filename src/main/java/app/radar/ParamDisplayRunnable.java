@@ -1,6 +1,5 @@
 package app.radar;
 
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaverel.assistant.R;
@@ -32,7 +31,7 @@ public final class ParamDisplayRunnable implements Runnable {
                 break;
             default:
                 activity = this.activity;
-                ((TextView) activity.binding.movingRangeItem.valueText).setText(first + "~" + second);
+                activity.binding.movingRangeItem.valueText.setText(first + "~" + second);
                 Toast.makeText(activity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -2,7 +2,6 @@ package app.radar;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import databinding.DualInputDialogBinding;
@@ -36,7 +35,7 @@ public final class ParamSettingsClickListener implements View.OnClickListener {
                     } else {
                         ActivityManager.register(activity);
                         Intent intent = new Intent(activity, RadarOtaUpgradeActivity.class);
-                        intent.putExtra("version", ((TextView) activity.binding.versionItem.valueText).getText());
+                        intent.putExtra("version", activity.binding.versionItem.valueText.getText());
                         activity.startActivity(intent);
                     }
                 }

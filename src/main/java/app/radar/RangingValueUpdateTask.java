@@ -1,6 +1,5 @@
 package app.radar;
 
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaverel.assistant.R;
@@ -35,7 +34,7 @@ public final class RangingValueUpdateTask implements Runnable {
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
                 int i3 = this.first;
                 int i4 = this.second;
-                ((TextView) rd03eRangingParamSettingsActivity2.binding.inchingRangeItem.valueText).setText(i3 + "~" + i4);
+                rd03eRangingParamSettingsActivity2.binding.inchingRangeItem.valueText.setText(i3 + "~" + i4);
                 Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_success, 0).show();
                 return;
         }

@@ -21,13 +21,13 @@ public final class ReportFrequencyBinding {
 
     private ReportFrequencyBinding(FrameLayout root) {
         this.root = root;
-        this.titleText = (TextView) root.findViewById(R.id.titleText);
-        this.group1 = (RadioGroup) root.findViewById(R.id.group1);
-        this.group2 = (RadioGroup) root.findViewById(R.id.group2);
-        this.group3 = (RadioGroup) root.findViewById(R.id.group3);
-        this.group4 = (RadioGroup) root.findViewById(R.id.group4);
-        this.cancelButton = (TextView) root.findViewById(R.id.cancelButton);
-        this.confirmButton = (TextView) root.findViewById(R.id.confirmButton);
+        this.titleText = root.findViewById(R.id.titleText);
+        this.group1 = root.findViewById(R.id.group1);
+        this.group2 = root.findViewById(R.id.group2);
+        this.group3 = root.findViewById(R.id.group3);
+        this.group4 = root.findViewById(R.id.group4);
+        this.cancelButton = root.findViewById(R.id.cancelButton);
+        this.confirmButton = root.findViewById(R.id.confirmButton);
     }
 
     public static ReportFrequencyBinding inflate(LayoutInflater inflater) {

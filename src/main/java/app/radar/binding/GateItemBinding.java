@@ -25,8 +25,8 @@ public final class GateItemBinding {
 
     public static GateItemBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.radar_gate_item, parent, false);
-        return new GateItemBinding(root, (TextView) root.findViewById(R.id.tvTitle),
-                (TextView) root.findViewById(R.id.tvMove), (TextView) root.findViewById(R.id.tvStatic),
+        return new GateItemBinding(root, root.findViewById(R.id.tvTitle),
+                root.findViewById(R.id.tvMove), root.findViewById(R.id.tvStatic),
                 root.findViewById(R.id.clickArea));
     }
 }

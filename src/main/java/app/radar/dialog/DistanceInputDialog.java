@@ -19,11 +19,11 @@ public final class DistanceInputDialog {
 
     private DistanceInputDialog(LinearLayout root) {
         this.root = root;
-        this.titleText = (TextView) root.findViewById(R.id.titleText);
-        this.input = (EditText) root.findViewById(R.id.input);
-        this.errorText = (TextView) root.findViewById(R.id.errorText);
-        this.cancelButton = (TextView) root.findViewById(R.id.cancelButton);
-        this.confirmButton = (TextView) root.findViewById(R.id.confirmButton);
+        this.titleText = root.findViewById(R.id.titleText);
+        this.input = root.findViewById(R.id.input);
+        this.errorText = root.findViewById(R.id.errorText);
+        this.cancelButton = root.findViewById(R.id.cancelButton);
+        this.confirmButton = root.findViewById(R.id.confirmButton);
     }
 
     public static DistanceInputDialog inflate(LayoutInflater inflater) {

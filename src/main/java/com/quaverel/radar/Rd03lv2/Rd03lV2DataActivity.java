@@ -83,9 +83,9 @@ public class Rd03lV2DataActivity extends BaseActivity implements RadarBLEManager
         distanceChart = (LineChart) binding.distanceChartView;
         ((TextView) binding.distanceLabel).setText(defaultDistanceText);
 
-        ((TextView) binding.buttonThree).setOnClickListener(new DebouncedClickListener(new ClickAction(this,2)));
-        ((TextView) binding.buttonOne).setOnClickListener(new DebouncedClickListener(new  ClickAction(this,0)));
-        ((TextView) binding.buttonTwo).setOnClickListener(new DebouncedClickListener(new  ClickAction(this,1)));
+        binding.buttonThree.setOnClickListener(new DebouncedClickListener(new ClickAction(this,2)));
+        binding.buttonOne.setOnClickListener(new DebouncedClickListener(new  ClickAction(this,0)));
+        binding.buttonTwo.setOnClickListener(new DebouncedClickListener(new  ClickAction(this,1)));
 
         // check state
         if (bleManager == null || bleManager.isDisconnected()) {

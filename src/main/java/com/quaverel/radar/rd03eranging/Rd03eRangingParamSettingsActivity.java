@@ -47,7 +47,7 @@ public class Rd03eRangingParamSettingsActivity extends BaseActivity implements B
         setContentView(R.layout.activity_rd03e_ranging_param_settings);
         setTitle(R.string.radar_param_setting);
         list = findViewById(R.id.ll);
-        params = (RadarParams) getIntent().getParcelableExtra("params");
+        params = getIntent().getParcelableExtra("params");
         connection = BleConnection.activeInstance;
         commandSender = BleCommandSender.instance;
         handler = new Handler(Looper.getMainLooper());

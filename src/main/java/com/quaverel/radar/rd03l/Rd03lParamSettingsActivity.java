@@ -78,7 +78,7 @@ public class Rd03lParamSettingsActivity extends BaseActivity implements BleConne
         distanceFormat = NumberFormat.getNumberInstance(Locale.US);
         distanceFormat.setMaximumFractionDigits(2);
         distanceFormat.setRoundingMode(RoundingMode.DOWN);
-        params = (RadarParams) getIntent().getParcelableExtra("params");
+        params = getIntent().getParcelableExtra("params");
         connection = BleConnection.activeInstance;
         bleManager = RadarBleManager.instance;
         handler = new Handler(Looper.getMainLooper());

@@ -67,7 +67,7 @@ public final class RadarActionClickListener implements View.OnClickListener {
                     BleConnection connection = activity.connection;
                     if (connection != null) {
                         if (connection.isDisconnected()) {
-                            Toast.makeText(activity, R.string.radar_le_reconnected_msg, 0).show();
+                            Toast.makeText(activity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Empty input sends 0. Non-numeric text makes parseInt throw

@@ -49,7 +49,7 @@ public final class RangeUpperFocusListener implements View.OnFocusChangeListener
                             rd03eGestureDataActivity.sharedPreferences.edit().putInt("LIGHT_ON_RANGE_2", parseInt).apply();
                             return;
                         }
-                        Toast.makeText(rd03eGestureDataActivity, messageId, 0).show();
+                        Toast.makeText(rd03eGestureDataActivity, messageId, Toast.LENGTH_SHORT).show();
                     }
                     // Restore the last accepted value
                     editText.setText(String.valueOf(rd03eGestureDataActivity.lightOnRange2));
@@ -70,7 +70,7 @@ public final class RangeUpperFocusListener implements View.OnFocusChangeListener
                             rd03eGestureDataActivity.sharedPreferences.edit().putInt("LIGHT_ON_RANGE_4", parseInt).apply();
                             return;
                         }
-                        Toast.makeText(rd03eGestureDataActivity, R.string.radar_input_must_be_greater_than_left, 0).show();
+                        Toast.makeText(rd03eGestureDataActivity, R.string.radar_input_must_be_greater_than_left, Toast.LENGTH_SHORT).show();
                     }
                     // Restore the last accepted value
                     editText.setText(String.valueOf(rd03eGestureDataActivity.lightOnRange4));

@@ -27,7 +27,7 @@ public final class BatchUpgradeClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 if (this.activity.selectedDevices.size() == 0) {
-                    Toast.makeText(this.activity, (int) R.string.radar_require_device_selection, 0).show();
+                    Toast.makeText(this.activity, R.string.radar_require_device_selection, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     // Kind 0 must be given a launcher taking a MIME type array; these two types
@@ -37,7 +37,7 @@ public final class BatchUpgradeClickListener implements View.OnClickListener {
                 }
             default:
                 if (this.activity.selectedDevices.size() == 0) {
-                    Toast.makeText(this.activity, (int) R.string.radar_require_device_selection, 0).show();
+                    Toast.makeText(this.activity, R.string.radar_require_device_selection, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Other kinds need a launcher taking an Intent.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -156,7 +157,7 @@ public class Rd03eRangingParamSettingsActivity extends BaseActivity implements B
         focus.setFocusable(true);
         focus.setFocusableInTouchMode(true);
         focus.requestFocus();
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private Row row(String title, View.OnClickListener click) {

@@ -52,7 +52,7 @@ public final class FileDownloadTask implements Runnable {
                 rd03eRangingParamSettingsActivity.binding.distalMovingNoiseItem.valueText.setText(str2);
                 rd03eRangingParamSettingsActivity.binding.proximalInchingNoiseItem.valueText.setText(str3);
                 rd03eRangingParamSettingsActivity.binding.distalInchingNoiseItem.valueText.setText(str4);
-                Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_command_send_success, 0).show();
+                Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 FirmwareDownloader downloader = (FirmwareDownloader) this.owner;

@@ -2,6 +2,7 @@ package app.radar;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import databinding.DualInputDialogBinding;
@@ -70,7 +71,7 @@ public final class ParamSettingsClickListener implements View.OnClickListener {
                 binding.startInput.setFocusable(true);
                 binding.startInput.setFocusableInTouchMode(true);
                 binding.startInput.requestFocus();
-                activity.dialog.getWindow().setSoftInputMode(5);
+                activity.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
             case 5:
                 activity = this.activity;

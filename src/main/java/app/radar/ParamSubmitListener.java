@@ -42,7 +42,7 @@ public final class ParamSubmitListener implements View.OnClickListener {
                         BleConnection connection = rd03eRangingParamSettingsActivity.connection;
                         if (connection != null) {
                             if (connection.isDisconnected()) {
-                                Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
+                                Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                             } else {
                                 float firstValue = Float.parseFloat(firstText);
                                 float secondValue = Float.parseFloat(secondText);

@@ -2,6 +2,7 @@ package app.radar;
 
 import android.text.InputType;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.quaverel.assistant.R;
 import com.quaverel.radar.rd03eranging.Rd03eRangingParamSettingsActivity;
@@ -51,7 +52,7 @@ public final class RangingDialogClickListener implements View.OnClickListener {
                 calibrationBinding.input.setFocusableInTouchMode(true);
                 calibrationBinding.input.requestFocus();
                 // keep the soft keyboard visible
-                rd03eRangingParamSettingsActivity4.dialog.getWindow().setSoftInputMode(5);
+                rd03eRangingParamSettingsActivity4.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 return;
             case 4:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity5 = this.activity;
@@ -71,7 +72,7 @@ public final class RangingDialogClickListener implements View.OnClickListener {
                 inchingBinding.startInput.setFocusable(true);
                 inchingBinding.startInput.setFocusableInTouchMode(true);
                 inchingBinding.startInput.requestFocus();
-                rd03eRangingParamSettingsActivity5.dialog.getWindow().setSoftInputMode(5);
+                rd03eRangingParamSettingsActivity5.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 return;
             case 5:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity6 = this.activity;
@@ -88,7 +89,7 @@ public final class RangingDialogClickListener implements View.OnClickListener {
                 waitTimeBinding.input.setFocusable(true);
                 waitTimeBinding.input.setFocusableInTouchMode(true);
                 waitTimeBinding.input.requestFocus();
-                rd03eRangingParamSettingsActivity6.dialog.getWindow().setSoftInputMode(5);
+                rd03eRangingParamSettingsActivity6.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 return;
             case 6:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity7 = this.activity;

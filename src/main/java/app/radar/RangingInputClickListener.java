@@ -42,7 +42,7 @@ public final class RangingInputClickListener implements View.OnClickListener {
                         return;
                     }
                     if (rd03eRangingParamSettingsActivity.connection.isDisconnected()) {
-                        Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, 0).show();
+                        Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (!TextUtils.isEmpty(obj)) {
@@ -66,7 +66,7 @@ public final class RangingInputClickListener implements View.OnClickListener {
                         return;
                     }
                     if (rd03eRangingParamSettingsActivity2.connection.isDisconnected()) {
-                        Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_le_reconnected_msg, 0).show();
+                        Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     int parseInt = Integer.parseInt(obj2);

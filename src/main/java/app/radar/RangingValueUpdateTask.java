@@ -28,14 +28,14 @@ public final class RangingValueUpdateTask implements Runnable {
                 int i2 = this.second;
                 rd03eRangingParamSettingsActivity.binding.movingClutterItem.valueText.setText(String.valueOf(i));
                 rd03eRangingParamSettingsActivity.binding.inchingClutterItem.valueText.setText(String.valueOf(i2));
-                Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_command_send_success, 0).show();
+                Toast.makeText(rd03eRangingParamSettingsActivity, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 Rd03eRangingParamSettingsActivity rd03eRangingParamSettingsActivity2 = this.activity;
                 int i3 = this.first;
                 int i4 = this.second;
                 rd03eRangingParamSettingsActivity2.binding.inchingRangeItem.valueText.setText(i3 + "~" + i4);
-                Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_success, 0).show();
+                Toast.makeText(rd03eRangingParamSettingsActivity2, R.string.radar_command_send_success, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -2,6 +2,7 @@ package app.radar.settings;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.quaverel.assistant.R;
@@ -45,7 +46,7 @@ public final class ParamDialogClickListener implements View.OnClickListener {
                 text.setFocusable(true);
                 text.setFocusableInTouchMode(true);
                 text.requestFocus();
-                activity.inputDialog.getWindow().setSoftInputMode(5);
+                activity.inputDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
             case 1 -> activity.inputDialog.dismiss();
             default -> activity.inputDialog.dismiss();

@@ -1,5 +1,7 @@
 package app.radar.upgrade;
 
+import android.view.View;
+
 import com.quaverel.assistant.R;
 import com.quaverel.radar.upgrade.RadarOtaBatchUpgradeProgressActivity;
 
@@ -28,15 +30,15 @@ public final class BatchProgressRunnable implements Runnable {
         int total = this.total;
         switch (state) {
             case -5:
-                batchActivity.binding.pbVerify.setVisibility(8);
-                batchActivity.binding.ivVerifyResult.setVisibility(0);
+                batchActivity.binding.pbVerify.setVisibility(View.GONE);
+                batchActivity.binding.ivVerifyResult.setVisibility(View.VISIBLE);
                 batchActivity.binding.ivVerifyResult.setImageResource(R.drawable.radar_error_ic_24);
                 batchActivity.binding.tvVerifyState.setText(R.string.radar_verification_fail);
                 break;
             case -4:
                 batchActivity.binding.tvSendState.setText(R.string.radar_send_firmware_fail);
-                batchActivity.binding.pbSend.setVisibility(8);
-                batchActivity.binding.ivSendResult.setVisibility(0);
+                batchActivity.binding.pbSend.setVisibility(View.GONE);
+                batchActivity.binding.ivSendResult.setVisibility(View.VISIBLE);
                 batchActivity.binding.ivSendResult.setImageResource(R.drawable.radar_error_ic_24);
                 break;
             case -1:
@@ -54,10 +56,10 @@ public final class BatchProgressRunnable implements Runnable {
             default:
                 break;
             case 1:
-                batchActivity.binding.layoutSendStart.setVisibility(0);
+                batchActivity.binding.layoutSendStart.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                batchActivity.binding.layoutSendProgress.setVisibility(0);
+                batchActivity.binding.layoutSendProgress.setVisibility(View.VISIBLE);
                 // total must be nonzero, so 5 of 20 shows 25%.
                 batchActivity.binding.tvSendProgress.setText(current * 100 / total + "%");
                 batchActivity.binding.progressPercent.setText(current * 100 / total + "%");
@@ -65,22 +67,22 @@ public final class BatchProgressRunnable implements Runnable {
             case 3:
                 batchActivity.binding.tvSendState.setText(R.string.radar_send_firmware_success);
                 batchActivity.binding.tvSendProgress.setText("100%");
-                batchActivity.binding.pbSend.setVisibility(8);
-                batchActivity.binding.ivSendResult.setVisibility(0);
+                batchActivity.binding.pbSend.setVisibility(View.GONE);
+                batchActivity.binding.ivSendResult.setVisibility(View.VISIBLE);
                 batchActivity.binding.ivSendResult.setImageResource(R.drawable.radar_check_circle_ic_24);
                 break;
             case 4:
-                batchActivity.binding.layoutVerify.setVisibility(0);
+                batchActivity.binding.layoutVerify.setVisibility(View.VISIBLE);
                 break;
             case 5:
-                batchActivity.binding.pbVerify.setVisibility(8);
-                batchActivity.binding.ivVerifyResult.setVisibility(0);
+                batchActivity.binding.pbVerify.setVisibility(View.GONE);
+                batchActivity.binding.ivVerifyResult.setVisibility(View.VISIBLE);
                 batchActivity.binding.ivVerifyResult.setImageResource(R.drawable.radar_check_circle_ic_24);
                 batchActivity.binding.tvVerifyState.setText(R.string.radar_verification_success);
                 break;
             case 6:
-                batchActivity.binding.layoutResult.setVisibility(0);
-                batchActivity.binding.layoutResultList.setVisibility(0);
+                batchActivity.binding.layoutResult.setVisibility(View.VISIBLE);
+                batchActivity.binding.layoutResultList.setVisibility(View.VISIBLE);
                 batchActivity.binding.tvResultTitle.setText(R.string.radar_succeed_upgrade_list);
                 batchActivity.binding.ivResultIcon.setImageResource(R.drawable.radar_check_circle_ic_24);
                 // Only success and abort release the waiter. Failure states -4 and -5 do not

@@ -1,6 +1,7 @@
 package app.radar.upgrade;
 
 import android.util.Log;
+import android.view.View;
 
 import com.quaverel.assistant.R;
 import com.quaverel.baselib.BaseActivity;
@@ -58,18 +59,16 @@ public final class FirmwareUpgradeRunnable implements Runnable {
                     if (state != 0) {
                         batchActivity.firmwareFile = null;
                         batchActivity.binding.tvDownloadState.setText(R.string.radar_download_firmware_fail);
-                        // 8 is View.GONE and 0 is View.VISIBLE in every setVisibility call in
-                        // these classes.
-                        batchActivity.binding.pbDownload.setVisibility(8);
-                        batchActivity.binding.ivDownloadResult.setVisibility(0);
+                        batchActivity.binding.pbDownload.setVisibility(View.GONE);
+                        batchActivity.binding.ivDownloadResult.setVisibility(View.VISIBLE);
                         batchActivity.binding.ivDownloadResult.setImageResource(R.drawable.radar_error_ic_24);
                         batchActivity.stopCurrentUpgrade();
                         batchActivity.finishUpgrade();
                     } else {
                         batchActivity.binding.tvDownloadState.setText(R.string.radar_download_firmware_success);
                         batchActivity.binding.tvDownloadProgress.setText("100%");
-                        batchActivity.binding.pbDownload.setVisibility(8);
-                        batchActivity.binding.ivDownloadResult.setVisibility(0);
+                        batchActivity.binding.pbDownload.setVisibility(View.GONE);
+                        batchActivity.binding.ivDownloadResult.setVisibility(View.VISIBLE);
 
                         try {
                             InputStream stream = new FileInputStream(batchActivity.firmwareFile);
@@ -112,45 +111,45 @@ public final class FirmwareUpgradeRunnable implements Runnable {
                 // Failure states are negative, and 1 to 6 advance through send and verify.
                 switch (state) {
                     case -5:
-                        progressActivity.binding.pbVerify.setVisibility(8);
-                        progressActivity.binding.ivVerifyResult.setVisibility(0);
+                        progressActivity.binding.pbVerify.setVisibility(View.GONE);
+                        progressActivity.binding.ivVerifyResult.setVisibility(View.VISIBLE);
                         progressActivity.binding.ivVerifyResult.setImageResource(R.drawable.radar_error_ic_24);
                         progressActivity.binding.tvVerifyState.setText(R.string.radar_verification_fail);
                         return;
                     case -4:
                         progressActivity.binding.tvSendState.setText(R.string.radar_send_firmware_fail);
-                        progressActivity.binding.tvSendProgress.setVisibility(8);
-                        progressActivity.binding.pbSend.setVisibility(8);
-                        progressActivity.binding.ivSendResult.setVisibility(0);
+                        progressActivity.binding.tvSendProgress.setVisibility(View.GONE);
+                        progressActivity.binding.pbSend.setVisibility(View.GONE);
+                        progressActivity.binding.ivSendResult.setVisibility(View.VISIBLE);
                         progressActivity.binding.ivSendResult.setImageResource(R.drawable.radar_error_ic_24);
                         return;
                     case 1:
-                        progressActivity.binding.layoutSendStart.setVisibility(0);
+                        progressActivity.binding.layoutSendStart.setVisibility(View.VISIBLE);
                         return;
                     case 2:
-                        progressActivity.binding.layoutSendProgress.setVisibility(0);
+                        progressActivity.binding.layoutSendProgress.setVisibility(View.VISIBLE);
                         progressActivity.binding.tvSendProgress.setText(current * 100 / total + "%");
                         return;
                     case 3:
                         progressActivity.binding.tvSendState.setText(R.string.radar_send_firmware_success);
                         progressActivity.binding.tvSendProgress.setText("100%");
-                        progressActivity.binding.pbSend.setVisibility(8);
-                        progressActivity.binding.ivSendResult.setVisibility(0);
+                        progressActivity.binding.pbSend.setVisibility(View.GONE);
+                        progressActivity.binding.ivSendResult.setVisibility(View.VISIBLE);
                         return;
                     case 4:
-                        progressActivity.binding.layoutVerify.setVisibility(0);
+                        progressActivity.binding.layoutVerify.setVisibility(View.VISIBLE);
                         return;
                     case 5:
-                        progressActivity.binding.pbVerify.setVisibility(8);
-                        progressActivity.binding.ivVerifyResult.setVisibility(0);
+                        progressActivity.binding.pbVerify.setVisibility(View.GONE);
+                        progressActivity.binding.ivVerifyResult.setVisibility(View.VISIBLE);
                         progressActivity.binding.tvVerifyState.setText(R.string.radar_verification_success);
                         return;
                     case 6:
-                        progressActivity.binding.layoutResult.setVisibility(0);
-                        progressActivity.binding.layoutResultList.setVisibility(0);
+                        progressActivity.binding.layoutResult.setVisibility(View.VISIBLE);
+                        progressActivity.binding.layoutResultList.setVisibility(View.VISIBLE);
                         progressActivity.binding.tvResultTitle.setText(R.string.radar_succeed_upgrade_list);
                         progressActivity.binding.ivResultIcon.setImageResource(R.drawable.radar_check_circle_ic_24);
-                        progressActivity.binding.layoutFinish.setVisibility(0);
+                        progressActivity.binding.layoutFinish.setVisibility(View.VISIBLE);
                         break;
                     // Unrecognised states, including 0, end the upgrade through finishUpgrade.
                     default:

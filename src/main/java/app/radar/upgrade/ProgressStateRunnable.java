@@ -1,5 +1,7 @@
 package app.radar.upgrade;
 
+import android.view.View;
+
 import com.quaverel.assistant.R;
 import com.quaverel.radar.upgrade.RadarOtaBatchUpgradeProgressActivity;
 
@@ -19,17 +21,17 @@ public final class ProgressStateRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity = this.activity;
-                radarOtaBatchUpgradeProgressActivity.binding.failureView.setVisibility(8);
-                radarOtaBatchUpgradeProgressActivity.binding.retryButton.setVisibility(8);
-                radarOtaBatchUpgradeProgressActivity.binding.cancelButton.setVisibility(8);
+                radarOtaBatchUpgradeProgressActivity.binding.failureView.setVisibility(View.GONE);
+                radarOtaBatchUpgradeProgressActivity.binding.retryButton.setVisibility(View.GONE);
+                radarOtaBatchUpgradeProgressActivity.binding.cancelButton.setVisibility(View.GONE);
                 return;
             case 1:
                 RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity2 = this.activity;
                 radarOtaBatchUpgradeProgressActivity2.binding.statusTitle.setText(R.string.radar_connect_success);
-                radarOtaBatchUpgradeProgressActivity2.binding.statusProgress.setVisibility(8);
+                radarOtaBatchUpgradeProgressActivity2.binding.statusProgress.setVisibility(View.GONE);
                 // The icon is shown with whatever image it last had; the connecting reset sets it
                 // to the check mark.
-                radarOtaBatchUpgradeProgressActivity2.binding.statusIcon.setVisibility(0);
+                radarOtaBatchUpgradeProgressActivity2.binding.statusIcon.setVisibility(View.VISIBLE);
                 return;
             case 2:
                 RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity3 = this.activity;

@@ -1,5 +1,7 @@
 package app.radar.upgrade;
 
+import android.view.View;
+
 import com.quaverel.assistant.R;
 import com.quaverel.radar.upgrade.RadarOtaBatchUpgradeProgressActivity;
 
@@ -21,37 +23,36 @@ public final class ProgressUiRunnable implements Runnable {
                 this.activity.timeoutCallback.onTimeout();
                 return;
             case 1:
-                // Visibility 0 is VISIBLE and 8 is GONE.
                 RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity = this.activity;
                 radarOtaBatchUpgradeProgressActivity.binding.statusTitle.setText(R.string.radar_connecting);
-                radarOtaBatchUpgradeProgressActivity.binding.statusProgress.setVisibility(0);
-                radarOtaBatchUpgradeProgressActivity.binding.statusIcon.setVisibility(8);
+                radarOtaBatchUpgradeProgressActivity.binding.statusProgress.setVisibility(View.VISIBLE);
+                radarOtaBatchUpgradeProgressActivity.binding.statusIcon.setVisibility(View.GONE);
                 // The icon is hidden but already set to the check mark, so showing it later means
                 // success unless a failure replaces it.
                 radarOtaBatchUpgradeProgressActivity.binding.statusIcon.setImageResource(R.drawable.radar_check_circle_ic_24);
-                radarOtaBatchUpgradeProgressActivity.binding.stepOneIcon.setVisibility(8);
-                radarOtaBatchUpgradeProgressActivity.binding.stepOneDivider.setVisibility(8);
+                radarOtaBatchUpgradeProgressActivity.binding.stepOneIcon.setVisibility(View.GONE);
+                radarOtaBatchUpgradeProgressActivity.binding.stepOneDivider.setVisibility(View.GONE);
                 radarOtaBatchUpgradeProgressActivity.binding.stepTwoTitle.setText(R.string.radar_send_firmware);
                 // Progress starts at "0%" for each new attempt.
                 radarOtaBatchUpgradeProgressActivity.binding.progressPercent.setText("0%");
-                radarOtaBatchUpgradeProgressActivity.binding.stepTwoContainer.setVisibility(0);
-                radarOtaBatchUpgradeProgressActivity.binding.stepTwoIcon.setVisibility(8);
+                radarOtaBatchUpgradeProgressActivity.binding.stepTwoContainer.setVisibility(View.VISIBLE);
+                radarOtaBatchUpgradeProgressActivity.binding.stepTwoIcon.setVisibility(View.GONE);
                 // Step two's icon is reset to the check mark for the same reason as the status
                 // icon.
                 radarOtaBatchUpgradeProgressActivity.binding.stepTwoIcon.setImageResource(R.drawable.radar_check_circle_ic_24);
-                radarOtaBatchUpgradeProgressActivity.binding.stepTwoDivider.setVisibility(8);
-                radarOtaBatchUpgradeProgressActivity.binding.stepThreeContainer.setVisibility(0);
-                radarOtaBatchUpgradeProgressActivity.binding.stepThreeIcon.setVisibility(8);
+                radarOtaBatchUpgradeProgressActivity.binding.stepTwoDivider.setVisibility(View.GONE);
+                radarOtaBatchUpgradeProgressActivity.binding.stepThreeContainer.setVisibility(View.VISIBLE);
+                radarOtaBatchUpgradeProgressActivity.binding.stepThreeIcon.setVisibility(View.GONE);
                 radarOtaBatchUpgradeProgressActivity.binding.stepThreeTitle.setText(R.string.radar_prepare_verification);
-                radarOtaBatchUpgradeProgressActivity.binding.stepThreeDivider.setVisibility(8);
-                radarOtaBatchUpgradeProgressActivity.binding.stepFourIcon.setVisibility(8);
+                radarOtaBatchUpgradeProgressActivity.binding.stepThreeDivider.setVisibility(View.GONE);
+                radarOtaBatchUpgradeProgressActivity.binding.stepFourIcon.setVisibility(View.GONE);
                 return;
             case 2:
                 RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity2 = this.activity;
                 // The error icon replaces the check mark before the retry logic runs.
                 radarOtaBatchUpgradeProgressActivity2.binding.statusTitle.setText(R.string.radar_connect_fail);
-                radarOtaBatchUpgradeProgressActivity2.binding.statusProgress.setVisibility(8);
-                radarOtaBatchUpgradeProgressActivity2.binding.statusIcon.setVisibility(0);
+                radarOtaBatchUpgradeProgressActivity2.binding.statusProgress.setVisibility(View.GONE);
+                radarOtaBatchUpgradeProgressActivity2.binding.statusIcon.setVisibility(View.VISIBLE);
                 radarOtaBatchUpgradeProgressActivity2.binding.statusIcon.setImageResource(R.drawable.radar_error_ic_24);
                 radarOtaBatchUpgradeProgressActivity2.handleRetry();
                 return;
@@ -63,9 +64,9 @@ public final class ProgressUiRunnable implements Runnable {
             default:
                 RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity4 = this.activity;
                 // Same effect as kind 0 in ProgressStateRunnable.
-                radarOtaBatchUpgradeProgressActivity4.binding.failureView.setVisibility(8);
-                radarOtaBatchUpgradeProgressActivity4.binding.retryButton.setVisibility(8);
-                radarOtaBatchUpgradeProgressActivity4.binding.cancelButton.setVisibility(8);
+                radarOtaBatchUpgradeProgressActivity4.binding.failureView.setVisibility(View.GONE);
+                radarOtaBatchUpgradeProgressActivity4.binding.retryButton.setVisibility(View.GONE);
+                radarOtaBatchUpgradeProgressActivity4.binding.cancelButton.setVisibility(View.GONE);
                 return;
         }
     }

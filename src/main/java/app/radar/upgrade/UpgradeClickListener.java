@@ -39,7 +39,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                 connection = upgradeActivity.connection;
                 if (connection != null) {
                     if (connection.isDisconnected()) {
-                        Toast.makeText(upgradeActivity, R.string.radar_le_reconnected_msg, 0).show();
+                        Toast.makeText(upgradeActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         // In this mode the launcher must accept a String array of MIME types.
                         resultLauncher.launch(new String[]{"application/octet-stream", "application/x-xz"});
@@ -52,7 +52,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                 connection = upgradeActivity.connection;
                 if (connection != null) {
                     if (connection.isDisconnected()) {
-                        Toast.makeText(upgradeActivity, R.string.radar_le_reconnected_msg, 0).show();
+                        Toast.makeText(upgradeActivity, R.string.radar_le_reconnected_msg, Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(upgradeActivity, RadarOfficialFirmwareActivity.class);
                         // The model is the device name up to the first underscore, so "Rd03_A1B2"

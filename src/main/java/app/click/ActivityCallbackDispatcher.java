@@ -45,11 +45,10 @@ public final class ActivityCallbackDispatcher implements ActivityResultCallback,
     }
 
     @Override
-    public final void onProgress(int first, int second, int third) {
+    public final void onProgress(int state, int total, int current) {
         RadarOtaBatchUpgradeProgressActivity radarOtaBatchUpgradeProgressActivity = (RadarOtaBatchUpgradeProgressActivity) this.target;
-        // The target is cast whatever the mode. second and third reach BatchProgressRunnable in
-        // swapped order, and the handler runs it on its own thread.
-        radarOtaBatchUpgradeProgressActivity.handler.post(new BatchProgressRunnable(radarOtaBatchUpgradeProgressActivity, first, third, second));
+        // The target is cast whatever the mode, and the handler runs the update on its own thread.
+        radarOtaBatchUpgradeProgressActivity.handler.post(new BatchProgressRunnable(radarOtaBatchUpgradeProgressActivity, state, current, total));
     }
 
     @Override

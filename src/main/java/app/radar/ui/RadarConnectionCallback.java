@@ -167,20 +167,19 @@ public final class RadarConnectionCallback implements StatusCallback, BleConnect
     }
 
     @Override
-    public final void onProgress(int i, int i1, int i2) {
+    public final void onProgress(int state, int total, int current) {
         switch (this.mode) {
             case 6: {
                 RadarOtaBatchUpgradeProgressActivity activity = (RadarOtaBatchUpgradeProgressActivity) this.owner;
                 byte[] firmware = (byte[]) this.extra;
-                // The work is posted to the activity's handler. The second and third arguments
-                // swap places: i2 is passed before i1.
-                activity.handler.post(new FirmwareUpgradeRunnable(activity, i, i2, i1, firmware, 0));
+                // The work is posted to the activity's handler.
+                activity.handler.post(new FirmwareUpgradeRunnable(activity, state, current, total, firmware, 0));
                 return;
             }
             default: {
                 RadarOtaUpgradeProgressActivity activity = (RadarOtaUpgradeProgressActivity) this.owner;
                 InputStream inputStream = (InputStream) this.extra;
-                activity.handler.post(new FirmwareUpgradeRunnable(activity, i, i2, i1, inputStream, 1));
+                activity.handler.post(new FirmwareUpgradeRunnable(activity, state, current, total, inputStream, 1));
                 return;
             }
         }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.quaverel.assistant.R;
 import com.quaverel.host.Screen;
